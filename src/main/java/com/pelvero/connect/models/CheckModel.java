@@ -39,7 +39,7 @@ public class CheckModel {
      * Non-null inputs are returned as the same object. A null input gets a new empty collection
      * that nothing stores.
      */
-    public ArrayList<?> check(ArrayList<?> arrayList) {
+    public <T> ArrayList<T> check(ArrayList<T> arrayList) {
         if (arrayList == null) {
             return new ArrayList<>();
         } else {
@@ -67,7 +67,7 @@ public class CheckModel {
      * Overload with an explicit fallback, used for nested models whose type has no dedicated
      * check.
      */
-    public Object check(Object o, Object model) {
+    public <T> T check(T o, T model) {
         if (o == null) {
             return model;
         } else {
