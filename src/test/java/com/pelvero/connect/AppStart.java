@@ -17,19 +17,16 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): Robolectric plays the phone, the manifest's launcher activity is
- * started, every screen it hands on to is started in turn, and the screen that stays is written to
- * target/start.png. Run with `mvn -B test -Dtest=AppStart`; its name keeps it out of `mvn test`.
+ * The start command (README): stubs/server starts on a free loopback port and the app is pointed
+ * at it; Robolectric plays the phone, the manifest's launcher activity is started, every screen it
+ * hands on to is started in turn, and the screen that stays is written to target/start.png. Run
+ * with `mvn -B test -Dtest=AppStart`; its name keeps it out of `mvn test`.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
@@ -40,8 +37,7 @@ public class AppStart {
         Intent intent = launch.setClassName(BuildConfig.APPLICATION_ID, launcher.activityInfo.name);
         Activity screen = null;
         while (intent != null) {
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            screen = start(intent);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
             intent = shadowOf(screen).getNextStartedActivity();
         }

@@ -445,7 +445,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                 // With Call<Object>, Gson turns a JSON object into a LinkedTreeMap, hence the
                 // cast.
                 if (((LinkedTreeMap) response.body()).get("status").toString().equals("true")) {
-                    pref.edit().clear();
+                    pref.edit().clear().apply();
 
 
                     SharedPreferences sharedPreferences = BaseDrawerActivity.this.getSharedPreferences(BaseDrawerActivity.this.getResources().getStringArray(R.array.sharedPrefs)[0], 0);

@@ -38,6 +38,7 @@ import retrofit2.Retrofit;
  */
 public class DebugSplashActivty extends BaseDrawerActivity {
     public static String base = "https://prod.example/";
+    public static String config = "https://config.example/";
     private ArrayList<DropdownModel> dropdownModelArrayList = new ArrayList<>();
     private TextView tv1;
     private Button bt1;
@@ -90,7 +91,7 @@ public class DebugSplashActivty extends BaseDrawerActivity {
 
     private void call() {
         RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
-        String url = "https://config.example/api/project/api_base_urls/app";
+        String url = config + "api/project/api_base_urls/app";
         Retrofit requestServices = retrofitClientInstance.getRetrofitInstance("");
         RetroFotAPIInterface apiInterface = requestServices.create(RetroFotAPIInterface.class);
         // Called with an empty token and an absolute config address, so the request does not

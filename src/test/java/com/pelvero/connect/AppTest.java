@@ -1,0 +1,117 @@
+package com.pelvero.connect;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pelvero.connect.activities.DebugSplashActivty;
+import com.pelvero.connect.activities.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.WorkshopServer;
+
+/**
+ * Runs the app as a phone would under Robolectric, against stubs/server on a free loopback port
+ * that DebugSplashActivty.base (and its configuration address) point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected WorkshopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WorkshopServer(0);
+        DebugSplashActivty.base = server.base();
+        DebugSplashActivty.config = server.base();
+        // A phone creates the providers that the manifest names before the app runs.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (a reply has come back), or fails. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Pulls a SwipeRefreshLayout down as a finger would: it refreshes and tells its listener. */
+    protected static void swipe(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen to start another one, and starts it. */
+    protected static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    /** The app's start: the launcher, and the screen it routes to. */
+    protected static Activity launch() {
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Signs in through the app's own sign-in screen and returns the screen it opens. */
+    protected Activity signIn(String username, String password) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.frag_login_username_et_username)).setText(username);
+        ((EditText) login.findViewById(R.id.frag_login_username_et_password)).setText(password);
+        assertNotNull(login.findViewById(R.id.frag_login_username_btn_login));
+        login.findViewById(R.id.frag_login_username_btn_login).performClick();
+        return next(login);
+    }
+}
