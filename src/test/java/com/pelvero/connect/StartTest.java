@@ -126,7 +126,7 @@ public class StartTest extends AppTest {
         NavigationView nav = dashboard.findViewById(R.id.nv);
         assertEquals("Arun Kumar", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv2)).getText().toString());
         assertEquals("Service Advisor", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv3)).getText().toString());
-        assertEquals(13, menu(dashboard).size());
+        assertEquals(14, menu(dashboard).size());
         menu(dashboard).performIdentifierAction(5, 0);
         assertEquals(InwardVehicleListActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         nav.getHeaderView(0).findViewById(R.id.tv_view_profile).performClick();
@@ -139,7 +139,7 @@ public class StartTest extends AppTest {
         for (int i = 0; i < menu(security).size(); i++) {
             items.add(menu(security).getItem(i).getTitle().toString());
         }
-        assertEquals(List.of("Home", "Gate In Entry", "Gate-In Vehicles", "Vehicle Gate Passes", "Support", "Change Password", "Logout"), items);
+        assertEquals(List.of("Home", "Gate In Entry", "Gate-In Vehicles", "Vehicle Gate Passes", "Support", "Change Password", "Feedback", "Logout"), items);
         int[] ids = {3, 13, 4};
         Class<?>[] screens = {GateInFormOneActivity.class, GateInListActivity.class, VehicleGatePassListActivity.class};
         for (int i = 0; i < ids.length; i++) {

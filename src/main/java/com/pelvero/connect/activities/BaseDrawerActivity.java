@@ -543,6 +543,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
         if (!userModel.isKanbanApp()) {
             menu.add(groupId, 8, menu.size(), getResources().getString(R.string.support)).setIcon(getResources().getDrawable(R.drawable.ic_headphone));
             menu.add(groupId, 9, menu.size(), getResources().getString(R.string.change_password)).setIcon(getResources().getDrawable(R.drawable.ic_lock));
+            menu.add(groupId, 18, menu.size(), getResources().getString(R.string.feedback_)).setIcon(getResources().getDrawable(R.drawable.ic_headphone));
         }
         menu.add(groupId, 10, menu.size(), getResources().getString(R.string.logout_)).setIcon(getResources().getDrawable(R.drawable.ic_exit));
     }

@@ -434,7 +434,8 @@ public class ChangePasswordActivity extends BaseDrawerActivity
             }
             else
             {
-                logout(false);
+                // no one is signed in on the forgot-password path: back to sign-in
+                new IntentHelpers(ChangePasswordActivity.this,ChangePasswordActivity.this).clearAllIntent(true,LoginActivity.class);
             }
 
 

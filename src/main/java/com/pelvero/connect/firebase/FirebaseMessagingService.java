@@ -63,6 +63,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // Sign-in sends this device token as fcm_token; sign-out and a 401 push keep it.
+        getSharedPreferences(getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE).edit().putString("fcm_token", token).apply();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         RemoteMessage.Notification notification = remoteMessage.getNotification();
@@ -147,7 +154,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
+            // The notification's id as request code: each push keeps its own extras.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), random, intent, 0);
             mBuilder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentText(message)
@@ -167,7 +175,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
+                    PendingIntent.getActivity(getBaseContext(), random, intent, 0);
             mBuilder.setContentTitle(title)
                     .setSmallIcon(android.R.drawable.ic_popup_reminder)
                     .setContentText(message)
