@@ -785,7 +785,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                         if (existingModel.getValue().split("///").length > 2 && !existingModel.getValue().split("///")[2].isEmpty()) {
                             arrayList.add(new DropdownModel("engine_number", existingModel.getValue().split("///")[2]));
                         } else {
-                            arrayList.add(new DropdownModel("engine_number", ""));
+                            // the vehicle has none: the engine field is open for typing
+                            arrayList.add(new DropdownModel("engine_number", etEngineNumber.getText().toString().trim()));
                         }
                     } else if (identifierModel.getId_().equals("1")) {
                         if (existingModel.getValue().split("///").length > 1 && !existingModel.getValue().split("///")[1].isEmpty()) {
