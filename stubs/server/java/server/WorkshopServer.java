@@ -73,6 +73,7 @@ public class WorkshopServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         Account.register(this);
         UserAccount.register(this);
+        Gate.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

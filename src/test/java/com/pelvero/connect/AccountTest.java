@@ -92,7 +92,7 @@ public class AccountTest extends AppTest {
         ((EditText) change.findViewById(R.id.et_password_new)).setText("fresh@456");
         ((EditText) change.findViewById(R.id.et_password_re_new)).setText("fresh@456");
         continueButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt1) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("Password changed successfully.", ((TextView) done.findViewById(R.id.tv2)).getText().toString());
         done.findViewById(R.id.bt1).performClick();
@@ -157,7 +157,7 @@ public class AccountTest extends AppTest {
 
         again.setText("second@789");
         change.findViewById(R.id.bt_continue).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt1) != null);
         Button home = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt1);
         assertEquals("Home", home.getText().toString());
         home.performClick();
