@@ -159,6 +159,9 @@ class Gate {
         String number = String.format("GI-%04d", server.list("gate_logs").size() + 1);
         log.addProperty("id", id);
         log.addProperty("number", number);
+        // The gate-in opens the vehicle's job order (its inward), waiting to be initiated.
+        log.addProperty("status_id", 8460);
+        log.addProperty("status_name", "Inward Pending");
         log.addProperty("gate_in_date", WorkshopServer.today());
         log.addProperty("gate_in_time", time());
         log.addProperty("vehicle_id", vehicle.get("id").getAsInt());
