@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -68,6 +69,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
     private CodeScannerView scannerView;
     private CodeScanner mCodeScanner;
     private ImageView iv_rotate;
+    private TimeBroadCastReciever timeBroadCastReciever;
     private String scanResult;
     private int scanFlag, lunchNeeded;
     boolean isGPSEnabled = false;
@@ -108,8 +110,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
             except(String.valueOf(e), e);
         }
         // The camera is chosen only when mCodeScanner is created, so switching means toggling
-        // Constant.back and relaunching the activity. The new intent carries no "flag" extra, so
-        // the relaunched screen is always in mode 0.
+        // Constant.back and relaunching the activity, in the same mode.
         iv_rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,6 +120,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
                     Constant.back = true;
                 }
                 Intent intent = new Intent(KanbanQrScanActivity.this, KanbanQrScanActivity.class);
+                intent.putExtra("flag", getIntent().getIntExtra("flag", 0));
                 startActivity(intent);
                 finish();
             }
@@ -181,6 +183,11 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        // Clock changes reach this screen (its onTimeChanges) while it is shown.
+        IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
+        timeFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        timeBroadCastReciever = new TimeBroadCastReciever(this);
+        registerReceiver(timeBroadCastReciever, timeFilter);
         initateCapture();
     }
     private void initateCapture(){
@@ -279,6 +286,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(timeBroadCastReciever);
         // Resources are released but mCodeScanner stays non-null, which routes the next onResume
         // to startPreview instead of rebuilding.
         if(mCodeScanner!=null) {

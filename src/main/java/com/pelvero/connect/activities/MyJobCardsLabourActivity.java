@@ -387,6 +387,8 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                         // Pause sends work_status_ids[2]. Resume and start send [1], and finish
                         // sends [3], so the order of that array resource must not change.
                         params.put("status_id", getResources().getStringArray(R.array.work_status_ids)[2]);
+                        // The reason picked in this dialog goes with the pause.
+                        params.put("reason_id", reasonModel.getId_());
 
                         Call<Object> myJobCardHashMspCall = retroFotAPIInterface.HashMpaDetails(url + getResources().getString(R.string.save_my_job_card), params);
 
