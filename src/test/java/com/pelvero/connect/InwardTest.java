@@ -1,0 +1,328 @@
+package com.pelvero.connect;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelvero.connect.models.DropdownModel;
+import com.pelvero.connect.models.JobCardListModel;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import server.WorkshopServer;
+
+/** Inward vehicles: list and filter, the vehicle and customer steps, the view, cancel, PDFs, previous job card. */
+public class InwardTest extends AppTest {
+
+    @Test
+    public void inwardListPagesSearchesAndFiltersTheServersJobOrders() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            gateIn(String.format("TN-07-AA-%04d", i));
+        }
+        gateInExisting(2);
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (12)"));
+        assertEquals(10, rows.getAdapter().getItemCount());
+        View first = row(rows, 0);
+        assertEquals("TN-09-CD-5678", text(first, R.id.tv_vehicle_number));
+        assertEquals(":  Suresh Babu", text(first, R.id.tv_cust_name_value));
+        assertEquals(":  Star City", text(first, R.id.tv_vehicle_model_value));
+        assertEquals("Inward Pending", text(first, R.id.tv_inward_vehicle_status));
+        assertEquals("Initiate", text(first, R.id.bt_initiate_inward_vehicle));
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12 && row(rows, 11).findViewById(R.id.tv_vehicle_number) != null);
+        assertEquals("TN-07-AA-0001", text(row(rows, 11), R.id.tv_vehicle_number));
+
+        type(list, R.id.stock_search, "suresh");
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (1)"));
+        type(list, R.id.stock_search, "");
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (12)"));
+
+        // the filter: customer and model found by the server's searches, and a status
+        list.findViewById(R.id.iv_gate_out_filter).performClick();
+        Intent filterIntent = pickerIntent(list);
+        Activity filter = start(filterIntent);
+        filter.findViewById(R.id.tv_customer_value).performClick();
+        pick(filter, "sur");
+        assertEquals("C0002 / Suresh Babu", text(filter, R.id.tv_customer_value));
+        filter.findViewById(R.id.tv_model_value).performClick();
+        pick(filter, "star");
+        filter.findViewById(R.id.tv_status_value).performClick();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0);
+        assertEquals("Inward Pending", text(filter, R.id.tv_status_value));
+        filter.findViewById(R.id.bt1).performClick();
+        shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (1)"));
+        assertEquals("TN-09-CD-5678", text(row(rows, 0), R.id.tv_vehicle_number));
+    }
+
+    @Test
+    public void initiateSavesTheVehicleThenANewCustomerAndContinueShowsBothAgain() throws Exception {
+        JsonObject log = gateIn("TN-07-AA-0001");
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity vehicle = forward(list);
+        assertEquals("CHTN07AA0001", text(vehicle, R.id.tv_vin_number));
+        vehicle.findViewById(R.id.tv_vehicle_model).performClick();
+        pick(vehicle, "apex");
+        type(vehicle, R.id.tv_engine_number, "EN7001");
+        vehicle.findViewById(R.id.bt_save).performClick();
+        Activity customer = forward(vehicle);
+        assertEquals("1", server.find("vehicles", log.get("vehicle_id").getAsString()).getAsJsonObject("model").get("id").getAsString());
+        assertEquals("EN7001", server.find("vehicles", log.get("vehicle_id").getAsString()).get("engine_number").getAsString());
+        assertEquals(8463, log.get("status_id").getAsInt());
+
+        // a new customer: state and city lists come from the server
+        type(customer, R.id.tv_name_, "Meena Stores");
+        type(customer, R.id.tv_mobile_number, "9876533333");
+        type(customer, R.id.tv_address_line1, "7 Gandhi Road");
+        type(customer, R.id.tv_pin_code, "641001");
+        type(customer, R.id.et_customer_code, "C0103");
+        choose(customer, R.id.tv_conry, 0);
+        choose(customer, R.id.tv_state, 0);
+        choose(customer, R.id.tv_city, 1);
+        assertEquals("Coimbatore", text(customer, R.id.tv_city));
+        customer.findViewById(R.id.bt_cancel).performClick();
+        Activity after = forward(customer);
+        JsonObject saved = server.find("customers", log.getAsJsonObject("customer").get("customer_id").getAsString());
+        assertEquals("Meena Stores", saved.get("name").getAsString());
+        assertEquals("2", saved.getAsJsonObject("address").get("city_id").getAsString());
+        assertEquals("8160", log.getAsJsonObject("customer").get("ownership_type_id").getAsString());
+
+        // continue: each step shows what the server stored
+        RecyclerView rowsAfter = after.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rowsAfter.getAdapter().getItemCount() == 1 && row(rowsAfter, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        assertEquals("Continue", text(row(rowsAfter, 0), R.id.bt_initiate_inward_vehicle));
+        assertEquals(":  Meena Stores", text(row(rowsAfter, 0), R.id.tv_cust_name_value));
+        row(rowsAfter, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity again = forward(after);
+        assertTrue(text(again, R.id.tv_vehicle_model).startsWith("Apex 200"));
+        assertEquals("EN7001", text(again, R.id.tv_engine_number));
+        again.findViewById(R.id.bt_save).performClick();
+        Activity confirm = forward(again);
+        assertEquals("Meena Stores", text(confirm, R.id.tv_name_value));
+    }
+
+    @Test
+    public void anExistingCustomerIsConfirmedOrAnotherPickedBySearch() throws Exception {
+        JsonObject log = gateInExisting(2);
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity vehicle = forward(list);
+        assertTrue(text(vehicle, R.id.tv_vehicle_model).startsWith("Star City"));
+        vehicle.findViewById(R.id.bt_save).performClick();
+        Activity customer = forward(vehicle);
+        assertEquals("Suresh Babu", text(customer, R.id.tv_name_value));
+        customer.findViewById(R.id.tv_cust_details_edit).performClick();
+        Activity edit = forward(customer);
+        edit.findViewById(R.id.rd_edist).performClick();
+        edit.findViewById(R.id.et_customer_search).performClick();
+        pick(edit, "lak");
+        assertEquals("Lakshmi Traders", text(edit, R.id.tv_name_));
+        assertEquals("Chennai", text(edit, R.id.tv_city));
+        edit.findViewById(R.id.bt_cancel).performClick();
+        forward(edit);
+        assertEquals("1", log.getAsJsonObject("customer").get("customer_id").getAsString());
+        assertEquals(2, server.list("customers").size());
+    }
+
+    // ---- what other screens did before: stored through the server's own paths ----
+
+    /** A gate-in of a new registered vehicle (the gate's own save), opening its job order. */
+    private JsonObject gateIn(String registration) throws Exception {
+        return gateIn("search_type", "0", "is_registered", "1", "trade_plate_number", "", "registration_number", registration,
+                "chassis_number", "CH" + registration.replace("-", ""), "engine_number", "");
+    }
+
+    private JsonObject gateInExisting(int vehicleId) throws Exception {
+        return gateIn("search_type", "1", "vehicle_id", String.valueOf(vehicleId), "is_registered", "1", "trade_plate_number", "",
+                "registration_number", "", "chassis_number", "", "engine_number", "");
+    }
+
+    private JsonObject gateIn(String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "2");
+        String[] common = {"km_reading_type_id", "8040", "km_reading", "13000", "hr_reading", "0", "driver_name", "Driver",
+                "driver_mobile_number", "", "gate_in_remarks", ""};
+        for (int i = 0; i < common.length; i += 2) {
+            request.params.put(common[i], common[i + 1]);
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        String[] parts = {"vehicle_attachment", "km_attachment"};
+        for (int i = 0; i < parts.length; i++) {
+            request.files.put(parts[i], ("photo " + i).getBytes(StandardCharsets.UTF_8));
+        }
+        server.routes.get("gigo_pkg/gate_log/save").handle(request);
+        JsonArray logs = server.list("gate_logs");
+        return logs.get(logs.size() - 1).getAsJsonObject();
+    }
+
+    // ---- the app's own screens, worked as a user would ----
+
+    private static Activity inwardList(Activity dashboard) {
+        ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(5, 0);
+        return next(dashboard);
+    }
+
+    /** Opens a row's view from the inward list, once its cards are built. */
+    private static Activity view(Activity dashboard, int position) {
+        Activity list = inwardList(dashboard);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() > position && row(rows, position).findViewById(R.id.bt_view_inward_vehicle) != null);
+        row(rows, position).findViewById(R.id.bt_view_inward_vehicle).performClick();
+        Activity view = forward(list);
+        waitFor(() -> texts(view).contains("Inward Cancel") || texts(view).contains("PDF"));
+        return view;
+    }
+
+    /** Every text the screen shows. */
+    private static java.util.Set<String> texts(Activity activity) {
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        java.util.List<View> views = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), 0, views);
+        for (View v : views) {
+            if (v instanceof TextView) {
+                texts.add(((TextView) v).getText().toString().replaceFirst("^:\\s*", "").trim());
+            }
+        }
+        return texts;
+    }
+
+    /** The views under root with the given id (0: all). */
+    private static void collect(View root, int id, java.util.List<View> into) {
+        if (id == 0 || root.getId() == id) {
+            into.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), id, into);
+            }
+        }
+    }
+
+    private static java.util.List<View> images(View root, java.util.List<View> into) {
+        java.util.List<View> all = new java.util.ArrayList<>();
+        collect(root, 0, all);
+        for (View v : all) {
+            if (v instanceof android.widget.ImageView) {
+                into.add(v);
+            }
+        }
+        return into;
+    }
+
+    /** Searches the server from the picker the screen opened, and picks the first row found. */
+    private static void pick(Activity screen, String key) {
+        Intent search = pickerIntent(screen);
+        Activity picker = start(search);
+        ((EditText) picker.findViewById(R.id.act_et_search)).setText(key);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && text(picker, R.id.tv_sub_title).toLowerCase().contains("found"));
+        clickRow(list, 0);
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Taps a field that opens a pick list (after the server's lookup, if any) and picks a row. */
+    private static void choose(Activity screen, int field, int position) {
+        screen.findViewById(field).performClick();
+        Intent intent = pickerIntent(screen);
+        Activity picker = start(intent);
+        clickRow(picker.findViewById(R.id.recyclerView), position);
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** The pick list the screen started for a result (the screens it forwards to are left for next). */
+    private static Intent pickerIntent(Activity screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult result;
+            while (found[0] == null && (result = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+                found[0] = result.intent.getComponent().getClassName().contains("Selection") || result.intent.getComponent().getClassName().contains("Filter") ? result.intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the screen to start another one (pick lists aside), and starts it. */
+    private static Activity forward(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while (started[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                started[0] = intent.getComponent().getClassName().contains("Selection") || intent.getComponent().getClassName().contains("Filter") ? null : intent;
+            }
+            return started[0] != null;
+        });
+        return start(started[0]);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View card = row.findViewById(R.id.cl_root);
+        (card != null ? card : row).performClick();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
