@@ -349,6 +349,17 @@ class Inward {
         for (String key : new String[]{"km_reading_type_id", "km_reading", "hr_reading", "driver_name", "driver_mobile_number", "inward_cancel_reason"}) {
             order.addProperty(key, text(log, key));
         }
+        // the inventory as the gate-in took it, until the inventory step stores its own
+        JsonArray inventory = new JsonArray();
+        for (JsonElement item : log.getAsJsonArray("vehicle_inventory_items")) {
+            JsonObject type = server.find("inventory_types", text(item.getAsJsonObject(), "inventory_item_id")).deepCopy();
+            JsonObject pivot = new JsonObject();
+            pivot.addProperty("remarks", text(item.getAsJsonObject(), "remarks"));
+            type.add("pivot", pivot);
+            inventory.add(type);
+        }
+        order.add("vehicle_inventory_item", inventory);
+        order.add("customer_voices", new JsonArray());
         for (String section : SECTIONS) {
             if (log.has(section)) {
                 log.getAsJsonObject(section).entrySet().forEach(e -> {

@@ -22,10 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
 import com.pelvero.connect.models.JobCardListModel;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import java.nio.charset.StandardCharsets;
@@ -160,6 +162,171 @@ public class InwardTest extends AppTest {
         assertEquals(2, server.list("customers").size());
     }
 
+    @Test
+    public void viewShowsTheServersGateInVehicleAndCustomerCards() throws Exception {
+        gateInExisting(2);
+        Activity view = view(signIn("advisor", "advisor@123"), 0);
+        assertTrue(texts(view).toString(), texts(view).containsAll(java.util.List.of("TN-09-CD-5678", "Star City", "Suresh Babu", "9876522222")));
+        int photos = 0;
+        for (View image : images(view.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            DropdownModel tag = (DropdownModel) image.getTag(R.integer.one);
+            if (tag != null && tag.getAmount().contains("gate_in/attachments")) {
+                try (InputStream in = new URL(tag.getAmount()).openStream()) {
+                    assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("photo "));
+                }
+                photos++;
+            }
+        }
+        assertEquals(4, photos);
+    }
+
+    @Test
+    public void cancelAnInwardWithAReason() throws Exception {
+        JsonObject log = gateIn("TN-07-AA-0001");
+        Activity view = view(signIn("advisor", "advisor@123"), 0);
+        card(view, "Inward Cancel").findViewById(R.id.rd1).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.bt_save).performClick();
+        assertEquals("Please enter the reason for cancel.", ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.findViewById(R.id.et_observations)).setText("Customer took the vehicle back");
+        popup.findViewById(R.id.bt_save).performClick();
+        Activity again = forward(view);
+        assertEquals(8476, log.get("status_id").getAsInt());
+        waitFor(() -> texts(again).contains("Customer took the vehicle back"));
+    }
+
+    @Test
+    public void downloadTheJobOrdersPdfsAndPlayTheVoiceOfCustomer() throws Exception {
+        JsonObject log = gateIn("TN-07-AA-0001");
+        // the estimate and the VOC step did this before: customer agreed, a recording uploaded
+        log.addProperty("status_id", 8461);
+        log.addProperty("status_name", "Customer Agreed");
+        log.addProperty("is_customer_agreed", 1);
+        log.add("voc", com.google.gson.JsonParser.parseString("{\"customer_voices\":[{\"id\":1,\"code\":\"V01\",\"name\":\"Noise\",\"pivot\":{\"details\":\"front\"}}],"
+                + "\"v_o_c_attachment\":{\"id\":5,\"name\":\"voc_1.mp4\"}}"));
+        server.storage.put("storage/app/public/gigo/job_order/attachments/voc_1.mp4", "audio".getBytes(StandardCharsets.UTF_8));
+        String audio = server.base() + "storage/app/public/gigo/job_order/attachments/voc_1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Activity view = view(signIn("advisor", "advisor@123"), 0);
+
+        assertEquals("JO-0001_VOC.mp4", ((TextView) view.findViewById(R.id.file_name_text_view)).getText().toString());
+        view.findViewById(R.id.fab_play).performClick();
+        assertEquals("00:03", ((TextView) view.findViewById(R.id.file_length_text_view)).getText().toString());
+        try (InputStream in = new URL(audio).openStream()) {
+            assertEquals("audio", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        java.util.List<View> links = new java.util.ArrayList<>();
+        collect(view.getWindow().getDecorView(), R.id.tv_pdf, links);
+        assertEquals(4, links.size());
+        links.get(1).performClick();
+        DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
+        Field id = view.getClass().getDeclaredField("redId");
+        id.setAccessible(true);
+        Uri uri = shadowOf(shadowOf(downloads).getRequest((long) id.get(view))).getUri();
+        try (InputStream in = new URL(uri.toString()).openStream()) {
+            String pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.startsWith("%PDF") && pdf.contains("Job order JO-0001"));
+        }
+    }
+
+    @Test
+    public void openThePreviousJobCardOfTheVehicle() throws Exception {
+        JsonObject first = gateInExisting(2);
+        JsonObject jobCard = new JsonObject();
+        jobCard.addProperty("id", 77);
+        jobCard.addProperty("job_card_number", "JC-0077");
+        server.list("job_cards").add(jobCard);
+        first.addProperty("job_card_id", 77);
+        gateInExisting(2);
+        Activity view = view(signIn("advisor", "advisor@123"), 0);
+        assertTrue(texts(view).contains("JO-0001"));
+        view.findViewById(R.id.bt_previous_jc).performClick();
+        Activity jobCardView = forward(view);
+        assertEquals(2, jobCardView.getIntent().getIntExtra("flag", 0));
+        waitFor(() -> texts(jobCardView).contains("Job Card"));
+        assertEquals("JC-0077", ((JobCardListModel) jobCardView.getIntent().getParcelableExtra("model")).getJobCardNumber());
+    }
+
+    @Test
+    public void vehicleStepShowsTheCodesMessagesAndTheServersRefusal() throws Exception {
+        gateInExisting(1);
+        JsonObject log = gateIn("TN-07-AA-0001");
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2 && row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity vehicle = forward(list);
+        String[] messages = vehicle.getResources().getStringArray(R.array.gate_in_req);
+        type(vehicle, R.id.tv_registration_number, "TNAB");
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(messages[3], ShadowToast.getTextOfLatestToast());
+        type(vehicle, R.id.tv_registration_number, "tn01ab1234");
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly select vehicle model", ShadowToast.getTextOfLatestToast());
+        vehicle.findViewById(R.id.tv_vehicle_model).performClick();
+        pick(vehicle, "city");
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly enter a valid engine number", ShadowToast.getTextOfLatestToast());
+        type(vehicle, R.id.tv_engine_number, "EN7001");
+        vehicle.findViewById(R.id.et_is_sold).performClick();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0);
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly select valid vehicle sold date", ShadowToast.getTextOfLatestToast());
+        vehicle.findViewById(R.id.et_is_sold).performClick();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1);
+        // the number belongs to another vehicle: the server refuses it
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        waitFor(() -> "The registration number has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8460, log.get("status_id").getAsInt());
+        server.tokens.clear();
+        type(vehicle, R.id.tv_registration_number, "tn07aa0009");
+        vehicle.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(LoginActivity.class, forward(vehicle).getClass());
+    }
+
+    @Test
+    public void customerStepsShowTheCodesMessagesAndTheServersRefusals() throws Exception {
+        JsonObject log = gateInExisting(2);
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity vehicle = forward(list);
+        vehicle.findViewById(R.id.bt_save).performClick();
+        Activity customer = forward(vehicle);
+        // confirming the owner after someone else cancelled the inward: the refusal is shown
+        log.addProperty("status_id", 8476);
+        customer.findViewById(R.id.bt_cancel).performClick();
+        waitFor(() -> "The inward can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!customer.isFinishing());
+        log.addProperty("status_id", 8460);
+        customer.findViewById(R.id.add_new_customer).performClick();
+        Activity edit = forward(customer);
+        edit.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly enter a valid name", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.tv_name_, "Meena Stores");
+        type(edit, R.id.tv_mobile_number, "98765");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(edit.getString(R.string.mobile_valid), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.tv_mobile_number, "9876533333");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly enter a valid address", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.tv_address_line1, "7 Gandhi Road");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly select city", ShadowToast.getTextOfLatestToast());
+        choose(edit, R.id.tv_state, 1);
+        choose(edit, R.id.tv_city, 0);
+        assertEquals("Bengaluru", text(edit, R.id.tv_city));
+        type(edit, R.id.tv_pin_code, "560002");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly enter a valid customer code", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.et_customer_code, "C0001");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        waitFor(() -> "The code has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.list("customers").size());
+    }
+
     // ---- what other screens did before: stored through the server's own paths ----
 
     /** A gate-in of a new registered vehicle (the gate's own save), opening its job order. */
@@ -184,7 +351,7 @@ public class InwardTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2) {
             request.params.put(fields[i], fields[i + 1]);
         }
-        String[] parts = {"vehicle_attachment", "km_attachment"};
+        String[] parts = {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"};
         for (int i = 0; i < parts.length; i++) {
             request.files.put(parts[i], ("photo " + i).getBytes(StandardCharsets.UTF_8));
         }
@@ -209,6 +376,22 @@ public class InwardTest extends AppTest {
         Activity view = forward(list);
         waitFor(() -> texts(view).contains("Inward Cancel") || texts(view).contains("PDF"));
         return view;
+    }
+
+    /** The card whose heading shows the given text. */
+    private static View card(Activity activity, String heading) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), R.id.tv_heading, views);
+        for (View v : views) {
+            if (((TextView) v).getText().toString().equals(heading)) {
+                View card = v;
+                while (card.findViewById(R.id.cl_hide_n_show) == null) {
+                    card = (View) card.getParent();
+                }
+                return card;
+            }
+        }
+        throw new AssertionError(heading);
     }
 
     /** Every text the screen shows. */

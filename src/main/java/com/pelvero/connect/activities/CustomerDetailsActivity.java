@@ -195,12 +195,12 @@ public class CustomerDetailsActivity extends BaseDrawerActivity implements View.
                         // because the call is declared as Call<Object>.
                         String result = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().toJson(response.body());
                         SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(result, SuccessModel.class);
-                        // Both values of isSuccess lead to the same redirect, so any 200 response
-                        // leaves this screen. The redirect class is picked by flag.
+                        // A saved customer leaves for the redirect class picked by flag; a refused
+                        // save stays and shows why.
                         if (successModel.isSuccess()) {
                             intentHelpers.clearAllIntent(true, intentHelpers.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
-                        } else {
-                            intentHelpers.clearAllIntent(true, intentHelpers.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
+                        } else if (successModel.getErrors().size() > 0) {
+                            toast((String) successModel.getErrors().get(0));
                         }
                     } else if (response.code() == 401) {
                         logout(true);

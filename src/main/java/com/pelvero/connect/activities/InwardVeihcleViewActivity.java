@@ -1184,7 +1184,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
             }
 
-            request.setDestinationInExternalPublicDir(file1.getAbsolutePath(), fileName);
+            // Android 10 on takes only a standard public directory: the PDFs go to Downloads/GIGO_PDFs.
+            request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, file1.getName() + "/" + fileName);
 
             // Only the id of the most recent request is kept. An earlier download's id is
             // overwritten.
