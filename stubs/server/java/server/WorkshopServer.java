@@ -74,6 +74,7 @@ public class WorkshopServer {
         Account.register(this);
         UserAccount.register(this);
         Gate.register(this);
+        InwardEdit.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

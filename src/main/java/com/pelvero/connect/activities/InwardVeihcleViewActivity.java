@@ -1914,8 +1914,6 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         inventoryFilterView.setLayoutParams(layoutParams);
         new inventoryDetails(inventoryFilterView, viewGroup).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         permissionHelper.ViewTabHideInward(4,inventoryFilterView);
-        // The inventory card is hidden straight after its permission check, whatever the flag.
-        textHelpers.hideViews(inventoryFilterView);
 
         View vocInitiate = getLayoutInflater().inflate(R.layout.layout_outer_inflater, null);
         topLinearLayout.addView(vocInitiate, topLinearLayout.getChildCount());
@@ -6600,9 +6598,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                         callInventoryPage();
                     }
                 });
-                // The button ends hidden even though it was made visible above; its listener stays
-                // attached.
-                bt_edit.setVisibility(View.GONE);
+                permissionHelper.InventryEdit(inwardListModel.getCustomerApproved(), inwardListModel.getStatus_id(), bt_edit, 0);
                 // Each list has its own try so a failure in the item rows still lets the liquid
                 // rows draw.
                 try {

@@ -1,0 +1,427 @@
+package com.pelvero.connect;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.pelvero.connect.activities.CaptureVocDetailsEditActivity;
+import com.pelvero.connect.activities.DMSCheckListDetailsEditActivity;
+import com.pelvero.connect.activities.VehicleInspectionDetailsEditActivity;
+import com.pelvero.connect.activities.InwardVeihcleViewActivity;
+import com.pelvero.connect.activities.InwardVehicleListActivity;
+import com.pelvero.connect.activities.OrderDetailsEditActivity;
+import com.pelvero.connect.models.InwardListModel;
+import com.pelvero.connect.utils.RecordingService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WorkshopServer;
+
+/** The inward's edit screens (order, inventory, VOC, road test, DMS, diagnosis, inspection, photos). */
+public class InwardEditTest extends AppTest {
+
+    /** A phone has one cache folder; each test has its own, which FileProvider must not remember. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void orderDetailsAreSavedAndShownAgain() throws Exception {
+        JsonObject log = gateIn();
+        Activity order = edit(view(log), "callOrderDetailsPage");
+        ((EditText) order.findViewById(R.id.tv_mobile_number)).setText("98765");
+        order.findViewById(R.id.bt_save).performClick();
+        assertEquals(order.getString(R.string.mobile_valid), ShadowToast.getTextOfLatestToast());
+        ((EditText) order.findViewById(R.id.tv_mobile_number)).setText("9876511111");
+        ((EditText) order.findViewById(R.id.tv_service_contact_no)).setText("9876522222");
+        pick(order, R.id.tv_job_order_type, "Paid Service");
+        pick(order, R.id.tv_quote_type, "Insurance Quote");
+        order.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(InwardVehicleListActivity.class.getName(), started(order).getComponent().getClassName());
+        JsonObject saved = log.getAsJsonObject("order");
+        assertEquals("Paid Service", saved.getAsJsonObject("type").get("name").getAsString());
+        assertEquals("9876511111 9876522222 12000", saved.get("driver_mobile_number").getAsString() + " "
+                + saved.get("contact_number").getAsString() + " " + saved.get("km_reading").getAsString());
+        Activity again = edit(view(log), "callOrderDetailsPage");
+        assertEquals("Insurance Quote", ((TextView) again.findViewById(R.id.tv_quote_type)).getText().toString());
+    }
+
+    @Test
+    public void inventoryIsEditedFromTheViewCard() throws Exception {
+        JsonObject log = gateIn();
+        Activity view = view(log);
+        View card = view.findViewById(R.id.tv_inventory_details);
+        while (card.findViewById(R.id.bt_edit) == null) {
+            card = (View) card.getParent();
+        }
+        assertEquals(View.VISIBLE, card.findViewById(R.id.bt_edit).getVisibility());
+        card.findViewById(R.id.bt_edit).performClick();
+        Activity inventory = next(view);
+        ViewGroup rows = inventory.findViewById(R.id.ll_inverty_list);
+        assertEquals(true, ((CheckBox) rows.getChildAt(0).findViewById(0)).isChecked());
+        ((CheckBox) rows.getChildAt(1).findViewById(1)).setChecked(true);
+        ((EditText) rows.getChildAt(1).findViewById(R.id.et_remarks)).setText("in boot");
+        ((SeekBar) ((ViewGroup) inventory.findViewById(R.id.ll_inverty_oil_list)).getChildAt(0).findViewById(R.id.seek_bar)).setProgress(3);
+        inventory.findViewById(R.id.bt_save).performClick();
+        Activity voc = next(inventory);
+        assertEquals(CaptureVocDetailsEditActivity.class, voc.getClass());
+        assertEquals("[1 under seat, 2 in boot, 4 3]", items(log.getAsJsonObject("inventory").getAsJsonArray("items")));
+    }
+
+    @Test
+    public void vocWithRecordingIsUploadedAndServedBack() throws Exception {
+        JsonObject log = gateIn();
+        Activity voc = edit(view(log), "callVOCPage");
+        addVoc(voc, "noise");
+        addVoc(voc, "oth");
+        addVoc(voc, "noise");
+        assertEquals("Already added in VOC", ShadowToast.getTextOfLatestToast());
+        voc.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly enter remarks", ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = voc.findViewById(R.id.rv_voc);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        ((EditText) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.et_remarks)).setText("Wiper squeaks");
+
+        voc.findViewById(R.id.iv_start).performClick();
+        Intent recording = shadowOf(voc.getApplication()).getNextStartedService();
+        ServiceController<RecordingService> recorder = Robolectric.buildService(RecordingService.class, recording).create().startCommand(0, 1);
+        byte[] audio = "mp4 audio".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(recording.getStringExtra("path")).toPath(), audio);
+        voc.findViewById(R.id.iv_stop).performClick();
+        assertEquals(recording.getComponent(), shadowOf(voc.getApplication()).getNextStoppedService().getComponent());
+        recorder.destroy();
+
+        voc.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(InwardVehicleListActivity.class.getName(), started(voc).getComponent().getClassName());
+        JsonObject saved = log.getAsJsonObject("voc");
+        assertEquals("[BRK , OTH Wiper squeaks]", voices(saved.getAsJsonArray("customer_voices")));
+        String name = saved.getAsJsonObject("v_o_c_attachment").get("name").getAsString();
+        assertEquals("mp4 audio", get("storage/app/public/gigo/job_order/attachments/" + name));
+        Activity again = edit(view(log), "callVOCPage");
+        assertEquals(View.VISIBLE, again.findViewById(R.id.cv_play).getVisibility());
+    }
+
+    @Test
+    public void roadTestObservationsAreSavedAndTheDmsChecklistFollows() throws Exception {
+        JsonObject log = gateIn();
+        Activity road = edit(view(log), "callRoadTestObservationsPage");
+        road.findViewById(R.id.radio_yes).performClick();
+        road.findViewById(R.id.radio_tvs_employee).performClick();
+        road.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kinldy select trade plate number", ShadowToast.getTextOfLatestToast());
+        choose(road, R.id.tv_trade_plate_value, "TN01TP0002");
+        road.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kinldy select driver for road test", ShadowToast.getTextOfLatestToast());
+        choose(road, R.id.tv_select_driver, "Arun Kumar");
+        ((EditText) road.findViewById(R.id.tv_road_test_observation)).setText("Pulls to the left");
+        road.findViewById(R.id.bt_save).performClick();
+        assertEquals(DMSCheckListDetailsEditActivity.class, next(road).getClass());
+        JsonObject saved = log.getAsJsonObject("road_test");
+        assertEquals("8101 2 1 Pulls to the left", saved.get("road_test_done_by_id").getAsString() + " "
+                + saved.get("road_test_trade_plate_number_id").getAsString() + " "
+                + saved.getAsJsonObject("road_test_prefered_by").get("id").getAsString() + " " + saved.get("road_test_report").getAsString());
+        Activity again = edit(view(log), "callRoadTestObservationsPage");
+        assertEquals("TN01TP0002 Arun Kumar", text(again, R.id.tv_trade_plate_value) + " " + text(again, R.id.tv_select_driver));
+    }
+
+    @Test
+    public void dmsChecklistWithAnAmcPhotoIsSaved() throws Exception {
+        JsonObject log = gateIn();
+        Activity dms = edit(view(log), "callDms");
+        camera(dms);
+        ((CheckBox) dms.findViewById(R.id.cb_dms)).performClick();
+        ViewGroup rows = dms.findViewById(R.id.ll_dms_check_list);
+        rows.getChildAt(0).findViewById(R.id.rd1).performClick();
+        rows.getChildAt(1).findViewById(R.id.rd1).performClick();
+        dms.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kinldy capture amc attachment", ShadowToast.getTextOfLatestToast());
+        photo(dms, rows.getChildAt(2).findViewById(R.id.iv_capture_photo));
+        ((EditText) rows.getChildAt(3).findViewById(R.id.et_1)).setText("12000");
+        ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("11000");
+        dms.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kindly enter amc ending kilometer greater than start kilometer", ShadowToast.getTextOfLatestToast());
+        ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("22000");
+        dms.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(InwardVehicleListActivity.class.getName(), started(dms).getComponent().getClassName());
+        JsonObject saved = log.getAsJsonObject("dms");
+        assertEquals("1 1 12000 22000", saved.get("is_dms_verified").getAsString() + " " + saved.get("amc_status").getAsString() + " "
+                + saved.get("starting_km").getAsString() + " " + saved.get("ending_km").getAsString());
+        String name = saved.getAsJsonArray("a_m_c_attachment").get(0).getAsJsonObject().get("name").getAsString();
+        assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + name).isEmpty());
+    }
+
+    @Test
+    public void expertDiagnosisIsSavedAndTheInspectionFollows() throws Exception {
+        JsonObject log = gateIn();
+        Activity diagnosis = edit(view(log), "callExpertDiagnosisPage");
+        diagnosis.findViewById(R.id.radio_yes).performClick();
+        diagnosis.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly select reported provided by", ShadowToast.getTextOfLatestToast());
+        choose(diagnosis, R.id.tv_report_provided_by, "Arun Kumar");
+        diagnosis.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly enter expert diagnosis report", ShadowToast.getTextOfLatestToast());
+        ((EditText) diagnosis.findViewById(R.id.tv_expert_diagnosis_outcome)).setText("Clutch plate worn");
+        diagnosis.findViewById(R.id.bt_save).performClick();
+        assertEquals(VehicleInspectionDetailsEditActivity.class, next(diagnosis).getClass());
+        JsonObject saved = log.getAsJsonObject("expert_diagnosis");
+        assertEquals("1 1 Clutch plate worn", saved.get("is_expert_diagnosis_required").getAsString() + " "
+                + saved.getAsJsonObject("expert_diagnosis_report_by").get("id").getAsString() + " " + saved.get("expert_diagnosis_report").getAsString());
+    }
+
+    @Test
+    public void inspectionAnswersAreSavedAndShownAgain() throws Exception {
+        JsonObject log = gateIn();
+        Activity inspection = edit(view(log), "callInspectionReportPage");
+        ViewGroup exterior = group(inspection, "Exterior");
+        exterior.getChildAt(0).findViewById(R.id.radio_good).performClick();
+        exterior.getChildAt(1).findViewById(R.id.radio_bad).performClick();
+        inspection.findViewById(R.id.bt_cancel).performClick();
+        assertEquals("Kinldy select Front Tyres to proceed", ShadowToast.getTextOfLatestToast());
+        group(inspection, "Tyres").getChildAt(0).findViewById(R.id.radio_average).performClick();
+        inspection.findViewById(R.id.bt_cancel).performClick();
+        assertEquals(InwardVehicleListActivity.class.getName(), started(inspection).getComponent().getClassName());
+        JsonObject saved = log.getAsJsonObject("inspection");
+        assertEquals("8020 8022 8021", saved.get("601") + " " + saved.get("602") + " " + saved.get("603"));
+        Activity again = edit(view(log), "callInspectionReportPage");
+        assertEquals(true, ((RadioButton) group(again, "Exterior").getChildAt(1).findViewById(R.id.radio_bad)).isChecked());
+    }
+
+    /** The rows of the inspection group with the name. */
+    private static ViewGroup group(Activity inspection, String name) {
+        ViewGroup groups = inspection.findViewById(R.id.cl_head);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (((TextView) groups.getChildAt(i).findViewById(R.id.tv_walk_aound)).getText().toString().equals(name)) {
+                return groups.getChildAt(i).findViewById(R.id.ll_walk_around);
+            }
+        }
+        throw new AssertionError("no group " + name);
+    }
+
+    @Test
+    public void vehiclePhotosAreUploadedAndServedBack() throws Exception {
+        JsonObject log = gateIn();
+        Activity photos = edit(view(log), "callCaptureVehicle");
+        camera(photos);
+        photo(photos, photos.findViewById(R.id.view1).findViewById(R.id.iv_capture_image));
+        photo(photos, photos.findViewById(R.id.iv_add_item));
+        photo(photos, photos.findViewById(R.id.iv_add_item));
+        photos.findViewById(R.id.bt_save).performClick();
+        assertEquals(OrderDetailsEditActivity.class, next(photos).getClass());
+        JsonObject saved = log.getAsJsonObject("photos");
+        assertEquals(2, saved.getAsJsonArray("other_vehicle_attachment").size());
+        String front = saved.getAsJsonObject("front_side_attachment").get("name").getAsString();
+        assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + front).isEmpty());
+    }
+
+    /** Taps a field that opens the list screen, and the row showing the text. */
+    private static void choose(Activity screen, int field, String text) {
+        screen.findViewById(field).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        Activity list = start(pick);
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tv_item)).getText().toString().equals(text)) {
+                row.findViewById(R.id.cl_root).performClick();
+                shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A camera app on the phone. */
+    private static void camera(Activity screen) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Taps a capture button; the camera writes its picture where the app asked and returns. */
+    private static void photo(Activity screen, View capture) throws Exception {
+        capture.performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(screen.getExternalCacheDir(), uri.getPath().substring("/cache/".length()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Adds a VOC through the picker the screen opens, found by the server's search. */
+    private static void addVoc(Activity voc, String key) {
+        voc.findViewById(R.id.bt_add_more).performClick();
+        Intent search = shadowOf(voc).getNextStartedActivityForResult().intent;
+        shadowOf(voc).getNextStartedActivity();
+        Activity picker = start(search);
+        ((EditText) picker.findViewById(R.id.act_et_search)).setText(key);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemCount() < 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View card = row.findViewById(R.id.cl_root);
+        (card != null ? card : row).performClick();
+        shadowOf(voc).receiveResult(search, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static String items(JsonArray items) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject item = items.get(i).getAsJsonObject();
+            text.append(i == 0 ? "" : ", ").append(item.get("inventory_item_id").getAsString()).append(" ").append(item.get("remarks").getAsString());
+        }
+        return "[" + text + "]";
+    }
+
+    private static String voices(JsonArray voices) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < voices.size(); i++) {
+            JsonObject voice = voices.get(i).getAsJsonObject();
+            text.append(i == 0 ? "" : ", ").append(voice.get("code").getAsString()).append(" ")
+                    .append(voice.getAsJsonObject("pivot").get("details").getAsString());
+        }
+        return "[" + text + "]";
+    }
+
+    /** What the server serves at the address (as the app's player would fetch it). */
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.base() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // ---- a job order to work on: a gate-in stored through the server's own path ----
+
+    /** A gate-in of the registered vehicle 1 (model Apex 200) with the jack ticked: its job order. */
+    private JsonObject gateIn() throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        String[] fields = {"search_type", "1", "vehicle_id", "1", "is_registered", "1", "km_reading_type_id", "8040",
+                "km_reading", "12000", "hr_reading", "0", "driver_name", "Ravi", "driver_mobile_number", "9876500011",
+                "gate_in_remarks", "", "vehicle_inventory_items[0][inventory_item_id]", "1",
+                "vehicle_inventory_items[0][is_available]", "1", "vehicle_inventory_items[0][remarks]", "under seat"};
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        server.routes.get("gigo_pkg/gate_log/save").handle(request);
+        JsonArray logs = server.list("gate_logs");
+        return logs.get(logs.size() - 1).getAsJsonObject();
+    }
+
+    // ---- the app's screens ----
+
+    private boolean signedIn;
+
+    /** Signs in (once) and opens the job order's view as the inward list's view button does (flag 1). */
+    private Activity view(JsonObject log) throws Exception {
+        if (!signedIn) {
+            signIn("advisor", "advisor@123");
+            signedIn = true;
+        }
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), InwardVeihcleViewActivity.class);
+        intent.putExtra("model", new Gson().fromJson(log, InwardListModel.class));
+        intent.putExtra("flag", 1);
+        Activity view = start(intent);
+        Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
+        json.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !((String) json.get(view)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return view;
+    }
+
+    /** Runs the view's card edit button (its listener's call) and opens the screen it starts. */
+    private static Activity edit(Activity view, String call) throws Exception {
+        Method method = InwardVeihcleViewActivity.class.getDeclaredMethod(call);
+        method.setAccessible(true);
+        method.invoke(view);
+        return next(view);
+    }
+
+    /** What the screen started next (the screen a Save & Close returns to), not started here. */
+    private static Intent started(Activity from) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    /** Taps a field that opens the selection pop-up and the row showing the text. */
+    private static void pick(Activity activity, int field, String text) {
+        activity.findViewById(field).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_item)).getText().toString().equals(text)) {
+                row.findViewById(R.id.cl_root).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
