@@ -76,6 +76,7 @@ public class WorkshopServer {
         Gate.register(this);
         Kanban.register(this);
         Inward.register(this);
+        InwardEdit.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
