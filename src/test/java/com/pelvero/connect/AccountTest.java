@@ -126,7 +126,7 @@ public class AccountTest extends AppTest {
         Activity change = next(forgot);
         String first = lastOtp();
         change.findViewById(R.id.tv_resend_otp).performClick();
-        waitFor(() -> server.list("sms").size() == 2);
+        waitFor(() -> server.list("sms").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
         String second = lastOtp();
         assertFalse(first.equals(second));
         typeOtp(change, first);
