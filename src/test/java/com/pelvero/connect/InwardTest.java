@@ -57,7 +57,7 @@ public class InwardTest extends AppTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         View first = row(rows, 0);
         assertEquals("TN-09-CD-5678", text(first, R.id.tv_vehicle_number));
-        assertEquals(":  Suresh Babu", text(first, R.id.tv_cust_name_value));
+        assertEquals(":  Prakash Motors", text(first, R.id.tv_cust_name_value));
         assertEquals(":  Star City", text(first, R.id.tv_vehicle_model_value));
         assertEquals("Inward Pending", text(first, R.id.tv_inward_vehicle_status));
         assertEquals("Initiate", text(first, R.id.bt_initiate_inward_vehicle));
@@ -65,7 +65,7 @@ public class InwardTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 12 && row(rows, 11).findViewById(R.id.tv_vehicle_number) != null);
         assertEquals("TN-07-AA-0001", text(row(rows, 11), R.id.tv_vehicle_number));
 
-        type(list, R.id.stock_search, "suresh");
+        type(list, R.id.stock_search, "prakash");
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (1)"));
         type(list, R.id.stock_search, "");
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Inward Vehicles (12)"));
@@ -75,8 +75,8 @@ public class InwardTest extends AppTest {
         Intent filterIntent = pickerIntent(list);
         Activity filter = start(filterIntent);
         filter.findViewById(R.id.tv_customer_value).performClick();
-        pick(filter, "sur");
-        assertEquals("C0002 / Suresh Babu", text(filter, R.id.tv_customer_value));
+        pick(filter, "pra");
+        assertEquals("C0002 / Prakash Motors", text(filter, R.id.tv_customer_value));
         filter.findViewById(R.id.tv_model_value).performClick();
         pick(filter, "star");
         filter.findViewById(R.id.tv_status_value).performClick();
@@ -148,7 +148,7 @@ public class InwardTest extends AppTest {
         assertTrue(text(vehicle, R.id.tv_vehicle_model).startsWith("Star City"));
         vehicle.findViewById(R.id.bt_save).performClick();
         Activity customer = forward(vehicle);
-        assertEquals("Suresh Babu", text(customer, R.id.tv_name_value));
+        assertEquals("Prakash Motors", text(customer, R.id.tv_name_value));
         customer.findViewById(R.id.tv_cust_details_edit).performClick();
         Activity edit = forward(customer);
         edit.findViewById(R.id.rd_edist).performClick();
@@ -166,7 +166,7 @@ public class InwardTest extends AppTest {
     public void viewShowsTheServersGateInVehicleAndCustomerCards() throws Exception {
         gateInExisting(2);
         Activity view = view(signIn("advisor", "advisor@123"), 0);
-        assertTrue(texts(view).toString(), texts(view).containsAll(java.util.List.of("TN-09-CD-5678", "Star City", "Suresh Babu", "9876522222")));
+        assertTrue(texts(view).toString(), texts(view).containsAll(java.util.List.of("TN-09-CD-5678", "Star City", "Prakash Motors", "9876522222", "Suresh Babu", "Main")));
         int photos = 0;
         for (View image : images(view.getWindow().getDecorView(), new java.util.ArrayList<>())) {
             DropdownModel tag = (DropdownModel) image.getTag(R.integer.one);
