@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
 import com.pelvero.connect.models.JobCardListModel;
@@ -32,6 +32,10 @@ import java.net.URL;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -138,7 +142,7 @@ public class InwardTest extends AppTest {
     }
 
     @Test
-    public void anExistingCustomerIsConfirmedOrAnotherPickedBySearch() throws Exception {
+    public void theVehiclesCustomerIsShownAndAnotherPickedBySearch() throws Exception {
         JsonObject log = gateInExisting(2);
         Activity list = inwardList(signIn("advisor", "advisor@123"));
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
@@ -166,9 +170,9 @@ public class InwardTest extends AppTest {
     public void viewShowsTheServersGateInVehicleAndCustomerCards() throws Exception {
         gateInExisting(2);
         Activity view = view(signIn("advisor", "advisor@123"), 0);
-        assertTrue(texts(view).toString(), texts(view).containsAll(java.util.List.of("TN-09-CD-5678", "Star City", "Prakash Motors", "9876522222", "Suresh Babu", "Main")));
+        assertTrue(texts(view).toString(), texts(view).containsAll(List.of("TN-09-CD-5678", "Star City", "Prakash Motors", "9876522222", "Suresh Babu", "Main")));
         int photos = 0;
-        for (View image : images(view.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+        for (View image : images(view.getWindow().getDecorView(), new ArrayList<>())) {
             DropdownModel tag = (DropdownModel) image.getTag(R.integer.one);
             if (tag != null && tag.getAmount().contains("gate_in/attachments")) {
                 try (InputStream in = new URL(tag.getAmount()).openStream()) {
@@ -202,7 +206,7 @@ public class InwardTest extends AppTest {
         log.addProperty("status_id", 8461);
         log.addProperty("status_name", "Customer Agreed");
         log.addProperty("is_customer_agreed", 1);
-        log.add("voc", com.google.gson.JsonParser.parseString("{\"customer_voices\":[{\"id\":1,\"code\":\"V01\",\"name\":\"Noise\",\"pivot\":{\"details\":\"front\"}}],"
+        log.add("voc", JsonParser.parseString("{\"customer_voices\":[{\"id\":1,\"code\":\"V01\",\"name\":\"Noise\",\"pivot\":{\"details\":\"front\"}}],"
                 + "\"v_o_c_attachment\":{\"id\":5,\"name\":\"voc_1.mp4\"}}"));
         server.storage.put("storage/app/public/gigo/job_order/attachments/voc_1.mp4", "audio".getBytes(StandardCharsets.UTF_8));
         String audio = server.base() + "storage/app/public/gigo/job_order/attachments/voc_1.mp4";
@@ -216,7 +220,7 @@ public class InwardTest extends AppTest {
             assertEquals("audio", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        java.util.List<View> links = new java.util.ArrayList<>();
+        List<View> links = new ArrayList<>();
         collect(view.getWindow().getDecorView(), R.id.tv_pdf, links);
         assertEquals(4, links.size());
         links.get(1).performClick();
@@ -380,7 +384,7 @@ public class InwardTest extends AppTest {
 
     /** The card whose heading shows the given text. */
     private static View card(Activity activity, String heading) {
-        java.util.List<View> views = new java.util.ArrayList<>();
+        List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), R.id.tv_heading, views);
         for (View v : views) {
             if (((TextView) v).getText().toString().equals(heading)) {
@@ -395,9 +399,9 @@ public class InwardTest extends AppTest {
     }
 
     /** Every text the screen shows. */
-    private static java.util.Set<String> texts(Activity activity) {
-        java.util.Set<String> texts = new java.util.HashSet<>();
-        java.util.List<View> views = new java.util.ArrayList<>();
+    private static Set<String> texts(Activity activity) {
+        Set<String> texts = new HashSet<>();
+        List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), 0, views);
         for (View v : views) {
             if (v instanceof TextView) {
@@ -408,7 +412,7 @@ public class InwardTest extends AppTest {
     }
 
     /** The views under root with the given id (0: all). */
-    private static void collect(View root, int id, java.util.List<View> into) {
+    private static void collect(View root, int id, List<View> into) {
         if (id == 0 || root.getId() == id) {
             into.add(root);
         }
@@ -419,8 +423,8 @@ public class InwardTest extends AppTest {
         }
     }
 
-    private static java.util.List<View> images(View root, java.util.List<View> into) {
-        java.util.List<View> all = new java.util.ArrayList<>();
+    private static List<View> images(View root, List<View> into) {
+        List<View> all = new ArrayList<>();
         collect(root, 0, all);
         for (View v : all) {
             if (v instanceof android.widget.ImageView) {
