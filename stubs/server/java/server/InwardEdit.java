@@ -18,7 +18,7 @@ import java.util.TreeMap;
 class InwardEdit {
 
     static final String ATTACHMENTS = "storage/app/public/gigo/job_order/attachments/";
-    static final int EMPLOYEE = 8101, GOOD = 8020, AVERAGE = 8021;
+    static final int EMPLOYEE = 8101;
 
     static void register(WorkshopServer server) {
         // The view's load is the inward's (Inward); this answers it only until that is registered.

@@ -75,13 +75,13 @@ public class InwardEditTest extends AppTest {
         JsonObject log = gateIn();
         Activity order = edit(view(log), "callOrderDetailsPage");
         ((EditText) order.findViewById(R.id.tv_mobile_number)).setText("98765");
-        order.findViewById(R.id.bt_save).performClick();
+        press(order, R.id.bt_save);
         assertEquals(order.getString(R.string.mobile_valid), ShadowToast.getTextOfLatestToast());
         ((EditText) order.findViewById(R.id.tv_mobile_number)).setText("9876511111");
         ((EditText) order.findViewById(R.id.tv_service_contact_no)).setText("9876522222");
         pick(order, R.id.tv_job_order_type, "Paid Service");
         pick(order, R.id.tv_quote_type, "Insurance Quote");
-        order.findViewById(R.id.bt_cancel).performClick();
+        press(order, R.id.bt_cancel);
         assertEquals(InwardVehicleListActivity.class.getName(), started(order).getComponent().getClassName());
         JsonObject saved = log.getAsJsonObject("order");
         assertEquals("Paid Service", saved.getAsJsonObject("type").get("name").getAsString());
@@ -107,7 +107,7 @@ public class InwardEditTest extends AppTest {
         ((CheckBox) rows.getChildAt(1).findViewById(1)).setChecked(true);
         ((EditText) rows.getChildAt(1).findViewById(R.id.et_remarks)).setText("in boot");
         ((SeekBar) ((ViewGroup) inventory.findViewById(R.id.ll_inverty_oil_list)).getChildAt(0).findViewById(R.id.seek_bar)).setProgress(3);
-        inventory.findViewById(R.id.bt_save).performClick();
+        press(inventory, R.id.bt_save);
         Activity voc = next(inventory);
         assertEquals(CaptureVocDetailsEditActivity.class, voc.getClass());
         assertEquals("[1 under seat, 2 in boot, 4 3]", items(log.getAsJsonObject("inventory").getAsJsonArray("items")));
@@ -121,7 +121,7 @@ public class InwardEditTest extends AppTest {
         addVoc(voc, "oth");
         addVoc(voc, "noise");
         assertEquals("Already added in VOC", ShadowToast.getTextOfLatestToast());
-        voc.findViewById(R.id.bt_save).performClick();
+        press(voc, R.id.bt_save);
         assertEquals("Kindly enter remarks", ShadowToast.getTextOfLatestToast());
         RecyclerView rows = voc.findViewById(R.id.rv_voc);
         rows.measure(0, 0);
@@ -137,7 +137,7 @@ public class InwardEditTest extends AppTest {
         assertEquals(recording.getComponent(), shadowOf(voc.getApplication()).getNextStoppedService().getComponent());
         recorder.destroy();
 
-        voc.findViewById(R.id.bt_cancel).performClick();
+        press(voc, R.id.bt_cancel);
         assertEquals(InwardVehicleListActivity.class.getName(), started(voc).getComponent().getClassName());
         JsonObject saved = log.getAsJsonObject("voc");
         assertEquals("[BRK , OTH Wiper squeaks]", voices(saved.getAsJsonArray("customer_voices")));
@@ -153,14 +153,14 @@ public class InwardEditTest extends AppTest {
         Activity road = edit(view(log), "callRoadTestObservationsPage");
         road.findViewById(R.id.radio_yes).performClick();
         road.findViewById(R.id.radio_tvs_employee).performClick();
-        road.findViewById(R.id.bt_save).performClick();
+        press(road, R.id.bt_save);
         assertEquals("Kinldy select trade plate number", ShadowToast.getTextOfLatestToast());
         choose(road, R.id.tv_trade_plate_value, "TN01TP0002");
-        road.findViewById(R.id.bt_save).performClick();
+        press(road, R.id.bt_save);
         assertEquals("Kinldy select driver for road test", ShadowToast.getTextOfLatestToast());
         choose(road, R.id.tv_select_driver, "Arun Kumar");
         ((EditText) road.findViewById(R.id.tv_road_test_observation)).setText("Pulls to the left");
-        road.findViewById(R.id.bt_save).performClick();
+        press(road, R.id.bt_save);
         assertEquals(DMSCheckListDetailsEditActivity.class, next(road).getClass());
         JsonObject saved = log.getAsJsonObject("road_test");
         assertEquals("8101 2 1 Pulls to the left", saved.get("road_test_done_by_id").getAsString() + " "
@@ -179,15 +179,15 @@ public class InwardEditTest extends AppTest {
         ViewGroup rows = dms.findViewById(R.id.ll_dms_check_list);
         rows.getChildAt(0).findViewById(R.id.rd1).performClick();
         rows.getChildAt(1).findViewById(R.id.rd1).performClick();
-        dms.findViewById(R.id.bt_cancel).performClick();
+        press(dms, R.id.bt_cancel);
         assertEquals("Kinldy capture amc attachment", ShadowToast.getTextOfLatestToast());
         photo(dms, rows.getChildAt(2).findViewById(R.id.iv_capture_photo));
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_1)).setText("12000");
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("11000");
-        dms.findViewById(R.id.bt_cancel).performClick();
+        press(dms, R.id.bt_cancel);
         assertEquals("Kindly enter amc ending kilometer greater than start kilometer", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("22000");
-        dms.findViewById(R.id.bt_cancel).performClick();
+        press(dms, R.id.bt_cancel);
         assertEquals(InwardVehicleListActivity.class.getName(), started(dms).getComponent().getClassName());
         JsonObject saved = log.getAsJsonObject("dms");
         assertEquals("1 1 12000 22000", saved.get("is_dms_verified").getAsString() + " " + saved.get("amc_status").getAsString() + " "
@@ -199,15 +199,19 @@ public class InwardEditTest extends AppTest {
     @Test
     public void expertDiagnosisIsSavedAndTheInspectionFollows() throws Exception {
         JsonObject log = gateIn();
+        // Diagnosis is saved once the customer approved and the job card is open (status 8221).
+        log.addProperty("status_id", 8221);
+        log.addProperty("status_name", "Job Card Opened");
+        log.addProperty("is_customer_approved", 1);
         Activity diagnosis = edit(view(log), "callExpertDiagnosisPage");
         diagnosis.findViewById(R.id.radio_yes).performClick();
-        diagnosis.findViewById(R.id.bt_save).performClick();
+        press(diagnosis, R.id.bt_save);
         assertEquals("Kindly select reported provided by", ShadowToast.getTextOfLatestToast());
         choose(diagnosis, R.id.tv_report_provided_by, "Arun Kumar");
-        diagnosis.findViewById(R.id.bt_save).performClick();
+        press(diagnosis, R.id.bt_save);
         assertEquals("Kindly enter expert diagnosis report", ShadowToast.getTextOfLatestToast());
         ((EditText) diagnosis.findViewById(R.id.tv_expert_diagnosis_outcome)).setText("Clutch plate worn");
-        diagnosis.findViewById(R.id.bt_save).performClick();
+        press(diagnosis, R.id.bt_save);
         assertEquals(VehicleInspectionDetailsEditActivity.class, next(diagnosis).getClass());
         JsonObject saved = log.getAsJsonObject("expert_diagnosis");
         assertEquals("1 1 Clutch plate worn", saved.get("is_expert_diagnosis_required").getAsString() + " "
@@ -221,11 +225,11 @@ public class InwardEditTest extends AppTest {
         ViewGroup exterior = group(inspection, "Exterior");
         exterior.getChildAt(0).findViewById(R.id.radio_good).performClick();
         exterior.getChildAt(1).findViewById(R.id.radio_bad).performClick();
-        inspection.findViewById(R.id.bt_cancel).performClick();
+        press(inspection, R.id.bt_save);
         assertEquals("Kinldy select Front Tyres to proceed", ShadowToast.getTextOfLatestToast());
         group(inspection, "Tyres").getChildAt(0).findViewById(R.id.radio_average).performClick();
-        inspection.findViewById(R.id.bt_cancel).performClick();
-        assertEquals(InwardVehicleListActivity.class.getName(), started(inspection).getComponent().getClassName());
+        press(inspection, R.id.bt_save);
+        assertEquals(DMSCheckListDetailsEditActivity.class, next(inspection).getClass());
         JsonObject saved = log.getAsJsonObject("inspection");
         assertEquals("8020 8022 8021", saved.get("601") + " " + saved.get("602") + " " + saved.get("603"));
         Activity again = edit(view(log), "callInspectionReportPage");
@@ -251,12 +255,35 @@ public class InwardEditTest extends AppTest {
         photo(photos, photos.findViewById(R.id.view1).findViewById(R.id.iv_capture_image));
         photo(photos, photos.findViewById(R.id.iv_add_item));
         photo(photos, photos.findViewById(R.id.iv_add_item));
-        photos.findViewById(R.id.bt_save).performClick();
+        press(photos, R.id.bt_save);
         assertEquals(OrderDetailsEditActivity.class, next(photos).getClass());
         JsonObject saved = log.getAsJsonObject("photos");
         assertEquals(2, saved.getAsJsonArray("other_vehicle_attachment").size());
         String front = saved.getAsJsonObject("front_side_attachment").get("name").getAsString();
         assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + front).isEmpty());
+    }
+
+    @Test
+    public void aRejectedSaveShowsTheServersErrorAndAnExpiredSessionAServerError() throws Exception {
+        JsonObject log = gateIn();
+        Activity road = edit(view(log), "callRoadTestObservationsPage");
+        press(road, R.id.radio_no);
+        server.list("gate_logs").remove(log);
+        press(road, R.id.bt_cancel);
+        waitFor(() -> "Job order not found".equals(ShadowToast.getTextOfLatestToast()));
+        Activity voc = edit(view(gateIn()), "callVOCPage");
+        addVoc(voc, "noise");
+        server.tokens.clear();
+        press(voc, R.id.bt_save);
+        waitFor(() -> voc.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, server.list("gate_logs").get(0).getAsJsonObject().get("voc"));
+    }
+
+    /** Presses a button the screen shows enabled. */
+    private static void press(Activity screen, int button) {
+        View view = screen.findViewById(button);
+        assertEquals("enabled and shown", true, view.isEnabled() && view.getVisibility() == View.VISIBLE);
+        view.performClick();
     }
 
     /** Taps a field that opens the list screen, and the row showing the text. */
