@@ -75,6 +75,7 @@ public class WorkshopServer {
         UserAccount.register(this);
         Gate.register(this);
         Kanban.register(this);
+        Security.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -133,10 +134,18 @@ public class WorkshopServer {
             } else {
                 path = path.startsWith("api/") ? path.substring(4) : path;
                 Handler handler = routes.get(path);
+                // A path the app ends with an id (GET ".../{id}") is served by the route ending in "/", the id as "id".
+                String id = path.substring(path.lastIndexOf('/') + 1);
+                if (handler == null) {
+                    handler = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+                }
                 if (handler == null) {
                     throw new Status(404);
                 }
                 Request request = read(exchange);
+                if (!routes.containsKey(path)) {
+                    request.params.put("id", id);
+                }
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 request.user = auth == null ? null : tokens.get(auth.replace("Bearer ", ""));
                 if (request.user == null && !open(path)) {

@@ -69,7 +69,7 @@ public class SecurityMaterialGateOutModel extends CheckModel implements Parcelab
      * null still overwrites them with null.
      */
     @SerializedName("id") Integer id = -1;
-    @SerializedName("String") String item_make = "";
+    @SerializedName("item_make") String item_make = "";
     @SerializedName("item_model")String item_model = "";
     @SerializedName("item_serial_no") String item_serial_no = "";
     @SerializedName("qty") Integer qty = -1;

@@ -1,0 +1,217 @@
+package com.pelvero.connect;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WorkshopServer;
+
+/** The security desk: material, road-test and floating gate passes of the job cards. */
+public class SecurityTest extends AppTest {
+
+    @Test
+    public void materialGatePassListPagesAndSearchesTheServersPasses() {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        for (int i = 1; i <= 12; i++) {
+            materialPass(501, "WO-" + i, "{\"id\": " + (100 + i) + ", \"item_description\": \"Radiator\", \"qty\": 1}");
+        }
+        Activity list = drawer(7);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("12  gate passes available"));
+        assertEquals(10, rows.getAdapter().getItemCount());
+        View first = row(rows, 0);
+        assertEquals("MGP No : MGP-0012", text(first, R.id.tv_material_gate_pass_no));
+        assertEquals("JC/0501", text(first, R.id.tv_job_card_no_value));
+        assertEquals("WO-12", text(first, R.id.tv_work_order_no_value));
+        assertEquals("V-OSL", text(first, R.id.tv_vendor_code_value));
+        assertEquals("Cool Radiators", text(first, R.id.tv_vendor_name_value));
+        assertEquals("1", text(first, R.id.tv_items_value));
+        assertEquals("Gate Out Pending", text(first, R.id.tv_status));
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getItemCount() == 12 && row(rows, 11).findViewById(R.id.tv_material_gate_pass_no) != null);
+        assertEquals("MGP No : MGP-0001", text(row(rows, 11), R.id.tv_material_gate_pass_no));
+
+        type(list, R.id.stock_search, "wo-7");
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("1  gate pass available"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("MGP No : MGP-0007", text(row(rows, 0), R.id.tv_material_gate_pass_no));
+    }
+
+    @Test
+    public void materialGatesOutWithTheCustomersOtpAndComesBackWithTheReturnedQuantities() {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        JsonObject pass = materialPass(501, "WO-77", RADIATOR + ", " + FAN);
+        server.storage.put("storage/app/public/gigo/material_gate_pass/attachments/901_1.jpg", "radiator photo".getBytes(StandardCharsets.UTF_8));
+        Activity out = open(drawer(7), 0);
+        assertEquals("Material Gate Out", text(out, R.id.tv_title));
+        assertEquals("MGP : MGP-0001", text(out, R.id.tv_material_gate_pass));
+        assertEquals(":  2", text(out, R.id.tv_items_value));
+        ViewGroup items = out.findViewById(R.id.ll_items);
+        assertEquals(":  Denso", text(items.getChildAt(0), R.id.tv_make_value));
+        assertEquals(":  2", text(items.getChildAt(0), R.id.tv_qty_value));
+        assertEquals(":  Cooling fan", text(items.getChildAt(1), R.id.tv_description_value));
+        type(out, R.id.et_remarks, "Sent for repair");
+        out.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> pass.has("otp") && ShadowDialog.getLatestDialog() != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        assertEquals("Enter the OTP received in mobile number 9876543210", text(otp.findViewById(android.R.id.content), R.id.tv_mobile_number));
+        String first = pass.get("otp").getAsString();
+        otp.findViewById(R.id.tv_resent_otp).performClick();
+        waitFor(() -> !pass.get("otp").getAsString().equals(first) || !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) otp.findViewById(R.id.et_enter_otp)).setText(first);
+        otp.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(8300, pass.get("status_id").getAsInt());
+        ((EditText) otp.findViewById(R.id.et_enter_otp)).setText(pass.get("otp").getAsString());
+        otp.findViewById(R.id.bt_submit).performClick();
+        Dialog done = popup(otp);
+        assertEquals("Gate Pass No : MGP-0001", text(done.findViewById(android.R.id.content), R.id.tv3));
+        assertEquals(8301, pass.get("status_id").getAsInt());
+        assertEquals("Sent for repair", pass.get("gate_out_remarks").getAsString());
+
+        done.findViewById(R.id.bt1).performClick();
+        Activity list = next(out);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && text(row(rows, 0), R.id.tv_status).equals("Gate In Pending"));
+        Activity in = open(list, 0);
+        assertEquals("Material Gate In", text(in, R.id.tv_title));
+        in.findViewById(R.id.bt_save).performClick();
+        Dialog quantities = ShadowDialog.getLatestDialog();
+        ViewGroup lines = quantities.findViewById(R.id.ll_item);
+        assertEquals("Radiator", text(lines.getChildAt(0), R.id.tv_item_description));
+        ((EditText) lines.getChildAt(0).findViewById(R.id.et_retn_qty)).setText("2");
+        ((EditText) lines.getChildAt(1).findViewById(R.id.et_retn_qty)).setText("1");
+        quantities.findViewById(R.id.bt_submit).performClick();
+        Dialog back = popup(quantities);
+        assertEquals("Gate Pass No : MGP-0001", text(back.findViewById(android.R.id.content), R.id.tv3));
+        JsonArray stored = pass.getAsJsonArray("items");
+        assertEquals(2, stored.get(0).getAsJsonObject().get("return_qty").getAsInt());
+        assertEquals(11123, stored.get(0).getAsJsonObject().get("status_id").getAsInt());
+        assertEquals(1, stored.get(1).getAsJsonObject().get("return_qty").getAsInt());
+        assertEquals(8303, pass.get("status_id").getAsInt());
+    }
+
+    static final String RADIATOR = "{\"id\": 101, \"item_description\": \"Radiator\", \"item_make\": \"Denso\", \"item_model\": \"RX\","
+            + " \"item_serial_no\": \"S-1\", \"qty\": 2, \"attachment\": [{\"id\": 1, \"name\": \"901_1.jpg\"}]}";
+    static final String FAN = "{\"id\": 102, \"item_description\": \"Cooling fan\", \"item_make\": \"Bosch\", \"qty\": 3}";
+
+    // ---- what the job card's screens made before: job cards, their gate logs and passes ----
+
+    /** A job card of a vehicle gated in with four photos, its customer's mobile 9876543210. */
+    private JsonObject jobCard(int id, String number, String registration) {
+        JsonObject card = JsonParser.parseString("{\"id\": " + id + ", \"job_card_number\": \"" + number + "\", \"created_at\": \"2024-05-02 10:15:00\","
+                + " \"status\": {\"id\": 8222, \"name\": \"Work In Progress\"}, \"job_order\": {\"number\": \"JO-" + id + "\","
+                + " \"customer\": {\"name\": \"Mani\", \"mobile_number\": \"9876543210\"},"
+                + " \"vehicle\": {\"registration_number\": \"" + registration + "\", \"model\": {\"name\": \"Roadster 150\"}}, \"job_order_repair_orders\": []}}")
+                .getAsJsonObject();
+        server.list("job_cards").add(card);
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "2");
+        String[] fields = {"search_type", "0", "is_registered", "1", "registration_number", registration, "chassis_number", "CH" + id,
+                "engine_number", "EN" + id, "km_reading_type_id", "8040", "km_reading", "100", "hr_reading", "0", "driver_name", "Driver " + id,
+                "driver_mobile_number", "98765000" + (id % 100)};
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        String[] parts = {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"};
+        for (int i = 0; i < parts.length; i++) {
+            request.files.put(parts[i], ("photo " + i).getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            server.routes.get("gigo_pkg/gate_log/save").handle(request);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        JsonArray logs = server.list("gate_logs");
+        logs.get(logs.size() - 1).getAsJsonObject().addProperty("job_card_id", id);
+        return card;
+    }
+
+    /** A material gate pass of the job card to the outside vendor, waiting to gate out (8300). */
+    private JsonObject materialPass(int jobCard, String workOrder, String items) {
+        JsonArray passes = server.list("material_gate_passes");
+        JsonObject pass = JsonParser.parseString("{\"id\": " + (900 + passes.size() + 1) + ", \"number\": \"MGP-" + String.format("%04d", passes.size() + 1)
+                + "\", \"job_card_id\": " + jobCard + ", \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"},"
+                + " \"work_order_no\": \"" + workOrder + "\", \"created_at\": \"02-05-2024, 11:00 AM\", \"status_id\": 8300, \"items\": [" + items + "]}")
+                .getAsJsonObject();
+        for (var item : pass.getAsJsonArray("items")) {
+            JsonObject it = item.getAsJsonObject();
+            it.addProperty("return_qty", 0);
+            it.addProperty("status_id", 11121);
+            if (!it.has("attachment")) {
+                it.add("attachment", new JsonArray());
+            }
+        }
+        passes.add(pass);
+        return pass;
+    }
+
+    // ---- the app's own screens, worked as a user would ----
+
+    /** The advisor (every permission) signs in and opens the drawer item. */
+    private Activity drawer(int item) {
+        Activity dashboard = signIn("advisor", "advisor@123");
+        ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(item, 0);
+        return next(dashboard);
+    }
+
+    /** Views the list's row: the server's gate pass opens in the gate-out / gate-in screen. */
+    private static Activity open(Activity list, int position) {
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() > position && row(rows, position).findViewById(R.id.bt_view) != null);
+        row(rows, position).findViewById(R.id.bt_view).performClick();
+        return next(list);
+    }
+
+    /** The next dialog the screen shows once the server has answered. */
+    private static Dialog popup(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
