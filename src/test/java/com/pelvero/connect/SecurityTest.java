@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelvero.connect.models.DropdownModel;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -113,6 +115,57 @@ public class SecurityTest extends AppTest {
         assertEquals(8303, pass.get("status_id").getAsInt());
     }
 
+    @Test
+    public void roadTestVehicleGatesOutWithRemarksAndBackInAsTheServerMovesItsPass() throws Exception {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        jobCard(502, "JC/0502", "TN-05-SE-0502");
+        for (int i = 0; i < 10; i++) {
+            roadTestPass(502, "8100");
+        }
+        JsonObject pass = roadTestPass(501, "8101, \"road_test_prefered_by\": {\"name\": \"Suresh\", \"contact_number\": \"9000000001\"}");
+        Activity list = drawer(11);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("11 Road Test Vehicles"));
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertEquals("TN-05-SE-0501", text(row(rows, 0), R.id.tv_vehicle_number));
+        assertEquals(": JO-501", text(row(rows, 0), R.id.tv_job_value));
+        scrollToEnd(rows);
+        waitFor(() -> rows.getAdapter().getItemCount() == 11 && row(rows, 10).findViewById(R.id.tv_vehicle_number) != null);
+        assertEquals("TN-05-SE-0502", text(row(rows, 10), R.id.tv_vehicle_number));
+        type(list, R.id.stock_search, "se0501");
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("1 Road Test Vehicle"));
+        assertEquals(": TN01TP0001", text(row(rows, 0), R.id.tv_trade_value));
+        assertEquals("Gate Out Pending", text(row(rows, 0), R.id.tv_status));
+
+        Activity out = open(list, 0);
+        assertEquals("TN-05-SE-0501", text(out, R.id.tv_vehicle_no));
+        assertEquals("Roadster 150", text(out, R.id.tv_model));
+        assertEquals("[Suresh, 9000000001, RTGP-0011, JO-501, Gate Out Pending]", details(out).toString());
+        assertEquals("photo 0", photo(out, 0));
+        assertEquals("Confirm Gate Out", text(out, R.id.bt_save));
+        out.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly enter remarks", ShadowToast.getTextOfLatestToast());
+        type(out, R.id.et_remarks, "Brake noise check");
+        out.findViewById(R.id.bt_save).performClick();
+        Dialog done = popup(null);
+        assertEquals("Road test vehicle gate out successfully\n\n", text(done.findViewById(android.R.id.content), R.id.tv1));
+        assertEquals(11141, pass.get("status_id").getAsInt());
+        assertEquals("Brake noise check", pass.get("gate_out_remarks").getAsString());
+
+        done.findViewById(R.id.bt1).performClick();
+        Activity again = next(out);
+        Activity in = open(again, 0);
+        assertEquals("Gate In Pending", details(in).get(5));
+        assertEquals("Confirm Gate In", text(in, R.id.bt_save));
+        assertEquals(View.GONE, in.findViewById(R.id.et_remarks).getVisibility());
+        in.findViewById(R.id.bt_save).performClick();
+        popup(done).findViewById(R.id.bt1).performClick();
+        assertEquals(11142, pass.get("status_id").getAsInt());
+        Activity after = open(next(in), 0);
+        assertEquals(View.GONE, after.findViewById(R.id.bt_save).getVisibility());
+        assertEquals("Road Test Completed", details(after).get(6));
+    }
+
     static final String RADIATOR = "{\"id\": 101, \"item_description\": \"Radiator\", \"item_make\": \"Denso\", \"item_model\": \"RX\","
             + " \"item_serial_no\": \"S-1\", \"qty\": 2, \"attachment\": [{\"id\": 1, \"name\": \"901_1.jpg\"}]}";
     static final String FAN = "{\"id\": 102, \"item_description\": \"Cooling fan\", \"item_make\": \"Bosch\", \"qty\": 3}";
@@ -147,6 +200,16 @@ public class SecurityTest extends AppTest {
         JsonArray logs = server.list("gate_logs");
         logs.get(logs.size() - 1).getAsJsonObject().addProperty("job_card_id", id);
         return card;
+    }
+
+    /** A road-test gate pass of the job card on trade plate TN01TP0001, done by a driver (8100) or an employee (8101). */
+    private JsonObject roadTestPass(int jobCard, String doneBy) {
+        JsonArray passes = server.list("road_test_gate_passes");
+        JsonObject pass = JsonParser.parseString("{\"id\": " + (700 + passes.size() + 1) + ", \"number\": \"RTGP-" + String.format("%04d", passes.size() + 1)
+                + "\", \"job_card_id\": " + jobCard + ", \"trade_plate_number\": \"TN01TP0001\", \"created_at\": \"02-05-2024, 12:00 PM\","
+                + " \"status_id\": 11140, \"road_test_done_by_id\": " + doneBy + "}").getAsJsonObject();
+        passes.add(pass);
+        return pass;
     }
 
     /** A material gate pass of the job card to the outside vendor, waiting to gate out (8300). */
@@ -187,8 +250,27 @@ public class SecurityTest extends AppTest {
 
     /** The next dialog the screen shows once the server has answered. */
     private static Dialog popup(Dialog before) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The details rows a gate pass view shows, values only. */
+    private static java.util.List<String> details(Activity view) {
+        ViewGroup rows = view.findViewById(R.id.ll_details);
+        java.util.List<String> values = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            values.add(text(rows.getChildAt(i), R.id.tv_value));
+        }
+        return values;
+    }
+
+    /** What the server serves at the address of the view's n-th photo. */
+    private static String photo(Activity view, int n) throws Exception {
+        ViewGroup images = view.findViewById(R.id.ll_image);
+        DropdownModel tag = (DropdownModel) images.getChildAt(n).findViewById(R.id.iv_vehicle_image).getTag(R.integer.one);
+        try (java.io.InputStream in = new java.net.URL(tag.getAmount()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void scrollToEnd(RecyclerView list) {
