@@ -166,6 +166,54 @@ public class SecurityTest extends AppTest {
         assertEquals("Road Test Completed", details(after).get(6));
     }
 
+    @Test
+    public void floatingGatePassListAndItsGateOutWhichTheServerRecords() throws Exception {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        jobCard(502, "JC/0502", "TN-05-SE-0502");
+        floatingPass(502, "{\"id\": 1, \"code\": \"P-300\", \"name\": \"Starter\"}, 1");
+        JsonObject pass = floatingPass(501, "{\"id\": 2, \"code\": \"P-100\", \"name\": \"Battery\"}, 1", "{\"id\": 3, \"code\": \"P-200\", \"name\": \"Alternator\"}, 2");
+        Activity list = drawer(12);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("2 Floating Gate Passes"));
+        assertEquals("TN-05-SE-0501", text(row(rows, 0), R.id.tv_vehicle_number));
+        assertEquals(":  FGP-0002", text(row(rows, 0), R.id.tv_cust_name_value));
+        assertEquals(":  JC/0501", text(row(rows, 0), R.id.tv_vehicle_model_value));
+        assertEquals("Gate Out Pending", text(row(rows, 0), R.id.tv_inward_vehicle_status));
+
+        row(rows, 0).findViewById(R.id.bt_view_inward_vehicle).performClick();
+        Activity out = next(list);
+        assertEquals("TN-05-SE-0501", text(out, R.id.tv_vehicle_no));
+        assertEquals("Roadster 150", text(out, R.id.tv_model));
+        ViewGroup details = out.findViewById(R.id.ll_details);
+        assertEquals("Driver Name", text(details.getChildAt(0), R.id.tv_heading));
+        assertEquals("[Driver 501, 9876500501, JC/0501]", details(out).toString());
+        assertEquals("photo 1", photo(out, 1));
+        ViewGroup parts = out.findViewById(R.id.ll_returned_items);
+        assertEquals(2, parts.getChildCount());
+        assertEquals("P-200 | Alternator", text(parts.getChildAt(1), R.id.tv_name));
+        assertEquals("Qty : 2", text(parts.getChildAt(1), R.id.tv_amount));
+        assertEquals("Gate Out Pending", text(parts.getChildAt(1), R.id.tv_order_details));
+        out.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly enter remarks", ShadowToast.getTextOfLatestToast());
+        type(out, R.id.et_remarks, "Spare battery with the vehicle");
+        out.findViewById(R.id.bt_save).performClick();
+        Dialog done = popup(null);
+        assertEquals("Floating Gate Out successfully completed", text(done.findViewById(android.R.id.content), R.id.tv1));
+        assertEquals("Gate Pass No : FGP-0002", text(done.findViewById(android.R.id.content), R.id.tv3));
+        assertEquals(11151, pass.get("status_id").getAsInt());
+        assertEquals("Spare battery with the vehicle", pass.get("gate_out_remarks").getAsString());
+        JsonObject log = pass.getAsJsonArray("float_logs").get(0).getAsJsonObject();
+        assertEquals("Gated Out", log.getAsJsonObject("status").get("name").getAsString());
+
+        done.findViewById(R.id.bt1).performClick();
+        Activity after = next(out);
+        RecyclerView rowsAfter = after.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rowsAfter.getAdapter().getItemCount() == 2 && text(row(rowsAfter, 0), R.id.tv_inward_vehicle_status).equals("Gated Out"));
+        type(after, R.id.stock_search, "jc0502");
+        waitFor(() -> text(after, R.id.tv_gate_pass_count).equals("1 Floating Gate Pass"));
+        assertEquals(":  FGP-0001", text(row(rowsAfter, 0), R.id.tv_cust_name_value));
+    }
+
     static final String RADIATOR = "{\"id\": 101, \"item_description\": \"Radiator\", \"item_make\": \"Denso\", \"item_model\": \"RX\","
             + " \"item_serial_no\": \"S-1\", \"qty\": 2, \"attachment\": [{\"id\": 1, \"name\": \"901_1.jpg\"}]}";
     static final String FAN = "{\"id\": 102, \"item_description\": \"Cooling fan\", \"item_make\": \"Bosch\", \"qty\": 3}";
@@ -184,7 +232,7 @@ public class SecurityTest extends AppTest {
         request.user = server.find("users", "2");
         String[] fields = {"search_type", "0", "is_registered", "1", "registration_number", registration, "chassis_number", "CH" + id,
                 "engine_number", "EN" + id, "km_reading_type_id", "8040", "km_reading", "100", "hr_reading", "0", "driver_name", "Driver " + id,
-                "driver_mobile_number", "98765000" + (id % 100)};
+                "driver_mobile_number", String.format("98765%05d", id)};
         for (int i = 0; i < fields.length; i += 2) {
             request.params.put(fields[i], fields[i + 1]);
         }
@@ -208,6 +256,23 @@ public class SecurityTest extends AppTest {
         JsonObject pass = JsonParser.parseString("{\"id\": " + (700 + passes.size() + 1) + ", \"number\": \"RTGP-" + String.format("%04d", passes.size() + 1)
                 + "\", \"job_card_id\": " + jobCard + ", \"trade_plate_number\": \"TN01TP0001\", \"created_at\": \"02-05-2024, 12:00 PM\","
                 + " \"status_id\": 11140, \"road_test_done_by_id\": " + doneBy + "}").getAsJsonObject();
+        passes.add(pass);
+        return pass;
+    }
+
+    /** A floating gate pass of the job card: each float log a part ("{part}, qty") lent with the vehicle. */
+    private JsonObject floatingPass(int jobCard, String... logs) {
+        JsonArray passes = server.list("floating_gate_passes");
+        StringBuilder floats = new StringBuilder();
+        for (String log : logs) {
+            String[] partQty = log.split("}, ");
+            floats.append(floats.length() > 0 ? ", " : "").append("{\"id\": ").append(600 + floats.length()).append(", \"float_stock\": {\"part\": ")
+                    .append(partQty[0]).append("}}, \"qty\": ").append(partQty[1])
+                    .append(", \"outward_date\": \"\", \"inward_date\": \"\", \"status\": {\"id\": 11150, \"name\": \"Gate Out Pending\"}}");
+        }
+        JsonObject pass = JsonParser.parseString("{\"id\": " + (800 + passes.size() + 1) + ", \"number\": \"FGP-" + String.format("%04d", passes.size() + 1)
+                + "\", \"job_card_id\": " + jobCard + ", \"created_at\": \"02-05-2024, 01:00 PM\", \"status_id\": 11150, \"float_logs\": [" + floats + "]}")
+                .getAsJsonObject();
         passes.add(pass);
         return pass;
     }

@@ -391,14 +391,16 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                                 }
                                 // The keys are the names VehicleGateOutModel reads, while the
                                 // values come from differently named response fields. This pairing
-                                // decides which value each field of the detail view shows.
+                                // decides which value each field of the detail view shows:
+                                // gate_in_date the driver name, gate_in_time the driver mobile,
+                                // vehilce_image the job card no.
                                 JSONObject jo2 = new JSONObject();
                                 // These lookups are not guarded. If floating_gate_pass, job_order,
                                 // vehicle or model is missing, the exception reaches the catch
                                 // below, it is only logged, and no screen opens.
-                                jo2.put("gate_in_date", responseObject.optJSONObject("floating_gate_pass").optString("job_card_number"));
-                                jo2.put("gate_in_time", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optString("driver_name"));
-                                jo2.put("vehilce_image", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optString("driver_mobile_number"));
+                                jo2.put("vehilce_image", responseObject.optJSONObject("floating_gate_pass").optString("job_card_number"));
+                                jo2.put("gate_in_date", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optString("driver_name"));
+                                jo2.put("gate_in_time", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optString("driver_mobile_number"));
                                 jo2.put("km_image", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optJSONObject("vehicle").optString("registration_number"));
                                 jo2.put("driver_image", responseObject.optJSONObject("floating_gate_pass").optJSONObject("job_order").optJSONObject("vehicle").optJSONObject("model").optString("model_name"));
                                 jo2.put("chassis_image", responseObject.optJSONObject("floating_gate_pass").optString("floating_gate_out_length"));
