@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
 
 import java.nio.charset.StandardCharsets;
@@ -212,6 +213,60 @@ public class SecurityTest extends AppTest {
         type(after, R.id.stock_search, "jc0502");
         waitFor(() -> text(after, R.id.tv_gate_pass_count).equals("1 Floating Gate Pass"));
         assertEquals(":  FGP-0001", text(row(rowsAfter, 0), R.id.tv_cust_name_value));
+    }
+
+    @Test
+    public void aGateInTakesNoMoreThanIsStillOutAndThePartReturnedLeavesOnlyTheRestToComeBack() {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        JsonObject pass = materialPass(501, "WO-77", RADIATOR + ", " + FAN);
+        pass.addProperty("status_id", 8301);
+        Activity in = open(drawer(7), 0);
+        in.findViewById(R.id.bt_save).performClick();
+        Dialog quantities = ShadowDialog.getLatestDialog();
+        EditText radiator = ((ViewGroup) quantities.findViewById(R.id.ll_item)).getChildAt(0).findViewById(R.id.et_retn_qty);
+        radiator.setText("3");
+        assertEquals("Please Enter a value less than or equal to 2", ShadowToast.getTextOfLatestToast());
+        quantities.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please Enter a value less than or equal to 2 of Item 1", ShadowToast.getTextOfLatestToast());
+        radiator.setText("2");
+        quantities.findViewById(R.id.bt_submit).performClick();
+        popup(quantities).findViewById(R.id.bt1).performClick();
+        assertEquals(8303, pass.get("status_id").getAsInt());
+
+        Activity rest = open(next(in), 0);
+        assertEquals("Material Gate Pass", text(rest, R.id.tv_title));
+        rest.findViewById(R.id.bt_save).performClick();
+        Dialog fan = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, fan.findViewById(R.id.tv_recvd_qty_title).getVisibility());
+        ViewGroup lines = fan.findViewById(R.id.ll_item);
+        assertEquals(1, lines.getChildCount());
+        assertEquals("Cooling fan", text(lines.getChildAt(0), R.id.tv_item_description));
+        ((EditText) lines.getChildAt(0).findViewById(R.id.et_retn_qty)).setText("3");
+        fan.findViewById(R.id.bt_submit).performClick();
+        popup(fan).findViewById(R.id.bt1).performClick();
+        assertEquals(8302, pass.get("status_id").getAsInt());
+        assertEquals(3, pass.getAsJsonArray("items").get(1).getAsJsonObject().get("return_qty").getAsInt());
+        Activity returned = open(next(rest), 0);
+        assertEquals("Material Gate In Success", text(returned, R.id.tv_title));
+        assertEquals(View.GONE, returned.findViewById(R.id.bt_save).getVisibility());
+    }
+
+    @Test
+    public void aRoadTestSaveTheServerRefusesShowsItsMessageAndAnExpiredSessionSignsOut() throws Exception {
+        jobCard(501, "JC/0501", "TN-05-SE-0501");
+        JsonObject pass = roadTestPass(501, "8100");
+        Activity out = open(drawer(11), 0);
+        assertEquals("[Driver 501, 9876500501, RTGP-0001, JO-501, Gate Out Pending]", details(out).toString());
+        // another desk gated the vehicle out meanwhile
+        pass.addProperty("status_id", 11141);
+        type(out, R.id.et_remarks, "Clutch check");
+        out.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "The gate pass is Gate In Pending".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.tokens.clear();
+        out.findViewById(R.id.bt_save).performClick();
+        assertEquals(LoginActivity.class, next(out).getClass());
+        assertEquals("Session timed out", ShadowToast.getTextOfLatestToast());
     }
 
     static final String RADIATOR = "{\"id\": 101, \"item_description\": \"Radiator\", \"item_make\": \"Denso\", \"item_model\": \"RX\","

@@ -72,7 +72,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
             tvTitle.setText(getResources().getString(R.string.floating_gate_pass));
             init(mainLayout);
 
-            tv_gate_pass_count.setText(getResources().getString(R.string.floating_count_) + floatingGatePassModelArrayList.size() + ")");
+            tv_gate_pass_count.setText(getResources().getString(R.string.floating_count_, String.valueOf(floatingGatePassModelArrayList.size())));
 
             floatingGatePassAdapter = new FloatingGatePassAdapter(floatingGatePassModelArrayList, this, this);
             rv_gate_out.setAdapter(floatingGatePassAdapter);
