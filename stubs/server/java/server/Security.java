@@ -132,7 +132,10 @@ class Security {
             if (pass == null || !pass.has("otp")) {
                 return Account.failure("No OTP to send again");
             }
-            pass.addProperty("otp", String.format("%04d", RANDOM.nextInt(10000)));
+            String before = text(pass, "otp");
+            while (text(pass, "otp").equals(before)) {
+                pass.addProperty("otp", String.format("%04d", RANDOM.nextInt(10000)));
+            }
             return Map.of("success", true, "message", "OTP sent again", "mobile_number", mobile(server, pass));
         });
         server.routes.put("security_material_gate_pass_verify_otp", r -> {

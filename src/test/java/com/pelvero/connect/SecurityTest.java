@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +86,7 @@ public class SecurityTest extends AppTest {
         assertEquals("Enter the OTP received in mobile number 9876543210", text(otp.findViewById(android.R.id.content), R.id.tv_mobile_number));
         String first = pass.get("otp").getAsString();
         otp.findViewById(R.id.tv_resent_otp).performClick();
-        waitFor(() -> !pass.get("otp").getAsString().equals(first) || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !pass.get("otp").getAsString().equals(first));
         ((EditText) otp.findViewById(R.id.et_enter_otp)).setText(first);
         otp.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
@@ -339,7 +343,7 @@ public class SecurityTest extends AppTest {
                 + "\", \"job_card_id\": " + jobCard + ", \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"},"
                 + " \"work_order_no\": \"" + workOrder + "\", \"created_at\": \"02-05-2024, 11:00 AM\", \"status_id\": 8300, \"items\": [" + items + "]}")
                 .getAsJsonObject();
-        for (var item : pass.getAsJsonArray("items")) {
+        for (JsonElement item : pass.getAsJsonArray("items")) {
             JsonObject it = item.getAsJsonObject();
             it.addProperty("return_qty", 0);
             it.addProperty("status_id", 11121);
@@ -375,9 +379,9 @@ public class SecurityTest extends AppTest {
     }
 
     /** The details rows a gate pass view shows, values only. */
-    private static java.util.List<String> details(Activity view) {
+    private static List<String> details(Activity view) {
         ViewGroup rows = view.findViewById(R.id.ll_details);
-        java.util.List<String> values = new java.util.ArrayList<>();
+        List<String> values = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             values.add(text(rows.getChildAt(i), R.id.tv_value));
         }
@@ -388,7 +392,7 @@ public class SecurityTest extends AppTest {
     private static String photo(Activity view, int n) throws Exception {
         ViewGroup images = view.findViewById(R.id.ll_image);
         DropdownModel tag = (DropdownModel) images.getChildAt(n).findViewById(R.id.iv_vehicle_image).getTag(R.integer.one);
-        try (java.io.InputStream in = new java.net.URL(tag.getAmount()).openStream()) {
+        try (InputStream in = new URL(tag.getAmount()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
