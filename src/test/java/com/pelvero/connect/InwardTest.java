@@ -93,7 +93,7 @@ public class InwardTest extends AppTest {
     }
 
     @Test
-    public void initiateSavesTheVehicleThenANewCustomerAndContinueShowsBothAgain() throws Exception {
+    public void initiateSavesEachWizardStepAndContinueShowsEachAgain() throws Exception {
         JsonObject log = gateIn("TN-07-AA-0001");
         Activity list = inwardList(signIn("advisor", "advisor@123"));
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
@@ -139,6 +139,53 @@ public class InwardTest extends AppTest {
         again.findViewById(R.id.bt_save).performClick();
         Activity confirm = forward(again);
         assertEquals("Meena Stores", text(confirm, R.id.tv_name_value));
+
+        // Save & Next through the steps that follow, in the app's order (order, VOC, road test, DMS,
+        // whose Save & Close ends here); Continue again shows each step what the server stored
+        for (int pass = 0; pass < 2; pass++) {
+            confirm.findViewById(R.id.bt_save).performClick();
+            Activity order = forward(confirm);
+            if (pass == 0) {
+                type(order, R.id.tv_mobile_number, "9876511111");
+                type(order, R.id.tv_service_contact_no, "9876522222");
+                order.findViewById(R.id.tv_job_order_type).performClick();
+                clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0);
+                order.findViewById(R.id.tv_quote_type).performClick();
+                clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1);
+            }
+            order.findViewById(R.id.bt_save).performClick();
+            Activity voc = forward(order);
+            assertEquals("9876522222", log.getAsJsonObject("order").get("contact_number").getAsString());
+            assertEquals(log.getAsJsonObject("order").getAsJsonObject("quote_type").get("name").getAsString(), text(order, R.id.tv_quote_type));
+            if (pass == 0) {
+                voc.findViewById(R.id.bt_add_more).performClick();
+                pick(voc, "noise");
+            }
+            assertEquals(1, ((RecyclerView) voc.findViewById(R.id.rv_voc)).getAdapter().getItemCount());
+            voc.findViewById(R.id.bt_save).performClick();
+            Activity road = forward(voc);
+            assertEquals("BRK", log.getAsJsonObject("voc").getAsJsonArray("customer_voices").get(0).getAsJsonObject().get("code").getAsString());
+            if (pass == 0) {
+                road.findViewById(R.id.radio_no).performClick();
+            }
+            assertTrue(((android.widget.RadioButton) road.findViewById(R.id.radio_no)).isChecked());
+            road.findViewById(R.id.bt_save).performClick();
+            Activity dms = forward(road);
+            assertEquals(0, log.getAsJsonObject("road_test").get("is_road_test_required").getAsInt());
+            if (pass == 0) {
+                dms.findViewById(R.id.cb_dms).performClick();
+            }
+            assertTrue(((android.widget.CheckBox) dms.findViewById(R.id.cb_dms)).isChecked());
+            dms.findViewById(R.id.bt_cancel).performClick();
+            Activity listAgain = forward(dms);
+            assertEquals(1, log.getAsJsonObject("dms").get("is_dms_verified").getAsInt());
+            RecyclerView rowsAgain = listAgain.findViewById(R.id.rv_gate_out);
+            waitFor(() -> rowsAgain.getAdapter().getItemCount() == 1 && row(rowsAgain, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+            row(rowsAgain, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+            Activity vehicleAgain = forward(listAgain);
+            vehicleAgain.findViewById(R.id.bt_save).performClick();
+            confirm = forward(vehicleAgain);
+        }
     }
 
     @Test
