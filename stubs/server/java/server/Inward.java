@@ -75,6 +75,10 @@ class Inward {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("success", true);
             reply.put("job_order", view(server, log));
+            // the inventory and inspection as the edit screens' own load gives them
+            Map<?, ?> edit = (Map<?, ?>) server.routes.get("inward_inspection_details").handle(r);
+            ((JsonObject) reply.get("job_order")).add("vehicle_inventory_item", ((JsonObject) edit.get("job_order")).get("vehicle_inventory_item"));
+            reply.put("vehicle_inspection_item_groups", edit.get("vehicle_inspection_item_groups"));
             JsonObject extras = extras(server);
             extras.addProperty("inward_cancel_status", log.has("job_card_id") ? 1 : 0);
             reply.put("extras", extras);

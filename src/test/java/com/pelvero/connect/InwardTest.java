@@ -214,9 +214,30 @@ public class InwardTest extends AppTest {
     }
 
     @Test
-    public void viewShowsTheServersGateInVehicleAndCustomerCards() throws Exception {
-        gateInExisting(2);
+    public void viewShowsTheServersCardsOfEachSavedSection() throws Exception {
+        JsonObject log = gateInExisting(2);
+        // what the edit screens saved, stored through the server's own save handlers
+        save("inward_order_save", log, "type_id", "1", "quote_type_id", "2", "km_reading_type_id", "8040", "service_type_id", "",
+                "driver_name", "Ravi", "driver_mobile_number", "9876511111", "contact_number", "9876500099", "km_reading", "13500");
+        save("inward_voc_save", log, "customer_voices[0][id]", "501", "customer_voices[0][details]", "");
+        save("inward_road_test_save", log, "is_road_test_required", "1", "road_test_done_by_id", "8100",
+                "road_test_trade_plate_number_id", "2", "road_test_report", "Pulls to the left");
+        save("inward_dms_save", log, "is_verified", "1", "amc_status", "1", "starting_km", "12000", "ending_km", "22000",
+                "exwarrany_status", "0", "attachment_removal_ids", "[]");
+        save("inward_inventory_save", log, "vehicle_inventory_items[0][inventory_item_id]", "2", "vehicle_inventory_items[0][remarks]", "in boot");
+        save("inward_inspection_save", log, "vehicle_inspection_items[601]", "8022");
+        save("inward_vehicle_photos_save", log, "attachment_removal_ids", "[]", "front_side_attachment", null);
         Activity view = view(signIn("advisor", "advisor@123"), 0);
+        waitFor(() -> texts(view).contains("BRK / Brake noise"));
+        // each section's card shows what the server holds; inspection and photos (as diagnosis) are
+        // hidden outside the job card, as the code decides; Edit is shown for this user and status
+        assertTrue(texts(card(view, "Job Order Details")).containsAll(List.of("Insurance Quote", "9876500099")));
+        assertTrue(texts(card(view.findViewById(R.id.tv_inventory_details))).containsAll(List.of("Tool Kit", "in boot")));
+        assertEquals(View.VISIBLE, card(view, "Voice of Customer").findViewById(R.id.bt_edit).getVisibility());
+        assertTrue(texts(card(view, "Road Test Observations")).contains("Pulls to the left"));
+        assertTrue(texts(card(view, "DMS Checklist")).containsAll(List.of("12000", "22000")));
+        assertEquals(View.GONE, card(view, "Inspection Report").getVisibility());
+        assertEquals(View.GONE, card(view, "Capture Vehicle Photos").getVisibility());
         assertTrue(texts(view).toString(), texts(view).containsAll(List.of("TN-09-CD-5678", "Star City", "Prakash Motors", "9876522222", "Suresh Babu", "Main")));
         int photos = 0;
         for (View image : images(view.getWindow().getDecorView(), new ArrayList<>())) {
@@ -411,6 +432,22 @@ public class InwardTest extends AppTest {
         return logs.get(logs.size() - 1).getAsJsonObject();
     }
 
+    /** A save of an edit screen through the server's own handler (a null value: the key is a file part). */
+    private void save(String path, JsonObject log, String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "2");
+        request.params.put("job_order_id", log.get("id").getAsString());
+        for (int i = 0; i < fields.length; i += 2) {
+            if (fields[i + 1] == null) {
+                request.files.put(fields[i], "photo".getBytes(StandardCharsets.UTF_8));
+                request.fileNames.put(fields[i], fields[i] + ".jpg");
+            } else {
+                request.params.put(fields[i], fields[i + 1]);
+            }
+        }
+        assertTrue(server.routes.get(path).handle(request).toString().contains("success=true"));
+    }
+
     // ---- the app's own screens, worked as a user would ----
 
     private static Activity inwardList(Activity dashboard) {
@@ -435,21 +472,29 @@ public class InwardTest extends AppTest {
         collect(activity.getWindow().getDecorView(), R.id.tv_heading, views);
         for (View v : views) {
             if (((TextView) v).getText().toString().equals(heading)) {
-                View card = v;
-                while (card.findViewById(R.id.cl_hide_n_show) == null) {
-                    card = (View) card.getParent();
-                }
-                return card;
+                return card(v);
             }
         }
         throw new AssertionError(heading);
     }
 
+    /** The card a view of it is in. */
+    private static View card(View card) {
+        while (card.findViewById(R.id.cl_hide_n_show) == null) {
+            card = (View) card.getParent();
+        }
+        return card;
+    }
+
     /** Every text the screen shows. */
     private static Set<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static Set<String> texts(View root) {
         Set<String> texts = new HashSet<>();
         List<View> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), 0, views);
+        collect(root, 0, views);
         for (View v : views) {
             if (v instanceof TextView) {
                 texts.add(((TextView) v).getText().toString().replaceFirst("^:\\s*", "").trim());
