@@ -281,13 +281,13 @@ class Gate {
         return logs;
     }
 
-    private static List<Object> page(List<Object> rows, WorkshopServer.Request r) {
+    static List<Object> page(List<Object> rows, WorkshopServer.Request r) {
         int offset = Math.min(rows.size(), Integer.parseInt(r.get("offset")));
         return rows.subList(offset, Math.min(rows.size(), offset + Integer.parseInt(r.get("limit"))));
     }
 
     /** Whether any of the keys holds the search text, dashes and case aside (an empty search matches). */
-    private static boolean matches(JsonObject object, String search, String... keys) {
+    static boolean matches(JsonObject object, String search, String... keys) {
         for (String key : keys) {
             if (plain(text(object, key)).contains(plain(search))) {
                 return true;
@@ -296,7 +296,7 @@ class Gate {
         return false;
     }
 
-    private static String plain(String text) {
+    static String plain(String text) {
         return text.replace("-", "").toUpperCase(Locale.ROOT).trim();
     }
 

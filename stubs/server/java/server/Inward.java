@@ -31,7 +31,7 @@ class Inward {
         server.routes.put("vehicle_inward/vehicle/model/search", r -> {
             JsonArray found = new JsonArray();
             for (JsonElement model : server.list("vehicle_models")) {
-                if (matches(model.getAsJsonObject(), r.get("key"), "model_name", "number")) {
+                if (Gate.matches(model.getAsJsonObject(), r.get("key"), "model_name", "number")) {
                     found.add(model);
                 }
             }
@@ -40,7 +40,7 @@ class Inward {
         server.routes.put("vehicle_inward_customer_search", r -> {
             JsonArray found = new JsonArray();
             for (JsonElement customer : server.list("customers")) {
-                if (matches(customer.getAsJsonObject(), r.get("key"), "code", "name", "mobile_no")) {
+                if (Gate.matches(customer.getAsJsonObject(), r.get("key"), "code", "name", "mobile_no")) {
                     JsonObject row = customer.getAsJsonObject().deepCopy();
                     row.remove("address");
                     row.add("primary_address", address(server, customer.getAsJsonObject()));
@@ -128,7 +128,7 @@ class Inward {
                     rows.add(row);
                 }
             }
-            return Map.of("success", true, "total_records", rows.size(), "job_card_list", page(rows, r));
+            return Map.of("success", true, "total_records", rows.size(), "job_card_list", Gate.page(rows, r));
         });
     }
 
@@ -143,12 +143,12 @@ class Inward {
             String customer = customerName(server, log);
             JsonObject owner = owner(server, log);
             if (advisor == null || !text(advisor.getAsJsonObject("employee"), "outlet_id").equals(text(log, "outlet_id"))
-                    || !(matches(log, r.get("search_key"), "number", "registration_number", "chassis_number", "engine_number", "driver_name")
-                    || plain(customer).contains(plain(r.get("search_key"))))
+                    || !(Gate.matches(log, r.get("search_key"), "number", "registration_number", "chassis_number", "engine_number", "driver_name")
+                    || Gate.plain(customer).contains(Gate.plain(r.get("search_key"))))
                     || !r.get("gate_in_date").isEmpty() && !r.get("gate_in_date").equals(text(log, "gate_in_date"))
-                    || !plain(text(vehicle, "registration_number")).contains(plain(r.get("reg_no")))
+                    || !Gate.plain(text(vehicle, "registration_number")).contains(Gate.plain(r.get("reg_no")))
                     || !r.get("membership").isEmpty()
-                    || !plain(text(log, "number")).contains(plain(r.get("gate_in_no")))
+                    || !Gate.plain(text(log, "number")).contains(Gate.plain(r.get("gate_in_no")))
                     || !r.get("status_id").isEmpty() && !r.get("status_id").equals(text(log, "status_id"))
                     || !r.get("registration_type").isEmpty() && !r.get("registration_type").equals(text(vehicle, "is_registered"))
                     || !r.get("model_id").isEmpty() && !r.get("model_id").equals(text(vehicle.getAsJsonObject("model"), "id"))
@@ -176,7 +176,7 @@ class Inward {
         Map<String, Object> extras = new LinkedHashMap<>();
         extras.put("registration_type_list", server.list("registration_types"));
         extras.put("status_list", server.list("inward_statuses"));
-        return Map.of("success", true, "total_records", rows.size(), "gate_logs", page(rows, r), "extras", extras);
+        return Map.of("success", true, "total_records", rows.size(), "gate_logs", Gate.page(rows, r), "extras", extras);
     }
 
     /** Vehicle details of the inward: the vehicle itself keeps them, the job order its step. */
@@ -196,7 +196,7 @@ class Inward {
         for (JsonElement element : server.list("vehicles")) {
             JsonObject other = element.getAsJsonObject();
             if (other != vehicle && !r.get("registration_number").isEmpty()
-                    && plain(text(other, "registration_number")).equals(plain(r.get("registration_number")))) {
+                    && Gate.plain(text(other, "registration_number")).equals(Gate.plain(r.get("registration_number")))) {
                 return Account.failure("The registration number has already been taken.");
             }
         }
@@ -529,24 +529,6 @@ class Inward {
         }
         out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static List<Object> page(List<Object> rows, WorkshopServer.Request r) {
-        int offset = Math.min(rows.size(), Integer.parseInt(r.get("offset")));
-        return rows.subList(offset, Math.min(rows.size(), offset + Integer.parseInt(r.get("limit"))));
-    }
-
-    private static boolean matches(JsonObject object, String search, String... keys) {
-        for (String key : keys) {
-            if (plain(text(object, key)).contains(plain(search))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String plain(String text) {
-        return text.replace("-", "").toUpperCase(Locale.ROOT).trim();
     }
 
     private static String text(JsonObject object, String key) {

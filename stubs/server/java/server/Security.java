@@ -64,7 +64,7 @@ class Security {
                     rows.add(row);
                 }
             }
-            return Map.of("success", true, "total_records", rows.size(), "material_gate_passes", page(rows, r));
+            return Map.of("success", true, "total_records", rows.size(), "material_gate_passes", Gate.page(rows, r));
         });
         server.routes.put("security_material_gate_pass_view", r -> {
             JsonObject pass = server.find("material_gate_passes", r.get("gate_pass_id"));
@@ -177,7 +177,7 @@ class Security {
                     rows.add(row);
                 }
             }
-            return Map.of("success", true, "total_records", rows.size(), "road_test_gate_passes", page(rows, r));
+            return Map.of("success", true, "total_records", rows.size(), "road_test_gate_passes", Gate.page(rows, r));
         });
         server.routes.put("road_test_gate_pass/view/get_data", r -> {
             JsonObject pass = server.find("road_test_gate_passes", r.get("gate_pass_id"));
@@ -242,7 +242,7 @@ class Security {
                     rows.add(row);
                 }
             }
-            return Map.of("success", true, "total_records", rows.size(), "floating_gate_passes", page(rows, r));
+            return Map.of("success", true, "total_records", rows.size(), "floating_gate_passes", Gate.page(rows, r));
         });
         // The app asks by the job card's id: its latest floating gate pass.
         server.routes.put("floating_gate_pass/view/get_data", r -> {
@@ -348,11 +348,6 @@ class Security {
             passes.add(0, element.getAsJsonObject());
         }
         return passes;
-    }
-
-    private static List<Object> page(List<Object> rows, WorkshopServer.Request r) {
-        int offset = Math.min(rows.size(), Integer.parseInt(r.get("offset")));
-        return rows.subList(offset, Math.min(rows.size(), offset + Integer.parseInt(r.get("limit"))));
     }
 
     /** Whether any of the row's keys holds the search text, dashes and case aside (an empty search matches). */
