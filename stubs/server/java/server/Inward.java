@@ -281,7 +281,7 @@ class Inward {
     }
 
     /** The job order as the vehicle and customer steps read it. */
-    private static JsonObject jobOrder(WorkshopServer server, JsonObject log) {
+    static JsonObject jobOrder(WorkshopServer server, JsonObject log) {
         if (!log.has("job_order_number")) {
             log.addProperty("job_order_number", "JO-" + text(log, "number").substring(3));
         }

@@ -78,6 +78,7 @@ public class WorkshopServer {
         Inward.register(this);
         InwardEdit.register(this);
         Security.register(this);
+        JobCards.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
