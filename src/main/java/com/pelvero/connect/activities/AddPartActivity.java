@@ -66,8 +66,8 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
     private MechanicSelectionListAdapter repairOrdersAdapter;
     boolean edit = true;
     /**
-     * Comma-joined id_ values of the checked repair orders. Set only by the dialog's Done button
-     * and sent wrapped in brackets.
+     * Comma-joined id_ values of the checked repair orders: the saved line's at first, then the
+     * dialog's Done button's; sent wrapped in brackets.
      */
     private String selectedRepairOrderParts = "";
     private ArrayList<DropdownModel> vocArrayList = new ArrayList<>();
@@ -112,6 +112,9 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
         tvRepairOrder = view.findViewById(R.id.tv_repair_order);
         if (scheduleItemModel.getRepairOrderParts() != null && scheduleItemModel.getRepairOrderParts().size() > 0) {
             tvRepairOrder.setText(scheduleItemModel.getRepairOrderParts().size() + " Repair Order(s) Selected");
+            for (InventryItemsModel repairOrder : scheduleItemModel.getRepairOrderParts()) {
+                selectedRepairOrderParts += (selectedRepairOrderParts.isEmpty() ? "" : ",") + repairOrder.getId_();
+            }
         }
         tvRepairOrder.setOnClickListener(this);
         tvRotType.setOnClickListener(this);
@@ -291,7 +294,7 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
                 showDialog();
                 break;
             case R.id.tv_split_type_:
-                intentHelpers.dropdownStartActivty(vocArrayList, getResources().getIntArray(R.array.permissions)[2], getResources().getString(R.string.select_voc), 0, scheduleItemModel.getSplitOrderModel().getId_());
+                intentHelpers.dropdownStartActivty(vocArrayList, getResources().getIntArray(R.array.permissions)[2], getResources().getString(R.string.select_voc), 0, scheduleItemModel.getVocDropdownModel().getId_());
                 break;
         }
     }
@@ -403,9 +406,7 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
                         stringBuffer.append("," + myModel.getId_());
                     }
                 }
-                if (stringBuffer.length() > 0) {
-                    selectedRepairOrderParts = stringBuffer.substring(1);
-                }
+                selectedRepairOrderParts = stringBuffer.length() > 0 ? stringBuffer.substring(1) : "";
                 dialog.dismiss();
                 Integer count = 0;
                 for (int i = 0; i < inwardListModel.getScheduleModel().getLabours().size(); i++) {
@@ -494,7 +495,7 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
         hashMap.put("type", getResources().getStringArray(R.array.schedule_type)[getIntent().getIntExtra("flag", 0)]);
 
         hashMap.put("mrp", scheduleItemModel.getPartModel().getAmount());
-        // With no Done in the dialog this session, the value sent is "[]".
+        // With no repair order saved or ticked, the value sent is "[]".
         hashMap.put("repair_orders", "[" + selectedRepairOrderParts + "]");
         hashMap.put("customer_voice_id", scheduleItemModel.getVocDropdownModel().getId_());
         Call<Object> call = service.HashMpaDetails(url + getResources().getString(R.string.labour_save_), hashMap);

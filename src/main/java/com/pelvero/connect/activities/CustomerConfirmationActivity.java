@@ -264,9 +264,14 @@ public class CustomerConfirmationActivity extends BaseDrawerActivity implements 
     /**
      * The result screen (inward class 13) with the same header the estimate screen builds. In
      * job-card mode it gets flag 1 and the job card as model1, so Done returns to the job card.
+     * An inward's confirmation ends the inward: its job is initiated next (inward class 15).
      */
     private void success(String message) {
         IntentHelpers intentHelpers = new IntentHelpers(this, this);
+        if (flag != 2) {
+            intentHelpers.clearAllIntent(false, intentHelpers.getInwardClasses().get(15), flag, inwardListModel, null);
+            return;
+        }
         Intent intent = new Intent(this, intentHelpers.getInwardClasses().get(13));
         SuccessIntentModel model = new SuccessIntentModel();
         model.setChoice(0);

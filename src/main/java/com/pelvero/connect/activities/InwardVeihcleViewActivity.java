@@ -5184,7 +5184,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                     o.put("date", "");
                                     o.put("filePath", "");
                                 }
-                                o.put("contact_number", obj.optString("contact_number"));
+                                o.put("contact_number", obj != null ? obj.optString("contact_number") : "");
                                 // The keys put into o above must match what Gson maps onto
                                 // JobCardUpdateModel. A renamed key leaves that field unset, and
                                 // no error is raised.
@@ -7657,6 +7657,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
          * early.
          */
         private ArrayList<ScheduleItemModel> labourDetailArrrayList = new ArrayList<>(), partDetailArraylist = new ArrayList<>();
+        /** This card's own schedule: the additional card's task sets inwardListModel's too. */
+        private ScheduleModel scheduleModel;
 
         public oemRecommedations(View oem_recommendations) {
             this.oem_recommendations = oem_recommendations;
@@ -7766,15 +7768,15 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 /**
                  * parse schedule model
                  */
-                ScheduleModel scheduleModel = gson.fromJson(schedule.toString(), ScheduleModel.class);
+                scheduleModel = gson.fromJson(schedule.toString(), ScheduleModel.class);
                 /**
                  * update schedule model;
                  */
                 inwardListModel.setScheduleModel(scheduleModel);
 
                 // The adapters below are given these same list references from the model.
-                labourDetailArrrayList = inwardListModel.getScheduleModel().getScheduleLabourModelArrayList();
-                partDetailArraylist = inwardListModel.getScheduleModel().getSchedulePartModelArrayList();
+                labourDetailArrrayList = scheduleModel.getScheduleLabourModelArrayList();
+                partDetailArraylist = scheduleModel.getSchedulePartModelArrayList();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -7834,9 +7836,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 head.setVisibility(View.GONE);
 
                 DecimalFormat df = new DecimalFormat(getResources().getString(R.string.decimal_format));
-                // If parsing failed before setScheduleModel, the schedule model is missing here.
+                // If parsing failed, the schedule model is missing here.
                 // This throws, and the error is reported through except.
-                tv_tolal_amount.setText(getResources().getString(R.string.rupee_symbol) + " " + df.format(inwardListModel.getScheduleModel().getTotalAmount()));
+                tv_tolal_amount.setText(getResources().getString(R.string.rupee_symbol) + " " + df.format(scheduleModel.getTotalAmount()));
                 // The fourth argument is 0 for the labour list and 1 for the parts list, and the
                 // other arguments are the same for both.
                 SchduleMaintenanceAdapter schduleMaintenanceAdapter = new SchduleMaintenanceAdapter(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this, labourDetailArrrayList, 0, 2, 0);
@@ -7861,6 +7863,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      */
     private class additionalLabourAndParts extends AsyncTask<Void, Void, Void> {
         private View additional_labour_and_parts;
+        /** This card's own schedule: the scheduled card's task sets inwardListModel's too. */
+        private ScheduleModel estimateItemModel;
 
         public additionalLabourAndParts(View additional_parts_and_labours) {
             this.additional_labour_and_parts = additional_parts_and_labours;
@@ -7958,7 +7962,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 jsonObject1.put("labour_details", jsonObject.optJSONObject("payable_maintenance").optJSONArray("labour_details"));
                 // Only the fields copied into jsonObject1 reach Gson. Anything else under
                 // payable_maintenance is not part of the ScheduleModel.
-                ScheduleModel estimateItemModel = gson.fromJson(jsonObject1.toString(), ScheduleModel.class);
+                estimateItemModel = gson.fromJson(jsonObject1.toString(), ScheduleModel.class);
                 inwardListModel.setScheduleModel(estimateItemModel);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -7976,8 +7980,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 ArrayList<ScheduleItemModel> schedulePartModelArrayList = new ArrayList<>();
                 // These replace the empty lists created just above. The adapters are given the
                 // model's own lists.
-                scheduleLabourModelArrayList = inwardListModel.getScheduleModel().getScheduleLabourModelArrayList();
-                schedulePartModelArrayList = inwardListModel.getScheduleModel().getSchedulePartModelArrayList();
+                scheduleLabourModelArrayList = estimateItemModel.getScheduleLabourModelArrayList();
+                schedulePartModelArrayList = estimateItemModel.getSchedulePartModelArrayList();
 
 
                 TextView tv_heading = additional_labour_and_parts.findViewById(R.id.tv_heading);
@@ -8024,7 +8028,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 String format = getResources().getString(R.string.decimal_format);
                 DecimalFormat decimalFormat = new DecimalFormat(format);
-                tolal_amount.setText(getResources().getString(R.string.rupee_symbol) + " " + decimalFormat.format(inwardListModel.getScheduleModel().getTotalAmount()));
+                tolal_amount.setText(getResources().getString(R.string.rupee_symbol) + " " + decimalFormat.format(estimateItemModel.getTotalAmount()));
 
                 SchduleMaintenanceAdapter schduleMaintenanceAdapter;
                 // The labour and part adapters differ only in the fourth argument: 0 for labour, 1

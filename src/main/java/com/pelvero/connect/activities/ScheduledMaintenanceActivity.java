@@ -373,7 +373,7 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                     toast("Kindly enter reamrks to proceed");
                     return;
                 }
-                callDelete(removalReason[0], position, flagType, dialog);
+                callDelete(removalReason[0], position, flagType, dialog, et_remarks.getText().toString().trim());
             });
             iv1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,9 +387,9 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
     }
 
     /**
-     * Id is sent as labour_parts_id, and the caller passes the adapter position in it.
+     * Id (the row's id) is sent as labour_parts_id, and the remarks typed as removal_reason.
      */
-    private void callDelete(Integer removalReason, int Id, int flagType, Dialog dialog) {
+    private void callDelete(Integer removalReason, int Id, int flagType, Dialog dialog, String remarks) {
         RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
         RetroFotAPIInterface retroFotAPIInterface = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String, String> hashMap = new HashMap<>();
@@ -397,7 +397,7 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
         // flagType follows the adapter type: 0 sends "labour" and any other value sends "part".
         hashMap.put("payable_type", flagType == 0 ? "labour" : "part");
         hashMap.put("removal_reason_id", String.valueOf(removalReason));
-        hashMap.put("removal_reason", String.valueOf(inwardListModel.getId()));
+        hashMap.put("removal_reason", remarks);
         Call<Object> call = retroFotAPIInterface.HashMpaDetails(url + getResources().getString(R.string.vehicle_inward__labour_parts__delete), hashMap);
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(ScheduledMaintenanceActivity.this, ScheduledMaintenanceActivity.this);
         try {
