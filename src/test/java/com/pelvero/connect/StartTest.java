@@ -126,7 +126,7 @@ public class StartTest extends AppTest {
         NavigationView nav = dashboard.findViewById(R.id.nv);
         assertEquals("Arun Kumar", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv2)).getText().toString());
         assertEquals("Service Advisor", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv3)).getText().toString());
-        assertEquals(14, menu(dashboard).size());
+        assertEquals(15, menu(dashboard).size());
         menu(dashboard).performIdentifierAction(5, 0);
         assertEquals(InwardVehicleListActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         nav.getHeaderView(0).findViewById(R.id.tv_view_profile).performClick();

@@ -520,6 +520,9 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
 
 
     private void addJobCards(Menu menu, int groupId, ArrayList<String> permissionIds) {
+        if (permissionIds.contains(getResources().getStringArray(R.array.permissions_)[5])) {
+            menu.add(groupId, 6, menu.size(), getResources().getString(R.string.job_card)).setIcon(getResources().getDrawable(R.drawable.ic_my_job_card));
+        }
     }
 
 

@@ -1321,9 +1321,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 linearLayout.addView(view1, linearLayout.getChildCount());
                 bt_view.setVisibility(View.GONE);
 
-                // The update button opens the cancel-reason dialog.
+                // The update button opens the road test's observations.
                 bt_update.setOnClickListener(view -> {
-                    showFinishPopup();
+                    callRoadTest(model.getId());
                 });
 
                 bt_view.setOnClickListener(v1 -> {
@@ -1730,9 +1730,6 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      * whether the request succeeds or fails.
      */
     private void getRoadTestList(View viewGroup, HashSet<String> stringHashSet) {
-        // This list is never filled in this method, so every path below hands the job card an
-        // empty split-order list before calling callApi.
-        ArrayList splitOrderArrayList = new ArrayList<>();
         try {
             // When offline this returns without reaching callApi, so nothing after the road test
             // load runs. Every other path, including failures, still continues to callApi.
@@ -1780,7 +1777,6 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                             e.printStackTrace();
                         }
                     }
-                    jobCardListModel.setSplitorderArraylist(splitOrderArrayList);
                     callApi(viewGroup, stringHashSet);
                 }
 
@@ -1789,13 +1785,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
                     }
-                    jobCardListModel.setSplitorderArraylist(splitOrderArrayList);
                     callApi(viewGroup, stringHashSet);
                 }
             });
         } catch (Throwable e) {
             e.printStackTrace();
-            jobCardListModel.setSplitorderArraylist(splitOrderArrayList);
             callApi(viewGroup, stringHashSet);
         }
     }
@@ -1849,7 +1843,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             topLinearLayout.addView(materialCard, topLinearLayout.getChildCount());
             materialCard.setLayoutParams(layoutParams);
             materialGatePassViewViewInitiate(materialCard);
-            permissionHelper.ViewTabHideJobCard(3,scheduleCard);
+            permissionHelper.ViewTabHideJobCard(3,materialCard);
 
             View returnableItemsView = getLayoutInflater().inflate(R.layout.layout_card_view_returnable_items_details, null);
             topLinearLayout.addView(returnableItemsView, topLinearLayout.getChildCount());
@@ -1861,7 +1855,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             topLinearLayout.addView(roadTestCard, topLinearLayout.getChildCount());
             roadTestCard.setLayoutParams(layoutParams);
             roadTestViewInitiate(roadTestCard);
-            permissionHelper.ViewTabHideJobCard(3,scheduleCard);
+            permissionHelper.ViewTabHideJobCard(3,roadTestCard);
 
         }
 
@@ -5874,7 +5868,6 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // removed, so extras carries only the rebuilt form.
                                 jsonObject.optJSONObject("extras").put("trade_plate_number_list_", trade_plate_number_list_array);
                                 jsonObject.optJSONObject("extras").remove("trade_plate_number_list");
-                                jsonObject.put("road_test_trade_plate_number", json_data.optJSONObject("road_test_gate_pass").optJSONObject("trade_plate_number"));
                                 jsonObject.put("road_test_report", json_data.optJSONObject("road_test_gate_pass").optString("remarks"));
 
                                 Gson gson1 = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();

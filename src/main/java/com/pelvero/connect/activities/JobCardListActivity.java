@@ -102,7 +102,6 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
             else {
                 RetroFotAPIInterface fotAPIInterface = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
                 HashMap body = new HashMap<>();
-                // Same endpoint and supervisor key as the previous job card lookup.
                 body.put("floor_supervisor_id", userModel.getId());
                 body.put("offset", String.valueOf(offset));
                 body.put("limit", String.valueOf(Limit));
@@ -120,7 +119,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                     body.put("service_type_id", filterModel.getServiceModel().getId_());
                     body.put("quote_type_id", filterModel.getQuoteModel().getId_());
                 }
-                call = fotAPIInterface.HashMpaDetails(url + getResources().getString(R.string.job_card__get), body);
+                call = fotAPIInterface.HashMpaDetails(url + getResources().getStringArray(R.array.job_cards_api)[11], body);
                 call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {

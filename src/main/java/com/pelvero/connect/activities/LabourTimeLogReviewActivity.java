@@ -334,10 +334,13 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
 
         // setText overwrites the label, so setMandatory is applied again afterwards to the new
         // text.
-        radio_rework.setOnCheckedChangeListener(
+        // Completed asks for observations and action taken, rework for remarks (as submit checks
+        // and sends them); each acts when checked only, as the group also unchecks the other.
+        radio_completed.setOnCheckedChangeListener(
                 new RadioButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (!isChecked) return;
                         tv_action_taken.setVisibility(View.VISIBLE);
                         et_action_taken.setVisibility(View.VISIBLE);
 
@@ -350,11 +353,11 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                     }
                 });
 
-        radio_completed.setOnCheckedChangeListener(
+        radio_rework.setOnCheckedChangeListener(
                 new RadioButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                        if (!isChecked) return;
                         tv_action_taken.setVisibility(View.GONE);
                         et_action_taken.setVisibility(View.GONE);
 

@@ -202,8 +202,8 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                 break;
             case R.id.bt_save:
                 if (valid())
-                    break;
-                // an invalid form falls through and goes back
+                    saveAsyncCall(true);
+                break;
             case R.id.bt_cancel:
                 onBackPressed();
                 break;

@@ -1,0 +1,442 @@
+package com.pelvero.connect;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelvero.connect.activities.BayAssignmentActivity;
+import com.pelvero.connect.activities.InwardVeihcleViewActivity;
+import com.pelvero.connect.activities.JobCardListActivity;
+import com.pelvero.connect.activities.LabourAssignmentActivity;
+import com.pelvero.connect.activities.LabourReviewActivity;
+import com.pelvero.connect.activities.LabourTimeLogReviewActivity;
+import com.pelvero.connect.activities.LoginActivity;
+import com.pelvero.connect.activities.RoadTestActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WorkshopServer;
+
+/** The job cards: list, view, bay, mechanics, time log, labour review, completion, road tests. */
+public class JobCardTest extends AppTest {
+
+    @Test
+    public void theDrawersJobCardsAreSearchedAndOneOpensInTheViewWithItsServerData() throws Exception {
+        JsonObject first = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21, 22), line(502, "RO-BRK", "Brake adjustment", 21));
+        JsonObject second = jobCard(2, line(503, "RO-WSH", "Washing"));
+        call("job_card_bay_save", "job_card_id", id(first), "bay_id", "31", "floor_supervisor_id", "1");
+        roadTest(first, "noise at 40 km/h");
+        first.add("returnable_parts_items", JsonParser.parseString("[{\"item_name\": \"P-100\", \"item_description\": \"Old filter\", \"qty\": 1}]"));
+        server.list("material_gate_passes").add(JsonParser.parseString("{\"id\": 900, \"number\": \"MGP-0900\", \"job_card_id\": " + id(first)
+                + ", \"vendor\": {\"id\": 1, \"code\": \"V01\", \"name\": \"Speed Works\"}, \"work_order_no\": \"WO-77\","
+                + " \"created_at\": \"17-12-2026\", \"status_id\": 8300, \"items\": []}"));
+
+        Activity list = jobCards();
+        RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
+        assertEquals("Job Cards (2)", text(list, R.id.tv_gate_pass_count));
+        assertEquals(List.of(text(second, "job_card_number"), text(first, "job_card_number")), numbers(rows));
+        assertEquals("Assign Bay", text(rows.getChildAt(0), R.id.bt_view_inward_vehicle));
+        ((EditText) list.findViewById(R.id.stock_search)).setText("TN-01");
+        waitFor(() -> layout(rows).getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
+        assertEquals(List.of(text(first, "job_card_number")), numbers(rows));
+        assertEquals("Work In Progress", text(rows.getChildAt(0), R.id.tv_inward_vehicle_status));
+        rows.getChildAt(0).findViewById(R.id.bt_view_inward_vehicle).performClick();
+        Activity view = loaded(next(list));
+        assertEquals(InwardVeihcleViewActivity.class, view.getClass());
+        assertEquals("Bay Name :  Bay 1", text(view, R.id.tv_bay_status));
+        assertEquals(List.of("Ravi Shankar", "Vijay Anand"), sorted(labels(card(view, R.id.bt_time_log))));
+        assertEquals(List.of("P-100 / Old filter\nQty : 1"), labels(card(view, R.id.tv_title, "Returnable Items")));
+        ViewGroup passes = card(view, R.id.tv_title, "Material Gate Pass").findViewById(R.id.ll_content);
+        assertEquals("Speed Works WO-77 Gate Out Pending", text(passes.getChildAt(0), R.id.tv1) + " " + text(passes.getChildAt(0), R.id.tv2)
+                + " " + text(passes.getChildAt(0), R.id.tv4));
+        ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
+        assertEquals("TN01TP0001 noise at 40 km/h", text(tests.getChildAt(0), R.id.tv3) + " " + text(tests.getChildAt(0), R.id.tv4));
+    }
+
+    @Test
+    public void aFreeBayIsAssignedAndShownOnTheJobCard() throws Exception {
+        JsonObject other = jobCard(2, line(503, "RO-WSH", "Washing"));
+        call("job_card_bay_save", "job_card_id", id(other), "bay_id", "31", "floor_supervisor_id", "1");
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        Activity list = jobCards();
+        RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
+        rows.getChildAt(0).findViewById(R.id.bt_view_inward_vehicle).performClick();
+        Activity bays = next(list);
+        assertEquals(BayAssignmentActivity.class, bays.getClass());
+        RecyclerView tiles = bays.findViewById(R.id.rv_bay);
+        waitFor(() -> tiles.getAdapter() != null);
+        layout(tiles);
+        bays.findViewById(R.id.bt_save).performClick();
+        assertEquals("Please select Bay to continue", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, tiles.getChildAt(0).findViewById(R.id.cl_parent).isClickable());
+        tiles.getChildAt(1).findViewById(R.id.cl_parent).performClick();
+        bays.findViewById(R.id.bt_save).performClick();
+        Activity view = loaded(next(bays));
+        assertEquals("32 8221", text(card, "bay_id") + " " + card.getAsJsonObject("status").get("id"));
+        assertEquals("Bay Name :  Bay 2", text(view, R.id.tv_bay_status));
+    }
+
+    @Test
+    public void twoMechanicsAreAssignedToALabourLineAndListedByTheView() throws Exception {
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"), line(502, "RO-BRK", "Brake adjustment"));
+        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        Activity view = view(card);
+        View mechanics = card(view, R.id.bt_time_log);
+        assertEquals("Assign", text(mechanics, R.id.bt_edit));
+        mechanics.findViewById(R.id.bt_edit).performClick();
+        Activity assignment = next(view);
+        assertEquals(LabourAssignmentActivity.class, assignment.getClass());
+        RecyclerView lines = assignment.findViewById(R.id.rv_labour_assignment);
+        waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 2);
+        assertEquals("Not yet assigned", text(layout(lines).getChildAt(0), R.id.tv_work_status));
+        lines.getChildAt(0).findViewById(R.id.cl_parent).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_mechanic_list) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView employees = layout(picker.findViewById(R.id.rv_mechanic_list));
+        assertEquals("Ravi Shankar Absent | Main", text(employees.getChildAt(0), R.id.tv_item) + " " + text(employees.getChildAt(0), R.id.tv_item1));
+        done(picker);
+        assertEquals(assignment.getString(R.string.kindly_select_mechanic_to_continue), ShadowToast.getTextOfLatestToast());
+        employees.getChildAt(0).findViewById(R.id.cl_root).performClick();
+        employees.getChildAt(1).findViewById(R.id.cl_root).performClick();
+        done(picker);
+        waitFor(() -> !picker.isShowing() && layout(lines).getChildCount() == 2 && text(lines.getChildAt(0), R.id.tv_work_status).contains("Vijay"));
+        assertEquals("Re-Assign\nRavi Shankar, Vijay Anand", text(lines.getChildAt(0), R.id.tv_work_status));
+        JsonObject line = lines(card).get(0).getAsJsonObject();
+        assertEquals("8182 [21, 22]", line.getAsJsonObject("status").get("id") + " " + mechanicIds(line));
+        assignment.findViewById(R.id.bt_save).performClick();
+        Activity again = loaded(next(assignment));
+        assertEquals(List.of("Ravi Shankar", "Vijay Anand"), sorted(labels(card(again, R.id.bt_time_log))));
+    }
+
+    @Test
+    public void theTimeLogShowsRecordedWorkAndOneLabourIsReviewedCompletedTheOtherRework() throws Exception {
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21, 22), line(502, "RO-BRK", "Brake adjustment", 21));
+        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        work(501, 21, true);
+        work(501, 22, true);
+        work(502, 21, false);
+        Activity view = view(card);
+        View mechanics = card(view, R.id.bt_time_log);
+        mechanics.findViewById(R.id.bt_time_log).performClick();
+        Activity log = next(view);
+        assertEquals(LabourTimeLogReviewActivity.class, log.getClass());
+        waitFor(() -> ((ViewGroup) log.findViewById(R.id.l1_overall)).getChildCount() == 2);
+        assertEquals(log.getString(R.string.no_of_rot_n_total_hours_spend_, "2", "00:00"), text(log, R.id.tv_lable));
+        View oil = ((ViewGroup) log.findViewById(R.id.l1_overall)).getChildAt(0);
+        assertEquals("RO-OIL Assigned to 2 Employee(s)", text(oil, R.id.tv1) + " " + text(oil, R.id.tv_assigned_to));
+        assertEquals(2, ((ViewGroup) oil.findViewById(R.id.ll_rot)).getChildCount());
+        assertEquals("Finished", text(((ViewGroup) oil.findViewById(R.id.ll_row)).getChildAt(0), R.id.tv3).split("\n")[1]);
+
+        work(502, 21, true);
+        Activity review = review(refresh(view));
+        RecyclerView rows = review.findViewById(R.id.rv1);
+        assertEquals(View.GONE, complete(review).getVisibility());
+        rows.getChildAt(0).findViewById(R.id.bt_status).performClick();
+        Activity one = next(review);
+        waitFor(() -> ((ViewGroup) one.findViewById(R.id.l1_overall)).getChildCount() > 1);
+        ((RadioButton) one.findViewById(R.id.radio_completed)).setChecked(true);
+        assertEquals(View.VISIBLE, one.findViewById(R.id.et_action_taken).getVisibility());
+        ((EditText) one.findViewById(R.id.et_observations)).setText("oil level fine");
+        one.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Kindly Enter a valid Action Taken", ShadowToast.getTextOfLatestToast());
+        ((EditText) one.findViewById(R.id.et_action_taken)).setText("topped up");
+        one.findViewById(R.id.bt_submit).performClick();
+        view = loaded(next(one));
+        JsonObject oilLine = lines(card).get(0).getAsJsonObject();
+        assertEquals("8187 oil level fine topped up", oilLine.getAsJsonObject("status").get("id") + " "
+                + text(oilLine.getAsJsonObject("review"), "observation") + " " + text(oilLine.getAsJsonObject("review"), "action_taken"));
+
+        Activity brakes = reviewLine(review(view), 1);
+        ((RadioButton) brakes.findViewById(R.id.radio_rework)).setChecked(true);
+        assertEquals(View.GONE, brakes.findViewById(R.id.et_action_taken).getVisibility());
+        ((EditText) brakes.findViewById(R.id.et_observations)).setText("still pulling left");
+        brakes.findViewById(R.id.bt_submit).performClick();
+        loaded(next(brakes));
+        assertEquals("8186 8221", lines(card).get(1).getAsJsonObject().getAsJsonObject("status").get("id") + " "
+                + card.getAsJsonObject("status").get("id"));
+    }
+
+    @Test
+    public void reviewedLabourLetsTheJobCardBeCompleted() throws Exception {
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21), line(502, "RO-BRK", "Brake adjustment", 22));
+        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        work(501, 21, true);
+        work(502, 22, true);
+        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "501", "status_id", "8187",
+                "observation", "ok", "action_taken", "none");
+        assertEquals("The remarks field is required.", errors(call("job_card_labour_review_save", "job_card_id", id(card),
+                "job_order_repair_order_id", "502", "status_id", "8186", "remarks", "")));
+        Activity view = view(card);
+        Activity review = review(view);
+        assertEquals(View.GONE, complete(review).getVisibility());
+        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "502", "status_id", "8187",
+                "observation", "ok", "action_taken", "none");
+        review = review(refresh(view));
+        assertEquals(View.VISIBLE, complete(review).getVisibility());
+        complete(review).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        view = loaded(next(review));
+        assertEquals("Job card completed successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(8224, card.getAsJsonObject("status").get("id").getAsInt());
+        assertEquals(View.GONE, card(view, R.id.bt_time_log).findViewById(R.id.bt_edit).getVisibility());
+    }
+
+    @Test
+    public void roadTestObservationsAreUpdatedFromTheJobCardsRoadTest() throws Exception {
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        roadTest(card, "noise at 40 km/h");
+        Activity view = view(card);
+        ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
+        tests.getChildAt(0).findViewById(R.id.bt_update).performClick();
+        Activity roadTest = next(view);
+        assertEquals(RoadTestActivity.class, roadTest.getClass());
+        assertEquals("Arun Kumar TN01TP0001", text(roadTest, R.id.tv_select_driver) + " " + text(roadTest, R.id.tv_trade_plate_value));
+        EditText observations = roadTest.findViewById(R.id.tv_road_test_observation);
+        assertEquals("noise at 40 km/h", observations.getText().toString());
+        observations.setText("no noise after fix");
+        roadTest.findViewById(R.id.bt_save).performClick();
+        Activity again = loaded(next(roadTest));
+        JsonArray passes = server.list("road_test_gate_passes");
+        assertEquals(1, passes.size());
+        assertEquals("no noise after fix 11140", text(passes.get(0).getAsJsonObject(), "remarks") + " " + passes.get(0).getAsJsonObject().get("status_id"));
+        tests = card(again, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
+        assertEquals("no noise after fix", text(tests.getChildAt(0), R.id.tv4));
+
+        passes.get(0).getAsJsonObject().addProperty("status_id", 11142);
+        roadTest(card, "second test");
+        assertEquals(2, passes.size());
+        assertEquals("RTGP-", text(passes.get(1).getAsJsonObject(), "number").substring(0, 5));
+    }
+
+    @Test
+    public void anExpiredSessionOnTheJobCardListSignsOut() throws Exception {
+        jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        Activity dashboard = signIn("advisor", "advisor@123");
+        server.tokens.clear();
+        ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(6, 0);
+        Activity list = next(dashboard);
+        assertEquals(LoginActivity.class, next(list).getClass());
+        assertEquals("Session timed out", ShadowToast.getTextOfLatestToast());
+        Activity security = signIn("security", "security@123");
+        assertEquals(null, ((NavigationView) security.findViewById(R.id.nv)).getMenu().findItem(6));
+    }
+
+    // ---- a job card to work on: a gate-in and its job card, through the server's own paths ----
+
+    private JsonObject jobCard(int vehicle, String... lines) throws Exception {
+        String[] reading = vehicle == 1 ? new String[] {"8040", "12000", "0"} : new String[] {"8041", "0", "350"};
+        call("gigo_pkg/gate_log/save", "search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1",
+                "km_reading_type_id", reading[0], "km_reading", reading[1], "hr_reading", reading[2], "driver_name", "Ravi",
+                "driver_mobile_number", "9876500011", "gate_in_remarks", "");
+        JsonArray logs = server.list("gate_logs");
+        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        log.add("job_order_repair_orders", JsonParser.parseString("[" + String.join(",", lines) + "]"));
+        call("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
+        return server.find("job_cards", log.get("job_card_id").getAsString());
+    }
+
+    /** A labour line in the app's shape, pending (8181), with the given mechanics assigned. */
+    private static String line(int id, String code, String name, int... mechanics) {
+        List<String> assigned = new ArrayList<>();
+        for (int mechanic : mechanics) {
+            assigned.add("{\"id\": " + (id * 100 + mechanic) + ", \"mechanic\": {\"id\": " + mechanic + ", \"name\": \""
+                    + (mechanic == 21 ? "Ravi Shankar" : "Vijay Anand") + "\"}}");
+        }
+        return "{\"id\": " + id + ", \"repair_order_id\": " + (id + 100) + ", \"repair_order\": {\"id\": " + (id + 100) + ", \"code\": \"" + code
+                + "\", \"name\": \"" + name + "\", \"hours\": \"1.0\", \"amount\": 400}, \"status\": {\"id\": " + (mechanics.length == 0 ? 8181 : 8182)
+                + ", \"name\": \"\"}, \"repair_order_mechanics\": [" + String.join(",", assigned) + "]}";
+    }
+
+    /** The mechanic's work on the line through Kanban's own paths: started, and finished if asked. */
+    private void work(int line, int mechanic, boolean finish) throws Exception {
+        call("save_my_job_card", "job_repair_order_id", String.valueOf(line), "machanic_id", String.valueOf(mechanic), "status_id", "8261");
+        if (finish) {
+            call("save_work_log", "job_repair_order_id", String.valueOf(line), "machanic_id", String.valueOf(mechanic), "status_id", "8263", "type", "2");
+        }
+    }
+
+    /** A road test by an employee on the job order, saved through the inward's road test path. */
+    private void roadTest(JsonObject card, String report) throws Exception {
+        call("inward_road_test_save", "job_order_id", text(card, "job_order_id"), "is_road_test_required", "1",
+                "road_test_done_by_id", "8101", "road_test_performed_by_id", "1", "road_test_trade_plate_number_id", "1", "road_test_report", report);
+    }
+
+    private Object call(String path, String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        return server.routes.get(path).handle(request);
+    }
+
+    private static String errors(Object reply) {
+        return ((Map<?, ?>) reply).get("errors").toString().replaceAll("^\\[|\\]$", "");
+    }
+
+    private static List<String> mechanicIds(JsonObject line) {
+        List<String> ids = new ArrayList<>();
+        line.getAsJsonArray("repair_order_mechanics").forEach(m -> ids.add(m.getAsJsonObject().getAsJsonObject("mechanic").get("id").getAsString()));
+        return ids;
+    }
+
+    private static JsonArray lines(JsonObject card) {
+        return card.getAsJsonObject("job_order").getAsJsonArray("job_order_repair_orders");
+    }
+
+    private static String id(JsonObject card) {
+        return card.get("id").getAsString();
+    }
+
+    private static String text(JsonObject object, String key) {
+        return object.get(key).getAsString();
+    }
+
+    // ---- the app's screens ----
+
+    /** The job card list as the drawer opens it, its first page in. */
+    private Activity jobCards() {
+        Activity dashboard = signIn("advisor", "advisor@123");
+        ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(6, 0);
+        Activity list = next(dashboard);
+        assertEquals(JobCardListActivity.class, list.getClass());
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0 && layout(rows).getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
+        return list;
+    }
+
+    /** Opens the job card from the list's row (its "View"), the list showing it alone by its number. */
+    private Activity view(JsonObject card) throws Exception {
+        Activity list = jobCards();
+        ((EditText) list.findViewById(R.id.stock_search)).setText(text(card, "job_card_number"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && layout(rows).getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
+        rows.getChildAt(0).findViewById(R.id.bt_view_inward_vehicle).performClick();
+        return loaded(next(list));
+    }
+
+    /** Pulls the view down: it opens again with the server's data. */
+    private static Activity refresh(Activity view) throws Exception {
+        swipe(view.findViewById(R.id.swipeRefreshLayout));
+        return loaded(next(view));
+    }
+
+    /** Waits for the view's load chain to end (its last call, the job order, kept as json_string). */
+    private static Activity loaded(Activity view) throws Exception {
+        Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
+        json.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !((String) json.get(view)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return view;
+    }
+
+    private static Activity review(Activity view) {
+        card(view, R.id.bt_time_log).findViewById(R.id.bt_review).performClick();
+        Activity review = next(view);
+        assertEquals(LabourReviewActivity.class, review.getClass());
+        RecyclerView rows = review.findViewById(R.id.rv1);
+        waitFor(() -> rows.getAdapter() != null);
+        layout(rows);
+        return review;
+    }
+
+    /** The review's Complete button (the rows have buttons of the same id). */
+    private static View complete(Activity review) {
+        ViewGroup screen = (ViewGroup) review.findViewById(R.id.rv1).getParent();
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            if (screen.getChildAt(i).getId() == R.id.bt1) {
+                return screen.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no Complete");
+    }
+
+    private static Activity reviewLine(Activity review, int position) {
+        ((RecyclerView) review.findViewById(R.id.rv1)).getChildAt(position).findViewById(R.id.bt_status).performClick();
+        Activity one = next(review);
+        waitFor(() -> ((ViewGroup) one.findViewById(R.id.l1_overall)).getChildCount() > 1);
+        return one;
+    }
+
+    /** The picker's Done: the screen reads the ticks a second later. */
+    private static void done(Dialog picker) {
+        picker.findViewById(R.id.bt_done).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The view's card holding a view with the id (and, given, that text). */
+    private static View card(Activity view, int id, String... text) {
+        ViewGroup cards = view.findViewById(R.id.ll_parent);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View found = cards.getChildAt(i).findViewById(id);
+            if (found != null && (text.length == 0 || ((TextView) found).getText().toString().equals(text[0]))) {
+                return cards.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card");
+    }
+
+    private static List<String> labels(View card) {
+        ViewGroup content = card.findViewById(R.id.ll_content);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            labels.add(text(content.getChildAt(i), R.id.tv_lable));
+        }
+        return labels;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        list.sort(null);
+        return list;
+    }
+
+    private static List<String> numbers(RecyclerView rows) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            numbers.add(text(rows.getChildAt(i), R.id.tv_vehicle_number).replaceAll("^.* ", ""));
+        }
+        return numbers;
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
