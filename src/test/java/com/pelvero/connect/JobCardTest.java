@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +15,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.BayAssignmentActivity;
+import com.pelvero.connect.activities.DMSCheckListDetailsEditActivity;
 import com.pelvero.connect.activities.InwardVeihcleViewActivity;
 import com.pelvero.connect.activities.JobCardListActivity;
 import com.pelvero.connect.activities.LabourAssignmentActivity;
@@ -26,6 +31,7 @@ import com.pelvero.connect.activities.LabourReviewActivity;
 import com.pelvero.connect.activities.LabourTimeLogReviewActivity;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.activities.RoadTestActivity;
+import com.pelvero.connect.firebase.FirebaseMessagingService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +80,21 @@ public class JobCardTest extends AppTest {
                 + " " + text(passes.getChildAt(0), R.id.tv4));
         ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
         assertEquals("TN01TP0001 noise at 40 km/h", text(tests.getChildAt(0), R.id.tv3) + " " + text(tests.getChildAt(0), R.id.tv4));
+    }
+
+    @Test
+    public void aJobCardNotificationOpensTheList() throws Exception {
+        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        signIn("advisor", "advisor@123");
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("workshop@fcm")
+                .setData(Map.of("title", "Workshop", "message", "job card opened", "redirection_id", "2", "vehicle_data", "{}")).build());
+        NotificationManager manager = ApplicationProvider.getApplicationContext().getSystemService(NotificationManager.class);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        Activity list = start(shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+        assertEquals(JobCardListActivity.class, list.getClass());
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && layout(rows).getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
+        assertEquals(List.of(text(card, "job_card_number")), numbers(rows));
     }
 
     @Test
@@ -218,7 +240,8 @@ public class JobCardTest extends AppTest {
         assertEquals("noise at 40 km/h", observations.getText().toString());
         observations.setText("no noise after fix");
         roadTest.findViewById(R.id.bt_save).performClick();
-        Activity again = loaded(next(roadTest));
+        assertEquals(DMSCheckListDetailsEditActivity.class, next(roadTest).getClass());
+        Activity again = refresh(view);
         JsonArray passes = server.list("road_test_gate_passes");
         assertEquals(1, passes.size());
         assertEquals("no noise after fix 11140", text(passes.get(0).getAsJsonObject(), "remarks") + " " + passes.get(0).getAsJsonObject().get("status_id"));
@@ -266,8 +289,8 @@ public class JobCardTest extends AppTest {
                     + (mechanic == 21 ? "Ravi Shankar" : "Vijay Anand") + "\"}}");
         }
         return "{\"id\": " + id + ", \"repair_order_id\": " + (id + 100) + ", \"repair_order\": {\"id\": " + (id + 100) + ", \"code\": \"" + code
-                + "\", \"name\": \"" + name + "\", \"hours\": \"1.0\", \"amount\": 400}, \"status\": {\"id\": " + (mechanics.length == 0 ? 8181 : 8182)
-                + ", \"name\": \"\"}, \"repair_order_mechanics\": [" + String.join(",", assigned) + "]}";
+                + "\", \"name\": \"" + name + "\", \"hours\": \"1.0\", \"amount\": 400}, \"status\": {\"id\": " + (mechanics.length == 0 ? "8181, \"name\": \"Pending\"}" : "8182, \"name\": \"Assigned\"}")
+                + ", \"repair_order_mechanics\": [" + String.join(",", assigned) + "]}";
     }
 
     /** The mechanic's work on the line through Kanban's own paths: started, and finished if asked. */

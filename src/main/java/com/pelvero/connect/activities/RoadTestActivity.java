@@ -202,7 +202,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                 break;
             case R.id.bt_save:
                 if (valid())
-                    saveAsyncCall(true);
+                    saveAsyncCall(false);
                 break;
             case R.id.bt_cancel:
                 onBackPressed();
