@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.BayAssignmentActivity;
+import com.pelvero.connect.adapter.JobCardListAdapter;
 import com.pelvero.connect.activities.DMSCheckListDetailsEditActivity;
 import com.pelvero.connect.activities.InwardVeihcleViewActivity;
 import com.pelvero.connect.activities.JobCardListActivity;
@@ -32,6 +33,7 @@ import com.pelvero.connect.activities.LabourTimeLogReviewActivity;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.activities.RoadTestActivity;
 import com.pelvero.connect.firebase.FirebaseMessagingService;
+import com.pelvero.connect.models.JobCardListModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -80,6 +82,28 @@ public class JobCardTest extends AppTest {
                 + " " + text(passes.getChildAt(0), R.id.tv4));
         ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
         assertEquals("TN01TP0001 noise at 40 km/h", text(tests.getChildAt(0), R.id.tv3) + " " + text(tests.getChildAt(0), R.id.tv4));
+    }
+
+    @Test
+    public void theListPagesInTheServersJobCardsOnScroll() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            jobCard(1 + i % 2, line(501 + i, "RO-OIL", "Engine oil change"));
+        }
+        // The first page laid out shows its last rows within the threshold: the next page comes.
+        Activity list = jobCards();
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> rows.getAdapter().getItemCount() == 12 && ((JobCardListAdapter) rows.getAdapter()).getItemViewType(11) == 0);
+        List<String> expected = new ArrayList<>();
+        for (int i = 11; i >= 0; i--) {
+            expected.add(text(server.list("job_cards").get(i).getAsJsonObject(), "job_card_number"));
+        }
+        Field field = JobCardListActivity.class.getDeclaredField("jobCardListModelArrayList");
+        field.setAccessible(true);
+        List<String> shown = new ArrayList<>();
+        ((List<?>) field.get(list)).forEach(row -> shown.add(((JobCardListModel) row).getJobCardNumber()));
+        assertEquals(expected, shown);
+        assertEquals("Job Cards (12)", text(list, R.id.tv_gate_pass_count));
     }
 
     @Test
