@@ -18,8 +18,8 @@ import java.util.Map;
  * in job_cards, and the gate log gets job_card_id. job_order holds the job order's vehicle and
  * customer as the inward view shows them, and the very same arrays the gate log keeps its labour
  * lines (job_order_repair_orders, each with repair_order_mechanics) and parts (job_order_parts)
- * in, so work on the job card shows on the job order too. Statuses: 8220 new (bay to assign), 8221
- * (mechanics to assign), 8222 work in progress, 8223 ready for review, 8224 and on completed.
+ * in, so work on the job card shows on the job order too. Statuses: 8220 new (bay to assign), then
+ * as below, 8224 and on completed.
  * <p>
  * The job card's own screens: the list (search, page), the view (job_card_view), the bay
  * (master data "bays"; a bay is free (8240) unless an open job card holds it, 8220 → 8221), the

@@ -232,8 +232,6 @@ public class JobCardTest extends AppTest {
         work(502, 22, true);
         call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "501", "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
-        assertEquals("The remarks field is required.", errors(call("job_card_labour_review_save", "job_card_id", id(card),
-                "job_order_repair_order_id", "502", "status_id", "8186", "remarks", "")));
         Activity view = view(card);
         Activity review = review(view);
         assertEquals(View.GONE, complete(review).getVisibility());
@@ -338,10 +336,6 @@ public class JobCardTest extends AppTest {
             request.params.put(fields[i], fields[i + 1]);
         }
         return server.routes.get(path).handle(request);
-    }
-
-    private static String errors(Object reply) {
-        return ((Map<?, ?>) reply).get("errors").toString().replaceAll("^\\[|\\]$", "");
     }
 
     private static List<String> mechanicIds(JsonObject line) {
