@@ -630,8 +630,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
     }
 
     /**
-     * Not cancelable, so bt1 is the only exit. It always opens the inward view with flag 2 and the
-     * job card model.
+     * Not cancelable, so bt1 is the only exit. It opens the inward view with this screen's model and
+     * flag (the job card only when there is one).
      */
     private void successPopup(String message) {
         try {
@@ -665,9 +665,7 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                 dialog.dismiss();
                 IntentHelpers intentHelpers = new IntentHelpers(EstimateActivity.this, this);
                 Intent intent                                   = new Intent(EstimateActivity.this, InwardVeihcleViewActivity.class);
-                intent.putExtra("model", jobCardListModel);
-                intent.putExtra("flag", 2);
-                intentHelpers.clearAllIntent_(false, intent);
+                intentHelpers.clearAllIntent_(false, addFlags(intent));
             });
 
         } catch (Throwable throwable) {

@@ -216,8 +216,8 @@ public class EstimationDeniedActivity extends BaseDrawerActivity implements View
 
     private void saveAsyncCall(boolean cleartask) {
         RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
-        // The endpoint is the inherited url plus the fifth entry of the inward_save array.
-        String url = this.url +getResources().getStringArray(R.array.inward_save)[4];
+        // The endpoint is the inherited url plus the estimation-denied save of the inward_save array.
+        String url = this.url +getResources().getStringArray(R.array.inward_save)[12];
         Retrofit requestServices = retrofitClientInstance.getRetrofitInstance(token);
         RetroFotAPIInterface apiInterface = requestServices.create(RetroFotAPIInterface.class);
         HashMap<String,String> stringStringHashMap = new HashMap<>();
