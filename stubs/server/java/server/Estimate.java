@@ -248,7 +248,9 @@ class Estimate {
                     JsonObject line = e.getAsJsonObject();
                     String removal = Account.text(line, "removal_reason_id");
                     if ((removal.isEmpty() || removal.equals("0")) && kind.equals(Account.text(line, "type").equals("scheduled") ? "scheduled" : "additional")) {
-                        sum += Double.parseDouble(Account.text(line, "amount").replace(",", ""));
+                        // a line without an amount (e.g. a job card's line before it is priced) adds nothing
+                        String amount = Account.text(line, "amount").replace(",", "");
+                        sum += amount.isEmpty() ? 0 : Double.parseDouble(amount);
                     }
                 }
                 t.put(kind + "_" + what, round(sum));
