@@ -82,7 +82,7 @@ class Estimate {
                 return Account.failure("The estimated amount must be a number.");
             }
             if (amount < total) {
-                return Account.failure("The estimated amount must be at least ₹ " + total);
+                return Account.failure("The estimated amount must be at least ₹ " + money(total));
             }
             JsonObject estimate = section(log);
             estimate.addProperty("est_delivery_date", date);
@@ -176,11 +176,11 @@ class Estimate {
                     return Account.failure("The minimum payable amount must be a number.");
                 }
                 if (amount < type.get("minimum_amount").getAsDouble()) {
-                    return Account.failure("The minimum payable amount must be at least ₹ " + type.get("minimum_amount").getAsDouble());
+                    return Account.failure("The minimum payable amount must be at least ₹ " + money(type.get("minimum_amount").getAsDouble()));
                 }
                 denied.add("estimation_type", type);
                 denied.addProperty("minimum_payable_amount", round(amount));
-                message = "Payment details of ₹ " + round(amount) + " sent to " + mobile(server, log);
+                message = "Payment details of ₹ " + money(amount) + " sent to " + mobile(server, log);
             }
             log.add("estimation_denied", denied);
             status(server, log, DENIED);
@@ -211,7 +211,7 @@ class Estimate {
             log.addProperty("approved_estimate_amount", total);
             section(log).addProperty("estimated_amount", total);
             status(server, log, APPROVED);
-            return Map.of("success", true, "message", "Revised estimate of ₹ " + total + " approved by the customer");
+            return Map.of("success", true, "message", "Revised estimate of ₹ " + money(total) + " approved by the customer");
         });
         // The view's estimate card: the totals as the lines price now.
         WorkshopServer.Handler view = server.routes.get("inward_view");
@@ -348,6 +348,10 @@ class Estimate {
 
     private static String otp() {
         return String.valueOf(1000 + new Random().nextInt(9000));
+    }
+
+    private static String money(double value) {
+        return String.format(Locale.US, "%.2f", value);
     }
 
     private static double round(double value) {

@@ -162,7 +162,7 @@ public class EstimateTest extends AppTest {
         denied.findViewById(R.id.bt_save).performClick();
         Activity result = forward(denied);
         assertEquals("Payment Confirmation", text(result, R.id.tv_title));
-        assertEquals("Payment details of ₹ 1500.0 sent to 9876522222", text(result, R.id.tv_success));
+        assertEquals("Payment details of ₹ 1500.00 sent to 9876522222", text(result, R.id.tv_success));
         assertEquals(8475, log.get("status_id").getAsInt());
         JsonObject saved = log.getAsJsonObject("estimation_denied");
         assertEquals(8502, saved.getAsJsonObject("estimation_type").get("id").getAsInt());
@@ -195,7 +195,7 @@ public class EstimateTest extends AppTest {
         otp.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != otp && ShadowDialog.getLatestDialog().findViewById(R.id.bt1) != null);
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("Revised estimate of ₹ 4230.0 approved by the customer", text(done.findViewById(R.id.tv1)).trim());
+        assertEquals("Revised estimate of ₹ 4230.00 approved by the customer", text(done.findViewById(R.id.tv1)).trim());
         assertEquals(4230, log.get("approved_estimate_amount").getAsDouble(), 0);
         assertEquals(8461, log.get("status_id").getAsInt());
         done.findViewById(R.id.bt1).performClick();
@@ -214,6 +214,13 @@ public class EstimateTest extends AppTest {
         estimate.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly select estimated delivery date and time", ShadowToast.getTextOfLatestToast());
         assertTrue(!log.has("estimate"));
+        // a save the server refuses (the inward was cancelled meanwhile) shows its error and stays
+        log.addProperty("status_id", 8476);
+        deliveryAt(estimate, 2026, 11, 24, 9, 0);
+        estimate.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "The estimate can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!log.has("estimate") && shadowOf(estimate).getNextStartedActivity() == null);
+        log.addProperty("status_id", 8463);
         // the server refuses a link for an estimate the customer has not agreed to
         Object reply = server.routes.get("vehicle_inward/estimate/link/generate").handle(request(log));
         assertTrue(reply.toString().contains("errors=[Kindly save the estimate as agreed by the customer]"));
