@@ -312,7 +312,7 @@ public class InwardTest extends AppTest {
         first.addProperty("job_card_id", 77);
         gateInExisting(2);
         Activity view = view(signIn("advisor", "advisor@123"), 0);
-        assertTrue(texts(view).contains("JO-0001"));
+        waitFor(() -> texts(view).contains("JO-0001"));
         view.findViewById(R.id.bt_previous_jc).performClick();
         Activity jobCardView = forward(view);
         assertEquals(2, jobCardView.getIntent().getIntExtra("flag", 0));
