@@ -15,7 +15,7 @@ import java.util.Random;
  * The estimate of a job order (the gate log): totals priced from its labour lines
  * (job_order_repair_orders) and parts (job_order_parts), a line of R.array.schedule_type "scheduled"
  * under "type" counting as scheduled maintenance and any other as additional, a line with a
- * removal_reason_id left out; taxes from estimate_taxes. The save (delivery date and time, amount,
+ * removal_reason_id left out; taxes the lines' tax_amount (Schedule prices them). The save (delivery date and time, amount,
  * customer agreed), the link sent to the customer, the customer's OTP and its check (approval),
  * the denial with its charges (estimation_types), the customer's confirmation with both
  * signatures, and the revised estimate once a job card's lines outgrow the approved amount.
@@ -238,9 +238,9 @@ class Estimate {
 
     /** Labour, part, sub-total and tax per kind ("scheduled", "additional") and overall. */
     static Map<String, Double> totals(WorkshopServer server, JsonObject log) {
-        JsonObject taxes = server.data.getAsJsonObject("estimate_taxes");
         Map<String, Double> t = new LinkedHashMap<>();
         for (String kind : new String[]{"scheduled", "additional"}) {
+            double tax = 0;
             for (String what : new String[]{"labour", "part"}) {
                 double sum = 0;
                 String key = what.equals("labour") ? "job_order_repair_orders" : "job_order_parts";
@@ -251,13 +251,13 @@ class Estimate {
                         // a line without an amount (e.g. a job card's line before it is priced) adds nothing
                         String amount = Account.text(line, "amount").replace(",", "");
                         sum += amount.isEmpty() ? 0 : Double.parseDouble(amount);
+                        tax += line.has("tax_amount") ? line.get("tax_amount").getAsDouble() : 0;
                     }
                 }
                 t.put(kind + "_" + what, round(sum));
             }
             t.put(kind + "_sub", round(t.get(kind + "_labour") + t.get(kind + "_part")));
-            t.put(kind + "_tax", round(t.get(kind + "_labour") * taxes.get("labour_percent").getAsDouble() / 100
-                    + t.get(kind + "_part") * taxes.get("part_percent").getAsDouble() / 100));
+            t.put(kind + "_tax", round(tax));
         }
         t.put("labour", round(t.get("scheduled_labour") + t.get("additional_labour")));
         t.put("part", round(t.get("scheduled_part") + t.get("additional_part")));

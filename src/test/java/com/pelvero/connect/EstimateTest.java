@@ -27,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.CustomerConfirmationActivity;
 import com.pelvero.connect.activities.EstimationDeniedActivity;
 import com.pelvero.connect.activities.InwardVehicleListActivity;
+import com.pelvero.connect.activities.VehicleInwardSuccessActivity;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.activities.InwardVeihcleViewActivity;
 import com.pelvero.connect.activities.SuccessActivity;
@@ -107,8 +108,10 @@ public class EstimateTest extends AppTest {
         sign(confirm.findViewById(R.id.signature_pad));
         sign(confirm.findViewById(R.id.signature_pad1));
         confirm.findViewById(R.id.bt_save).performClick();
-        Activity result = next(confirm);
-        assertEquals("Customer confirmation saved", text(result, R.id.tv_success));
+        // the inward is done: its job is initiated next, and the server opens the job card
+        Activity initiate = next(confirm);
+        assertEquals(VehicleInwardSuccessActivity.class, initiate.getClass());
+        assertEquals("₹ 3050.0", text(initiate, R.id.tv_total_estimate));
         // both signatures stored and served back where the app looks for them
         for (String key : new String[]{"customer_e_sign", "customer_approval_attachment"}) {
             String name = log.getAsJsonObject("estimate").getAsJsonArray(key).get(0).getAsJsonObject().get("name").getAsString();
@@ -118,8 +121,9 @@ public class EstimateTest extends AppTest {
             }
         }
         // the list now offers the job card; the view's estimate card shows what the server holds
-        result.findViewById(R.id.bt_done).performClick();
-        Activity list = next(result);
+        initiate.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> log.has("job_card_id"));
+        Activity list = next(initiate);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && listRow(rows).findViewById(R.id.bt_initiate_inward_vehicle) != null);
         assertEquals("Update JC", text(listRow(rows), R.id.bt_initiate_inward_vehicle));
@@ -182,7 +186,7 @@ public class EstimateTest extends AppTest {
         server.routes.get("vehicle_inward/verify/otp").handle(request(log, "otp_no", log.get("estimate_otp").getAsString()));
         server.routes.get("vehicle_inward/initiate_job/save").handle(request(log));
         // the job card's work grows: one more additional labour line of 1000 (+ 18% tax)
-        log.getAsJsonArray("job_order_repair_orders").add(line(4, "additional", 1000));
+        log.getAsJsonArray("job_order_repair_orders").add(line(4, "additional", 1000, 18));
 
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
         assertEquals(8469, log.get("status_id").getAsInt());
@@ -250,12 +254,12 @@ public class EstimateTest extends AppTest {
         JsonArray logs = server.list("gate_logs");
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
         JsonArray labour = new JsonArray();
-        labour.add(line(1, "scheduled", 1000));
-        labour.add(line(2, "additional", 500));
+        labour.add(line(1, "scheduled", 1000, 18));
+        labour.add(line(2, "additional", 500, 18));
         JsonArray parts = new JsonArray();
-        parts.add(line(3, "scheduled", 400));
-        parts.add(line(5, "additional", 600));
-        JsonObject removed = line(6, "additional", 9999);
+        parts.add(line(3, "scheduled", 400, 28));
+        parts.add(line(5, "additional", 600, 28));
+        JsonObject removed = line(6, "additional", 9999, 28);
         removed.addProperty("removal_reason_id", 10021);
         parts.add(removed);
         log.add("job_order_repair_orders", labour);
@@ -263,9 +267,10 @@ public class EstimateTest extends AppTest {
         return log;
     }
 
-    private static JsonObject line(int id, String type, double amount) {
+    private static JsonObject line(int id, String type, double amount, int tax) {
         return JsonParser.parseString("{\"id\": " + id + ", \"type\": \"" + type + "\", \"code\": \"L" + id + "\", \"name\": \"Line " + id
-                + "\", \"qty\": 1, \"rate\": " + amount + ", \"amount\": " + amount + ", \"removal_reason_id\": null}").getAsJsonObject();
+                + "\", \"qty\": 1, \"rate\": " + amount + ", \"amount\": " + amount + ", \"tax_amount\": " + amount * tax / 100
+                + ", \"removal_reason_id\": null}").getAsJsonObject();
     }
 
     private WorkshopServer.Request request(JsonObject log, String... fields) {
