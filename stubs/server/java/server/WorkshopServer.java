@@ -79,6 +79,7 @@ public class WorkshopServer {
         InwardEdit.register(this);
         Security.register(this);
         JobCards.register(this);
+        JobCardPasses.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

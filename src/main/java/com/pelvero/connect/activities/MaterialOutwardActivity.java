@@ -180,7 +180,7 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
                     cl_vendor_details.setVisibility(View.VISIBLE);
                 }
 
-                tv_vendor_name.setText(materialOutwardModel.getOslVendorCode());
+                tv_vendor_name.setText(materialOutwardModel.getName());
                 tv_vendor_address.setText(materialOutwardModel.getAddressLine1() + "\n" + materialOutwardModel.getAddressLine2() + "\n" + materialOutwardModel.getVendorContactNumber() + "\n" + materialOutwardModel.getEmail());
 
             } else if (i == 1) {
@@ -571,12 +571,13 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
                             JSONObject vendor_type = jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type");
 
                             if (vendor_type != null) {
-                                input.put("vendor_type_id", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type").optString("id"));
+                                input.put("vendor_type", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type").optString("id"));
                             }
 
                             if (jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor") != null) {
                                 input.put("id", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("id"));
                                 input.put("vendor_code", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("code"));
+                                input.put("name", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("name"));
                                 if (jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optJSONObject("primary_address") != null) {
                                     input.put("address_line_1", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optJSONObject("primary_address").optString("address_line1"));
                                     input.put("address_line_2", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optJSONObject("primary_address").optString("address_line2"));

@@ -243,6 +243,22 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
                 materialOutwardEditModelArrayList.get(position).setDescription(et_description.getText().toString());
             }
         });
+        et_Make.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                materialOutwardEditModelArrayList.get(position).setMake(et_Make.getText().toString());
+            }
+        });
         et_model.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

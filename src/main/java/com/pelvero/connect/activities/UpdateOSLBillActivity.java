@@ -212,7 +212,7 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
             // Bracketed keys encode the repair orders as an indexed array. Index i matches the
             // entry's position in repairOrderArraylist.
             hashMap.put("gate_pass_repair_order[" + i + "][job_order_repair_id]", inventryItemsModel.getId_());
-            hashMap.put("gate_pass_repair_order[" + i + "][osl_amount]", inventryItemsModel.getAmount().toString());
+            hashMap.put("gate_pass_repair_order[" + i + "][osl_amount]", ((EditText) llItem.getChildAt(i).findViewById(R.id.et_1)).getText().toString().trim());
         }
 
         ArrayList<MultipartBody.Part> images = new ArrayList<>();
