@@ -237,13 +237,15 @@ public class JobCardPassTest extends AppTest {
         assertEquals(600.5, stored.getAsJsonArray("repair_orders").get(1).getAsJsonObject().get("osl_amount").getAsDouble(), 0);
         assertEquals(1, stored.getAsJsonArray("attachments").size());
 
-        // The row's "view" opens the pass's items read-only.
-        InwardVeihcleViewActivity viewScreen = (InwardVeihcleViewActivity) view;
-        com.pelvero.connect.models.MaterialGatePassListModel row = new Gson().fromJson("{\"gate_pass_id\": " + pass.get("id")
-                + ", \"work_order_no\": \"WO-77\", \"vendor_code\": \"V-OSL\", \"vendor_name\": \"Cool Radiators\"}",
-                com.pelvero.connect.models.MaterialGatePassListModel.class);
-        viewScreen.materialGatepassView(row);
-        Activity items = next(viewScreen);
+        // The view lists the job card's gate passes from the server; a row's "view" opens its items read-only.
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = find(view.getWindow().getDecorView(), R.id.tv1, "Cool Radiators")) != null);
+        assertEquals("WO-77", text(row[0], R.id.tv2));
+        assertEquals("02-05-2024, 11:00 AM", text(row[0], R.id.tv3));
+        assertEquals("Gate In Completed", text(row[0], R.id.tv4));
+        assertEquals(View.VISIBLE, row[0].findViewById(R.id.bt_update).getVisibility());
+        row[0].findViewById(R.id.bt_view).performClick();
+        Activity items = next(view);
         assertTrue(items instanceof SecurityMaterialGateOutActivity);
         assertEquals("MGP : MGP-0001", text(items, R.id.tv_material_gate_pass));
         assertEquals(":  2", text(items, R.id.tv_items_value));
@@ -264,7 +266,9 @@ public class JobCardPassTest extends AppTest {
 
         moveTo(split, labours, 1, 1);
         waitFor(() -> "Labour moved to Insurance".equals(ShadowToast.getTextOfLatestToast()));
-        next(split);
+        Activity view = next(split);
+        waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv2, "I / Insurance\n1 Item") != null);
+        assertNotNull(find(view.getWindow().getDecorView(), R.id.tv2, "Unassigned Items\n3 Item"));
         split = split(card, "0");
         parts = split.findViewById(R.id.rv_part_details);
         moveTo(split, parts, 0, 0);
@@ -286,8 +290,7 @@ public class JobCardPassTest extends AppTest {
         }
         Activity customer = split(card, "1");
         finalize(customer);
-        Activity view = next(customer);
-        assertTrue(view instanceof InwardVeihcleViewActivity);
+        assertTrue(next(customer) instanceof InwardVeihcleViewActivity);
         assertEquals("Split order finalized", ShadowToast.getTextOfLatestToast());
         assertEquals(8224, card.getAsJsonObject("status").get("id").getAsInt());
     }
@@ -314,6 +317,7 @@ public class JobCardPassTest extends AppTest {
         returnable.findViewById(R.id.bt_save).performClick();
         Activity view = next(returnable);
         assertTrue(view instanceof InwardVeihcleViewActivity);
+        waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv_lable, "P-HOSE / Radiator hose\nQty : 2") != null);
 
         JsonArray returned = card.getAsJsonArray("returnable_parts_items");
         assertEquals(2, returned.size());
@@ -538,6 +542,20 @@ public class JobCardPassTest extends AppTest {
             throw new AssertionError(e);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The row of the view screen holding a text view of that id that reads so, or null. */
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && text.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View field(Activity outward, int row) {

@@ -1730,9 +1730,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      * whether the request succeeds or fails.
      */
     private void getRoadTestList(View viewGroup, HashSet<String> stringHashSet) {
-        // This list is never filled in this method, so every path below hands the job card an
-        // empty split-order list before calling callApi.
-        ArrayList splitOrderArrayList = new ArrayList<>();
+        // The returnable items getReturnableItems just stored, handed back to the job card on every path.
+        ArrayList splitOrderArrayList = jobCardListModel.getSplitorderArraylist();
         try {
             // When offline this returns without reaching callApi, so nothing after the road test
             // load runs. Every other path, including failures, still continues to callApi.
