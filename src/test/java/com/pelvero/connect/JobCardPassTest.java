@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -127,6 +128,15 @@ public class JobCardPassTest extends AppTest {
         assertEquals(2.0, stored.get(1).getAsJsonObject().get("qty").getAsDouble(), 0);
         String photo = stored.get(1).getAsJsonObject().getAsJsonArray("attachment").get(0).getAsJsonObject().get("name").getAsString();
         assertNotNull(server.storage.get("storage/app/public/gigo/material_gate_pass/attachments/" + photo));
+
+        // The security desk lists the new pass.
+        ((NavigationView) success.findViewById(R.id.nv)).getMenu().performIdentifierAction(7, 0);
+        Activity desk = next(success);
+        RecyclerView passes = desk.findViewById(R.id.rv_gate_out);
+        waitFor(() -> passes.getAdapter().getItemCount() == 1 && row(passes, 0).findViewById(R.id.tv_material_gate_pass_no) != null);
+        assertEquals("MGP No : MGP-0001", text(row(passes, 0), R.id.tv_material_gate_pass_no));
+        assertEquals("Cool Radiators", text(row(passes, 0), R.id.tv_vendor_name_value));
+        assertEquals("2", text(row(passes, 0), R.id.tv_items_value));
     }
 
     @Test
@@ -135,7 +145,8 @@ public class JobCardPassTest extends AppTest {
         Activity outward = outward(card, "null");
         outward.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter the OSL vendor code", ShadowToast.getTextOfLatestToast());
-        pickVendor(outward, "in-house", 0);
+        ((RadioButton) outward.findViewById(R.id.radio_external)).setChecked(true);
+        pickVendor(outward, "precision", 0);
         type(field(outward, 1), R.id.et_value, "WO-1");
         outward.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter the work order description", ShadowToast.getTextOfLatestToast());
@@ -162,11 +173,11 @@ public class JobCardPassTest extends AppTest {
         items.findViewById(R.id.bt_save).performClick();
         next(items);
 
-        // Edit: the stored pass loads with its vendor (internal), work order and ticked repair order.
+        // Edit: the stored pass loads with its vendor (external), work order and ticked repair order.
         JsonObject pass = server.list("material_gate_passes").get(0).getAsJsonObject();
         Activity edit = outward(card, pass.get("id").getAsString());
-        assertTrue(((RadioButton) edit.findViewById(R.id.radio_internal)).isChecked());
-        assertEquals("Body Shop (in-house)", text(field(edit, 0), R.id.tv_vendor_name));
+        assertTrue(((RadioButton) edit.findViewById(R.id.radio_external)).isChecked());
+        assertEquals("Precision Machining", text(field(edit, 0), R.id.tv_vendor_name));
         assertEquals("WO-1", text(field(edit, 1), R.id.et_value));
         assertEquals("Fan motor rewinding", text(field(edit, 4), R.id.et_value));
         type(field(edit, 1), R.id.et_value, "WO-2");
@@ -179,7 +190,7 @@ public class JobCardPassTest extends AppTest {
         next(editItems);
         assertEquals(1, server.list("material_gate_passes").size());
         assertEquals("WO-2", pass.get("work_order_no").getAsString());
-        assertEquals(121, pass.get("vendor_type_id").getAsInt());
+        assertEquals(122, pass.get("vendor_type_id").getAsInt());
         assertEquals(3.0, pass.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsDouble(), 0);
 
         // Once gated out, the pass can't be edited: the server's refusal shows.
@@ -262,6 +273,7 @@ public class JobCardPassTest extends AppTest {
         assertEquals(2, parts.getAdapter().getItemCount());
         assertEquals("Fan motor rewinding", text(row(labours, 1), R.id.tv_name));
         assertEquals("Rate : ₹ 800.00 |  Tax : ₹ 144.00  | Qty : 1.00\nCGST : ₹ 72 | SGST : ₹ 72  ", text(row(labours, 1), R.id.tv_rate));
+        assertEquals("Rate : ₹ 450.00 |  Tax : ₹ 162.00  | Qty : 2.00\nCGST : ₹ 81 | SGST : ₹ 81  ", text(row(parts, 0), R.id.tv_rate));
         assertEquals("₹ 4484.00", text(split, R.id.tv_tolal_amount));
 
         moveTo(split, labours, 1, 1);
@@ -447,7 +459,7 @@ public class JobCardPassTest extends AppTest {
     /** A material gate pass of the job card for both labour lines, at the given status. */
     private JsonObject materialPass(JsonObject card, int status) {
         JsonObject pass = JsonParser.parseString("{\"id\": 951, \"number\": \"MGP-0001\", \"job_card_id\": " + card.get("id")
-                + ", \"vendor_type_id\": 122, \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"}, \"work_order_no\": \"WO-77\","
+                + ", \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"}, \"work_order_no\": \"WO-77\","
                 + " \"created_at\": \"02-05-2024, 11:00 AM\", \"status_id\": " + status + ", \"job_order_repair_order_ids\": [701, 702],"
                 + " \"items\": [{\"id\": 961, \"item_description\": \"Radiator core\", \"qty\": 1, \"return_qty\": 1, \"status_id\": 11123, \"attachment\": []},"
                 + " {\"id\": 962, \"item_description\": \"Fan motor\", \"qty\": 1, \"return_qty\": 1, \"status_id\": 11123, \"attachment\": []}]}")

@@ -148,8 +148,11 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
             cl_part_details.setVisibility(View.VISIBLE);
         }
 
-        for(int i = 0 ;  i < splitOrderModel.getSplitOrderArrayList().size() ; i++){
-            SplitOrderLabourPartDetailsModel splitOrderLabourPartDetailsModel = splitOrderModel.getSplitOrderArrayList().get(i);
+        // Labour and part lines get the same tax label.
+        ArrayList<SplitOrderLabourPartDetailsModel> lines = new ArrayList<>(splitOrderModel.getSplitOrderArrayList());
+        lines.addAll(splitOrderModel.getSplitOrderArrayList1());
+        for(int i = 0 ;  i < lines.size() ; i++){
+            SplitOrderLabourPartDetailsModel splitOrderLabourPartDetailsModel = lines.get(i);
             // Pairs each tax type with the line's tax value in order: type0, value0, type1, value1
             // and so on. The line needs exactly as many tax values as there are tax types,
             // otherwise alternate() throws IllegalArgumentException.
@@ -175,14 +178,6 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
             // the buffer is empty, so this throws StringIndexOutOfBoundsException.
             stringBuffer.deleteCharAt(stringBuffer.length()-2);
             splitOrderLabourPartDetailsModel.setTaxLable(""+stringBuffer);
-
-        }
-
-        for(int i = 0 ;  i < splitOrderModel.getSplitOrderArrayList1().size() ; i++){
-            SplitOrderLabourPartDetailsModel splitOrderLabourPartDetailsModel = splitOrderModel.getSplitOrderArrayList1().get(i);
-            List<DropdownModel> dropdownModelList = alternate(taxTypeArrayList, splitOrderLabourPartDetailsModel.getTax_values());
-            Object[] test = dropdownModelList.toArray();
-            splitOrderLabourPartDetailsModel.setTaxLable(""+test.toString());
 
         }
 
