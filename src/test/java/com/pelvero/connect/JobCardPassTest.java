@@ -103,9 +103,13 @@ public class JobCardPassTest extends AppTest {
 
         camera(items);
         ViewGroup rows = items.findViewById(R.id.ll_item_Deta);
+        type(rows.getChildAt(0), R.id.et_description, "Coolant tank");
+        items.findViewById(R.id.bt_add_more).performClick();
+        items.findViewById(R.id.bt_add_more).performClick();
+        rows.getChildAt(0).findViewById(R.id.iv_close).performClick();
+        assertEquals(2, rows.getChildCount());
         item(rows.getChildAt(0), "Radiator core", "Denso", "RC-150", "SN-1", "1", "Leaking core");
         photo(items, rows.getChildAt(0));
-        items.findViewById(R.id.bt_add_more).performClick();
         item(rows.getChildAt(1), "Fan motor", "Bosch", "FM-22", "SN-2", "2", "Rewind");
         photo(items, rows.getChildAt(1));
         items.findViewById(R.id.bt_save).performClick();
@@ -123,6 +127,7 @@ public class JobCardPassTest extends AppTest {
         assertEquals("[701,702]", pass.get("job_order_repair_order_ids").toString());
         JsonArray stored = pass.getAsJsonArray("items");
         assertEquals(2, stored.size());
+        assertEquals("Radiator core", stored.get(0).getAsJsonObject().get("item_description").getAsString());
         assertEquals("Denso", stored.get(0).getAsJsonObject().get("item_make").getAsString());
         assertEquals("Bosch", stored.get(1).getAsJsonObject().get("item_make").getAsString());
         assertEquals(2.0, stored.get(1).getAsJsonObject().get("qty").getAsDouble(), 0);

@@ -332,11 +332,14 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
                 if (materialOutwardEditModelArrayList.get(Integer.parseInt(amount.getAmount())).getId_() != 0) {
                     deletedItemsArrayList.add(materialOutwardEditModelArrayList.get(Integer.parseInt(amount.getAmount())).getId_());
                 }
-                // Removes by the index captured when the row was inflated. An existing item, one
-                // with a non-zero id, is queued in deletedItemsArrayList so the server can remove
-                // it on submit.
-                llItemData.removeViewAt(Integer.parseInt(amount.getAmount()));
+                // An existing item, one with a non-zero id, is queued in deletedItemsArrayList so
+                // the server can remove it on submit. The rows left are drawn again so each one
+                // keeps the index of its list entry.
                 materialOutwardEditModelArrayList.remove(Integer.parseInt(amount.getAmount()));
+                llItemData.removeAllViews();
+                for (int i = 0; i < materialOutwardEditModelArrayList.size(); i++) {
+                    rowInflate(materialOutwardEditModelArrayList.get(i), i);
+                }
             }
         });
         iv_add_Item.setOnClickListener(new View.OnClickListener() {
