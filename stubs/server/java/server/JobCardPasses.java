@@ -71,7 +71,12 @@ class JobCardPasses {
                 detail.add("vendor_type", JsonParser.parseString("{\"id\": " + stored.get("vendor_type_id") + "}"));
                 detail.add("vendor", stored.get("vendor"));
                 pass.add("gate_pass_items", stored.get("items"));
-                ids = stored.getAsJsonArray("job_order_repair_order_ids");
+                // Only the repair orders the job order still has (the app ticks them among labour_details).
+                for (JsonElement id : stored.getAsJsonArray("job_order_repair_order_ids")) {
+                    if (line(card, "job_order_repair_orders", id.getAsString()) != null) {
+                        ids.add(id);
+                    }
+                }
             }
             pass.add("gate_pass_detail", detail);
             List<Object> labours = new ArrayList<>();
@@ -198,6 +203,9 @@ class JobCardPasses {
                 List<Object> orders = new ArrayList<>();
                 for (JsonElement id : pass.getAsJsonArray("job_order_repair_order_ids")) {
                     JsonObject line = line(card, "job_order_repair_orders", id.getAsString());
+                    if (line == null) {
+                        continue;
+                    }
                     JsonObject order = line.getAsJsonObject("repair_order");
                     orders.add(Map.of("id", line.get("id"), "name", text(order, "name"), "code", text(order, "code"),
                             "amount", labourAmount(line), "is_available", 1));
@@ -288,7 +296,7 @@ class JobCardPasses {
             for (JsonElement element : lines(card, "job_order_parts")) {
                 JsonObject line = element.getAsJsonObject();
                 Map<String, Object> detail = split(server, line, text(line.getAsJsonObject("part"), "name"),
-                        line.get("qty").getAsDouble(), partRate(line));
+                        number(line, "qty"), partRate(line));
                 detail.put("part_id", line.get("id"));
                 parts.add(detail);
             }
@@ -377,7 +385,7 @@ class JobCardPasses {
                     return Account.failure("The selected part is invalid.");
                 }
                 double qty = Double.parseDouble(r.get(at + "[qty]"));
-                if (qty <= 0 || qty > line.get("qty").getAsDouble()) {
+                if (qty <= 0 || qty > number(line, "qty")) {
                     return Account.failure("The returned quantity of " + text(line.getAsJsonObject("part"), "name") + " is more than used");
                 }
                 JsonObject item = new JsonObject();
@@ -417,11 +425,16 @@ class JobCardPasses {
     }
 
     private static double labourAmount(JsonObject line) {
-        return line.has("amount") ? line.get("amount").getAsDouble() : line.getAsJsonObject("repair_order").get("amount").getAsDouble();
+        return number(line.has("amount") ? line : line.getAsJsonObject("repair_order"), "amount");
     }
 
     private static double partRate(JsonObject line) {
-        return line.has("rate") ? line.get("rate").getAsDouble() : line.getAsJsonObject("part").get("mrp").getAsDouble();
+        return line.has("rate") ? number(line, "rate") : number(line.getAsJsonObject("part"), "mrp");
+    }
+
+    private static double number(JsonObject object, String key) {
+        String text = text(object, key).replace(",", "");
+        return text.isEmpty() ? 0 : Double.parseDouble(text);
     }
 
     /** The job card's material gate pass of that id, or null. */
