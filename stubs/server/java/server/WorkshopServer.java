@@ -81,6 +81,7 @@ public class WorkshopServer {
         JobCards.register(this);
         Schedule.register(this);
         Estimate.register(this);
+        JobCardPasses.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
