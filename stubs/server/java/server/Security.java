@@ -17,7 +17,7 @@ import java.util.Map;
  * The security desk: material, road-test and floating gate passes of the job cards (made by the
  * job card's screens), each listed, viewed and gated out and in.
  * <ul>
- * <li>material_gate_passes: {id, number, job_card_id, vendor{id, code, name}, work_order_no,
+ * <li>material_gate_passes: {id, number, job_card_id, vendor{id, code, name}, job_order_repair_order_ids, work_order_no,
  * created_at, status_id, items[{id, item_description, item_make, item_model, item_serial_no, qty,
  * return_qty, status_id, attachment[{id, name}]}]}; attachments under {@link #MATERIAL}. Gate-out
  * (8300) sends an OTP to the customer (job_order.customer.mobile_number of the job card), kept

@@ -60,7 +60,7 @@ public class JobCardTest extends AppTest {
         first.add("returnable_parts_items", JsonParser.parseString("[{\"item_name\": \"P-100\", \"item_description\": \"Old filter\", \"qty\": 1}]"));
         server.list("material_gate_passes").add(JsonParser.parseString("{\"id\": 900, \"number\": \"MGP-0900\", \"job_card_id\": " + id(first)
                 + ", \"vendor\": {\"id\": 1, \"code\": \"V01\", \"name\": \"Speed Works\"}, \"work_order_no\": \"WO-77\","
-                + " \"created_at\": \"17-12-2026\", \"status_id\": 8300, \"items\": []}"));
+                + " \"created_at\": \"17-12-2026\", \"status_id\": 8300, \"job_order_repair_order_ids\": [], \"items\": []}"));
 
         Activity list = jobCards();
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
