@@ -25,26 +25,15 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.InwardVeihcleViewActivity;
-import com.pelvero.connect.activities.MaterialOutwardActivity;
 import com.pelvero.connect.activities.ReturnableItemsEditActivity;
 import com.pelvero.connect.activities.SecurityMaterialGateOutActivity;
-import com.pelvero.connect.activities.SplitOrderActivity;
 import com.pelvero.connect.activities.SuccessActivity;
 import com.pelvero.connect.activities.UpdateOSLBillActivity;
-import com.pelvero.connect.models.DropdownModel;
-import com.pelvero.connect.models.InwardListModel;
-import com.pelvero.connect.models.JobCardListModel;
-import com.pelvero.connect.models.SplitOrderLabourPartDetailsModel;
-import com.pelvero.connect.models.SplitOrderModel;
-import com.pelvero.connect.models.VehicleImagesModel;
-import com.pelvero.connect.utils.DoubleSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +41,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.After;
@@ -65,8 +53,7 @@ import server.WorkshopServer;
 
 /**
  * The job card's material gate passes (material outward, the OSL bill), split order and returnable
- * items. Each screen is opened with the intent the job card view's button builds, its model made
- * from the server's own job card.
+ * items, each screen opened from the job card view's own button (drawer, job card list, row's View).
  */
 public class JobCardPassTest extends AppTest {
 
@@ -87,9 +74,9 @@ public class JobCardPassTest extends AppTest {
             + " \"code\": \"P-HOSE\", \"name\": \"Radiator hose\", \"mrp\": 300}}]";
 
     @Test
-    public void materialOutwardCreatesTheGatePassWithItsItemsAndPhotos() {
+    public void materialOutwardCreatesTheGatePassWithItsItemsAndPhotos() throws Exception {
         JsonObject card = jobCard(8222);
-        Activity outward = outward(card, "null");
+        Activity outward = outward(JobCardTest.view(this, card), R.id.tv_add);
         ((RadioButton) outward.findViewById(R.id.radio_external)).setChecked(true);
         pickVendor(outward, "osl", 0);
         assertEquals("Cool Radiators", text(field(outward, 0), R.id.tv_vendor_name));
@@ -145,9 +132,10 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
-    public void materialOutwardChecksEachFieldAndEditsAStoredPass() {
+    public void materialOutwardChecksEachFieldAndEditsAStoredPass() throws Exception {
         JsonObject card = jobCard(8222);
-        Activity outward = outward(card, "null");
+        Activity view = JobCardTest.view(this, card);
+        Activity outward = outward(view, R.id.tv_add);
         outward.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter the OSL vendor code", ShadowToast.getTextOfLatestToast());
         ((RadioButton) outward.findViewById(R.id.radio_external)).setChecked(true);
@@ -178,9 +166,10 @@ public class JobCardPassTest extends AppTest {
         items.findViewById(R.id.bt_save).performClick();
         next(items);
 
-        // Edit: the stored pass loads with its vendor (external), work order and ticked repair order.
+        // Edit (the view pulled down lists the pass): it loads with its vendor (external), work order and ticked repair order.
         JsonObject pass = server.list("material_gate_passes").get(0).getAsJsonObject();
-        Activity edit = outward(card, pass.get("id").getAsString());
+        view = JobCardTest.refresh(view);
+        Activity edit = outward(view, R.id.bt_edit);
         assertTrue(((RadioButton) edit.findViewById(R.id.radio_external)).isChecked());
         assertEquals("Precision Machining", text(field(edit, 0), R.id.tv_vendor_name));
         assertEquals("WO-1", text(field(edit, 1), R.id.et_value));
@@ -198,9 +187,9 @@ public class JobCardPassTest extends AppTest {
         assertEquals(122, pass.get("vendor_type_id").getAsInt());
         assertEquals(3.0, pass.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsDouble(), 0);
 
-        // Once gated out, the pass can't be edited: the server's refusal shows.
+        // Gated out while its edit is open, the pass can't be saved: the server's refusal shows.
+        Activity late = outward(view, R.id.bt_edit);
         pass.addProperty("status_id", 8301);
-        Activity late = outward(card, pass.get("id").getAsString());
         late.findViewById(R.id.bt_save).performClick();
         Activity lateItems = next(late);
         lateItems.findViewById(R.id.bt_save).performClick();
@@ -208,16 +197,13 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
-    public void oslBillStoresTheAmountsTypedAndTheGatePassViewShowsTheItems() {
+    public void oslBillStoresTheAmountsTypedAndTheGatePassViewShowsTheItems() throws Exception {
         JsonObject card = jobCard(8222);
         JsonObject pass = materialPass(card, 8302);
-        JobCardListModel model = model(card);
-        model.getInwardListModel().setStatus_id(8222);
-        Intent intent = new Intent(app(), UpdateOSLBillActivity.class);
-        intent.putExtra("model_", model);
-        intent.putExtra("model", model.getInwardListModel());
-        intent.putExtra("position", 0);
-        Activity bill = start(intent);
+        Activity opened = JobCardTest.view(this, card);
+        click(JobCardTest.card(opened, R.id.tv_title, "Material Gate Pass").findViewById(R.id.bt_update));
+        Activity bill = next(opened);
+        assertTrue(bill instanceof UpdateOSLBillActivity);
         ViewGroup orders = bill.findViewById(R.id.ll_item);
         waitFor(() -> orders.getChildCount() == 2);
         assertEquals("RAD01", text(orders.getChildAt(0), R.id.tv_1));
@@ -268,10 +254,10 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
-    public void splitOrderMovesLinesBetweenTypesAndFinalizes() {
+    public void splitOrderMovesLinesBetweenTypesAndFinalizes() throws Exception {
         JsonObject card = jobCard(8231);
         JsonObject log = server.find("gate_logs", card.get("job_order_id").getAsString());
-        Activity split = split(card, "0");
+        Activity split = split(JobCardTest.view(this, card), "Unassigned Items\n4 Item");
         RecyclerView labours = split.findViewById(R.id.rv_labour_details);
         RecyclerView parts = split.findViewById(R.id.rv_part_details);
         assertEquals(2, labours.getAdapter().getItemCount());
@@ -285,19 +271,18 @@ public class JobCardPassTest extends AppTest {
         waitFor(() -> "Labour moved to Insurance".equals(ShadowToast.getTextOfLatestToast()));
         Activity view = next(split);
         waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv2, "I / Insurance\n1 Item") != null);
-        assertNotNull(find(view.getWindow().getDecorView(), R.id.tv2, "Unassigned Items\n3 Item"));
-        split = split(card, "0");
+        split = split(view, "Unassigned Items\n3 Item");
         parts = split.findViewById(R.id.rv_part_details);
         moveTo(split, parts, 0, 0);
         waitFor(() -> "Part moved to Customer Paid".equals(ShadowToast.getTextOfLatestToast()));
-        next(split);
+        Activity moved = next(split);
         assertEquals("2", log.getAsJsonArray("job_order_repair_orders").get(1).getAsJsonObject().get("split_order_type_id").getAsString());
         assertEquals("1", log.getAsJsonArray("job_order_parts").get(0).getAsJsonObject().get("split_order_type_id").getAsString());
-        Activity insurance = split(card, "2");
+        Activity insurance = split(moved, "I / Insurance\n1 Item");
         assertEquals("₹ 944.00", text(insurance, R.id.tv_tolal_amount));
 
         // Finalizing with unassigned lines is refused; once all are assigned, the job card completes.
-        Activity unassigned = split(card, "0");
+        Activity unassigned = split(moved, "Unassigned Items\n2 Item");
         finalize(unassigned);
         waitFor(() -> "Kindly assign every item to a split order".equals(ShadowToast.getTextOfLatestToast()));
         for (String key : new String[] {"job_order_repair_orders", "job_order_parts"}) {
@@ -305,7 +290,7 @@ public class JobCardPassTest extends AppTest {
                 line.getAsJsonObject().addProperty("split_order_type_id", "1");
             }
         }
-        Activity customer = split(card, "1");
+        Activity customer = split(JobCardTest.refresh(moved), "CP / Customer Paid\n4 Item");
         finalize(customer);
         assertTrue(next(customer) instanceof InwardVeihcleViewActivity);
         assertEquals("Split order finalized", ShadowToast.getTextOfLatestToast());
@@ -313,11 +298,12 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
-    public void returnableItemsRecordThePartsReturned() {
+    public void returnableItemsRecordThePartsReturned() throws Exception {
         JsonObject card = jobCard(8222);
-        Intent intent = new Intent(app(), ReturnableItemsEditActivity.class);
-        intent.putExtra("model", model(card));
-        Activity returnable = start(intent);
+        Activity opened = JobCardTest.view(this, card);
+        click(JobCardTest.card(opened, R.id.tv_title, "Returnable Items").findViewById(R.id.bt_edit));
+        Activity returnable = next(opened);
+        assertTrue(returnable instanceof ReturnableItemsEditActivity);
         ViewGroup rows = returnable.findViewById(R.id.ll_item_Deta);
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("Radiator hose", text(rows.getChildAt(1), R.id.et_part_name));
@@ -344,9 +330,8 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
-    public void anExpiredSessionSignsOutOfTheJobCardScreens() {
-        JsonObject card = jobCard(8222);
-        Activity outward = outward(card, "null");
+    public void anExpiredSessionSignsOutOfTheJobCardScreens() throws Exception {
+        Activity outward = outward(JobCardTest.view(this, jobCard(8222)), R.id.tv_add);
         server.tokens.clear();
         pickVendorStart(outward, "osl");
         waitFor(() -> "Session timed out".equals(ShadowToast.getTextOfLatestToast()));
@@ -354,7 +339,7 @@ public class JobCardPassTest extends AppTest {
 
     // ---- the server's job card, and the models the job card view hands on ----
 
-    /** A gate-in saved by the server, two labour and two part lines put on its job order, and its job card opened. */
+    /** A gate-in saved by the server, two labour and two part lines put on its job order, its job card opened and given a bay. */
     private JsonObject jobCard(int status) {
         WorkshopServer.Request request = new WorkshopServer.Request();
         request.user = server.find("users", "1");
@@ -377,88 +362,33 @@ public class JobCardPassTest extends AppTest {
             open.user = request.user;
             open.params.put("job_order_id", log.get("id").getAsString());
             server.routes.get("vehicle_inward/initiate_job/save").handle(open);
+            open.params.put("job_card_id", log.get("job_card_id").getAsString());
+            open.params.put("bay_id", "31");
+            open.params.put("floor_supervisor_id", "1");
+            server.routes.get("job_card_bay_save").handle(open);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         JsonArray cards = server.list("job_cards");
         JsonObject card = cards.get(cards.size() - 1).getAsJsonObject();
         card.add("status", JsonParser.parseString("{\"id\": " + status + ", \"name\": \"Work In Progress\"}"));
-        signIn("advisor", "advisor@123");
         return card;
     }
 
-    /** The job card as the job card list's row gives it, with its inward as the view attaches it. */
-    private static JobCardListModel model(JsonObject card) {
-        JsonObject row = new JsonObject();
-        row.add("job_card_id", card.get("id"));
-        row.add("job_order_id", card.get("job_order_id"));
-        row.add("job_card_number", card.get("job_card_number"));
-        row.add("created_at", card.get("created_at"));
-        row.add("status", card.getAsJsonObject("status").get("name"));
-        row.add("status_id", card.getAsJsonObject("status").get("id"));
-        row.add("registration_number", card.getAsJsonObject("job_order").getAsJsonObject("vehicle").get("registration_number"));
-        JobCardListModel model = new Gson().fromJson(row, JobCardListModel.class);
-        InwardListModel inward = new Gson().fromJson("{\"id\": " + card.get("job_order_id") + ", \"status_id\": "
-                + card.getAsJsonObject("status").get("id") + "}", InwardListModel.class);
-        VehicleImagesModel photos = new Gson().fromJson("{}", VehicleImagesModel.class);
-        photos.setImageModelArrayList(new ArrayList<>());
-        inward.setVehicleImagesModel(photos);
-        model.setInwardListModel(inward);
-        return model;
-    }
-
-    /** The view's "+ add" (gate pass "null") or a row's edit (its gate pass id). */
-    private Activity outward(JsonObject card, String gatePass) {
-        Intent intent = new Intent(app(), MaterialOutwardActivity.class);
-        intent.putExtra("model", model(card));
-        intent.putExtra("gate_pass_id", gatePass);
-        Activity outward = start(intent);
+    /** The material gate pass card's "+ add" (tv_add) or its first row's edit (bt_edit): the outward screen, its fields in. */
+    private static Activity outward(Activity view, int button) {
+        click(JobCardTest.card(view, R.id.tv_title, "Material Gate Pass").findViewById(button));
+        Activity outward = next(view);
         waitFor(() -> ((ViewGroup) outward.findViewById(R.id.ll_vendor)).getChildCount() == 5);
         return outward;
     }
 
-    /** The split-order card's row "Edit": the job card with the server's split types and taxes, and that type's lines. */
-    private Activity split(JsonObject card, String type) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.params.put("id", card.get("id").getAsString());
-        JsonObject reply;
-        try {
-            reply = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).create()
-                    .toJsonTree(server.routes.get("split_order_details").handle(request)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Gson gson = new Gson();
-        ArrayList<DropdownModel> types = new ArrayList<>();
-        SplitOrderModel chosen = new SplitOrderModel();
-        chosen.setId(type);
-        chosen.setName("Unassigned Items");
-        for (JsonElement element : reply.getAsJsonObject("extras").getAsJsonArray("split_order_types")) {
-            JsonObject t = element.getAsJsonObject().deepCopy();
-            t.addProperty("name", t.get("code").getAsString() + " / " + t.get("name").getAsString());
-            DropdownModel dropdown = gson.fromJson(t, DropdownModel.class);
-            types.add(dropdown);
-            if (dropdown.getId_().equals(type)) {
-                chosen.setName(dropdown.getValue());
-                chosen.setPaidByID(dropdown.getAmount());
-            }
-        }
-        for (String[] key : new String[][] {{"labour_details", "0"}, {"part_details", "1"}}) {
-            for (JsonElement element : reply.getAsJsonArray(key[0])) {
-                SplitOrderLabourPartDetailsModel line = gson.fromJson(element, SplitOrderLabourPartDetailsModel.class);
-                if (line.getSplit_order_type_id().equals(type)) {
-                    (key[1].equals("0") ? chosen.getSplitOrderArrayList() : chosen.getSplitOrderArrayList1()).add(line);
-                }
-            }
-        }
-        JobCardListModel model = model(card);
-        model.setSplitOrderTypeArrayList(types);
-        model.setTaxTypeTypeArrayList(gson.fromJson(reply.getAsJsonObject("extras").get("taxes"),
-                new com.google.gson.reflect.TypeToken<ArrayList<DropdownModel>>() { }.getType()));
-        Intent intent = new Intent(app(), SplitOrderActivity.class);
-        intent.putExtra("model", model);
-        intent.putExtra("model_", chosen);
-        return start(intent);
+    /** The split-order card's row reading so: its "Edit". */
+    private static Activity split(Activity view, String row) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = find(view.getWindow().getDecorView(), R.id.tv2, row)) != null);
+        click(found[0].findViewById(R.id.bt_view));
+        return next(view);
     }
 
     /** A material gate pass of the job card for both labour lines, at the given status. */
@@ -575,6 +505,13 @@ public class JobCardPassTest extends AppTest {
         return null;
     }
 
+    /** A button the view shows once its content is in (100 ms on); performClick alone would press a hidden one too. */
+    private static void click(View button) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(button.isShown());
+        button.performClick();
+    }
+
     private static View field(Activity outward, int row) {
         return ((ViewGroup) outward.findViewById(R.id.ll_vendor)).getChildAt(row);
     }
@@ -583,10 +520,6 @@ public class JobCardPassTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static android.content.Context app() {
-        return androidx.test.core.app.ApplicationProvider.getApplicationContext();
     }
 
     private static void type(View parent, int id, String text) {

@@ -62,7 +62,7 @@ public class JobCardTest extends AppTest {
                 + ", \"vendor\": {\"id\": 1, \"code\": \"V01\", \"name\": \"Speed Works\"}, \"work_order_no\": \"WO-77\","
                 + " \"created_at\": \"17-12-2026\", \"status_id\": 8300, \"job_order_repair_order_ids\": [], \"items\": []}"));
 
-        Activity list = jobCards();
+        Activity list = jobCards(this);
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
         assertEquals("Job Cards (2)", text(list, R.id.tv_gate_pass_count));
         assertEquals(List.of(text(second, "job_card_number"), text(first, "job_card_number")), numbers(rows));
@@ -90,7 +90,7 @@ public class JobCardTest extends AppTest {
             jobCard(1 + i % 2, line(501 + i, "RO-OIL", "Engine oil change"));
         }
         // The first page laid out shows its last rows within the threshold: the next page comes.
-        Activity list = jobCards();
+        Activity list = jobCards(this);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> rows.getAdapter().getItemCount() == 12 && ((JobCardListAdapter) rows.getAdapter()).getItemViewType(11) == 0);
@@ -126,7 +126,7 @@ public class JobCardTest extends AppTest {
         JsonObject other = jobCard(2, line(503, "RO-WSH", "Washing"));
         call("job_card_bay_save", "job_card_id", id(other), "bay_id", "31", "floor_supervisor_id", "1");
         JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
-        Activity list = jobCards();
+        Activity list = jobCards(this);
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
         rows.getChildAt(0).findViewById(R.id.bt_view_inward_vehicle).performClick();
         Activity bays = next(list);
@@ -148,7 +148,7 @@ public class JobCardTest extends AppTest {
     public void twoMechanicsAreAssignedToALabourLineAndListedByTheView() throws Exception {
         JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"), line(502, "RO-BRK", "Brake adjustment"));
         call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
-        Activity view = view(card);
+        Activity view = view(this, card);
         View mechanics = card(view, R.id.bt_time_log);
         assertEquals("Assign", text(mechanics, R.id.bt_edit));
         mechanics.findViewById(R.id.bt_edit).performClick();
@@ -183,7 +183,7 @@ public class JobCardTest extends AppTest {
         work(501, 21, true);
         work(501, 22, true);
         work(502, 21, false);
-        Activity view = view(card);
+        Activity view = view(this, card);
         View mechanics = card(view, R.id.bt_time_log);
         mechanics.findViewById(R.id.bt_time_log).performClick();
         Activity log = next(view);
@@ -232,7 +232,7 @@ public class JobCardTest extends AppTest {
         work(502, 22, true);
         call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "501", "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
-        Activity view = view(card);
+        Activity view = view(this, card);
         Activity review = review(view);
         assertEquals(View.GONE, complete(review).getVisibility());
         call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "502", "status_id", "8187",
@@ -252,7 +252,7 @@ public class JobCardTest extends AppTest {
         JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
         call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         roadTest(card, "noise at 40 km/h");
-        Activity view = view(card);
+        Activity view = view(this, card);
         ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
         tests.getChildAt(0).findViewById(R.id.bt_update).performClick();
         Activity roadTest = next(view);
@@ -359,8 +359,8 @@ public class JobCardTest extends AppTest {
     // ---- the app's screens ----
 
     /** The job card list as the drawer opens it, its first page in. */
-    private Activity jobCards() {
-        Activity dashboard = signIn("advisor", "advisor@123");
+    static Activity jobCards(AppTest test) {
+        Activity dashboard = test.signIn("advisor", "advisor@123");
         ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(6, 0);
         Activity list = next(dashboard);
         assertEquals(JobCardListActivity.class, list.getClass());
@@ -370,8 +370,8 @@ public class JobCardTest extends AppTest {
     }
 
     /** Opens the job card from the list's row (its "View"), the list showing it alone by its number. */
-    private Activity view(JsonObject card) throws Exception {
-        Activity list = jobCards();
+    static Activity view(AppTest test, JsonObject card) throws Exception {
+        Activity list = jobCards(test);
         ((EditText) list.findViewById(R.id.stock_search)).setText(text(card, "job_card_number"));
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         waitFor(() -> rows.getAdapter().getItemCount() == 1 && layout(rows).getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
@@ -380,13 +380,13 @@ public class JobCardTest extends AppTest {
     }
 
     /** Pulls the view down: it opens again with the server's data. */
-    private static Activity refresh(Activity view) throws Exception {
+    static Activity refresh(Activity view) throws Exception {
         swipe(view.findViewById(R.id.swipeRefreshLayout));
         return loaded(next(view));
     }
 
     /** Waits for the view's load chain to end (its last call, the job order, kept as json_string). */
-    private static Activity loaded(Activity view) throws Exception {
+    static Activity loaded(Activity view) throws Exception {
         Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
         json.setAccessible(true);
         waitFor(() -> {
@@ -434,7 +434,7 @@ public class JobCardTest extends AppTest {
     }
 
     /** The view's card holding a view with the id (and, given, that text). */
-    private static View card(Activity view, int id, String... text) {
+    static View card(Activity view, int id, String... text) {
         ViewGroup cards = view.findViewById(R.id.ll_parent);
         for (int i = 0; i < cards.getChildCount(); i++) {
             View found = cards.getChildAt(i).findViewById(id);
