@@ -29,18 +29,19 @@ import java.util.Map;
  * 8182 assigned, 8185 work done (every mechanic finished it), 8186 rework (its mechanics start
  * again), 8187 reviewed; the job card, once its bay is in, is 8221 while some line is not done
  * (assign, time log), 8222 while a done line awaits review, 8223 when every line is reviewed
- * (complete), 8224 completed. A road test saved for a job order that has a job card and needs one
- * makes its road-test gate pass (Security's road_test_gate_passes, gate-out pending), or updates
- * the one not yet gone out.
+ * (complete), 8231 once completed (its split order to finalize, JobCardPasses), then 8224. A
+ * road test saved for a job order that has a job card and needs one makes its road-test gate pass
+ * (Security's road_test_gate_passes, gate-out pending), or updates the one not yet gone out.
  */
 class JobCards {
 
-    static final int NEW = 8220, BAY = 8221, REVIEW = 8222, READY = 8223, COMPLETED = 8224;
+    static final int NEW = 8220, BAY = 8221, REVIEW = 8222, READY = 8223, COMPLETED = 8224, SPLIT_ORDER = 8231;
     static final int PENDING = 8181, ASSIGNED = 8182, DONE = 8185, REWORK = 8186, REVIEWED = 8187;
     static final int FREE_BAY = 8240, BUSY_BAY = 8241;
     static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(NEW, "Bay Assignment Pending"),
             Map.entry(BAY, "Work In Progress"), Map.entry(REVIEW, "Labour Review Pending"), Map.entry(READY, "Ready for Completion"),
-            Map.entry(COMPLETED, "Completed"), Map.entry(PENDING, "Pending"), Map.entry(ASSIGNED, "Assigned"),
+            Map.entry(COMPLETED, "Completed"), Map.entry(SPLIT_ORDER, "Split Order Pending"), Map.entry(PENDING, "Pending"),
+            Map.entry(ASSIGNED, "Assigned"),
             Map.entry(DONE, "Work Completed"), Map.entry(REWORK, "Rework"), Map.entry(REVIEWED, "Review Completed"));
 
     static void register(WorkshopServer server) {
@@ -262,7 +263,7 @@ class JobCards {
             if (!r.get("type").equals("1") || card.getAsJsonObject("status").get("id").getAsInt() != READY) {
                 return Account.failure("Kindly review all labours before completing the job card");
             }
-            card.add("status", status(COMPLETED, NAMES.get(COMPLETED)));
+            card.add("status", status(SPLIT_ORDER, NAMES.get(SPLIT_ORDER)));
             card.addProperty("completed_at", WorkshopServer.today());
             return Map.of("success", true, "message", "Job card completed successfully");
         });

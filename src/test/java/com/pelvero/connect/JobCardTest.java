@@ -243,7 +243,7 @@ public class JobCardTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         view = loaded(next(review));
         assertEquals("Job card completed successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(8224, card.getAsJsonObject("status").get("id").getAsInt());
+        assertEquals(8231, card.getAsJsonObject("status").get("id").getAsInt());
         assertEquals(View.GONE, card(view, R.id.bt_time_log).findViewById(R.id.bt_edit).getVisibility());
     }
 
