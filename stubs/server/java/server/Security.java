@@ -20,7 +20,7 @@ import java.util.Map;
  * <li>material_gate_passes: {id, number, job_card_id, vendor{id, code, name}, job_order_repair_order_ids, work_order_no,
  * created_at, status_id, items[{id, item_description, item_make, item_model, item_serial_no, qty,
  * return_qty, status_id, attachment[{id, name}]}]}; attachments under {@link #MATERIAL}. Gate-out
- * (8300) sends an OTP to the customer (job_order.customer.mobile_number of the job card), kept
+ * (8300) sends an OTP to the customer (job_order.customer.mobile_no of the job card), kept
  * on the pass as otp; the right OTP moves it to 8301. Gate-in adds the returned quantities:
  * all back → 8302, some → 8303; an item all back → 11123.</li>
  * <li>road_test_gate_passes: {id, number, job_card_id, trade_plate_number, road_test_done_by_id
@@ -172,7 +172,7 @@ class Security {
                 row.put("job_order_number", text(card.getAsJsonObject("job_order"), "number"));
                 row.put("status", STATUS.get(pass.get("status_id").getAsInt()));
                 row.put("status_id", pass.get("status_id"));
-                row.put("model", text(vehicle.getAsJsonObject("model"), "name"));
+                row.put("model", text(vehicle.getAsJsonObject("model"), "model_name"));
                 if (matches(row, r.get("search_key"), "registration_number", "number", "job_order_number", "model")) {
                     rows.add(row);
                 }
@@ -232,7 +232,7 @@ class Security {
                 row.put("registration_number", text(vehicle, "registration_number"));
                 row.put("engine_number", text(log, "engine_number"));
                 row.put("chassis_number", text(log, "chassis_number"));
-                row.put("model", text(vehicle.getAsJsonObject("model"), "name"));
+                row.put("model", text(vehicle.getAsJsonObject("model"), "model_name"));
                 row.put("date_and_time", text(pass, "created_at"));
                 row.put("driver_name", text(log, "driver_name"));
                 row.put("driver_mobile_number", text(log, "driver_mobile_number"));
@@ -294,8 +294,6 @@ class Security {
     private static JsonObject jobOrder(WorkshopServer server, JsonObject card) {
         JsonObject order = card.getAsJsonObject("job_order").deepCopy();
         JsonObject log = gateLog(server, card);
-        JsonObject model = order.getAsJsonObject("vehicle").getAsJsonObject("model");
-        model.add("model_name", model.get("name"));
         order.addProperty("driver_name", text(log, "driver_name"));
         order.addProperty("driver_mobile_number", text(log, "driver_mobile_number"));
         if (log != null) {
@@ -332,7 +330,7 @@ class Security {
     private static String mobile(WorkshopServer server, JsonObject pass) {
         JsonObject card = server.find("job_cards", text(pass, "job_card_id"));
         JsonObject order = card == null ? null : card.getAsJsonObject("job_order");
-        return order == null || !order.has("customer") ? "" : text(order.getAsJsonObject("customer"), "mobile_number");
+        return order == null || !(order.get("customer") instanceof JsonObject) ? "" : text(order.getAsJsonObject("customer"), "mobile_no");
     }
 
     private static JsonObject status(int id) {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.LoginActivity;
@@ -39,10 +38,10 @@ import server.WorkshopServer;
 public class SecurityTest extends AppTest {
 
     @Test
-    public void materialGatePassListPagesAndSearchesTheServersPasses() {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
+    public void materialGatePassListPagesAndSearchesTheServersPasses() throws Exception {
+        JsonObject card = jobCard(2);
         for (int i = 1; i <= 12; i++) {
-            materialPass(501, "WO-" + i, "{\"id\": " + (100 + i) + ", \"item_description\": \"Radiator\", \"qty\": 1}");
+            materialPass(card, "WO-" + i, RADIATOR);
         }
         Activity list = drawer(7);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
@@ -50,7 +49,7 @@ public class SecurityTest extends AppTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         View first = row(rows, 0);
         assertEquals("MGP No : MGP-0012", text(first, R.id.tv_material_gate_pass_no));
-        assertEquals("JC/0501", text(first, R.id.tv_job_card_no_value));
+        assertEquals(card.get("job_card_number").getAsString(), text(first, R.id.tv_job_card_no_value));
         assertEquals("WO-12", text(first, R.id.tv_work_order_no_value));
         assertEquals("V-OSL", text(first, R.id.tv_vendor_code_value));
         assertEquals("Cool Radiators", text(first, R.id.tv_vendor_name_value));
@@ -67,10 +66,8 @@ public class SecurityTest extends AppTest {
     }
 
     @Test
-    public void materialGatesOutWithTheCustomersOtpAndComesBackWithTheReturnedQuantities() {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
-        JsonObject pass = materialPass(501, "WO-77", RADIATOR + ", " + FAN);
-        server.storage.put("storage/app/public/gigo/material_gate_pass/attachments/901_1.jpg", "radiator photo".getBytes(StandardCharsets.UTF_8));
+    public void materialGatesOutWithTheCustomersOtpAndComesBackWithTheReturnedQuantities() throws Exception {
+        JsonObject pass = materialPass(jobCard(2), "WO-77", RADIATOR, FAN);
         Activity out = open(drawer(7), 0);
         assertEquals("Material Gate Out", text(out, R.id.tv_title));
         assertEquals("MGP : MGP-0001", text(out, R.id.tv_material_gate_pass));
@@ -83,7 +80,7 @@ public class SecurityTest extends AppTest {
         out.findViewById(R.id.bt_save).performClick();
         waitFor(() -> pass.has("otp") && ShadowDialog.getLatestDialog() != null);
         Dialog otp = ShadowDialog.getLatestDialog();
-        assertEquals("Enter the OTP received in mobile number 9876543210", text(otp.findViewById(android.R.id.content), R.id.tv_mobile_number));
+        assertEquals("Enter the OTP received in mobile number 9876522222", text(otp.findViewById(android.R.id.content), R.id.tv_mobile_number));
         String first = pass.get("otp").getAsString();
         otp.findViewById(R.id.tv_resent_otp).performClick();
         waitFor(() -> !pass.get("otp").getAsString().equals(first));
@@ -122,30 +119,31 @@ public class SecurityTest extends AppTest {
 
     @Test
     public void roadTestVehicleGatesOutWithRemarksAndBackInAsTheServerMovesItsPass() throws Exception {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
-        jobCard(502, "JC/0502", "TN-05-SE-0502");
         for (int i = 0; i < 10; i++) {
-            roadTestPass(502, "8100");
+            roadTest(jobCard(1), "8100");
         }
-        JsonObject pass = roadTestPass(501, "8101, \"road_test_prefered_by\": {\"name\": \"Suresh\", \"contact_number\": \"9000000001\"}");
+        JsonObject card = jobCard(2);
+        JsonObject pass = roadTest(card, "8101");
+        String order = card.getAsJsonObject("job_order").get("number").getAsString();
         Activity list = drawer(11);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("11 Road Test Vehicles"));
         assertEquals(10, rows.getAdapter().getItemCount());
-        assertEquals("TN-05-SE-0501", text(row(rows, 0), R.id.tv_vehicle_number));
-        assertEquals(": JO-501", text(row(rows, 0), R.id.tv_job_value));
+        assertEquals("TN-09-CD-5678", text(row(rows, 0), R.id.tv_vehicle_number));
+        assertEquals(": " + order, text(row(rows, 0), R.id.tv_job_value));
         scrollToEnd(rows);
         waitFor(() -> rows.getAdapter().getItemCount() == 11 && row(rows, 10).findViewById(R.id.tv_vehicle_number) != null);
-        assertEquals("TN-05-SE-0502", text(row(rows, 10), R.id.tv_vehicle_number));
-        type(list, R.id.stock_search, "se0501");
+        assertEquals("TN-01-AB-1234", text(row(rows, 10), R.id.tv_vehicle_number));
+        type(list, R.id.stock_search, "cd5678");
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("1 Road Test Vehicle"));
         assertEquals(": TN01TP0001", text(row(rows, 0), R.id.tv_trade_value));
         assertEquals("Gate Out Pending", text(row(rows, 0), R.id.tv_status));
 
         Activity out = open(list, 0);
-        assertEquals("TN-05-SE-0501", text(out, R.id.tv_vehicle_no));
-        assertEquals("Roadster 150", text(out, R.id.tv_model));
-        assertEquals("[Suresh, 9000000001, RTGP-0011, JO-501, Gate Out Pending]", details(out).toString());
+        assertEquals("TN-09-CD-5678", text(out, R.id.tv_vehicle_no));
+        assertEquals("Star City", text(out, R.id.tv_model));
+        // the employee who drives it (user 1), as the road test saved him
+        assertEquals("[Arun Kumar, 9876543210, " + pass.get("number").getAsString() + ", " + order + ", Gate Out Pending]", details(out).toString());
         assertEquals("photo 0", photo(out, 0));
         assertEquals("Confirm Gate Out", text(out, R.id.bt_save));
         out.findViewById(R.id.bt_save).performClick();
@@ -173,25 +171,26 @@ public class SecurityTest extends AppTest {
 
     @Test
     public void floatingGatePassListAndItsGateOutWhichTheServerRecords() throws Exception {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
-        jobCard(502, "JC/0502", "TN-05-SE-0502");
-        floatingPass(502, "{\"id\": 1, \"code\": \"P-300\", \"name\": \"Starter\"}, 1");
-        JsonObject pass = floatingPass(501, "{\"id\": 2, \"code\": \"P-100\", \"name\": \"Battery\"}, 1", "{\"id\": 3, \"code\": \"P-200\", \"name\": \"Alternator\"}, 2");
+        JsonObject card = jobCard(1);
+        JsonObject other = jobCard(2);
+        floatingPass(other, "{\"id\": 1, \"code\": \"P-300\", \"name\": \"Starter\"}, 1");
+        JsonObject pass = floatingPass(card, "{\"id\": 2, \"code\": \"P-100\", \"name\": \"Battery\"}, 1", "{\"id\": 3, \"code\": \"P-200\", \"name\": \"Alternator\"}, 2");
+        String number = card.get("job_card_number").getAsString();
         Activity list = drawer(12);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("2 Floating Gate Passes"));
-        assertEquals("TN-05-SE-0501", text(row(rows, 0), R.id.tv_vehicle_number));
+        assertEquals("TN-01-AB-1234", text(row(rows, 0), R.id.tv_vehicle_number));
         assertEquals(":  FGP-0002", text(row(rows, 0), R.id.tv_cust_name_value));
-        assertEquals(":  JC/0501", text(row(rows, 0), R.id.tv_vehicle_model_value));
+        assertEquals(":  " + number, text(row(rows, 0), R.id.tv_vehicle_model_value));
         assertEquals("Gate Out Pending", text(row(rows, 0), R.id.tv_inward_vehicle_status));
 
         row(rows, 0).findViewById(R.id.bt_view_inward_vehicle).performClick();
         Activity out = next(list);
-        assertEquals("TN-05-SE-0501", text(out, R.id.tv_vehicle_no));
-        assertEquals("Roadster 150", text(out, R.id.tv_model));
+        assertEquals("TN-01-AB-1234", text(out, R.id.tv_vehicle_no));
+        assertEquals("Apex 200", text(out, R.id.tv_model));
         ViewGroup details = out.findViewById(R.id.ll_details);
         assertEquals("Driver Name", text(details.getChildAt(0), R.id.tv_heading));
-        assertEquals("[Driver 501, 9876500501, JC/0501]", details(out).toString());
+        assertEquals("[Driver 1, 9876500001, " + number + "]", details(out).toString());
         assertEquals("photo 1", photo(out, 1));
         ViewGroup parts = out.findViewById(R.id.ll_returned_items);
         assertEquals(2, parts.getChildCount());
@@ -214,16 +213,17 @@ public class SecurityTest extends AppTest {
         Activity after = next(out);
         RecyclerView rowsAfter = after.findViewById(R.id.rv_gate_out);
         waitFor(() -> rowsAfter.getAdapter().getItemCount() == 2 && text(row(rowsAfter, 0), R.id.tv_inward_vehicle_status).equals("Gated Out"));
-        type(after, R.id.stock_search, "jc0502");
+        type(after, R.id.stock_search, other.get("job_card_number").getAsString());
         waitFor(() -> text(after, R.id.tv_gate_pass_count).equals("1 Floating Gate Pass"));
         assertEquals(":  FGP-0001", text(row(rowsAfter, 0), R.id.tv_cust_name_value));
     }
 
     @Test
-    public void aGateInTakesNoMoreThanIsStillOutAndThePartReturnedLeavesOnlyTheRestToComeBack() {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
-        JsonObject pass = materialPass(501, "WO-77", RADIATOR + ", " + FAN);
-        pass.addProperty("status_id", 8301);
+    public void aGateInTakesNoMoreThanIsStillOutAndThePartReturnedLeavesOnlyTheRestToComeBack() throws Exception {
+        JsonObject pass = materialPass(jobCard(2), "WO-77", RADIATOR, FAN);
+        // gated out at another desk, with the customer's OTP
+        call("security_material_gate_pass_save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out");
+        call("security_material_gate_pass_verify_otp", "gate_pass_id", pass.get("id").getAsString(), "otp_no", pass.get("otp").getAsString(), "remarks", "");
         Activity in = open(drawer(7), 0);
         in.findViewById(R.id.bt_save).performClick();
         Dialog quantities = ShadowDialog.getLatestDialog();
@@ -257,12 +257,12 @@ public class SecurityTest extends AppTest {
 
     @Test
     public void aRoadTestSaveTheServerRefusesShowsItsMessageAndAnExpiredSessionSignsOut() throws Exception {
-        jobCard(501, "JC/0501", "TN-05-SE-0501");
-        JsonObject pass = roadTestPass(501, "8100");
+        JsonObject card = jobCard(2);
+        JsonObject pass = roadTest(card, "8100");
         Activity out = open(drawer(11), 0);
-        assertEquals("[Driver 501, 9876500501, RTGP-0001, JO-501, Gate Out Pending]", details(out).toString());
+        assertEquals("[Driver 2, 9876500002, " + pass.get("number").getAsString() + ", " + card.getAsJsonObject("job_order").get("number").getAsString() + ", Gate Out Pending]", details(out).toString());
         // another desk gated the vehicle out meanwhile
-        pass.addProperty("status_id", 11141);
+        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out", "gate_out_remarks", "Wheel alignment");
         type(out, R.id.et_remarks, "Clutch check");
         out.findViewById(R.id.bt_save).performClick();
         waitFor(() -> "The gate pass is Gate In Pending".equals(ShadowToast.getTextOfLatestToast()));
@@ -273,54 +273,51 @@ public class SecurityTest extends AppTest {
         assertEquals("Session timed out", ShadowToast.getTextOfLatestToast());
     }
 
-    static final String RADIATOR = "{\"id\": 101, \"item_description\": \"Radiator\", \"item_make\": \"Denso\", \"item_model\": \"RX\","
-            + " \"item_serial_no\": \"S-1\", \"qty\": 2, \"attachment\": [{\"id\": 1, \"name\": \"901_1.jpg\"}]}";
-    static final String FAN = "{\"id\": 102, \"item_description\": \"Cooling fan\", \"item_make\": \"Bosch\", \"qty\": 3}";
+    /** Items as the material outward's item rows send them: description, make, model, serial no, qty, remarks, id (none: new). */
+    static final String[] RADIATOR = {"Radiator", "Denso", "RX", "S-1", "2", "", ""}, FAN = {"Cooling fan", "Bosch", "", "", "3", "", ""};
 
-    // ---- what the job card's screens made before: job cards, their gate logs and passes ----
+    // ---- what the job card's screens make, through the server's own paths ----
 
-    /** A job card of a vehicle gated in with four photos, its customer's mobile 9876543210. */
-    private JsonObject jobCard(int id, String number, String registration) {
-        JsonObject card = JsonParser.parseString("{\"id\": " + id + ", \"job_card_number\": \"" + number + "\", \"created_at\": \"2024-05-02 10:15:00\","
-                + " \"status\": {\"id\": 8222, \"name\": \"Work In Progress\"}, \"job_order\": {\"number\": \"JO-" + id + "\","
-                + " \"customer\": {\"name\": \"Mani\", \"mobile_number\": \"9876543210\"},"
-                + " \"vehicle\": {\"registration_number\": \"" + registration + "\", \"model\": {\"name\": \"Roadster 150\"}}, \"job_order_repair_orders\": []}}")
-                .getAsJsonObject();
-        server.list("job_cards").add(card);
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "2");
-        String[] fields = {"search_type", "0", "is_registered", "1", "registration_number", registration, "chassis_number", "CH" + id,
-                "engine_number", "EN" + id, "km_reading_type_id", "8040", "km_reading", "100", "hr_reading", "0", "driver_name", "Driver " + id,
-                "driver_mobile_number", String.format("98765%05d", id)};
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
+    /** A gate-in of the data's vehicle (2 is Prakash Motors', mobile 9876522222) with four photos, a labour line on its job order and its job card opened. */
+    private JsonObject jobCard(int vehicle) throws Exception {
+        WorkshopServer.Request gateIn = request("search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1", "km_reading_type_id", "8040",
+                "km_reading", "100", "hr_reading", "0", "driver_name", "Driver " + vehicle, "driver_mobile_number", "987650000" + vehicle);
+        for (String part : new String[] {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
+            gateIn.files.put(part, ("photo " + gateIn.files.size()).getBytes(StandardCharsets.UTF_8));
         }
-        String[] parts = {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"};
-        for (int i = 0; i < parts.length; i++) {
-            request.files.put(parts[i], ("photo " + i).getBytes(StandardCharsets.UTF_8));
-        }
-        try {
-            server.routes.get("gigo_pkg/gate_log/save").handle(request);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        JsonArray logs = server.list("gate_logs");
-        logs.get(logs.size() - 1).getAsJsonObject().addProperty("job_card_id", id);
-        return card;
+        call("gigo_pkg/gate_log/save", gateIn);
+        String order = last("gate_logs").get("id").getAsString();
+        call("labour_save", "job_order_id", order, "type", "additional", "split_order_type_id", "1", "rot_id", "702");
+        call("vehicle_inward/initiate_job/save", "job_order_id", order);
+        return last("job_cards");
     }
 
-    /** A road-test gate pass of the job card on trade plate TN01TP0001, done by a driver (8100) or an employee (8101). */
-    private JsonObject roadTestPass(int jobCard, String doneBy) {
-        JsonArray passes = server.list("road_test_gate_passes");
-        JsonObject pass = JsonParser.parseString("{\"id\": " + (700 + passes.size() + 1) + ", \"number\": \"RTGP-" + String.format("%04d", passes.size() + 1)
-                + "\", \"job_card_id\": " + jobCard + ", \"trade_plate_number\": \"TN01TP0001\", \"created_at\": \"02-05-2024, 12:00 PM\","
-                + " \"status_id\": 11140, \"road_test_done_by_id\": " + doneBy + "}").getAsJsonObject();
-        passes.add(pass);
-        return pass;
+    /** The road test saved for the job card's job order, done by the customer's driver (8100) or an employee (8101, user 1), on trade plate 1. */
+    private JsonObject roadTest(JsonObject card, String doneBy) throws Exception {
+        call("inward_road_test_save", "job_order_id", card.get("job_order_id").getAsString(), "is_road_test_required", "1", "road_test_done_by_id", doneBy,
+                "road_test_performed_by_id", doneBy.equals("8101") ? "1" : "", "road_test_trade_plate_number_id", "1", "road_test_report", "Check brakes");
+        return last("road_test_gate_passes");
     }
 
-    /** A floating gate pass of the job card: each float log a part ("{part}, qty") lent with the vehicle. */
-    private JsonObject floatingPass(int jobCard, String... logs) {
+    /** The material outward of the job card's labour line to vendor V-OSL, its first item with a photo, saved as the outward screens send it. */
+    private JsonObject materialPass(JsonObject card, String workOrder, String[]... items) throws Exception {
+        String labour = card.getAsJsonObject("job_order").getAsJsonArray("job_order_repair_orders").get(0).getAsJsonObject().get("id").getAsString();
+        WorkshopServer.Request save = request("vendor_type_id", "122", "vendor_id", "31", "job_card_id", card.get("id").getAsString(), "vendor_contact_no",
+                "9840012345", "work_order_no", workOrder, "work_order_description", "Repair", "job_order_repair_order_id", "[" + labour + "]");
+        String[] fields = {"item_description", "item_make", "item_model", "item_serial_no", "qty", "remarks", "id"};
+        for (int i = 0; i < items.length; i++) {
+            for (int f = 0; f < fields.length; f++) {
+                save.params.put("item_details[" + i + "][" + fields[f] + "]", items[i][f]);
+            }
+        }
+        save.files.put("item_details[0][material_outward_attachment][0]", "radiator photo".getBytes(StandardCharsets.UTF_8));
+        save.fileNames.put("item_details[0][material_outward_attachment][0]", "radiator.jpg");
+        call("material_gate_pass_save", save);
+        return last("material_gate_passes");
+    }
+
+    /** A floating gate pass of the job card (no screen of the app makes one): each float log a part ("{part}, qty") lent with the vehicle. */
+    private JsonObject floatingPass(JsonObject card, String... logs) {
         JsonArray passes = server.list("floating_gate_passes");
         StringBuilder floats = new StringBuilder();
         for (String log : logs) {
@@ -330,29 +327,32 @@ public class SecurityTest extends AppTest {
                     .append(", \"outward_date\": \"\", \"inward_date\": \"\", \"status\": {\"id\": 11150, \"name\": \"Gate Out Pending\"}}");
         }
         JsonObject pass = JsonParser.parseString("{\"id\": " + (800 + passes.size() + 1) + ", \"number\": \"FGP-" + String.format("%04d", passes.size() + 1)
-                + "\", \"job_card_id\": " + jobCard + ", \"created_at\": \"02-05-2024, 01:00 PM\", \"status_id\": 11150, \"float_logs\": [" + floats + "]}")
+                + "\", \"job_card_id\": " + card.get("id") + ", \"created_at\": \"02-05-2024, 01:00 PM\", \"status_id\": 11150, \"float_logs\": [" + floats + "]}")
                 .getAsJsonObject();
         passes.add(pass);
         return pass;
     }
 
-    /** A material gate pass of the job card to the outside vendor, waiting to gate out (8300). */
-    private JsonObject materialPass(int jobCard, String workOrder, String items) {
-        JsonArray passes = server.list("material_gate_passes");
-        JsonObject pass = JsonParser.parseString("{\"id\": " + (900 + passes.size() + 1) + ", \"number\": \"MGP-" + String.format("%04d", passes.size() + 1)
-                + "\", \"job_card_id\": " + jobCard + ", \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"},"
-                + " \"work_order_no\": \"" + workOrder + "\", \"created_at\": \"02-05-2024, 11:00 AM\", \"status_id\": 8300, \"items\": [" + items + "]}")
-                .getAsJsonObject();
-        for (JsonElement item : pass.getAsJsonArray("items")) {
-            JsonObject it = item.getAsJsonObject();
-            it.addProperty("return_qty", 0);
-            it.addProperty("status_id", 11121);
-            if (!it.has("attachment")) {
-                it.add("attachment", new JsonArray());
-            }
+    private JsonObject last(String list) {
+        return server.list(list).get(server.list(list).size() - 1).getAsJsonObject();
+    }
+
+    private WorkshopServer.Request request(String... fields) {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
         }
-        passes.add(pass);
-        return pass;
+        return request;
+    }
+
+    private void call(String path, String... fields) throws Exception {
+        call(path, request(fields));
+    }
+
+    private void call(String path, WorkshopServer.Request request) throws Exception {
+        Object reply = server.routes.get(path).handle(request);
+        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
     }
 
     // ---- the app's own screens, worked as a user would ----
