@@ -63,7 +63,9 @@ public class ScheduleTest extends AppTest {
     public void recommendationsThenLabourAndPartsAreAddedEditedAndRemovedWithTheServersPrices() throws Exception {
         JsonObject log = jobOrder();
         // the wizard's step after DMS: the recommendations for the order's service type, priced by the server
-        Activity dms = edit(view(signIn("advisor", "advisor@123")), "DMS Checklist");
+        Activity inward = view(signIn("advisor", "advisor@123"));
+        waitFor(() -> texts(inward.getWindow().getDecorView()).contains("1st Free Service"));
+        Activity dms = edit(inward, "DMS Checklist");
         dms.findViewById(R.id.cb_dms).performClick();
         dms.findViewById(R.id.bt_save).performClick();
         Activity schedule = forward(dms);
