@@ -178,8 +178,8 @@ public class ScheduleTest extends AppTest {
     public void afterTheCustomersConfirmationTheNewJobIsInitiatedAndItsJobCardOpened() throws Exception {
         JsonObject log = agreed(jobOrder());
         Activity view = view(signIn("advisor", "advisor@123"));
-        // the inward's model as the customer's confirmation hands it on: the view's, with the
-        // estimate's totals (the estimate screens and their server paths are another area's)
+        // the inward's model as the customer's confirmation hands it on (EstimateTest goes there
+        // through the estimate): the view's, with the estimate's totals
         Field field = view.getClass().getDeclaredField("inwardListModel");
         field.setAccessible(true);
         InwardListModel model = (InwardListModel) field.get(view);
