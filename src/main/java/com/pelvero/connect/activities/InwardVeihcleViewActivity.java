@@ -1879,7 +1879,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         View customerViewInitiate = getLayoutInflater().inflate(R.layout.layout_card_view_customer_details_show, null);
         topLinearLayout.addView(customerViewInitiate, topLinearLayout.getChildCount());
         customerViewInitiate.setLayoutParams(layoutParams);
-        new customerViewInitiate(customerViewInitiate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The order details read the customer model this task sets: the two run one after the
+        // other on the serial executor.
+        new customerViewInitiate(customerViewInitiate).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         permissionHelper.ViewTabHideInward(2,customerViewInitiate);
 
         View captureVehicleInitiate = getLayoutInflater().inflate(R.layout.layout_outer_inflater, null);
@@ -1892,7 +1894,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         if(flag!=2){
             textHelpers.hideViews(captureVehicleInitiate);
         }
-        new setOrderDetails(getLayoutInflater(), topLinearLayout, layoutParams, viewGroup).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new setOrderDetails(getLayoutInflater(), topLinearLayout, layoutParams, viewGroup).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
     /**
