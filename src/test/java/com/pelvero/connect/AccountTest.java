@@ -399,10 +399,6 @@ public class AccountTest extends AppTest {
         return start(started);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static android.view.Menu menu(Activity activity) {
         return ((NavigationView) activity.findViewById(R.id.nv)).getMenu();
     }

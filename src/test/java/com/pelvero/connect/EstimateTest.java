@@ -50,7 +50,6 @@ import server.WorkshopServer;
 /** The estimate of an inward: save, link, OTP approval, customer confirmation, denial, revised estimate, result screen. */
 public class EstimateTest extends AppTest {
 
-
     @Test
     public void estimateSavedAndSentToTheCustomerShowsTheResultScreen() throws Exception {
         JsonObject log = jobOrderWithLines();
@@ -405,14 +404,6 @@ public class EstimateTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
         return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(View view, int id) {
-        return text(view.findViewById(id));
     }
 
     private static String text(View view) {

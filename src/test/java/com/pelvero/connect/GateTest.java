@@ -2,7 +2,6 @@ package com.pelvero.connect;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -41,15 +39,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,14 +53,6 @@ import server.WorkshopServer;
 
 /** Gate-in entry, the gate-in list, the vehicle gate passes, and gate-out. */
 public class GateTest extends AppTest {
-
-    /** A phone has one cache folder; each test here has its own, which FileProvider must not remember. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @Test
     public void gateInOfAnExistingVehicleFoundByTheServersSearch() {
@@ -333,7 +320,6 @@ public class GateTest extends AppTest {
         server.routes.get("vehicle_gate_out_save").handle(request);
     }
 
-
     // ---- the app's own screens, worked as a user would ----
 
     private static Menu menu(Activity activity) {
@@ -429,24 +415,6 @@ public class GateTest extends AppTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 20000);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -38,13 +37,9 @@ import com.pelvero.connect.activities.UpdateOSLBillActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,15 +51,6 @@ import server.WorkshopServer;
  * items, each screen opened from the job card view's own button (drawer, job card list, row's View).
  */
 public class JobCardPassTest extends AppTest {
-
-    /** A phone has one cache folder; each test has its own, which FileProvider must not remember. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     static final String LABOURS = "[{\"id\": 701, \"amount\": 1200, \"repair_order\": {\"id\": 51, \"code\": \"RAD01\", \"name\": \"Radiator repair\","
             + " \"hours\": \"1.5\", \"amount\": 1200}}, {\"id\": 702, \"amount\": 800, \"repair_order\": {\"id\": 52, \"code\": \"FAN01\","
@@ -516,26 +502,8 @@ public class JobCardPassTest extends AppTest {
         return ((ViewGroup) outward.findViewById(R.id.ll_vendor)).getChildAt(row);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 20000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void type(View parent, int id, String text) {
         ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(JsonObject object, String key) {

@@ -133,8 +133,8 @@ public class KanbanTest extends AppTest {
         assertEquals("  /  Main Outlet / Mechanic", text(list, R.id.tv_plavce_and_role));
         RecyclerView cards = layout(list.findViewById(R.id.rv_my_job_cards));
         assertEquals(2, cards.getAdapter().getItemCount());
-        assertEquals(List.of("JC Number :  JC/0501", "TN01AB1234", "2", "Work In Progress"), row(cards, 0));
-        assertEquals(List.of("JC Number :  JC/0502", "TN02CD5678", "1", "Work In Progress"), row(cards, 1));
+        assertEquals(List.of("JC Number :  JC/0501", "TN01AB1234", "2", "Work In Progress"), cardTexts(cards, 0));
+        assertEquals(List.of("JC Number :  JC/0502", "TN02CD5678", "1", "Work In Progress"), cardTexts(cards, 1));
     }
 
     @Test
@@ -266,7 +266,7 @@ public class KanbanTest extends AppTest {
         return list;
     }
 
-    private static List<String> row(RecyclerView cards, int position) {
+    private static List<String> cardTexts(RecyclerView cards, int position) {
         View row = cards.findViewHolderForAdapterPosition(position).itemView;
         List<String> texts = new ArrayList<>();
         for (int id : new int[] {R.id.tv_vehicle_number, R.id.tv_cust_name_value, R.id.tv_vehicle_model_value, R.id.tv_inward_vehicle_status}) {
@@ -306,11 +306,4 @@ public class KanbanTest extends AppTest {
         return ((NavigationView) activity.findViewById(R.id.nv)).getMenu();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

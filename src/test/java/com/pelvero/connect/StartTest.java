@@ -182,10 +182,6 @@ public class StartTest extends AppTest {
         server.list("gate_logs").add(log);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Menu menu(Activity activity) {
         return ((NavigationView) activity.findViewById(R.id.nv)).getMenu();
     }
