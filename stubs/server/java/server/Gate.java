@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -303,10 +305,6 @@ class Gate {
     /** The registration number, or the trade plate a vehicle came in on. */
     private static String shownNumber(JsonObject log) {
         return text(log, "trade_plate_number").isEmpty() ? text(log, "registration_number") : text(log, "trade_plate_number");
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 
     private static String time() {

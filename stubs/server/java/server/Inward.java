@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -529,9 +531,5 @@ class Inward {
         }
         out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 }

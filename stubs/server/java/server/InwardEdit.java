@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -362,9 +364,5 @@ class InwardEdit {
             extras.put((String) pairs[i], pairs[i + 1]);
         }
         return extras;
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 }

@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -467,9 +469,5 @@ class JobCardPasses {
             }
         }
         return ids;
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 }

@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -489,10 +491,6 @@ class JobCards {
                     text(copy.getAsJsonObject("mechanic"), "id")), System.currentTimeMillis())));
         }
         return entry;
-    }
-
-    static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 
     /** Opens the job order's job card and stores it. */

@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -477,9 +479,5 @@ class Schedule {
 
     private static double round(double amount) {
         return Math.round(amount * 100) / 100.0;
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 }

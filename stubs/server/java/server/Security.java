@@ -1,5 +1,7 @@
 package server;
 
+import static server.Account.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -360,10 +362,6 @@ class Security {
 
     private static String plain(String text) {
         return text.replace("-", "").replace("/", "").toUpperCase(Locale.ROOT).trim();
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object == null ? "" : Account.text(object, key);
     }
 
     private static String now() {
