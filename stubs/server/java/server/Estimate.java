@@ -1,7 +1,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -12,11 +11,9 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The estimate of a job order (the gate log): totals priced from its labour lines
- * (job_order_repair_orders) and parts (job_order_parts), a line of R.array.schedule_type "scheduled"
- * under "type" counting as scheduled maintenance and any other as additional, a line with a
- * removal_reason_id left out; taxes the lines' tax_amount (Schedule prices them). The save (delivery date and time, amount,
- * customer agreed), the link sent to the customer, the customer's OTP and its check (approval),
+ * The estimate of a job order (the gate log): totals of its scheduled and additional labour lines
+ * (job_order_repair_orders) and parts (job_order_parts) as Schedule prices and sums them. The save
+ * (delivery date and time, amount, customer agreed), the link sent to the customer, the customer's OTP and its check (approval),
  * the denial with its charges (estimation_types), the customer's confirmation with both
  * signatures, and the revised estimate once a job card's lines outgrow the approved amount.
  * What the view shows is kept on the gate log under "estimate" (merged into the view's
@@ -236,28 +233,15 @@ class Estimate {
         });
     }
 
-    /** Labour, part, sub-total and tax per kind ("scheduled", "additional") and overall. */
+    /** Labour, part, sub-total and tax per kind ("scheduled", "additional", as Schedule sums them) and overall. */
     static Map<String, Double> totals(WorkshopServer server, JsonObject log) {
         Map<String, Double> t = new LinkedHashMap<>();
         for (String kind : new String[]{"scheduled", "additional"}) {
-            double tax = 0;
-            for (String what : new String[]{"labour", "part"}) {
-                double sum = 0;
-                String key = what.equals("labour") ? "job_order_repair_orders" : "job_order_parts";
-                for (JsonElement e : log.has(key) ? log.getAsJsonArray(key) : new JsonArray()) {
-                    JsonObject line = e.getAsJsonObject();
-                    String removal = Account.text(line, "removal_reason_id");
-                    if ((removal.isEmpty() || removal.equals("0")) && kind.equals(Account.text(line, "type").equals("scheduled") ? "scheduled" : "additional")) {
-                        // a line without an amount (e.g. a job card's line before it is priced) adds nothing
-                        String amount = Account.text(line, "amount").replace(",", "");
-                        sum += amount.isEmpty() ? 0 : Double.parseDouble(amount);
-                        tax += line.has("tax_amount") ? line.get("tax_amount").getAsDouble() : 0;
-                    }
-                }
-                t.put(kind + "_" + what, round(sum));
-            }
+            JsonObject sums = Schedule.maintenance(log, kind);
+            t.put(kind + "_labour", sums.get("labour_amount").getAsDouble());
+            t.put(kind + "_part", sums.get("part_amount").getAsDouble());
             t.put(kind + "_sub", round(t.get(kind + "_labour") + t.get(kind + "_part")));
-            t.put(kind + "_tax", round(tax));
+            t.put(kind + "_tax", sums.get("tax_amount").getAsDouble());
         }
         t.put("labour", round(t.get("scheduled_labour") + t.get("additional_labour")));
         t.put("part", round(t.get("scheduled_part") + t.get("additional_part")));
