@@ -222,8 +222,6 @@ class Estimate {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) reply;
                 Map<String, Double> t = totals(server, log);
-                map.putIfAbsent("schedule_maintenance", amounts(t, "scheduled"));
-                map.putIfAbsent("payable_maintenance", amounts(t, "additional"));
                 map.put("total_estimate_labour_amount", Map.of("labour_amount", t.get("labour")));
                 map.put("total_estimate_part_amount", Map.of("part_amount", t.get("part")));
                 map.put("total_estimate_amount", t.get("total"));
@@ -255,11 +253,6 @@ class Estimate {
         order.addProperty(prefix + "part_amount", t.get(kind + "_part"));
         order.addProperty(prefix + "sub_total", t.get(kind + "_sub"));
         order.addProperty(prefix + "tax_total", t.get(kind + "_tax"));
-    }
-
-    private static Map<String, Object> amounts(Map<String, Double> t, String kind) {
-        return Map.of("labour_amount", t.get(kind + "_labour"), "part_amount", t.get(kind + "_part"),
-                "total_amount", t.get(kind + "_sub"), "tax_amount", t.get(kind + "_tax"));
     }
 
     /** A job card's lines now priced above the approved estimate: the customer must approve again. */

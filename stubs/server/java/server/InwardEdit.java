@@ -23,8 +23,6 @@ class InwardEdit {
     static final int EMPLOYEE = 8101;
 
     static void register(WorkshopServer server) {
-        // The view's load is the inward's (Inward); this answers it only until that is registered.
-        server.routes.putIfAbsent("inward_view", r -> load(server, r, new LinkedHashMap<>()));
         server.routes.put("inward_order_details", r -> load(server, r, extras(
                 "job_order_type_list", server.list("job_order_types"), "quote_type_list", server.list("quote_types"),
                 "service_type_list", server.list("service_types"), "reading_type_list", server.list("reading_types"))));

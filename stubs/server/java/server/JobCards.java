@@ -345,60 +345,6 @@ class JobCards {
             }
             return reply;
         });
-        // The job card view's load goes on through its material gate passes, split orders and
-        // returnable items (whose own screens serve them in full); these are their lists as stored.
-        server.routes.putIfAbsent("job_card_material_gate_passes", r -> {
-            JsonObject card = card(server, r.get("id"));
-            if (card == null) {
-                return Account.failure("Job card not found");
-            }
-            List<Object> passes = new ArrayList<>();
-            for (JsonElement element : server.list("material_gate_passes")) {
-                JsonObject pass = element.getAsJsonObject();
-                if (text(pass, "job_card_id").equals(text(card, "id"))) {
-                    JsonObject detail = new JsonObject();
-                    detail.add("vendor", pass.get("vendor"));
-                    detail.add("work_order_no", pass.get("work_order_no"));
-                    detail.add("created_at", pass.get("created_at"));
-                    detail.add("gate_pass_id", pass.get("id"));
-                    passes.add(Map.of("gate_pass_detail", detail, "status", status(pass.get("status_id").getAsInt(),
-                            Security.STATUS.getOrDefault(pass.get("status_id").getAsInt(), ""))));
-                }
-            }
-            return Map.of("success", true, "job_card", summary(card), "view_metrial_gate_pass", Map.of("id", card.get("id"), "gate_passes", passes));
-        });
-        server.routes.putIfAbsent("split_order_details", r -> {
-            JsonObject card = card(server, r.get("id"));
-            if (card == null) {
-                return Account.failure("Job card not found");
-            }
-            List<Object> labours = new ArrayList<>();
-            for (JsonElement element : Kanban.orders(card)) {
-                JsonObject line = element.getAsJsonObject();
-                JsonObject order = line.getAsJsonObject("repair_order");
-                Map<String, Object> labour = new LinkedHashMap<>();
-                labour.put("id", line.get("id"));
-                labour.put("split_order_type_id", line.has("split_order_type_id") ? text(line, "split_order_type_id") : "0");
-                labour.put("repair_order_id", order.get("id"));
-                labour.put("name", text(order, "code") + " / " + text(order, "name"));
-                labour.put("qty", 1);
-                labour.put("amount", text(order, "amount"));
-                labour.put("tax_amount", 0);
-                labour.put("total_amount", text(order, "amount"));
-                labour.put("tax_values", new JsonArray());
-                labours.add(labour);
-            }
-            return Map.of("success", true, "job_card", summary(card), "extras", Map.of("split_order_types", server.list("split_order_types"),
-                    "taxes", new JsonArray()), "labour_details", labours, "part_details", new JsonArray());
-        });
-        server.routes.putIfAbsent("job_card_returnable_items_view", r -> {
-            JsonObject card = card(server, r.get("id"));
-            if (card == null) {
-                return Account.failure("Job card not found");
-            }
-            return Map.of("success", true, "job_card", summary(card), "returnable_parts_items",
-                    card.has("returnable_parts_items") ? card.get("returnable_parts_items") : new JsonArray());
-        });
     }
 
     static JsonObject card(WorkshopServer server, String id) {
