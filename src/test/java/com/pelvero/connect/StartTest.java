@@ -165,6 +165,7 @@ public class StartTest extends AppTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(debug).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals(server.base(), DebugSplashActivty.base);
+        assertEquals(server.base(), text(debug, R.id.tv1));
         debug.findViewById(R.id.bt1).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
     }

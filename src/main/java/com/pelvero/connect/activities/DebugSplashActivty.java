@@ -33,8 +33,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Holds a base address picked from the dropdown below. The screen itself displays the inherited
- * url field, not this one.
+ * Holds a base address picked from the dropdown below. The label starts on the inherited url
+ * field and shows the picked address once one is picked.
  */
 public class DebugSplashActivty extends BaseDrawerActivity {
     public static String base = "https://prod.example/";
@@ -158,7 +158,7 @@ public class DebugSplashActivty extends BaseDrawerActivity {
         if (resultCode == RESULT_OK) {
             DropdownModel dropdownmodel = data.getParcelableExtra("model");
             base = dropdownmodel.getValue();
-            tv1.setText(url);
+            tv1.setText(base);
         }
     }
 }
