@@ -58,8 +58,8 @@ public class EstimateTest extends AppTest {
         assertEquals(List.of("₹ 1000.00", "₹ 400.00", "₹ 1400.00", "₹ 292.00"), row(estimate, 0));
         assertEquals(List.of("₹ 500.00", "₹ 600.00", "₹ 1100.00", "₹ 258.00"), row(estimate, 1));
         assertEquals(List.of("₹ 1500.00", "₹ 1000.00", "₹ 3050.00", "₹ 550.00"), row(estimate, 2));
-        deliveryAt(estimate, 2026, 11, 24, 15, 30);
-        assertEquals("24/12/2026   3:30 PM", text(estimate, R.id.tv_estimated_time_and_delivery));
+        deliveryAt(estimate, 2026, 11, 24, 12, 30);
+        assertEquals("24/12/2026   12:30 PM", text(estimate, R.id.tv_estimated_time_and_delivery));
         estimate.findViewById(R.id.cb_agree).performClick();
         estimate.findViewById(R.id.tv_send_to_customer_aprovel).performClick();
         Activity result = next(estimate);
@@ -68,7 +68,7 @@ public class EstimateTest extends AppTest {
         assertEquals("Confirmation", text(result, R.id.tv_title));
         JsonObject saved = log.getAsJsonObject("estimate");
         assertEquals("24-12-2026", saved.get("est_delivery_date").getAsString());
-        assertEquals("3:30 PM", saved.get("est_delivery_time").getAsString());
+        assertEquals("12:30 PM", saved.get("est_delivery_time").getAsString());
         assertEquals(3050, saved.get("estimated_amount").getAsDouble(), 0);
         assertEquals(8473, log.get("status_id").getAsInt());
         assertTrue(log.has("estimate_link"));

@@ -1069,10 +1069,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                     try {
                         SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
                         date_ = inputFormat.parse(inputText);
-                        // "K:mm a" gives hours 0 to 11, so 15:07 becomes "3:07 PM" and noon
-                        // becomes "0:00 PM". No locale is passed, so the AM/PM marker follows the
+                        // "h:mm a" gives hours 1 to 12, so 15:07 becomes "3:07 PM" and noon
+                        // becomes "12:00 PM". No locale is passed, so the AM/PM marker follows the
                         // device default, and callAsync sends it exactly as shown.
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("K:mm a");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a");
                         output = outputFormat.format(date_);
                         // The time is appended after the date written in onDateSet, with the three
                         // spaces callAsync splits on. If the time picker is dismissed, the field
