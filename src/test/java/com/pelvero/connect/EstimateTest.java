@@ -84,7 +84,11 @@ public class EstimateTest extends AppTest {
     @Test
     public void approvedOnBehalfWithTheServersOtpThenTheCustomerConfirms() throws Exception {
         JsonObject log = jobOrderWithLines();
+        // an earlier save, as the screen sends it; the estimate is saved again below with a new date
+        server.routes.get("inward_estimate_save").handle(request(log, "is_customer_agreed", "0", "estimated_amount", "3050.0",
+                "est_delivery_date", "20-12-2026", "est_delivery_time", "9:00AM"));
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
+        assertEquals("20/12/2026 9:00 AM", text(estimate, R.id.tv_estimated_time_and_delivery));
         deliveryAt(estimate, 2026, 11, 24, 10, 5);
         estimate.findViewById(R.id.cb_agree).performClick();
         estimate.findViewById(R.id.tv_approve_on_behalf_of_customer).performClick();
@@ -101,6 +105,7 @@ public class EstimateTest extends AppTest {
         assertEquals(1, log.get("is_customer_approved").getAsInt());
         assertEquals(8461, log.get("status_id").getAsInt());
         assertEquals("₹ 3050.00", text(confirm, R.id.tv_total_estimate_value));
+        assertEquals("24/12/2026 10:05 AM", text(confirm, R.id.tv_delivery_date_value));
 
         confirm.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly Get Customer Signature", ShadowToast.getTextOfLatestToast());

@@ -931,6 +931,9 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             JSONObject jsonObject = new JSONObject(result);
 
                             if (jsonObject.optBoolean("success")) {
+                                // The model takes the delivery date and time just saved, in the
+                                // shape the server stores ("dd-MM-yyyy h:mm a"), for the next screens.
+                                inwardListModel.getEstimationModel().setDate(estimateTime.replace("/", "-").replaceAll(" +", " "));
 
                                 IntentHelpers intentHelpers = new IntentHelpers(EstimateActivity.this, EstimateActivity.this);
 
