@@ -58,8 +58,8 @@ public class EstimateTest extends AppTest {
         assertEquals(List.of("₹ 1000.00", "₹ 400.00", "₹ 1400.00", "₹ 292.00"), row(estimate, 0));
         assertEquals(List.of("₹ 500.00", "₹ 600.00", "₹ 1100.00", "₹ 258.00"), row(estimate, 1));
         assertEquals(List.of("₹ 1500.00", "₹ 1000.00", "₹ 3050.00", "₹ 550.00"), row(estimate, 2));
-        deliveryAt(estimate, 2026, 11, 24, 15, 30);
-        assertEquals("24/12/2026   3:30 PM", text(estimate, R.id.tv_estimated_time_and_delivery));
+        deliveryAt(estimate, 2026, 11, 24, 12, 30);
+        assertEquals("24/12/2026   12:30 PM", text(estimate, R.id.tv_estimated_time_and_delivery));
         estimate.findViewById(R.id.cb_agree).performClick();
         estimate.findViewById(R.id.tv_send_to_customer_aprovel).performClick();
         Activity result = next(estimate);
@@ -68,7 +68,7 @@ public class EstimateTest extends AppTest {
         assertEquals("Confirmation", text(result, R.id.tv_title));
         JsonObject saved = log.getAsJsonObject("estimate");
         assertEquals("24-12-2026", saved.get("est_delivery_date").getAsString());
-        assertEquals("3:30 PM", saved.get("est_delivery_time").getAsString());
+        assertEquals("12:30 PM", saved.get("est_delivery_time").getAsString());
         assertEquals(3050, saved.get("estimated_amount").getAsDouble(), 0);
         assertEquals(8473, log.get("status_id").getAsInt());
         assertTrue(log.has("estimate_link"));
@@ -84,7 +84,11 @@ public class EstimateTest extends AppTest {
     @Test
     public void approvedOnBehalfWithTheServersOtpThenTheCustomerConfirms() throws Exception {
         JsonObject log = jobOrderWithLines();
+        // an earlier save, as the screen sends it; the estimate is saved again below with a new date
+        server.routes.get("inward_estimate_save").handle(request(log, "is_customer_agreed", "0", "estimated_amount", "3050.0",
+                "est_delivery_date", "20-12-2026", "est_delivery_time", "9:00AM"));
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
+        assertEquals("20/12/2026 9:00 AM", text(estimate, R.id.tv_estimated_time_and_delivery));
         deliveryAt(estimate, 2026, 11, 24, 10, 5);
         estimate.findViewById(R.id.cb_agree).performClick();
         estimate.findViewById(R.id.tv_approve_on_behalf_of_customer).performClick();
@@ -101,6 +105,7 @@ public class EstimateTest extends AppTest {
         assertEquals(1, log.get("is_customer_approved").getAsInt());
         assertEquals(8461, log.get("status_id").getAsInt());
         assertEquals("₹ 3050.00", text(confirm, R.id.tv_total_estimate_value));
+        assertEquals("24/12/2026 10:05 AM", text(confirm, R.id.tv_delivery_date_value));
 
         confirm.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly Get Customer Signature", ShadowToast.getTextOfLatestToast());
