@@ -77,10 +77,12 @@ class Inward {
             Map<String, Object> reply = new LinkedHashMap<>();
             reply.put("success", true);
             reply.put("job_order", view(server, log));
-            // the inventory and inspection as the edit screens' own load gives them
+            // the inventory, inspection, membership and campaigns as the edit screens' own load gives them
             Map<?, ?> edit = (Map<?, ?>) server.routes.get("inward_inspection_details").handle(r);
             ((JsonObject) reply.get("job_order")).add("vehicle_inventory_item", ((JsonObject) edit.get("job_order")).get("vehicle_inventory_item"));
+            ((JsonObject) reply.get("job_order")).add("amc_member", ((JsonObject) edit.get("job_order")).get("amc_member"));
             reply.put("vehicle_inspection_item_groups", edit.get("vehicle_inspection_item_groups"));
+            reply.put("campaigns", edit.get("campaigns"));
             JsonObject extras = extras(server);
             extras.addProperty("inward_cancel_status", log.has("job_card_id") ? 1 : 0);
             reply.put("extras", extras);

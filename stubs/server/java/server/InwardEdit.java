@@ -183,11 +183,14 @@ class InwardEdit {
                 }
             }
             for (String part : r.files.keySet()) {
-                if (part.equals("amc_attachment") || part.startsWith("membership_attachments")) {
+                if (part.startsWith("membership_attachments")) {
                     amc.add(store(server, r, log, part));
                 }
             }
             section.add("a_m_c_attachment", amc);
+            if (r.get("amc_status").equals("1")) {
+                section.add("warrenty_policy_attachment", r.files.containsKey("amc_attachment") ? store(server, r, log, "amc_attachment") : old.get("warrenty_policy_attachment"));
+            }
             if (r.get("exwarrany_status").equals("1")) {
                 section.add("e_w_p_attachment", r.files.containsKey("ewp_attachment") ? store(server, r, log, "ewp_attachment") : old.get("e_w_p_attachment"));
             }
@@ -257,6 +260,18 @@ class InwardEdit {
         JsonObject vehicle = server.find("vehicles", text(log, "vehicle_id")).deepCopy();
         vehicle.addProperty("is_registered", text(log, "is_registered").isEmpty() ? 1 : Integer.parseInt(text(log, "is_registered")));
         order.add("vehicle", vehicle);
+        // The vehicle's membership and its model's campaigns, from the master data.
+        for (JsonElement member : server.list("amc_members")) {
+            if (text(member.getAsJsonObject(), "vehicle_id").equals(text(log, "vehicle_id"))) {
+                order.add("amc_member", member);
+            }
+        }
+        JsonArray campaigns = new JsonArray();
+        for (JsonElement campaign : server.list("campaigns")) {
+            if (text(campaign.getAsJsonObject(), "model_id").equals(text(vehicle.getAsJsonObject("model"), "id"))) {
+                campaigns.add(campaign);
+            }
+        }
         for (String key : new String[]{"order", "voc", "road_test", "expert_diagnosis", "dms", "photos"}) {
             if (log.has(key)) {
                 log.getAsJsonObject(key).entrySet().forEach(e -> order.add(e.getKey(), e.getValue()));
@@ -304,7 +319,7 @@ class InwardEdit {
         reply.put("extras", extras);
         reply.put("vehicle_inspection_item_groups", groups);
         reply.put("attachement_path_dms", "");
-        reply.put("campaigns", new JsonArray());
+        reply.put("campaigns", campaigns);
         return reply;
     }
 

@@ -158,7 +158,7 @@ public class InwardEditTest extends AppTest {
     }
 
     @Test
-    public void dmsChecklistWithAnAmcPhotoIsSaved() throws Exception {
+    public void dmsChecklistWithAnAmcPhotoACampaignAndAMembershipIsSavedAndShownAgain() throws Exception {
         JsonObject log = gateIn();
         Activity dms = edit(view(log), "callDms");
         camera(dms);
@@ -174,13 +174,37 @@ public class InwardEditTest extends AppTest {
         press(dms, R.id.bt_cancel);
         assertEquals("Kindly enter amc ending kilometer greater than start kilometer", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("22000");
+        // the Apex 200's campaign, not carried until answered, and the vehicle's membership
+        ViewGroup campaign = dms.findViewById(R.id.ll_dms_campaign_list);
+        assertEquals(": CMP-AP200-07 true", text(campaign, R.id.tv_authorization_number) + " " + ((RadioButton) campaign.findViewById(R.id.rd2)).isChecked());
+        press(dms, R.id.bt_cancel);
+        assertEquals("Kindly enter campaign not carried remarks", ShadowToast.getTextOfLatestToast());
+        ((EditText) campaign.findViewById(R.id.et_remarks)).setText("Brake pads out of stock");
+        photo(dms, rows.getChildAt(6).findViewById(R.id.cv_add));
         press(dms, R.id.bt_cancel);
         assertEquals(InwardVehicleListActivity.class.getName(), started(dms).getComponent().getClassName());
         JsonObject saved = log.getAsJsonObject("dms");
-        assertEquals("1 1 12000 22000", saved.get("is_dms_verified").getAsString() + " " + saved.get("amc_status").getAsString() + " "
-                + saved.get("starting_km").getAsString() + " " + saved.get("ending_km").getAsString());
-        String name = saved.getAsJsonArray("a_m_c_attachment").get(0).getAsJsonObject().get("name").getAsString();
-        assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + name).isEmpty());
+        assertEquals("1 1 12000 22000 0 Brake pads out of stock", saved.get("is_dms_verified").getAsString() + " " + saved.get("amc_status").getAsString() + " "
+                + saved.get("starting_km").getAsString() + " " + saved.get("ending_km").getAsString() + " "
+                + saved.get("is_campaign_carried").getAsString() + " " + saved.get("campaign_not_carried_remarks").getAsString());
+        String amc = saved.getAsJsonObject("warrenty_policy_attachment").get("name").getAsString();
+        assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + amc).isEmpty());
+        assertEquals(1, saved.getAsJsonArray("a_m_c_attachment").size());
+        String member = saved.getAsJsonArray("a_m_c_attachment").get(0).getAsJsonObject().get("name").getAsString();
+        assertEquals(false, get("storage/app/public/gigo/job_order/attachments/" + member).isEmpty());
+
+        Activity view = view(log);
+        waitFor(() -> view.findViewById(R.id.ll_dms_campaign_list) != null);
+        ViewGroup card = view.findViewById(R.id.ll_dms_check_list);
+        assertEquals("Brake pads out of stock true", text(view.findViewById(R.id.ll_dms_campaign_list), R.id.et_remarks) + " "
+                + ((RadioButton) view.findViewById(R.id.ll_dms_campaign_list).findViewById(R.id.rd2)).isChecked());
+        View membership = card.getChildAt(card.getChildCount() - 1);
+        assertEquals("Gold Care - Comprehensive \nEligible Upto : 31-03-2026 1", text(membership, R.id.tv_lable1) + " "
+                + ((ViewGroup) membership.findViewById(R.id.ll_item_image)).getChildCount());
+        Activity again = edit(view, "callDms");
+        campaign = again.findViewById(R.id.ll_dms_campaign_list);
+        assertEquals("Brake pads out of stock true 1", text(campaign, R.id.et_remarks) + " " + ((RadioButton) campaign.findViewById(R.id.rd2)).isChecked() + " "
+                + ((ViewGroup) ((ViewGroup) again.findViewById(R.id.ll_dms_check_list)).getChildAt(6).findViewById(R.id.ll_item_image)).getChildCount());
     }
 
     @Test

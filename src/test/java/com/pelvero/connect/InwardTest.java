@@ -174,6 +174,8 @@ public class InwardTest extends AppTest {
             assertEquals(0, log.getAsJsonObject("road_test").get("is_road_test_required").getAsInt());
             if (pass == 0) {
                 dms.findViewById(R.id.cb_dms).performClick();
+                // the Apex 200's campaign, carried
+                dms.findViewById(R.id.ll_dms_campaign_list).findViewById(R.id.rd1).performClick();
             }
             assertTrue(((android.widget.CheckBox) dms.findViewById(R.id.cb_dms)).isChecked());
             dms.findViewById(R.id.bt_cancel).performClick();
