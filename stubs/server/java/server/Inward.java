@@ -422,7 +422,7 @@ class Inward {
         return owner;
     }
 
-    private static String customerName(WorkshopServer server, JsonObject log) {
+    static String customerName(WorkshopServer server, JsonObject log) {
         JsonObject owner = owner(server, log);
         return owner == null ? "" : text(server.find("customers", text(owner, "customer_id")), "name");
     }

@@ -89,9 +89,9 @@ class UserAccount {
                 if (!Account.text(log, "gate_out_date").isEmpty()) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("id", log.get("id"));
-                    row.put("job_card_number", Account.text(log, "job_card_number"));
+                    row.put("job_card_number", Account.text(server.find("job_cards", Account.text(log, "job_card_id")), "job_card_number"));
                     row.put("registration_number", Account.text(log, "registration_number"));
-                    row.put("customer_name", Account.text(log, "customer_name"));
+                    row.put("customer_name", Inward.customerName(server, log));
                     row.put("gate_out_date", Account.text(log, "gate_out_date"));
                     list.add(row);
                 }

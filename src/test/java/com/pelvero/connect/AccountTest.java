@@ -63,6 +63,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.WorkshopServer;
+
 /** Forgot and change password, profile photo, feedback and push notifications. */
 public class AccountTest extends AppTest {
 
@@ -210,10 +212,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void feedbackFromTheDrawerListsTheDeliveredVehiclesForPsfAndHasACdmTab() {
-        deliveredVehicle("JC-0001", "TN01AB1234", "Ravi Shankar", true);
-        deliveredVehicle("JC-0002", "KA05MN5678", "Priya Nair", true);
-        deliveredVehicle("JC-0003", "AP09CD4321", "Still Inside", false);
+    public void feedbackFromTheDrawerListsTheDeliveredVehiclesForPsfAndHasACdmTab() throws Exception {
+        JsonObject delivered = deliveredVehicle(2, true);
+        deliveredVehicle(1, false);
         Activity dashboard = signIn("advisor", "advisor@123");
         menu(dashboard).performIdentifierAction(18, 0);
         Activity feedback = next(dashboard);
@@ -223,11 +224,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> rv.getAdapter() != null);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
-        assertEquals(2, rv.getAdapter().getItemCount());
-        View row = rv.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("JC-0002", ((TextView) row.findViewById(R.id.tv_job_card_number)).getText().toString());
-        assertEquals("KA05MN5678", ((TextView) row.findViewById(R.id.tv_vehicle_number)).getText().toString());
-        assertEquals("Priya Nair", ((TextView) row.findViewById(R.id.tv_cust_name)).getText().toString());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(server.find("job_cards", delivered.get("job_card_id").getAsString()).get("job_card_number").getAsString(),
+                ((TextView) row.findViewById(R.id.tv_job_card_number)).getText().toString());
+        assertEquals("TN-09-CD-5678", ((TextView) row.findViewById(R.id.tv_vehicle_number)).getText().toString());
+        assertEquals("Prakash Motors", ((TextView) row.findViewById(R.id.tv_cust_name)).getText().toString());
 
         TabLayout tabs = feedback.findViewById(R.id.tabLayout);
         assertEquals("CDM", tabs.getTabAt(1).getText().toString());
@@ -348,17 +350,25 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    private void deliveredVehicle(String jobCard, String registration, String customer, boolean out) {
-        JsonObject log = new JsonObject();
-        log.addProperty("id", server.nextId());
-        log.addProperty("job_card_number", jobCard);
-        log.addProperty("registration_number", registration);
-        log.addProperty("customer_name", customer);
-        log.addProperty("gate_in_date", "01-01-2025");
+    /** A vehicle of the data gated in and its job card opened, then gated out if asked, as the app's saves send them. */
+    private JsonObject deliveredVehicle(int vehicle, boolean out) throws Exception {
+        WorkshopServer.Request r = new WorkshopServer.Request();
+        r.user = server.find("users", "2");
+        r.params.putAll(Map.of("search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1", "km_reading_type_id", "8040",
+                "km_reading", "13000", "hr_reading", "0", "driver_name", "Driver", "driver_mobile_number", "", "gate_in_remarks", ""));
+        server.routes.get("gigo_pkg/gate_log/save").handle(r);
+        JsonArray logs = server.list("gate_logs");
+        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        r.params.clear();
+        r.params.put("job_order_id", log.get("id").getAsString());
+        server.routes.get("vehicle_inward/initiate_job/save").handle(r);
         if (out) {
-            log.addProperty("gate_out_date", "02-01-2025");
+            r.params.clear();
+            r.params.putAll(Map.of("gate_log_id", log.get("id").getAsString(), "remarks", "Delivered"));
+            r.files.putAll(Map.of("security_signature", PNG, "driver_signature", PNG));
+            server.routes.get("vehicle_gate_out_save").handle(r);
         }
-        server.list("gate_logs").add(log);
+        return log;
     }
 
     /** Picasso's dispatcher hands finished loads on in batches after a delay of the clock. */
