@@ -124,8 +124,8 @@ class Inward {
                     row.put("engine_number", text(log, "engine_number"));
                     row.put("chassis_number", text(log, "chassis_number"));
                     row.put("customer_name", customerName(server, log));
-                    row.put("status", card.has("status") ? text(card, "status") : "Job Card Created");
-                    row.put("status_id", card.has("status_id") ? card.get("status_id") : null);
+                    row.put("status", text(card.getAsJsonObject("status"), "name"));
+                    row.put("status_id", card.getAsJsonObject("status").get("id"));
                     row.put("gate_pass_id", log.get("id"));
                     rows.add(row);
                 }

@@ -305,11 +305,8 @@ public class InwardTest extends AppTest {
     @Test
     public void openThePreviousJobCardOfTheVehicle() throws Exception {
         JsonObject first = gateInExisting(2);
-        JsonObject jobCard = new JsonObject();
-        jobCard.addProperty("id", 77);
-        jobCard.addProperty("job_card_number", "JC-0077");
-        server.list("job_cards").add(jobCard);
-        first.addProperty("job_card_id", 77);
+        save("vehicle_inward/initiate_job/save", first);
+        String number = server.find("job_cards", first.get("job_card_id").getAsString()).get("job_card_number").getAsString();
         gateInExisting(2);
         Activity view = view(signIn("advisor", "advisor@123"), 0);
         waitFor(() -> texts(view).contains("JO-0001"));
@@ -317,7 +314,9 @@ public class InwardTest extends AppTest {
         Activity jobCardView = forward(view);
         assertEquals(2, jobCardView.getIntent().getIntExtra("flag", 0));
         waitFor(() -> texts(jobCardView).contains("Job Card"));
-        assertEquals("JC-0077", ((JobCardListModel) jobCardView.getIntent().getParcelableExtra("model")).getJobCardNumber());
+        JobCardListModel previous = jobCardView.getIntent().getParcelableExtra("model");
+        assertEquals(number, previous.getJobCardNumber());
+        assertEquals(8220, (int) previous.getStatusId());
     }
 
     @Test
