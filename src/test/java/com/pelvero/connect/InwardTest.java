@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -104,6 +106,13 @@ public class InwardTest extends AppTest {
         vehicle.findViewById(R.id.tv_vehicle_model).performClick();
         pick(vehicle, "apex");
         type(vehicle, R.id.tv_engine_number, "EN7001");
+        vehicle.findViewById(R.id.et_is_sold).performClick();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0);
+        vehicle.findViewById(R.id.tv_sold_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         vehicle.findViewById(R.id.bt_save).performClick();
         Activity customer = forward(vehicle);
         assertEquals("1", server.find("vehicles", log.get("vehicle_id").getAsString()).getAsJsonObject("model").get("id").getAsString());
@@ -136,8 +145,13 @@ public class InwardTest extends AppTest {
         Activity again = forward(after);
         assertTrue(text(again, R.id.tv_vehicle_model).startsWith("Apex 200"));
         assertEquals("EN7001", text(again, R.id.tv_engine_number));
+        assertEquals("Yes", text(again, R.id.et_is_sold));
+        assertEquals("15-03-2024", text(again, R.id.tv_sold_date));
         again.findViewById(R.id.bt_save).performClick();
         Activity confirm = forward(again);
+        JsonObject sold = server.find("vehicles", log.get("vehicle_id").getAsString());
+        assertTrue(sold.get("is_sold").getAsBoolean());
+        assertEquals("15-03-2024", sold.get("sold_date").getAsString());
         assertEquals("Meena Stores", text(confirm, R.id.tv_name_value));
 
         // Save & Next through the steps that follow, in the app's order (order, VOC, road test, DMS,
