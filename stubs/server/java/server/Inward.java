@@ -126,8 +126,8 @@ class Inward {
                     row.put("engine_number", text(log, "engine_number"));
                     row.put("chassis_number", text(log, "chassis_number"));
                     row.put("customer_name", customerName(server, log));
-                    row.put("status", card.has("status") ? text(card, "status") : "Job Card Created");
-                    row.put("status_id", card.has("status_id") ? card.get("status_id") : null);
+                    row.put("status", text(card.getAsJsonObject("status"), "name"));
+                    row.put("status_id", card.getAsJsonObject("status").get("id"));
                     row.put("gate_pass_id", log.get("id"));
                     rows.add(row);
                 }
@@ -217,7 +217,7 @@ class Inward {
         vehicle.add("model", model);
         vehicle.addProperty("engine_number", r.get("engine_number"));
         vehicle.addProperty("chassis_number", r.get("chassis_number"));
-        vehicle.addProperty("is_sold", Integer.parseInt(r.get("is_sold")));
+        vehicle.addProperty("is_sold", r.get("is_sold").equals("1"));
         vehicle.addProperty("sold_date", r.get("is_sold").equals("1") ? r.get("sold_date") : "");
         vehicle.addProperty("status_id", VEHICLE_CONFIRMED);
         JsonObject section = new JsonObject();
@@ -405,7 +405,7 @@ class Inward {
         }
         vehicle.addProperty("is_registered", text(log, "is_registered").isEmpty() ? 1 : Integer.parseInt(text(log, "is_registered")));
         if (!vehicle.has("is_sold")) {
-            vehicle.addProperty("is_sold", 0);
+            vehicle.addProperty("is_sold", false);
         }
         return vehicle;
     }
@@ -424,7 +424,7 @@ class Inward {
         return owner;
     }
 
-    private static String customerName(WorkshopServer server, JsonObject log) {
+    static String customerName(WorkshopServer server, JsonObject log) {
         JsonObject owner = owner(server, log);
         return owner == null ? "" : text(server.find("customers", text(owner, "customer_id")), "name");
     }
