@@ -225,7 +225,7 @@ class Gate {
         JsonObject jobCard = server.find("job_cards", text(log, "job_card_id"));
         if (jobCard != null) {
             jobOrder.put("job_card", Map.of("job_card_number", text(jobCard, "job_card_number"),
-                    "job_card_returnable_items", jobCard.has("job_card_returnable_items") ? jobCard.get("job_card_returnable_items") : new JsonArray()));
+                    "job_card_returnable_items", jobCard.has("returnable_parts_items") ? jobCard.get("returnable_parts_items") : new JsonArray()));
         }
         gatePass.put("job_order", jobOrder);
         gatePass.put("number", text(log, "number"));

@@ -30,7 +30,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.DashboardActivity;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
@@ -218,29 +217,30 @@ public class GateTest extends AppTest {
     @Test
     public void viewAGatePassAndConfirmItsGateOut() throws Exception {
         JsonObject log = gateIn("TN-01-ZZ-4321");
-        JsonObject jobCard = new JsonObject();
-        jobCard.addProperty("id", 77);
-        jobCard.addProperty("job_card_number", "JC-0077");
-        jobCard.add("job_card_returnable_items", JsonParser.parseString("[{\"id\":1,\"item_description\":\"Old battery\",\"qty\":1},"
-                + "{\"id\":2,\"item_description\":\"Old filter\",\"qty\":2,\"item_make\":\"Bosch\"}]"));
-        server.list("job_cards").add(jobCard);
-        log.addProperty("job_card_id", 77);
+        // the job card's screens: a part on the job order, its job card opened, and the part returned to the customer
+        String order = log.get("id").getAsString();
+        call("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", "802", "qty", "2.0",
+                "type", "additional", "mrp", "180", "repair_orders", "[]", "customer_voice_id", "");
+        call("vehicle_inward/initiate_job/save", "job_order_id", order);
+        call("job_card_returnable_items_save", "job_card_id", log.get("job_card_id").getAsString(), "returned_parts[0][part_id]", "802",
+                "returned_parts[0][part_code]", "P-OILFLT", "returned_parts[0][part_name]", "Oil filter", "returned_parts[0][qty]", "2.0");
+        String jobCard = server.find("job_cards", log.get("job_card_id").getAsString()).get("job_card_number").getAsString();
         Activity dashboard = signIn("security", "security@123");
         menu(dashboard).performIdentifierAction(4, 0);
         Activity list = next(dashboard);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
         waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("1  gate pass available"));
-        assertEquals("JC-0077", text(row(rows, 0), R.id.tv_job_card_no));
+        assertEquals(jobCard, text(row(rows, 0), R.id.tv_job_card_no));
         row(rows, 0).findViewById(R.id.bt_status).performClick();
         Activity view = next(list);
         assertEquals("TN-01-ZZ-4321", text(view, R.id.tv_vehicle_no));
         ViewGroup details = view.findViewById(R.id.ll_details);
         assertEquals("Driver 4321", text(details.getChildAt(0), R.id.tv_value));
-        assertEquals("JC-0077", text(details.getChildAt(6), R.id.tv_value));
+        assertEquals(jobCard, text(details.getChildAt(6), R.id.tv_value));
         assertEquals("Gate Out Pending", text(details.getChildAt(8), R.id.tv_value));
         ViewGroup returnable = view.findViewById(R.id.ll_returned_items);
-        assertEquals(2, returnable.getChildCount());
-        assertEquals("Old filter", text(returnable.getChildAt(1), R.id.tv_heading));
+        assertEquals(1, returnable.getChildCount());
+        assertEquals("Oil filter Qty : 2", text(returnable.getChildAt(0), R.id.tv_heading) + " " + text(returnable.getChildAt(0), R.id.tv_value));
         ViewGroup images = view.findViewById(R.id.ll_image);
         for (int i = 0; i < 4; i++) {
             DropdownModel tag = (DropdownModel) images.getChildAt(i).findViewById(R.id.iv_vehicle_image).getTag(R.integer.one);
@@ -307,6 +307,17 @@ public class GateTest extends AppTest {
         server.routes.get("gigo_pkg/gate_log/save").handle(request);
         JsonArray logs = server.list("gate_logs");
         return logs.get(logs.size() - 1).getAsJsonObject();
+    }
+
+    /** A path called by the advisor as the job card's screens call it. */
+    private void call(String path, String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        Object reply = server.routes.get(path).handle(request);
+        assertTrue(path + ": " + reply, reply.toString().contains("success=true"));
     }
 
     private void gateOut(String number) throws Exception {
