@@ -446,7 +446,7 @@ class JobCards {
         card.addProperty("id", id);
         card.addProperty("job_card_number", String.format("JC-%04d", id));
         card.addProperty("created_at", WorkshopServer.today());
-        card.add("status", status(NEW, "New"));
+        card.add("status", status(NEW, NAMES.get(NEW)));
         card.add("job_order_id", log.get("id"));
         JsonObject order = Inward.jobOrder(server, log);
         JsonObject owner = order.getAsJsonObject("vehicle").getAsJsonObject("current_owner");

@@ -67,6 +67,7 @@ public class JobCardTest extends AppTest {
         assertEquals("Job Cards (2)", text(list, R.id.tv_gate_pass_count));
         assertEquals(List.of(text(second, "job_card_number"), text(first, "job_card_number")), numbers(rows));
         assertEquals("Assign Bay", text(rows.getChildAt(0), R.id.bt_view_inward_vehicle));
+        assertEquals("Bay Assignment Pending", text(rows.getChildAt(0), R.id.tv_inward_vehicle_status));
         ((EditText) list.findViewById(R.id.stock_search)).setText("TN-01");
         waitFor(() -> layout(rows).getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
         assertEquals(List.of(text(first, "job_card_number")), numbers(rows));

@@ -130,7 +130,7 @@ public class KanbanTest extends AppTest {
         assertEquals(MyJobCardsListActivity.class, list.getClass());
         waitFor(() -> text(list, R.id.tv_name).equals("Ravi Shankar"));
         assertEquals("M2001", text(list, R.id.tv_e_code));
-        assertEquals("  /  Main Outlet / Mechanic", text(list, R.id.tv_plavce_and_role));
+        assertEquals("TN  /  Main Outlet / Mechanic", text(list, R.id.tv_plavce_and_role));
         RecyclerView cards = layout(list.findViewById(R.id.rv_my_job_cards));
         assertEquals(2, cards.getAdapter().getItemCount());
         assertEquals(List.of("JC Number :  JC/0501", "TN01AB1234", "2", "Work In Progress"), cardTexts(cards, 0));
