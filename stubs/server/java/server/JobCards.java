@@ -23,7 +23,7 @@ import java.util.Map;
  * in, so work on the job card shows on the job order too. Statuses: 8220 new (bay to assign), then
  * as below, 8224 and on completed.
  * <p>
- * The job card's own screens: the list (search, page), the view (job_card_view), the bay
+ * The job card's own screens: the list (search, filter, page), the view (job_card_view), the bay
  * (master data "bays"; a bay is free (8240) unless an open job card holds it, 8220 → 8221), the
  * mechanics of a labour line (the server's employees, present when punched in; kept on
  * repair_order_mechanics, where Kanban keeps their work), the time log of that work, the review of
@@ -82,13 +82,25 @@ class JobCards {
                 for (String key : new String[] {"job_card_number", "registration_number", "customer_name"}) {
                     found |= row.get(key).toString().toUpperCase(Locale.ROOT).contains(search);
                 }
+                // the filter screen's picks: the job card's date (dd-MM-yyyy), status, the vehicle's model, the customer and the order step's types
+                JsonObject picked = log.has("order") ? log.getAsJsonObject("order") : new JsonObject();
+                Map<String, String> filters = Map.of("date", text(card, "created_at"), "status_id", row.get("status_id").toString(),
+                        "model_id", id(order.getAsJsonObject("vehicle"), "model"), "customer_id", id(order, "customer"),
+                        "type_id", id(picked, "type"), "service_type_id", id(picked, "service_type"), "quote_type_id", id(picked, "quote_type"));
+                for (Map.Entry<String, String> filter : filters.entrySet()) {
+                    found &= r.get(filter.getKey()).isEmpty() || r.get(filter.getKey()).equals(filter.getValue());
+                }
                 if (found && row.get("job_card_number").toString().contains(r.get("job_card_no"))
-                        && row.get("registration_number").toString().contains(r.get("reg_no"))
-                        && (r.get("status_id").isEmpty() || r.get("status_id").equals(row.get("status_id").toString()))) {
+                        && row.get("registration_number").toString().contains(r.get("reg_no"))) {
                     rows.add(row);
                 }
             }
-            return Map.of("success", true, "total_records", rows.size(), "job_card_list", Gate.page(rows, r));
+            List<Object> statuses = new ArrayList<>();
+            for (int status : new int[] {NEW, BAY, REVIEW, READY, SPLIT_ORDER, COMPLETED}) {
+                statuses.add(status(status, NAMES.get(status)));
+            }
+            return Map.of("success", true, "total_records", rows.size(), "job_card_list", Gate.page(rows, r), "extras", Map.of("status_list", statuses,
+                    "job_order_type_list", server.list("job_order_types"), "service_type_list", server.list("service_types"), "quote_type_list", server.list("quote_types")));
         });
         server.routes.put("job_card_view", r -> {
             JsonObject card = card(server, r.get("id"));
@@ -466,6 +478,11 @@ class JobCards {
         server.list("job_cards").add(card);
         log.addProperty("job_card_id", id);
         return card;
+    }
+
+    /** The id of the object held under the key, or "" (none). */
+    private static String id(JsonObject holder, String key) {
+        return holder.has(key) && holder.get(key).isJsonObject() ? text(holder.getAsJsonObject(key), "id") : "";
     }
 
     static JsonObject status(int id, String name) {

@@ -527,7 +527,7 @@ public class InwardTest extends AppTest {
     }
 
     /** Searches the server from the picker the screen opened, and picks the first row found. */
-    private static void pick(Activity screen, String key) {
+    static void pick(Activity screen, String key) {
         Intent search = pickerIntent(screen);
         Activity picker = start(search);
         ((EditText) picker.findViewById(R.id.act_et_search)).setText(key);
@@ -548,7 +548,7 @@ public class InwardTest extends AppTest {
     }
 
     /** The pick list the screen started for a result (the screens it forwards to are left for next). */
-    private static Intent pickerIntent(Activity screen) {
+    static Intent pickerIntent(Activity screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             ShadowActivity.IntentForResult result;
@@ -573,7 +573,7 @@ public class InwardTest extends AppTest {
         return start(started[0]);
     }
 
-    private static void clickRow(RecyclerView list, int position) {
+    static void clickRow(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         View row = list.findViewHolderForAdapterPosition(position).itemView;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,6 +106,42 @@ public class JobCardTest extends AppTest {
         ((List<?>) field.get(list)).forEach(row -> shown.add(((JobCardListModel) row).getJobCardNumber()));
         assertEquals(expected, shown);
         assertEquals("Job Cards (12)", text(list, R.id.tv_gate_pass_count));
+    }
+
+    @Test
+    public void theListIsFilteredByTheJobOrderTypeAndTheCustomerPickedOnTheFilterScreen() throws Exception {
+        JsonObject first = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        JsonObject prakash = jobCard(2, line(503, "RO-WSH", "Washing"));
+        call("inward_order_save", "job_order_id", text(first, "job_order_id"), "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
+                "service_type_id", "1", "driver_name", "Ravi", "driver_mobile_number", "9876500011", "contact_number", "", "km_reading", "12000");
+        Activity list = jobCards(this);
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        list.findViewById(R.id.iv_gate_out_filter).performClick();
+        Intent intent = InwardTest.pickerIntent(list);
+        Activity filter = start(intent);
+        filter.findViewById(R.id.tv_job_order_value).performClick();
+        InwardTest.clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0);
+        assertEquals("Paid Service", text(filter, R.id.tv_job_order_value));
+        filter.findViewById(R.id.bt1).performClick();
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> text(list, R.id.tv_gate_pass_count).equals("Job Cards (1)") && layout(rows).getChildCount() == 1
+                && rows.getChildAt(0).findViewById(R.id.tv_vehicle_number) != null);
+        assertEquals(List.of(text(first, "job_card_number")), numbers(rows));
+
+        // the filter reset, and the customer alone
+        list.findViewById(R.id.iv_gate_out_filter).performClick();
+        Intent again = InwardTest.pickerIntent(list);
+        Activity customer = start(again);
+        customer.findViewById(R.id.tv_reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt1).performClick();
+        customer.findViewById(R.id.tv_customer_value).performClick();
+        InwardTest.pick(customer, "pra");
+        assertEquals("C0002 / Prakash Motors", text(customer, R.id.tv_customer_value));
+        customer.findViewById(R.id.bt1).performClick();
+        shadowOf(list).receiveResult(again, Activity.RESULT_OK, shadowOf(customer).getResultIntent());
+        waitFor(() -> layout(rows).getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_vehicle_number) != null
+                && numbers(rows).equals(List.of(text(prakash, "job_card_number"))));
+        assertEquals("Job Cards (1)", text(list, R.id.tv_gate_pass_count));
     }
 
     @Test
