@@ -18,7 +18,6 @@ import com.budiyev.android.codescanner.CodeScanner;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.Result;
 import com.pelvero.connect.activities.AttendanceActivity;
 import com.pelvero.connect.activities.KanbanDashboardActivity;
@@ -35,6 +34,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.WorkshopServer;
 
 /** Kanban mode: its dashboard, QR attendance in and out, a mechanic's job cards, work on a labour line. */
 public class KanbanTest extends AppTest {
@@ -88,7 +89,7 @@ public class KanbanTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_no).performClick();
         checkedIn.findViewById(R.id.bt_submit).performClick();
         scanner = next(checkedIn);
-        // Ravi checked in at 09:00, two hours and a quarter ago.
+        // No route makes time pass: Ravi's saved check-in is moved to 09:00, two hours and a quarter ago.
         JsonObject punch = server.list("punches").get(0).getAsJsonObject();
         punch.addProperty("in_at", System.currentTimeMillis() - 135 * 60000);
         punch.addProperty("in_time", "09:00 AM");
@@ -118,8 +119,8 @@ public class KanbanTest extends AppTest {
     }
 
     @Test
-    public void aMechanicsQrOpensTheJobCardsWithLinesAssignedToThem() {
-        jobCards();
+    public void aMechanicsQrOpensTheJobCardsWithLinesAssignedToThem() throws Exception {
+        List<String> numbers = jobCards();
         Activity scanner = scanner(17);
         // The front camera: the screen starts itself again, still looking up job cards.
         scanner.findViewById(R.id.iv_rotate).performClick();
@@ -133,15 +134,15 @@ public class KanbanTest extends AppTest {
         assertEquals("TN  /  Main Outlet / Mechanic", text(list, R.id.tv_plavce_and_role));
         RecyclerView cards = layout(list.findViewById(R.id.rv_my_job_cards));
         assertEquals(2, cards.getAdapter().getItemCount());
-        assertEquals(List.of("JC Number :  JC/0501", "TN01AB1234", "2", "Work In Progress"), cardTexts(cards, 0));
-        assertEquals(List.of("JC Number :  JC/0502", "TN02CD5678", "1", "Work In Progress"), cardTexts(cards, 1));
+        assertEquals(List.of("JC Number :  " + numbers.get(0), "TN-21-AB-1234", "2", "Work In Progress"), cardTexts(cards, 0));
+        assertEquals(List.of("JC Number :  " + numbers.get(1), "TN-22-CD-5678", "1", "Work In Progress"), cardTexts(cards, 1));
     }
 
     @Test
-    public void aMechanicStartsPausesResumesAndFinishesALabourLine() {
-        jobCards();
+    public void aMechanicStartsPausesResumesAndFinishesALabourLine() throws Exception {
+        String number = jobCards().get(0);
         Activity labour = openJobCard(scanner(17));
-        assertEquals("JC No : JC/0501", text(labour, R.id.tv_vehicle_number));
+        assertEquals("JC No : " + number, text(labour, R.id.tv_vehicle_number));
         assertEquals("Labours (2)", text(labour, R.id.tv_size));
         row(labour, 0).findViewById(R.id.bt_status).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
@@ -169,12 +170,12 @@ public class KanbanTest extends AppTest {
         row(labour, 0).findViewById(R.id.bt1).performClick();
         waitFor(() -> text(row(paused, 0), R.id.bt_status).startsWith(" Working"));
         assertEquals(2, logs.size());
-        // Ravi has been back at it for an hour and a half.
+        // No route makes time pass: Ravi's saved resume is moved an hour and a half back.
         logs.get(1).getAsJsonObject().addProperty("start_at", System.currentTimeMillis() - 90 * 60000);
         row(labour, 0).findViewById(R.id.bt2).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != pause && ShadowDialog.getLatestDialog().findViewById(R.id.tv6) != null);
         Dialog summary = ShadowDialog.getLatestDialog();
-        assertEquals("Standard hours : 1.5", ((TextView) summary.findViewById(R.id.tv6)).getText().toString());
+        assertEquals("Standard hours : 0.5", ((TextView) summary.findViewById(R.id.tv6)).getText().toString());
         assertTrue(((TextView) summary.findViewById(R.id.tv7)).getText().toString().endsWith("01:30"));
         summary.findViewById(R.id.bt1).performClick();
         Activity finished = labour;
@@ -202,13 +203,12 @@ public class KanbanTest extends AppTest {
     }
 
     @Test
-    public void aLabourLineTakenFromTheMechanicMeanwhileShowsTheServersMessageAndStays() {
+    public void aLabourLineTakenFromTheMechanicMeanwhileShowsTheServersMessageAndStays() throws Exception {
         jobCards();
         Activity labour = openJobCard(scanner(17));
-        // The supervisor hands the oil change to Vijay alone.
-        JsonObject oilChange = server.list("job_cards").get(0).getAsJsonObject().getAsJsonObject("job_order")
-                .getAsJsonArray("job_order_repair_orders").get(0).getAsJsonObject();
-        oilChange.getAsJsonArray("repair_order_mechanics").remove(0);
+        // The advisor's mechanics screen hands the oil change to Vijay alone.
+        call("job_card_mechanics_save", "job_card_id", server.list("job_cards").get(0).getAsJsonObject().get("id").getAsString(),
+                "repair_order_id", "701", "selected_mechanic_ids", "22");
         row(labour, 0).findViewById(R.id.bt_status).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         waitFor(() -> "This labour is not assigned to you".equals(ShadowToast.getTextOfLatestToast()));
@@ -234,30 +234,45 @@ public class KanbanTest extends AppTest {
     }
 
     /**
-     * Job cards as the job-card screens leave them: labour lines (job order repair orders) with the
-     * mechanics assigned to each. Ravi (21) has two lines on JC/0501 and one on JC/0502; JC/0503 is
-     * Vijay's (22) alone.
+     * Job cards as the job-card screens leave them, through the server's own paths: a vehicle gated
+     * in, its labour lines (repair orders 701 oil change, 702 brakes, 703 wash) added, its job card
+     * opened, a bay and each line's mechanics assigned. Ravi (21) has two lines on the first and one
+     * on the second; the third is Vijay's (22) alone. Gives the job card numbers.
      */
-    private void jobCards() {
-        String ravi = "{\"mechanic\": {\"id\": 21, \"name\": \"Ravi Shankar\"}}";
-        String vijay = "{\"mechanic\": {\"id\": 22, \"name\": \"Vijay Anand\"}}";
-        String[][] cards = {
-            {"501", "JC/0501", "TN01AB1234", "Roadster 150",
-                line(601, "RO-OIL", "Engine oil change", "1.5", ravi + "," + vijay) + "," + line(602, "RO-BRK", "Brake adjustment", "0.5", ravi)
-                + "," + line(603, "RO-WSH", "Washing", "0.5", vijay)},
-            {"502", "JC/0502", "TN02CD5678", "Scooter 110", line(611, "RO-CHN", "Chain lubrication", "0.3", ravi)},
-            {"503", "JC/0503", "TN03EF9012", "Cruiser 125", line(621, "RO-OIL", "Engine oil change", "1.5", vijay)}};
+    private List<String> jobCards() throws Exception {
+        String[][] cards = {{"TN-21-AB-1234", "701", "21,22", "702", "21", "703", "22"}, {"TN-22-CD-5678", "702", "21"},
+            {"TN-23-EF-9012", "701", "22"}};
+        List<String> numbers = new ArrayList<>();
         for (String[] card : cards) {
-            server.list("job_cards").add(JsonParser.parseString("{\"id\": " + card[0] + ", \"job_card_number\": \"" + card[1]
-                    + "\", \"created_at\": \"2024-05-02 10:15:00\", \"status\": {\"id\": 8222, \"name\": \"Work In Progress\"},"
-                    + " \"job_order\": {\"vehicle\": {\"registration_number\": \"" + card[2] + "\", \"model\": {\"name\": \"" + card[3]
-                    + "\"}}, \"job_order_repair_orders\": [" + card[4] + "]}}"));
+            call("gigo_pkg/gate_log/save", "search_type", "0", "is_registered", "1", "trade_plate_number", "", "registration_number", card[0],
+                    "chassis_number", "CH" + card[0], "engine_number", "", "km_reading_type_id", "8040", "km_reading", "100", "hr_reading", "0",
+                    "driver_name", "Driver", "driver_mobile_number", "", "gate_in_remarks", "");
+            JsonArray logs = server.list("gate_logs");
+            JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+            for (int i = 1; i < card.length; i += 2) {
+                call("labour_save", "job_order_id", log.get("id").getAsString(), "rot_id", card[i], "split_order_type_id", "1",
+                        "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
+            }
+            call("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
+            String id = log.get("job_card_id").getAsString();
+            call("job_card_bay_save", "job_card_id", id, "bay_id", String.valueOf(31 + numbers.size()), "floor_supervisor_id", "1");
+            for (int i = 1; i < card.length; i += 2) {
+                call("job_card_mechanics_save", "job_card_id", id, "repair_order_id", card[i], "selected_mechanic_ids", card[i + 1]);
+            }
+            numbers.add(server.find("job_cards", id).get("job_card_number").getAsString());
         }
+        return numbers;
     }
 
-    private static String line(int id, String code, String name, String hours, String mechanics) {
-        return "{\"id\": " + id + ", \"repair_order\": {\"code\": \"" + code + "\", \"name\": \"" + name + "\", \"hours\": \"" + hours
-                + "\"}, \"repair_order_mechanics\": [" + mechanics + "]}";
+    /** A path called by the advisor as the job card's screens call it. */
+    private void call(String path, String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        Object reply = server.routes.get(path).handle(request);
+        assertTrue(path + ": " + reply, reply.toString().contains("success=true"));
     }
 
     private static RecyclerView layout(RecyclerView list) {
