@@ -52,14 +52,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.WorkshopServer;
-
 /** The inward's edit screens (order, inventory, VOC, road test, DMS, diagnosis, inspection, photos). */
 public class InwardEditTest extends AppTest {
 
     @Test
     public void orderDetailsAreSavedAndShownAgain() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity order = edit(view(log), "callOrderDetailsPage");
         ((EditText) order.findViewById(R.id.tv_mobile_number)).setText("98765");
         press(order, R.id.bt_save);
@@ -80,7 +78,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void inventoryIsEditedFromTheViewCard() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity view = view(log);
         View card = view.findViewById(R.id.tv_inventory_details);
         while (card.findViewById(R.id.bt_edit) == null) {
@@ -102,7 +100,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void vocWithRecordingIsUploadedAndServedBack() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity voc = edit(view(log), "callVOCPage");
         addVoc(voc, "noise");
         addVoc(voc, "oth");
@@ -136,7 +134,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void roadTestObservationsAreSavedAndTheDmsChecklistFollows() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity road = edit(view(log), "callRoadTestObservationsPage");
         road.findViewById(R.id.radio_yes).performClick();
         road.findViewById(R.id.radio_tvs_employee).performClick();
@@ -159,7 +157,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void dmsChecklistWithAnAmcPhotoACampaignAndAMembershipIsSavedAndShownAgain() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity dms = edit(view(log), "callDms");
         camera(dms);
         ((CheckBox) dms.findViewById(R.id.cb_dms)).performClick();
@@ -209,7 +207,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void expertDiagnosisIsSavedAndTheInspectionFollows() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         // Diagnosis is saved once the customer approved and the job card is open (status 8221).
         log.addProperty("status_id", 8221);
         log.addProperty("status_name", "Job Card Opened");
@@ -231,7 +229,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void inspectionAnswersAreSavedAndShownAgain() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity inspection = edit(view(log), "callInspectionReportPage");
         ViewGroup exterior = group(inspection, "Exterior");
         exterior.getChildAt(0).findViewById(R.id.radio_good).performClick();
@@ -260,7 +258,7 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void vehiclePhotosAreUploadedAndServedBack() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity photos = edit(view(log), "callCaptureVehicle");
         camera(photos);
         photo(photos, photos.findViewById(R.id.view1).findViewById(R.id.iv_capture_image));
@@ -276,13 +274,13 @@ public class InwardEditTest extends AppTest {
 
     @Test
     public void aRejectedSaveShowsTheServersErrorAndAnExpiredSessionAServerError() throws Exception {
-        JsonObject log = gateIn();
+        JsonObject log = gateIn(1);
         Activity road = edit(view(log), "callRoadTestObservationsPage");
         press(road, R.id.radio_no);
         server.list("gate_logs").remove(log);
         press(road, R.id.bt_cancel);
         waitFor(() -> "Job order not found".equals(ShadowToast.getTextOfLatestToast()));
-        Activity voc = edit(view(gateIn()), "callVOCPage");
+        Activity voc = edit(view(gateIn(1)), "callVOCPage");
         addVoc(voc, "noise");
         server.tokens.clear();
         press(voc, R.id.bt_save);
@@ -381,24 +379,6 @@ public class InwardEditTest extends AppTest {
         try (InputStream in = new URL(server.base() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    // ---- a job order to work on: a gate-in stored through the server's own path ----
-
-    /** A gate-in of the registered vehicle 1 (model Apex 200) with the jack ticked: its job order. */
-    private JsonObject gateIn() throws Exception {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        String[] fields = {"search_type", "1", "vehicle_id", "1", "is_registered", "1", "km_reading_type_id", "8040",
-                "km_reading", "12000", "hr_reading", "0", "driver_name", "Ravi", "driver_mobile_number", "9876500011",
-                "gate_in_remarks", "", "vehicle_inventory_items[0][inventory_item_id]", "1",
-                "vehicle_inventory_items[0][is_available]", "1", "vehicle_inventory_items[0][remarks]", "under seat"};
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        server.routes.get("gigo_pkg/gate_log/save").handle(request);
-        JsonArray logs = server.list("gate_logs");
-        return logs.get(logs.size() - 1).getAsJsonObject();
     }
 
     // ---- the app's screens ----
