@@ -251,7 +251,9 @@ class InwardEdit {
         JsonObject status = new JsonObject();
         status.addProperty("id", log.get("status_id").getAsInt());
         status.addProperty("name", text(log, "status_name"));
-        order.add("status", status);
+        // once its job card is open, the job order goes by the job card's status (the job card's edits need 8221 to 8223)
+        JsonObject card = JobCards.card(server, text(log, "job_card_id"));
+        order.add("status", card != null ? card.get("status") : status);
         order.addProperty("is_customer_approved", log.has("is_customer_approved") ? log.get("is_customer_approved").getAsInt() : 0);
         for (String key : new String[]{"driver_name", "driver_mobile_number", "km_reading", "hr_reading", "km_reading_type_id", "outlet_id"}) {
             order.add(key, log.get(key));

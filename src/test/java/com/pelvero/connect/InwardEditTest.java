@@ -42,6 +42,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -208,10 +209,15 @@ public class InwardEditTest extends AppTest {
     @Test
     public void expertDiagnosisIsSavedAndTheInspectionFollows() throws Exception {
         JsonObject log = gateIn(1);
-        // Diagnosis is saved once the customer approved and the job card is open (status 8221).
-        log.addProperty("status_id", 8221);
-        log.addProperty("status_name", "Job Card Opened");
-        log.addProperty("is_customer_approved", 1);
+        // Diagnosis is saved once the customer approved the estimate and the job card has its bay (status 8221).
+        String order = log.get("id").getAsString();
+        send("inward_estimate_save", Map.of(), "job_order_id", order, "is_customer_agreed", "1", "estimated_amount", "1500.0",
+                "est_delivery_date", "24-12-2026", "est_delivery_time", "10:00AM");
+        send("vehicle_inward/send/customer/otp", Map.of(), "id", order, "job_order_id", order);
+        send("vehicle_inward/verify/otp", Map.of(), "job_order_id", order, "otp_no", log.get("estimate_otp").getAsString(),
+                "verify_otp", log.get("estimate_otp").getAsString());
+        send("vehicle_inward/initiate_job/save", Map.of(), "job_order_id", order);
+        send("job_card_bay_save", Map.of(), "job_card_id", log.get("job_card_id").getAsString(), "bay_id", "31", "floor_supervisor_id", "1");
         Activity diagnosis = edit(view(log), "callExpertDiagnosisPage");
         diagnosis.findViewById(R.id.radio_yes).performClick();
         press(diagnosis, R.id.bt_save);
