@@ -230,6 +230,9 @@ class InwardEdit {
         if (log == null) {
             return Account.failure("Job order not found");
         }
+        if (log.get("status_id").getAsInt() == Inward.CANCELLED) {
+            return Account.failure("The inward is cancelled");
+        }
         JsonObject section = new JsonObject();
         String error = fill.fill(log, section);
         if (error != null) {

@@ -283,15 +283,18 @@ public class InwardEditTest extends AppTest {
         JsonObject log = gateIn(1);
         Activity road = edit(view(log), "callRoadTestObservationsPage");
         press(road, R.id.radio_no);
-        server.list("gate_logs").remove(log);
+        // meanwhile the inward is cancelled, as the view's cancel sends it
+        send("inward_cancel", Map.of(), "job_order_id", log.get("id").getAsString(), "inward_cancel_reason", "Customer withdrew");
         press(road, R.id.bt_cancel);
-        waitFor(() -> "Job order not found".equals(ShadowToast.getTextOfLatestToast()));
-        Activity voc = edit(view(gateIn(1)), "callVOCPage");
+        waitFor(() -> "The inward is cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject other = gateIn(2);
+        Activity voc = edit(view(other), "callVOCPage");
         addVoc(voc, "noise");
         server.tokens.clear();
         press(voc, R.id.bt_save);
         waitFor(() -> voc.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, server.list("gate_logs").get(0).getAsJsonObject().get("voc"));
+        assertEquals(null, log.get("road_test"));
+        assertEquals(null, other.get("voc"));
     }
 
     /** Presses a button the screen shows enabled. */
