@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
 import com.pelvero.connect.activities.DashboardActivity;
 import com.pelvero.connect.activities.DebugSplashActivty;
 import com.pelvero.connect.activities.GateInFormOneActivity;
@@ -32,12 +31,11 @@ import com.pelvero.connect.activities.VehicleGatePassListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import server.WorkshopServer;
 
 /** Start, sign in, sign out, dashboard, drawer and the debug start screen. */
 public class StartTest extends AppTest {
@@ -83,11 +81,14 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void dashboardSwipeRecountsTodaysVehiclesFromTheServer() {
+    public void dashboardSwipeRecountsTodaysVehiclesFromTheServer() throws Exception {
         Activity dashboard = signIn("advisor", "advisor@123");
-        addGateLog(WorkshopServer.today(), null, true);
-        addGateLog(WorkshopServer.today(), WorkshopServer.today(), false);
-        addGateLog("01-01-2020", null, false);
+        // vehicle 1 came in on an earlier day and is still in: no save backdates a gate-in, so its saved date is shifted
+        gateIn(1).addProperty("gate_in_date", "01-01-2020");
+        String delivered = gateIn(2).get("id").getAsString();
+        send("vehicle_gate_out_save", Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}),
+                "gate_log_id", delivered, "remarks", "Delivered");
+        send("vehicle_inward/initiate_job/save", Map.of(), "job_order_id", gateIn(2).get("id").getAsString());
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         swipe(swipe);
@@ -168,19 +169,6 @@ public class StartTest extends AppTest {
         assertEquals(server.base(), text(debug, R.id.tv1));
         debug.findViewById(R.id.bt1).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private void addGateLog(String in, String out, boolean jobCard) {
-        JsonObject log = new JsonObject();
-        log.addProperty("id", server.nextId());
-        log.addProperty("gate_in_date", in);
-        if (out != null) {
-            log.addProperty("gate_out_date", out);
-        }
-        if (jobCard) {
-            log.addProperty("job_card_id", 1);
-        }
-        server.list("gate_logs").add(log);
     }
 
     private static Menu menu(Activity activity) {
