@@ -147,4 +147,30 @@ public abstract class AppTest {
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
+
+    /** Calls the server's route as a screen calls it (its path and fields), signed in as the advisor, and checks it took the request. */
+    protected Object route(String path, String... fields) throws Exception {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        Object reply = server.routes.get(path).handle(request);
+        assertTrue(reply.toString(), reply.toString().contains("success=true"));
+        return reply;
+    }
+
+    /**
+     * The customer's approval of the job order's estimate, through the estimate screen's routes:
+     * loaded, saved as agreed at the amount the load gives, the customer's OTP sent and verified.
+     */
+    protected void approve(com.google.gson.JsonObject log) throws Exception {
+        String id = log.get("id").getAsString();
+        com.google.gson.JsonObject order = (com.google.gson.JsonObject) ((Map<?, ?>) route("inward_estimate_details", "id", id, "job_order_id", id)).get("job_order");
+        route("inward_estimate_save", "job_order_id", id, "is_customer_agreed", "1", "estimated_amount",
+                String.valueOf(order.get("estimated_amount").getAsDouble()), "est_delivery_date", "24-12-2026", "est_delivery_time", "10:00AM");
+        route("vehicle_inward/send/customer/otp", "id", id, "job_order_id", id);
+        String otp = log.get("estimate_otp").getAsString();
+        route("vehicle_inward/verify/otp", "job_order_id", id, "otp_no", otp, "verify_otp", otp);
+    }
 }

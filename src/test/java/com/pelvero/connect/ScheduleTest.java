@@ -258,11 +258,10 @@ public class ScheduleTest extends AppTest {
         return log;
     }
 
-    /** The customer agreed to the estimate (the estimate screens' part). */
-    private static JsonObject agreed(JsonObject log) {
-        log.addProperty("status_id", 8461);
-        log.addProperty("status_name", "Customer Agreed");
-        log.addProperty("is_customer_agreed", 1);
+    /** The schedule step's load (the service's recommendations made its lines), then the customer's approval of the estimate. */
+    private JsonObject agreed(JsonObject log) throws Exception {
+        route("inward_schedule_maintenance_details", "id", log.get("id").getAsString(), "job_order_id", log.get("id").getAsString());
+        approve(log);
         return log;
     }
 
