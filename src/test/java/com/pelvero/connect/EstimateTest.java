@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.CustomerConfirmationActivity;
 import com.pelvero.connect.activities.EstimationDeniedActivity;
 import com.pelvero.connect.activities.InwardVehicleListActivity;
@@ -55,9 +54,9 @@ public class EstimateTest extends AppTest {
         JsonObject log = jobOrderWithLines();
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
         // rows: scheduled, additional, total with tax, as the server priced the lines
-        assertEquals(List.of("₹ 1000.00", "₹ 400.00", "₹ 1400.00", "₹ 292.00"), row(estimate, 0));
-        assertEquals(List.of("₹ 500.00", "₹ 600.00", "₹ 1100.00", "₹ 258.00"), row(estimate, 1));
-        assertEquals(List.of("₹ 1500.00", "₹ 1000.00", "₹ 3050.00", "₹ 550.00"), row(estimate, 2));
+        assertEquals(List.of("₹ 500.00", "₹ 600.00", "₹ 1100.00", "₹ 258.00"), row(estimate, 0));
+        assertEquals(List.of("₹ 500.00", "₹ 950.00", "₹ 1450.00", "₹ 356.00"), row(estimate, 1));
+        assertEquals(List.of("₹ 1000.00", "₹ 1550.00", "₹ 3164.00", "₹ 614.00"), row(estimate, 2));
         deliveryAt(estimate, 2026, 11, 24, 12, 30);
         assertEquals("24/12/2026   12:30 PM", text(estimate, R.id.tv_estimated_time_and_delivery));
         estimate.findViewById(R.id.cb_agree).performClick();
@@ -69,7 +68,7 @@ public class EstimateTest extends AppTest {
         JsonObject saved = log.getAsJsonObject("estimate");
         assertEquals("24-12-2026", saved.get("est_delivery_date").getAsString());
         assertEquals("12:30 PM", saved.get("est_delivery_time").getAsString());
-        assertEquals(3050, saved.get("estimated_amount").getAsDouble(), 0);
+        assertEquals(3164, saved.get("estimated_amount").getAsDouble(), 0);
         assertEquals(8473, log.get("status_id").getAsInt());
         assertTrue(log.has("estimate_link"));
         // Done goes to the inward list (intent class 0), which lists the new status
@@ -85,8 +84,8 @@ public class EstimateTest extends AppTest {
     public void approvedOnBehalfWithTheServersOtpThenTheCustomerConfirms() throws Exception {
         JsonObject log = jobOrderWithLines();
         // an earlier save, as the screen sends it; the estimate is saved again below with a new date
-        server.routes.get("inward_estimate_save").handle(request(log, "is_customer_agreed", "0", "estimated_amount", "3050.0",
-                "est_delivery_date", "20-12-2026", "est_delivery_time", "9:00AM"));
+        route("inward_estimate_save", "job_order_id", log.get("id").getAsString(), "is_customer_agreed", "0", "estimated_amount", "3164.0",
+                "est_delivery_date", "20-12-2026", "est_delivery_time", "9:00AM");
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
         assertEquals("20/12/2026 9:00 AM", text(estimate, R.id.tv_estimated_time_and_delivery));
         deliveryAt(estimate, 2026, 11, 24, 10, 5);
@@ -104,7 +103,7 @@ public class EstimateTest extends AppTest {
         assertTrue(confirm instanceof CustomerConfirmationActivity);
         assertEquals(1, log.get("is_customer_approved").getAsInt());
         assertEquals(8461, log.get("status_id").getAsInt());
-        assertEquals("₹ 3050.00", text(confirm, R.id.tv_total_estimate_value));
+        assertEquals("₹ 3164.00", text(confirm, R.id.tv_total_estimate_value));
         assertEquals("24/12/2026 10:05 AM", text(confirm, R.id.tv_delivery_date_value));
 
         confirm.findViewById(R.id.bt_save).performClick();
@@ -115,7 +114,7 @@ public class EstimateTest extends AppTest {
         // the inward is done: its job is initiated next, and the server opens the job card
         Activity initiate = next(confirm);
         assertEquals(VehicleInwardSuccessActivity.class, initiate.getClass());
-        assertEquals("₹ 3050.0", text(initiate, R.id.tv_total_estimate));
+        assertEquals("₹ 3164.0", text(initiate, R.id.tv_total_estimate));
         // both signatures stored and served back where the app looks for them
         for (String key : new String[]{"customer_e_sign", "customer_approval_attachment"}) {
             String name = log.getAsJsonObject("estimate").getAsJsonArray(key).get(0).getAsJsonObject().get("name").getAsString();
@@ -135,7 +134,7 @@ public class EstimateTest extends AppTest {
         Activity view = forward(list);
         waitFor(() -> texts(view).contains("Customer Agreed status  :"));
         View card = card(view, "Estimate");
-        assertTrue(texts(card).toString(), texts(card).containsAll(List.of("24-12-2026 10:05 AM", "₹ 3050.00", "Yes", "₹ 550.00")));
+        assertTrue(texts(card).toString(), texts(card).containsAll(List.of("24-12-2026 10:05 AM", "₹ 3164.00", "Yes", "₹ 614.00")));
         assertEquals(View.GONE, card.findViewById(R.id.bt_edit).getVisibility());
     }
 
@@ -183,18 +182,14 @@ public class EstimateTest extends AppTest {
     @Test
     public void revisedEstimateOfAJobCardIsApprovedWithTheServersOtp() throws Exception {
         JsonObject log = jobOrderWithLines();
-        WorkshopServer.Request r = request(log, "is_customer_agreed", "1", "estimated_amount", "3050",
-                "est_delivery_date", "24-12-2026", "est_delivery_time", "10:00AM");
-        server.routes.get("inward_estimate_save").handle(r);
-        server.routes.get("vehicle_inward/send/customer/otp").handle(r);
-        server.routes.get("vehicle_inward/verify/otp").handle(request(log, "otp_no", log.get("estimate_otp").getAsString()));
-        server.routes.get("vehicle_inward/initiate_job/save").handle(request(log));
-        // the job card's work grows: one more additional labour line of 1000 (+ 18% tax)
-        log.getAsJsonArray("job_order_repair_orders").add(line(4, "additional", 1000, 18));
+        approve(log);
+        route("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
+        // the job card's work grows: one more additional labour line, 1000 typed for the editable repair order (+ 18% tax)
+        add(log, "labour_save", "rot_id", "704", "repair_order_description", "Rear axle work", "repair_order_amount", "1000");
 
         Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
         assertEquals(8469, log.get("status_id").getAsInt());
-        assertEquals(List.of("₹ 2500.00", "₹ 1000.00", "₹ 4230.00", "₹ 730.00"), row(estimate, 2));
+        assertEquals(List.of("₹ 2000.00", "₹ 1550.00", "₹ 4344.00", "₹ 794.00"), row(estimate, 2));
         estimate.findViewById(R.id.bt_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         waitFor(() -> log.has("estimate_otp") && "OTP sent to the customer".equals(ShadowToast.getTextOfLatestToast()));
@@ -203,14 +198,14 @@ public class EstimateTest extends AppTest {
         otp.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != otp && ShadowDialog.getLatestDialog().findViewById(R.id.bt1) != null);
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("Revised estimate of ₹ 4230.00 approved by the customer", text(done.findViewById(R.id.tv1)).trim());
-        assertEquals(4230, log.get("approved_estimate_amount").getAsDouble(), 0);
+        assertEquals("Revised estimate of ₹ 4344.00 approved by the customer", text(done.findViewById(R.id.tv1)).trim());
+        assertEquals(4344, log.get("approved_estimate_amount").getAsDouble(), 0);
         assertEquals(8461, log.get("status_id").getAsInt());
         done.findViewById(R.id.bt1).performClick();
         Activity view = next(estimate);
         assertTrue(view instanceof InwardVeihcleViewActivity);
         waitFor(() -> texts(view).contains("Customer Agreed status  :"));
-        assertTrue(texts(card(view, "Estimate")).contains("₹ 4230.00"));
+        assertTrue(texts(card(view, "Estimate")).contains("₹ 4344.00"));
     }
 
     @Test
@@ -222,13 +217,12 @@ public class EstimateTest extends AppTest {
         estimate.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly select estimated delivery date and time", ShadowToast.getTextOfLatestToast());
         assertTrue(!log.has("estimate"));
-        // a save the server refuses (the inward was cancelled meanwhile) shows its error and stays
-        log.addProperty("status_id", 8476);
+        // a save the server refuses (the inward was cancelled meanwhile, from its view) shows its error and stays
+        route("inward_cancel", "job_order_id", log.get("id").getAsString(), "inward_cancel_reason", "Customer took the vehicle back");
         deliveryAt(estimate, 2026, 11, 24, 9, 0);
         estimate.findViewById(R.id.bt_save).performClick();
         waitFor(() -> "The estimate can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!log.has("estimate") && shadowOf(estimate).getNextStartedActivity() == null);
-        log.addProperty("status_id", 8463);
         // the server refuses a link for an estimate the customer has not agreed to
         Object reply = server.routes.get("vehicle_inward/estimate/link/generate").handle(request(log));
         assertTrue(reply.toString().contains("errors=[Kindly save the estimate as agreed by the customer]"));
@@ -241,7 +235,11 @@ public class EstimateTest extends AppTest {
 
     // ---- the job order, as the gate-in and the labour/parts screens leave it ----
 
-    /** A gate-in (through the server's own save) with two labour and two part lines, scheduled and additional. */
+    /**
+     * A gate-in and its order for the first free service (through the server's own saves), the
+     * schedule's load making the service's recommendations its scheduled lines, and the additional
+     * screen's labour and part lines, one part removed.
+     */
     private JsonObject jobOrderWithLines() throws Exception {
         WorkshopServer.Request request = new WorkshopServer.Request();
         request.user = server.find("users", "1");
@@ -257,24 +255,25 @@ public class EstimateTest extends AppTest {
         server.routes.get("gigo_pkg/gate_log/save").handle(request);
         JsonArray logs = server.list("gate_logs");
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
-        JsonArray labour = new JsonArray();
-        labour.add(line(1, "scheduled", 1000, 18));
-        labour.add(line(2, "additional", 500, 18));
-        JsonArray parts = new JsonArray();
-        parts.add(line(3, "scheduled", 400, 28));
-        parts.add(line(5, "additional", 600, 28));
-        JsonObject removed = line(6, "additional", 9999, 28);
-        removed.addProperty("removal_reason_id", 10021);
-        parts.add(removed);
-        log.add("job_order_repair_orders", labour);
-        log.add("job_order_parts", parts);
+        String id = log.get("id").getAsString();
+        route("inward_order_save", "job_order_id", id, "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040", "service_type_id", "1",
+                "driver_name", "Driver", "driver_mobile_number", "9876511111", "contact_number", "9876500099", "km_reading", "13000");
+        route("inward_schedule_maintenance_details", "id", id, "job_order_id", id);
+        add(log, "labour_save", "rot_id", "702");
+        add(log, "labour_save_", "part_id", "803", "qty", "1.0", "mrp", "950.0", "repair_orders", "[]");
+        add(log, "labour_save_", "part_id", "802", "qty", "1.0", "mrp", "180.0", "repair_orders", "[]");
+        JsonArray parts = log.getAsJsonArray("job_order_parts");
+        route("vehicle_inward/labour_parts/delete", "labour_parts_id", parts.get(parts.size() - 1).getAsJsonObject().get("id").getAsString(),
+                "payable_type", "part", "removal_reason_id", "10021", "removal_reason", "");
         return log;
     }
 
-    private static JsonObject line(int id, String type, double amount, int tax) {
-        return JsonParser.parseString("{\"id\": " + id + ", \"type\": \"" + type + "\", \"code\": \"L" + id + "\", \"name\": \"Line " + id
-                + "\", \"qty\": 1, \"rate\": " + amount + ", \"amount\": " + amount + ", \"tax_amount\": " + amount * tax / 100
-                + ", \"removal_reason_id\": null}").getAsJsonObject();
+    /** An additional line as the add screens save it: labour (labour_save, a rot_id) or a part (labour_save_, a part_id). */
+    private void add(JsonObject log, String path, String... fields) throws Exception {
+        List<String> all = new ArrayList<>(List.of("job_order_id", log.get("id").getAsString(), "split_order_type_id", "1", "type", "additional",
+                "customer_voice_id", "", path.equals("labour_save") ? "job_order_repair_order_id" : "job_order_part_id", ""));
+        all.addAll(List.of(fields));
+        route(path, all.toArray(new String[0]));
     }
 
     private WorkshopServer.Request request(JsonObject log, String... fields) {
