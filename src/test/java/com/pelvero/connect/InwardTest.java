@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.LoginActivity;
 import com.pelvero.connect.models.DropdownModel;
 import com.pelvero.connect.models.JobCardListModel;
@@ -286,14 +285,17 @@ public class InwardTest extends AppTest {
     @Test
     public void downloadTheJobOrdersPdfsAndPlayTheVoiceOfCustomer() throws Exception {
         JsonObject log = gateIn("TN-07-AA-0001");
-        // the estimate and the VOC step did this before: customer agreed, a recording uploaded
-        log.addProperty("status_id", 8461);
-        log.addProperty("status_name", "Customer Agreed");
-        log.addProperty("is_customer_agreed", 1);
-        log.add("voc", JsonParser.parseString("{\"customer_voices\":[{\"id\":1,\"code\":\"V01\",\"name\":\"Noise\",\"pivot\":{\"details\":\"front\"}}],"
-                + "\"v_o_c_attachment\":{\"id\":5,\"name\":\"voc_1.mp4\"}}"));
-        server.storage.put("storage/app/public/gigo/job_order/attachments/voc_1.mp4", "audio".getBytes(StandardCharsets.UTF_8));
-        String audio = server.base() + "storage/app/public/gigo/job_order/attachments/voc_1.mp4";
+        // the VOC step's save with its recording (the part the screen uploads), then the customer's approval of the estimate
+        WorkshopServer.Request voc = new WorkshopServer.Request();
+        voc.user = server.find("users", "1");
+        voc.params.put("job_order_id", log.get("id").getAsString());
+        voc.params.put("customer_voices[0][id]", "501");
+        voc.files.put("voice_recording", "audio".getBytes(StandardCharsets.UTF_8));
+        voc.fileNames.put("voice_recording", "JO-0001_VOC.mp4");
+        assertTrue(server.routes.get("inward_voc_save").handle(voc).toString().contains("success=true"));
+        approve(log);
+        String audio = server.base() + "storage/app/public/gigo/job_order/attachments/"
+                + log.getAsJsonObject("voc").getAsJsonObject("v_o_c_attachment").get("name").getAsString();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity view = view(signIn("advisor", "advisor@123"), 0);
 
@@ -306,7 +308,8 @@ public class InwardTest extends AppTest {
 
         List<View> links = new ArrayList<>();
         collect(view.getWindow().getDecorView(), R.id.tv_pdf, links);
-        assertEquals(4, links.size());
+        // the estimate's too, now that one is saved
+        assertEquals(5, links.size());
         links.get(1).performClick();
         DownloadManager downloads = (DownloadManager) view.getSystemService(Context.DOWNLOAD_SERVICE);
         Field id = view.getClass().getDeclaredField("redId");
@@ -382,12 +385,6 @@ public class InwardTest extends AppTest {
         Activity vehicle = forward(list);
         vehicle.findViewById(R.id.bt_save).performClick();
         Activity customer = forward(vehicle);
-        // confirming the owner after someone else cancelled the inward: the refusal is shown
-        log.addProperty("status_id", 8476);
-        customer.findViewById(R.id.bt_cancel).performClick();
-        waitFor(() -> "The inward can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!customer.isFinishing());
-        log.addProperty("status_id", 8460);
         customer.findViewById(R.id.add_new_customer).performClick();
         Activity edit = forward(customer);
         edit.findViewById(R.id.bt_cancel).performClick();
@@ -411,6 +408,12 @@ public class InwardTest extends AppTest {
         type(edit, R.id.et_customer_code, "C0001");
         edit.findViewById(R.id.bt_cancel).performClick();
         waitFor(() -> "The code has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+        // saving the customer after someone else cancelled the inward (from its view): the refusal is shown
+        route("inward_cancel", "job_order_id", log.get("id").getAsString(), "inward_cancel_reason", "Customer took the vehicle back");
+        type(edit, R.id.et_customer_code, "C0103");
+        edit.findViewById(R.id.bt_cancel).performClick();
+        waitFor(() -> "The inward can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing());
         assertEquals(2, server.list("customers").size());
     }
 
