@@ -148,8 +148,13 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Calls the server's path as the app's screens do (signed in as the advisor, with the fields and files they send); it must succeed. */
-    protected Object send(String path, Map<String, byte[]> files, String... fields) throws Exception {
+    /** Calls the server's route as a screen calls it (its path and fields), signed in as the advisor, and checks it took the request. */
+    protected Object route(String path, String... fields) throws Exception {
+        return route(path, Map.of(), fields);
+    }
+
+    /** The same, with the files the screen sends. */
+    protected Object route(String path, Map<String, byte[]> files, String... fields) throws Exception {
         WorkshopServer.Request request = new WorkshopServer.Request();
         request.user = server.find("users", "1");
         for (int i = 0; i < fields.length; i += 2) {
@@ -164,7 +169,7 @@ public abstract class AppTest {
     /** A gate-in of the data's registered vehicle, the jack ticked and both signed, as the gate-in screens send it: its job order. */
     protected com.google.gson.JsonObject gateIn(int id) throws Exception {
         com.google.gson.JsonObject vehicle = server.find("vehicles", String.valueOf(id));
-        send("gigo_pkg/gate_log/save", Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}),
+        route("gigo_pkg/gate_log/save", Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}),
                 "search_type", "1", "vehicle_id", String.valueOf(id), "is_registered", "1", "trade_plate_number", "",
                 "registration_number", vehicle.get("registration_number").getAsString(), "chassis_number", vehicle.get("chassis_number").getAsString(),
                 "engine_number", vehicle.get("engine_number").getAsString(), "km_reading_type_id", "8040", "km_reading", "12000", "hr_reading", "0",
@@ -172,5 +177,19 @@ public abstract class AppTest {
                 "vehicle_inventory_items[0][is_available]", "1", "vehicle_inventory_items[0][remarks]", "under seat");
         com.google.gson.JsonArray logs = server.list("gate_logs");
         return logs.get(logs.size() - 1).getAsJsonObject();
+    }
+
+    /**
+     * The customer's approval of the job order's estimate, through the estimate screen's routes:
+     * loaded, saved as agreed at the amount the load gives, the customer's OTP sent and verified.
+     */
+    protected void approve(com.google.gson.JsonObject log) throws Exception {
+        String id = log.get("id").getAsString();
+        com.google.gson.JsonObject order = (com.google.gson.JsonObject) ((Map<?, ?>) route("inward_estimate_details", "id", id, "job_order_id", id)).get("job_order");
+        route("inward_estimate_save", "job_order_id", id, "is_customer_agreed", "1", "estimated_amount",
+                String.valueOf(order.get("estimated_amount").getAsDouble()), "est_delivery_date", "24-12-2026", "est_delivery_time", "10:00AM");
+        route("vehicle_inward/send/customer/otp", "id", id, "job_order_id", id);
+        String otp = log.get("estimate_otp").getAsString();
+        route("vehicle_inward/verify/otp", "job_order_id", id, "otp_no", otp, "verify_otp", otp);
     }
 }
