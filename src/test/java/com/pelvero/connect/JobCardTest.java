@@ -22,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.BayAssignmentActivity;
 import com.pelvero.connect.adapter.JobCardListAdapter;
 import com.pelvero.connect.activities.DMSCheckListDetailsEditActivity;
@@ -54,14 +53,19 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void theDrawersJobCardsAreSearchedAndOneOpensInTheViewWithItsServerData() throws Exception {
-        JsonObject first = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21, 22), line(502, "RO-BRK", "Brake adjustment", 21));
-        JsonObject second = jobCard(2, line(503, "RO-WSH", "Washing"));
-        call("job_card_bay_save", "job_card_id", id(first), "bay_id", "31", "floor_supervisor_id", "1");
+        JsonObject first = jobCard(1, 701, 702);
+        JsonObject second = jobCard(2, 703);
+        assign(first, "21,22", "21");
         roadTest(first, "noise at 40 km/h");
-        first.add("returnable_parts_items", JsonParser.parseString("[{\"item_name\": \"P-100\", \"item_description\": \"Old filter\", \"qty\": 1}]"));
-        server.list("material_gate_passes").add(JsonParser.parseString("{\"id\": 900, \"number\": \"MGP-0900\", \"job_card_id\": " + id(first)
-                + ", \"vendor\": {\"id\": 1, \"code\": \"V01\", \"name\": \"Speed Works\"}, \"work_order_no\": \"WO-77\","
-                + " \"created_at\": \"17-12-2026\", \"status_id\": 8300, \"job_order_repair_order_ids\": [], \"items\": []}"));
+        // an oil filter used (Add Part), returned (Returnable Items) and an outward to a vendor (Material Outward), as the screens send them
+        call("labour_save_", "split_order_type_id", "1", "job_order_id", text(first, "job_order_id"), "job_order_part_id", "", "part_id", "802", "qty", "1.0",
+                "type", "additional", "mrp", "180", "repair_orders", "[]", "customer_voice_id", "");
+        call("job_card_returnable_items_save", "job_card_id", id(first), "returned_parts[0][part_id]", "802", "returned_parts[0][part_code]", "P-OILFLT",
+                "returned_parts[0][part_name]", "Oil filter", "returned_parts[0][qty]", "1.0");
+        call("material_gate_pass_save", "vendor_type_id", "122", "vendor_id", "31", "job_card_id", id(first), "vendor_contact_no", "9840012345",
+                "work_order_no", "WO-77", "work_order_description", "Brake drum skimming", "job_order_repair_order_id", "[" + text(lines(first).get(1).getAsJsonObject(), "id") + "]",
+                "item_details[0][id]", "", "item_details[0][name]", "Brake drum", "item_details[0][item_description]", "Brake drum", "item_details[0][item_make]", "",
+                "item_details[0][item_model]", "", "item_details[0][item_serial_no]", "", "item_details[0][qty]", "1", "item_details[0][remarks]", "");
 
         Activity list = jobCards(this);
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
@@ -78,9 +82,9 @@ public class JobCardTest extends AppTest {
         assertEquals(InwardVeihcleViewActivity.class, view.getClass());
         assertEquals("Bay Name :  Bay 1", text(view, R.id.tv_bay_status));
         assertEquals(List.of("Ravi Shankar", "Vijay Anand"), sorted(labels(card(view, R.id.bt_time_log))));
-        assertEquals(List.of("P-100 / Old filter\nQty : 1"), labels(card(view, R.id.tv_title, "Returnable Items")));
+        assertEquals(List.of("P-OILFLT / Oil filter\nQty : 1"), labels(card(view, R.id.tv_title, "Returnable Items")));
         ViewGroup passes = card(view, R.id.tv_title, "Material Gate Pass").findViewById(R.id.ll_content);
-        assertEquals("Speed Works WO-77 Gate Out Pending", text(passes.getChildAt(0), R.id.tv1) + " " + text(passes.getChildAt(0), R.id.tv2)
+        assertEquals("Cool Radiators WO-77 Gate Out Pending", text(passes.getChildAt(0), R.id.tv1) + " " + text(passes.getChildAt(0), R.id.tv2)
                 + " " + text(passes.getChildAt(0), R.id.tv4));
         ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
         assertEquals("TN01TP0001 noise at 40 km/h", text(tests.getChildAt(0), R.id.tv3) + " " + text(tests.getChildAt(0), R.id.tv4));
@@ -89,7 +93,7 @@ public class JobCardTest extends AppTest {
     @Test
     public void theListPagesInTheServersJobCardsOnScroll() throws Exception {
         for (int i = 0; i < 12; i++) {
-            jobCard(1 + i % 2, line(501 + i, "RO-OIL", "Engine oil change"));
+            jobCard(1 + i % 2, 701);
         }
         // The first page laid out shows its last rows within the threshold: the next page comes.
         Activity list = jobCards(this);
@@ -110,8 +114,8 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void theListIsFilteredByTheJobOrderTypeAndTheCustomerPickedOnTheFilterScreen() throws Exception {
-        JsonObject first = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
-        JsonObject prakash = jobCard(2, line(503, "RO-WSH", "Washing"));
+        JsonObject first = jobCard(1, 701);
+        JsonObject prakash = jobCard(2, 703);
         call("inward_order_save", "job_order_id", text(first, "job_order_id"), "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
                 "service_type_id", "1", "driver_name", "Ravi", "driver_mobile_number", "9876500011", "contact_number", "", "km_reading", "12000");
         Activity list = jobCards(this);
@@ -146,7 +150,7 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void aJobCardNotificationOpensTheList() throws Exception {
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        JsonObject card = jobCard(1, 701);
         signIn("advisor", "advisor@123");
         Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("workshop@fcm")
                 .setData(Map.of("title", "Workshop", "message", "job card opened", "redirection_id", "2", "vehicle_data", "{}")).build());
@@ -161,9 +165,9 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void aFreeBayIsAssignedAndShownOnTheJobCard() throws Exception {
-        JsonObject other = jobCard(2, line(503, "RO-WSH", "Washing"));
+        JsonObject other = jobCard(2, 703);
         call("job_card_bay_save", "job_card_id", id(other), "bay_id", "31", "floor_supervisor_id", "1");
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        JsonObject card = jobCard(1, 701);
         Activity list = jobCards(this);
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
         rows.getChildAt(0).findViewById(R.id.bt_view_inward_vehicle).performClick();
@@ -184,7 +188,7 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void twoMechanicsAreAssignedToALabourLineAndListedByTheView() throws Exception {
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"), line(502, "RO-BRK", "Brake adjustment"));
+        JsonObject card = jobCard(1, 701, 702);
         call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         Activity view = view(this, card);
         View mechanics = card(view, R.id.bt_time_log);
@@ -216,11 +220,11 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void theTimeLogShowsRecordedWorkAndOneLabourIsReviewedCompletedTheOtherRework() throws Exception {
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21, 22), line(502, "RO-BRK", "Brake adjustment", 21));
-        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
-        work(501, 21, true);
-        work(501, 22, true);
-        work(502, 21, false);
+        JsonObject card = jobCard(1, 701, 702);
+        assign(card, "21,22", "21");
+        work(card, 0, 21, true);
+        work(card, 0, 22, true);
+        work(card, 1, 21, false);
         Activity view = view(this, card);
         View mechanics = card(view, R.id.bt_time_log);
         mechanics.findViewById(R.id.bt_time_log).performClick();
@@ -233,7 +237,7 @@ public class JobCardTest extends AppTest {
         assertEquals(2, ((ViewGroup) oil.findViewById(R.id.ll_rot)).getChildCount());
         assertEquals("Finished", text(((ViewGroup) oil.findViewById(R.id.ll_row)).getChildAt(0), R.id.tv3).split("\n")[1]);
 
-        work(502, 21, true);
+        finish(card, 1, 21);
         Activity review = review(refresh(view));
         RecyclerView rows = review.findViewById(R.id.rv1);
         assertEquals(View.GONE, complete(review).getVisibility());
@@ -264,16 +268,16 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void reviewedLabourLetsTheJobCardBeCompleted() throws Exception {
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change", 21), line(502, "RO-BRK", "Brake adjustment", 22));
-        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
-        work(501, 21, true);
-        work(502, 22, true);
-        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "501", "status_id", "8187",
+        JsonObject card = jobCard(1, 701, 702);
+        assign(card, "21", "22");
+        work(card, 0, 21, true);
+        work(card, 1, 22, true);
+        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(0).getAsJsonObject(), "id"), "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
         Activity view = view(this, card);
         Activity review = review(view);
         assertEquals(View.GONE, complete(review).getVisibility());
-        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", "502", "status_id", "8187",
+        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(1).getAsJsonObject(), "id"), "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
         review = review(refresh(view));
         assertEquals(View.VISIBLE, complete(review).getVisibility());
@@ -287,7 +291,7 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void roadTestObservationsAreUpdatedFromTheJobCardsRoadTest() throws Exception {
-        JsonObject card = jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        JsonObject card = jobCard(1, 701);
         call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         roadTest(card, "noise at 40 km/h");
         Activity view = view(this, card);
@@ -308,7 +312,9 @@ public class JobCardTest extends AppTest {
         tests = card(again, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
         assertEquals("no noise after fix", text(tests.getChildAt(0), R.id.tv4));
 
-        passes.get(0).getAsJsonObject().addProperty("status_id", 11142);
+        // the security desk gates the vehicle out for the road test and back in
+        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "Out", "gate_out_remarks", "Test drive");
+        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "In", "gate_in_remarks", "");
         roadTest(card, "second test");
         assertEquals(2, passes.size());
         assertEquals("RTGP-", text(passes.get(1).getAsJsonObject(), "number").substring(0, 5));
@@ -316,7 +322,7 @@ public class JobCardTest extends AppTest {
 
     @Test
     public void anExpiredSessionOnTheJobCardListSignsOut() throws Exception {
-        jobCard(1, line(501, "RO-OIL", "Engine oil change"));
+        jobCard(1, 701);
         Activity dashboard = signIn("advisor", "advisor@123");
         server.tokens.clear();
         ((NavigationView) dashboard.findViewById(R.id.nv)).getMenu().performIdentifierAction(6, 0);
@@ -329,36 +335,42 @@ public class JobCardTest extends AppTest {
 
     // ---- a job card to work on: a gate-in and its job card, through the server's own paths ----
 
-    private JsonObject jobCard(int vehicle, String... lines) throws Exception {
+    /** A gate-in, a labour line of each repair order saved on its job order (as Add Labour sends it), and its job card opened. */
+    private JsonObject jobCard(int vehicle, int... repairOrders) throws Exception {
         String[] reading = vehicle == 1 ? new String[] {"8040", "12000", "0"} : new String[] {"8041", "0", "350"};
         call("gigo_pkg/gate_log/save", "search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1",
                 "km_reading_type_id", reading[0], "km_reading", reading[1], "hr_reading", reading[2], "driver_name", "Ravi",
                 "driver_mobile_number", "9876500011", "gate_in_remarks", "");
         JsonArray logs = server.list("gate_logs");
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
-        log.add("job_order_repair_orders", JsonParser.parseString("[" + String.join(",", lines) + "]"));
+        for (int repairOrder : repairOrders) {
+            call("labour_save", "job_order_id", text(log, "id"), "rot_id", String.valueOf(repairOrder), "split_order_type_id", "1",
+                    "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
+        }
         call("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
         return server.find("job_cards", log.get("job_card_id").getAsString());
     }
 
-    /** A labour line in the app's shape, pending (8181), with the given mechanics assigned. */
-    private static String line(int id, String code, String name, int... mechanics) {
-        List<String> assigned = new ArrayList<>();
-        for (int mechanic : mechanics) {
-            assigned.add("{\"id\": " + (id * 100 + mechanic) + ", \"mechanic\": {\"id\": " + mechanic + ", \"name\": \""
-                    + (mechanic == 21 ? "Ravi Shankar" : "Vijay Anand") + "\"}}");
+    /** The job card's bay, and the mechanics ("21,22") of each of its labour lines, saved as the bay and labour assignment screens send them. */
+    private void assign(JsonObject card, String... mechanics) throws Exception {
+        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        for (int i = 0; i < mechanics.length; i++) {
+            call("job_card_mechanics_save", "job_card_id", id(card), "repair_order_id",
+                    text(lines(card).get(i).getAsJsonObject().getAsJsonObject("repair_order"), "id"), "selected_mechanic_ids", mechanics[i]);
         }
-        return "{\"id\": " + id + ", \"repair_order_id\": " + (id + 100) + ", \"repair_order\": {\"id\": " + (id + 100) + ", \"code\": \"" + code
-                + "\", \"name\": \"" + name + "\", \"hours\": \"1.0\", \"amount\": 400}, \"status\": {\"id\": " + (mechanics.length == 0 ? "8181, \"name\": \"Pending\"}" : "8182, \"name\": \"Assigned\"}")
-                + ", \"repair_order_mechanics\": [" + String.join(",", assigned) + "]}";
     }
 
-    /** The mechanic's work on the line through Kanban's own paths: started, and finished if asked. */
-    private void work(int line, int mechanic, boolean finish) throws Exception {
-        call("save_my_job_card", "job_repair_order_id", String.valueOf(line), "machanic_id", String.valueOf(mechanic), "status_id", "8261");
+    /** The mechanic's work on the job card's labour line through Kanban's own paths: started, and finished if asked. */
+    private void work(JsonObject card, int line, int mechanic, boolean finish) throws Exception {
+        call("save_my_job_card", "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"), "machanic_id", String.valueOf(mechanic), "status_id", "8261");
         if (finish) {
-            call("save_work_log", "job_repair_order_id", String.valueOf(line), "machanic_id", String.valueOf(mechanic), "status_id", "8263", "type", "2");
+            finish(card, line, mechanic);
         }
+    }
+
+    private void finish(JsonObject card, int line, int mechanic) throws Exception {
+        call("save_work_log", "job_card_id", id(card), "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"),
+                "machanic_id", String.valueOf(mechanic), "status_id", "8263", "type", "2");
     }
 
     /** A road test by an employee on the job order, saved through the inward's road test path. */
@@ -373,7 +385,9 @@ public class JobCardTest extends AppTest {
         for (int i = 0; i < fields.length; i += 2) {
             request.params.put(fields[i], fields[i + 1]);
         }
-        return server.routes.get(path).handle(request);
+        Object reply = server.routes.get(path).handle(request);
+        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
+        return reply;
     }
 
     private static List<String> mechanicIds(JsonObject line) {
