@@ -27,7 +27,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelvero.connect.activities.InwardVeihcleViewActivity;
 import com.pelvero.connect.activities.ReturnableItemsEditActivity;
 import com.pelvero.connect.activities.SecurityMaterialGateOutActivity;
@@ -52,16 +51,9 @@ import server.WorkshopServer;
  */
 public class JobCardPassTest extends AppTest {
 
-    static final String LABOURS = "[{\"id\": 701, \"amount\": 1200, \"repair_order\": {\"id\": 51, \"code\": \"RAD01\", \"name\": \"Radiator repair\","
-            + " \"hours\": \"1.5\", \"amount\": 1200}}, {\"id\": 702, \"amount\": 800, \"repair_order\": {\"id\": 52, \"code\": \"FAN01\","
-            + " \"name\": \"Fan motor rewinding\", \"hours\": \"1\", \"amount\": 800}}]";
-    static final String PARTS = "[{\"id\": 801, \"qty\": 2, \"rate\": 450, \"amount\": 900, \"part\": {\"id\": 61, \"code\": \"P-COOL\","
-            + " \"name\": \"Coolant 1L\", \"mrp\": 450}}, {\"id\": 802, \"qty\": 3, \"rate\": 300, \"amount\": 900, \"part\": {\"id\": 62,"
-            + " \"code\": \"P-HOSE\", \"name\": \"Radiator hose\", \"mrp\": 300}}]";
-
     @Test
     public void materialOutwardCreatesTheGatePassWithItsItemsAndPhotos() throws Exception {
-        JsonObject card = jobCard(8222);
+        JsonObject card = jobCard();
         Activity outward = outward(JobCardTest.view(this, card), R.id.tv_add);
         ((RadioButton) outward.findViewById(R.id.radio_external)).setChecked(true);
         pickVendor(outward, "osl", 0);
@@ -70,7 +62,7 @@ public class JobCardPassTest extends AppTest {
         type(field(outward, 2), R.id.et_value, "Radiator core and fan motor");
         type(field(outward, 3), R.id.et_value, "9840012345");
         tickRepairOrders(outward, 0, 1);
-        assertEquals("Radiator repair\nFan motor rewinding", text(field(outward, 4), R.id.et_value));
+        assertEquals("Radiator repair\nBrake adjustment", text(field(outward, 4), R.id.et_value));
         outward.findViewById(R.id.bt_save).performClick();
         Activity items = next(outward);
 
@@ -97,7 +89,7 @@ public class JobCardPassTest extends AppTest {
         assertEquals(122, pass.get("vendor_type_id").getAsInt());
         assertEquals("V-OSL", pass.getAsJsonObject("vendor").get("code").getAsString());
         assertEquals("WO-5501", pass.get("work_order_no").getAsString());
-        assertEquals("[701,702]", pass.get("job_order_repair_order_ids").toString());
+        assertEquals("[" + line(card, 0) + "," + line(card, 1) + "]", pass.get("job_order_repair_order_ids").toString());
         JsonArray stored = pass.getAsJsonArray("items");
         assertEquals(2, stored.size());
         assertEquals("Radiator core", stored.get(0).getAsJsonObject().get("item_description").getAsString());
@@ -119,7 +111,7 @@ public class JobCardPassTest extends AppTest {
 
     @Test
     public void materialOutwardChecksEachFieldAndEditsAStoredPass() throws Exception {
-        JsonObject card = jobCard(8222);
+        JsonObject card = jobCard();
         Activity view = JobCardTest.view(this, card);
         Activity outward = outward(view, R.id.tv_add);
         outward.findViewById(R.id.bt_save).performClick();
@@ -159,7 +151,7 @@ public class JobCardPassTest extends AppTest {
         assertTrue(((RadioButton) edit.findViewById(R.id.radio_external)).isChecked());
         assertEquals("Precision Machining", text(field(edit, 0), R.id.tv_vendor_name));
         assertEquals("WO-1", text(field(edit, 1), R.id.et_value));
-        assertEquals("Fan motor rewinding", text(field(edit, 4), R.id.et_value));
+        assertEquals("Brake adjustment", text(field(edit, 4), R.id.et_value));
         type(field(edit, 1), R.id.et_value, "WO-2");
         edit.findViewById(R.id.bt_save).performClick();
         Activity editItems = next(edit);
@@ -173,9 +165,9 @@ public class JobCardPassTest extends AppTest {
         assertEquals(122, pass.get("vendor_type_id").getAsInt());
         assertEquals(3.0, pass.getAsJsonArray("items").get(0).getAsJsonObject().get("qty").getAsDouble(), 0);
 
-        // Gated out while its edit is open, the pass can't be saved: the server's refusal shows.
+        // Gated out at the security desk (the customer's OTP) while its edit is open, the pass can't be saved: the server's refusal shows.
         Activity late = outward(view, R.id.bt_edit);
-        pass.addProperty("status_id", 8301);
+        gateOut(pass);
         late.findViewById(R.id.bt_save).performClick();
         Activity lateItems = next(late);
         lateItems.findViewById(R.id.bt_save).performClick();
@@ -184,21 +176,21 @@ public class JobCardPassTest extends AppTest {
 
     @Test
     public void oslBillStoresTheAmountsTypedAndTheGatePassViewShowsTheItems() throws Exception {
-        JsonObject card = jobCard(8222);
-        JsonObject pass = materialPass(card, 8302);
+        JsonObject card = jobCard();
+        JsonObject pass = materialPass(card);
         Activity opened = JobCardTest.view(this, card);
         click(JobCardTest.card(opened, R.id.tv_title, "Material Gate Pass").findViewById(R.id.bt_update));
         Activity bill = next(opened);
         assertTrue(bill instanceof UpdateOSLBillActivity);
         ViewGroup orders = bill.findViewById(R.id.ll_item);
         waitFor(() -> orders.getChildCount() == 2);
-        assertEquals("RAD01", text(orders.getChildAt(0), R.id.tv_1));
-        assertEquals("Fan motor rewinding", text(orders.getChildAt(1), R.id.tv_2));
+        assertEquals("RO-MISC", text(orders.getChildAt(0), R.id.tv_1));
+        assertEquals("Brake adjustment", text(orders.getChildAt(1), R.id.tv_2));
         type(orders.getChildAt(0), R.id.et_1, "1300");
         bill.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter OSL bill amount less than 1200.0 of item 1", ShadowToast.getTextOfLatestToast());
         type(orders.getChildAt(0), R.id.et_1, "950");
-        type(orders.getChildAt(1), R.id.et_1, "600.50");
+        type(orders.getChildAt(1), R.id.et_1, "400.50");
         bill.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter invoice number", ShadowToast.getTextOfLatestToast());
         type(bill, R.id.et_invoce_no, "INV-77");
@@ -209,7 +201,7 @@ public class JobCardPassTest extends AppTest {
         shadowOf(getMainLooper()).idle();
         bill.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter invoice Amount", ShadowToast.getTextOfLatestToast());
-        type(bill, R.id.et_invoce_amount, "1550.50");
+        type(bill, R.id.et_invoce_amount, "1350.50");
         camera(bill);
         bill.findViewById(R.id.iv_add_item).performClick();
         photo(bill);
@@ -220,16 +212,16 @@ public class JobCardPassTest extends AppTest {
         JsonObject stored = pass.getAsJsonObject("osl_bill");
         assertEquals("INV-77", stored.get("invoice_number").getAsString());
         assertEquals(WorkshopServer.today(), stored.get("invoice_date").getAsString());
-        assertEquals(1550.5, stored.get("invoice_amount").getAsDouble(), 0);
+        assertEquals(1350.5, stored.get("invoice_amount").getAsDouble(), 0);
         assertEquals(950.0, stored.getAsJsonArray("repair_orders").get(0).getAsJsonObject().get("osl_amount").getAsDouble(), 0);
-        assertEquals(600.5, stored.getAsJsonArray("repair_orders").get(1).getAsJsonObject().get("osl_amount").getAsDouble(), 0);
+        assertEquals(400.5, stored.getAsJsonArray("repair_orders").get(1).getAsJsonObject().get("osl_amount").getAsDouble(), 0);
         assertEquals(1, stored.getAsJsonArray("attachments").size());
 
         // The view lists the job card's gate passes from the server; a row's "view" opens its items read-only.
         View[] row = new View[1];
         waitFor(() -> (row[0] = find(view.getWindow().getDecorView(), R.id.tv1, "Cool Radiators")) != null);
         assertEquals("WO-77", text(row[0], R.id.tv2));
-        assertEquals("02-05-2024, 11:00 AM", text(row[0], R.id.tv3));
+        assertEquals(text(pass, "created_at"), text(row[0], R.id.tv3));
         assertEquals("Gate In Completed", text(row[0], R.id.tv4));
         assertEquals(View.VISIBLE, row[0].findViewById(R.id.bt_update).getVisibility());
         row[0].findViewById(R.id.bt_view).performClick();
@@ -241,42 +233,46 @@ public class JobCardPassTest extends AppTest {
 
     @Test
     public void splitOrderMovesLinesBetweenTypesAndFinalizes() throws Exception {
-        JsonObject card = jobCard(8231);
+        JsonObject card = jobCard();
+        // each labour line done by mechanic 21 and reviewed, and the job card completed, as the assignment, Kanban and review screens send them
+        for (JsonElement element : card.getAsJsonObject("job_order").getAsJsonArray("job_order_repair_orders")) {
+            String line = text(element.getAsJsonObject(), "id");
+            call("job_card_mechanics_save", "job_card_id", text(card, "id"), "repair_order_id", text(element.getAsJsonObject().getAsJsonObject("repair_order"), "id"),
+                    "selected_mechanic_ids", "21");
+            call("save_my_job_card", "job_repair_order_id", line, "machanic_id", "21", "status_id", "8261");
+            call("save_work_log", "job_card_id", text(card, "id"), "job_repair_order_id", line, "machanic_id", "21", "status_id", "8263", "type", "2");
+            call("job_card_labour_review_save", "job_card_id", text(card, "id"), "job_order_repair_order_id", line, "status_id", "8187",
+                    "observation", "ok", "action_taken", "none");
+        }
+        call("job_card_complete", "id", text(card, "id"), "type", "1");
         JsonObject log = server.find("gate_logs", card.get("job_order_id").getAsString());
-        Activity split = split(JobCardTest.view(this, card), "Unassigned Items\n4 Item");
+        // Add Labour and Add Part put each line in the split order picked there (Customer Paid).
+        Activity split = split(JobCardTest.view(this, card), "CP / Customer Paid\n4 Item");
         RecyclerView labours = split.findViewById(R.id.rv_labour_details);
         RecyclerView parts = split.findViewById(R.id.rv_part_details);
         assertEquals(2, labours.getAdapter().getItemCount());
         assertEquals(2, parts.getAdapter().getItemCount());
-        assertEquals("Fan motor rewinding", text(row(labours, 1), R.id.tv_name));
-        assertEquals("Rate : ₹ 800.00 |  Tax : ₹ 144.00  | Qty : 1.00\nCGST : ₹ 72 | SGST : ₹ 72  ", text(row(labours, 1), R.id.tv_rate));
-        assertEquals("Rate : ₹ 450.00 |  Tax : ₹ 162.00  | Qty : 2.00\nCGST : ₹ 81 | SGST : ₹ 81  ", text(row(parts, 0), R.id.tv_rate));
-        assertEquals("₹ 4484.00", text(split, R.id.tv_tolal_amount));
+        assertEquals("Brake adjustment", text(row(labours, 1), R.id.tv_name));
+        assertEquals("Rate : ₹ 500.00 |  Tax : ₹ 90.00  | Qty : 1.00\nCGST : ₹ 45 | SGST : ₹ 45  ", text(row(labours, 1), R.id.tv_rate));
+        assertEquals("Rate : ₹ 420.00 |  Tax : ₹ 151.20  | Qty : 2.00\nCGST : ₹ 75.6 | SGST : ₹ 75.6  ", text(row(parts, 0), R.id.tv_rate));
+        assertEquals("₹ 3634.40", text(split, R.id.tv_tolal_amount));
 
         moveTo(split, labours, 1, 1);
         waitFor(() -> "Labour moved to Insurance".equals(ShadowToast.getTextOfLatestToast()));
         Activity view = next(split);
         waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv2, "I / Insurance\n1 Item") != null);
-        split = split(view, "Unassigned Items\n3 Item");
+        split = split(view, "CP / Customer Paid\n3 Item");
         parts = split.findViewById(R.id.rv_part_details);
-        moveTo(split, parts, 0, 0);
-        waitFor(() -> "Part moved to Customer Paid".equals(ShadowToast.getTextOfLatestToast()));
+        moveTo(split, parts, 0, 2);
+        waitFor(() -> "Part moved to Warranty".equals(ShadowToast.getTextOfLatestToast()));
         Activity moved = next(split);
         assertEquals("2", log.getAsJsonArray("job_order_repair_orders").get(1).getAsJsonObject().get("split_order_type_id").getAsString());
-        assertEquals("1", log.getAsJsonArray("job_order_parts").get(0).getAsJsonObject().get("split_order_type_id").getAsString());
+        assertEquals("3", log.getAsJsonArray("job_order_parts").get(0).getAsJsonObject().get("split_order_type_id").getAsString());
         Activity insurance = split(moved, "I / Insurance\n1 Item");
-        assertEquals("₹ 944.00", text(insurance, R.id.tv_tolal_amount));
+        assertEquals("₹ 590.00", text(insurance, R.id.tv_tolal_amount));
 
-        // Finalizing with unassigned lines is refused; once all are assigned, the job card completes.
-        Activity unassigned = split(moved, "Unassigned Items\n2 Item");
-        finalize(unassigned);
-        waitFor(() -> "Kindly assign every item to a split order".equals(ShadowToast.getTextOfLatestToast()));
-        for (String key : new String[] {"job_order_repair_orders", "job_order_parts"}) {
-            for (JsonElement line : log.getAsJsonArray(key)) {
-                line.getAsJsonObject().addProperty("split_order_type_id", "1");
-            }
-        }
-        Activity customer = split(JobCardTest.refresh(moved), "CP / Customer Paid\n4 Item");
+        // Every line in a split order, finalizing completes the job card.
+        Activity customer = split(moved, "CP / Customer Paid\n2 Item");
         finalize(customer);
         assertTrue(next(customer) instanceof InwardVeihcleViewActivity);
         assertEquals("Split order finalized", ShadowToast.getTextOfLatestToast());
@@ -285,14 +281,14 @@ public class JobCardPassTest extends AppTest {
 
     @Test
     public void returnableItemsRecordThePartsReturned() throws Exception {
-        JsonObject card = jobCard(8222);
+        JsonObject card = jobCard();
         Activity opened = JobCardTest.view(this, card);
         click(JobCardTest.card(opened, R.id.tv_title, "Returnable Items").findViewById(R.id.bt_edit));
         Activity returnable = next(opened);
         assertTrue(returnable instanceof ReturnableItemsEditActivity);
         ViewGroup rows = returnable.findViewById(R.id.ll_item_Deta);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Radiator hose", text(rows.getChildAt(1), R.id.et_part_name));
+        assertEquals("Oil filter", text(rows.getChildAt(1), R.id.et_part_name));
         assertEquals("3", text(rows.getChildAt(1), R.id.et_qty));
         returnable.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly check all the fields before proceed", ShadowToast.getTextOfLatestToast());
@@ -306,18 +302,18 @@ public class JobCardPassTest extends AppTest {
         returnable.findViewById(R.id.bt_save).performClick();
         Activity view = next(returnable);
         assertTrue(view instanceof InwardVeihcleViewActivity);
-        waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv_lable, "P-HOSE / Radiator hose\nQty : 2") != null);
+        waitFor(() -> find(view.getWindow().getDecorView(), R.id.tv_lable, "P-OILFLT / Oil filter\nQty : 2") != null);
 
         JsonArray returned = card.getAsJsonArray("returnable_parts_items");
         assertEquals(2, returned.size());
-        assertEquals("{\"part_id\":61,\"item_name\":\"P-COOL\",\"item_description\":\"Coolant 1L\",\"qty\":2.0}", returned.get(0).toString());
+        assertEquals("{\"part_id\":801,\"item_name\":\"P-OIL1L\",\"item_description\":\"Engine oil 1L\",\"qty\":2.0}", returned.get(0).toString());
         assertEquals(2.0, returned.get(1).getAsJsonObject().get("qty").getAsDouble(), 0);
-        assertEquals("P-HOSE", returned.get(1).getAsJsonObject().get("item_name").getAsString());
+        assertEquals("P-OILFLT", returned.get(1).getAsJsonObject().get("item_name").getAsString());
     }
 
     @Test
     public void anExpiredSessionSignsOutOfTheJobCardScreens() throws Exception {
-        Activity outward = outward(JobCardTest.view(this, jobCard(8222)), R.id.tv_add);
+        Activity outward = outward(JobCardTest.view(this, jobCard()), R.id.tv_add);
         server.tokens.clear();
         pickVendorStart(outward, "osl");
         waitFor(() -> "Session timed out".equals(ShadowToast.getTextOfLatestToast()));
@@ -325,39 +321,25 @@ public class JobCardPassTest extends AppTest {
 
     // ---- the server's job card, and the models the job card view hands on ----
 
-    /** A gate-in saved by the server, two labour and two part lines put on its job order, its job card opened and given a bay. */
-    private JsonObject jobCard(int status) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        String[] fields = {"search_type", "0", "is_registered", "1", "registration_number", "TN-09-JC-0801", "chassis_number", "CH801",
-                "engine_number", "EN801", "km_reading_type_id", "8040", "km_reading", "1500", "hr_reading", "0", "driver_name", "Selvam",
-                "driver_mobile_number", "9876500801"};
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
+    /** A gate-in of the data's vehicle 2 (Prakash Motors'), two labour and two part lines saved on its job order as Add Labour and Add Part send them, its job card opened and given a bay. */
+    private JsonObject jobCard() throws Exception {
+        WorkshopServer.Request gateIn = request("search_type", "1", "vehicle_id", "2", "is_registered", "1", "km_reading_type_id", "8040", "km_reading", "1500",
+                "hr_reading", "0", "driver_name", "Selvam", "driver_mobile_number", "9876500801");
         for (String part : new String[] {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
-            request.files.put(part, "photo".getBytes(StandardCharsets.UTF_8));
+            gateIn.files.put(part, "photo".getBytes(StandardCharsets.UTF_8));
         }
-        try {
-            server.routes.get("gigo_pkg/gate_log/save").handle(request);
-            JsonArray logs = server.list("gate_logs");
-            JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
-            log.add("job_order_repair_orders", JsonParser.parseString(LABOURS));
-            log.add("job_order_parts", JsonParser.parseString(PARTS));
-            WorkshopServer.Request open = new WorkshopServer.Request();
-            open.user = request.user;
-            open.params.put("job_order_id", log.get("id").getAsString());
-            server.routes.get("vehicle_inward/initiate_job/save").handle(open);
-            open.params.put("job_card_id", log.get("job_card_id").getAsString());
-            open.params.put("bay_id", "31");
-            open.params.put("floor_supervisor_id", "1");
-            server.routes.get("job_card_bay_save").handle(open);
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        call("gigo_pkg/gate_log/save", gateIn);
+        String order = last("gate_logs").get("id").getAsString();
+        call("labour_save", "job_order_id", order, "rot_id", "704", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional",
+                "repair_order_description", "Radiator repair", "repair_order_amount", "1200", "customer_voice_id", "");
+        call("labour_save", "job_order_id", order, "rot_id", "702", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
+        for (String[] part : new String[][] {{"801", "2.0", "420"}, {"802", "3.0", "180"}}) {
+            call("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", part[0], "qty", part[1],
+                    "type", "additional", "mrp", part[2], "repair_orders", "[]", "customer_voice_id", "");
         }
-        JsonArray cards = server.list("job_cards");
-        JsonObject card = cards.get(cards.size() - 1).getAsJsonObject();
-        card.add("status", JsonParser.parseString("{\"id\": " + status + ", \"name\": \"Work In Progress\"}"));
+        call("vehicle_inward/initiate_job/save", "job_order_id", order);
+        JsonObject card = last("job_cards");
+        call("job_card_bay_save", "job_card_id", text(card, "id"), "bay_id", "31", "floor_supervisor_id", "1");
         return card;
     }
 
@@ -377,16 +359,59 @@ public class JobCardPassTest extends AppTest {
         return next(view);
     }
 
-    /** A material gate pass of the job card for both labour lines, at the given status. */
-    private JsonObject materialPass(JsonObject card, int status) {
-        JsonObject pass = JsonParser.parseString("{\"id\": 951, \"number\": \"MGP-0001\", \"job_card_id\": " + card.get("id")
-                + ", \"vendor\": {\"id\": 31, \"code\": \"V-OSL\", \"name\": \"Cool Radiators\"}, \"work_order_no\": \"WO-77\","
-                + " \"created_at\": \"02-05-2024, 11:00 AM\", \"status_id\": " + status + ", \"job_order_repair_order_ids\": [701, 702],"
-                + " \"items\": [{\"id\": 961, \"item_description\": \"Radiator core\", \"qty\": 1, \"return_qty\": 1, \"status_id\": 11123, \"attachment\": []},"
-                + " {\"id\": 962, \"item_description\": \"Fan motor\", \"qty\": 1, \"return_qty\": 1, \"status_id\": 11123, \"attachment\": []}]}")
-                .getAsJsonObject();
-        server.list("material_gate_passes").add(pass);
+    /** A material gate pass of both labour lines saved as the outward screens send it, gone out and all come back at the security desk. */
+    private JsonObject materialPass(JsonObject card) throws Exception {
+        WorkshopServer.Request save = request("vendor_type_id", "122", "vendor_id", "31", "job_card_id", text(card, "id"), "vendor_contact_no", "9840012345",
+                "work_order_no", "WO-77", "work_order_description", "Radiator and brakes", "job_order_repair_order_id", "[" + line(card, 0) + "," + line(card, 1) + "]");
+        String[] items = {"Radiator core", "Fan motor"};
+        for (int i = 0; i < items.length; i++) {
+            for (String field : new String[] {"id", "item_make", "item_model", "item_serial_no", "remarks"}) {
+                save.params.put("item_details[" + i + "][" + field + "]", "");
+            }
+            save.params.put("item_details[" + i + "][name]", items[i]);
+            save.params.put("item_details[" + i + "][item_description]", items[i]);
+            save.params.put("item_details[" + i + "][qty]", "1");
+        }
+        call("material_gate_pass_save", save);
+        JsonObject pass = last("material_gate_passes");
+        gateOut(pass);
+        JsonArray out = pass.getAsJsonArray("items");
+        call("security_material_gate_pass_save", "type", "In", "gate_pass_id", text(pass, "id"), "gate_pass_items[0][id]", text(out.get(0).getAsJsonObject(), "id"),
+                "gate_pass_items[0][return_qty]", "1.0", "gate_pass_items[1][id]", text(out.get(1).getAsJsonObject(), "id"), "gate_pass_items[1][return_qty]", "1.0");
         return pass;
+    }
+
+    /** The security desk's material gate-out, confirmed with the OTP sent to the customer. */
+    private void gateOut(JsonObject pass) throws Exception {
+        call("security_material_gate_pass_save", "type", "null", "gate_pass_id", text(pass, "id"));
+        call("security_material_gate_pass_verify_otp", "gate_pass_id", text(pass, "id"), "otp_no", text(pass, "otp"), "remarks", "For repair");
+    }
+
+    /** The id of the job card's n-th labour line. */
+    private static String line(JsonObject card, int n) {
+        return text(card.getAsJsonObject("job_order").getAsJsonArray("job_order_repair_orders").get(n).getAsJsonObject(), "id");
+    }
+
+    private JsonObject last(String list) {
+        return server.list(list).get(server.list(list).size() - 1).getAsJsonObject();
+    }
+
+    private WorkshopServer.Request request(String... fields) {
+        WorkshopServer.Request request = new WorkshopServer.Request();
+        request.user = server.find("users", "1");
+        for (int i = 0; i < fields.length; i += 2) {
+            request.params.put(fields[i], fields[i + 1]);
+        }
+        return request;
+    }
+
+    private void call(String path, String... fields) throws Exception {
+        call(path, request(fields));
+    }
+
+    private void call(String path, WorkshopServer.Request request) throws Exception {
+        Object reply = server.routes.get(path).handle(request);
+        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
     }
 
     // ---- the screens, worked as a user would ----
