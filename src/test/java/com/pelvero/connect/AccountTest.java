@@ -352,21 +352,12 @@ public class AccountTest extends AppTest {
 
     /** A vehicle of the data gated in and its job card opened, then gated out if asked, as the app's saves send them. */
     private JsonObject deliveredVehicle(int vehicle, boolean out) throws Exception {
-        WorkshopServer.Request r = new WorkshopServer.Request();
-        r.user = server.find("users", "2");
-        r.params.putAll(Map.of("search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1", "km_reading_type_id", "8040",
-                "km_reading", "13000", "hr_reading", "0", "driver_name", "Driver", "driver_mobile_number", "", "gate_in_remarks", ""));
-        server.routes.get("gigo_pkg/gate_log/save").handle(r);
-        JsonArray logs = server.list("gate_logs");
-        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
-        r.params.clear();
-        r.params.put("job_order_id", log.get("id").getAsString());
-        server.routes.get("vehicle_inward/initiate_job/save").handle(r);
+        JsonObject log = gateIn(vehicle);
+        route("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
         if (out) {
-            r.params.clear();
-            r.params.putAll(Map.of("gate_log_id", log.get("id").getAsString(), "remarks", "Delivered"));
-            r.files.putAll(Map.of("security_signature", PNG, "driver_signature", PNG));
-            server.routes.get("vehicle_gate_out_save").handle(r);
+            WorkshopServer.Request gateOut = request("gate_log_id", log.get("id").getAsString(), "remarks", "Delivered");
+            gateOut.files.putAll(Map.of("security_signature", PNG, "driver_signature", PNG));
+            route("vehicle_gate_out_save", gateOut);
         }
         return log;
     }

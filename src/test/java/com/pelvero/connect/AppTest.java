@@ -148,19 +148,22 @@ public abstract class AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Calls the server's route as a screen calls it (its path and fields), signed in as the advisor, and checks it took the request. */
-    protected Object route(String path, String... fields) throws Exception {
-        return route(path, Map.of(), fields);
-    }
-
-    /** The same, with the files the screen sends. */
-    protected Object route(String path, Map<String, byte[]> files, String... fields) throws Exception {
+    /** A request as a screen sends it (its fields), signed in as the advisor. */
+    protected WorkshopServer.Request request(String... fields) {
         WorkshopServer.Request request = new WorkshopServer.Request();
         request.user = server.find("users", "1");
         for (int i = 0; i < fields.length; i += 2) {
             request.params.put(fields[i], fields[i + 1]);
         }
-        request.files.putAll(files);
+        return request;
+    }
+
+    /** Calls the server's route as a screen calls it (its path and fields), signed in as the advisor, and checks it took the request. */
+    protected Object route(String path, String... fields) throws Exception {
+        return route(path, request(fields));
+    }
+
+    protected Object route(String path, WorkshopServer.Request request) throws Exception {
         Object reply = server.routes.get(path).handle(request);
         assertTrue(path + ": " + reply, reply.toString().contains("success=true"));
         return reply;
@@ -169,12 +172,13 @@ public abstract class AppTest {
     /** A gate-in of the data's registered vehicle, the jack ticked and both signed, as the gate-in screens send it: its job order. */
     protected com.google.gson.JsonObject gateIn(int id) throws Exception {
         com.google.gson.JsonObject vehicle = server.find("vehicles", String.valueOf(id));
-        route("gigo_pkg/gate_log/save", Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}),
-                "search_type", "1", "vehicle_id", String.valueOf(id), "is_registered", "1", "trade_plate_number", "",
+        WorkshopServer.Request gateIn = request("search_type", "1", "vehicle_id", String.valueOf(id), "is_registered", "1", "trade_plate_number", "",
                 "registration_number", vehicle.get("registration_number").getAsString(), "chassis_number", vehicle.get("chassis_number").getAsString(),
                 "engine_number", vehicle.get("engine_number").getAsString(), "km_reading_type_id", "8040", "km_reading", "12000", "hr_reading", "0",
                 "driver_name", "Ravi", "driver_mobile_number", "9876500011", "gate_in_remarks", "", "vehicle_inventory_items[0][inventory_item_id]", "1",
                 "vehicle_inventory_items[0][is_available]", "1", "vehicle_inventory_items[0][remarks]", "under seat");
+        gateIn.files.putAll(Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}));
+        route("gigo_pkg/gate_log/save", gateIn);
         com.google.gson.JsonArray logs = server.list("gate_logs");
         return logs.get(logs.size() - 1).getAsJsonObject();
     }

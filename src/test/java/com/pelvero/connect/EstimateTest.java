@@ -33,7 +33,6 @@ import com.pelvero.connect.activities.SuccessActivity;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -43,8 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.WorkshopServer;
 
 /** The estimate of an inward: save, link, OTP approval, customer confirmation, denial, revised estimate, result screen. */
 public class EstimateTest extends AppTest {
@@ -224,7 +221,7 @@ public class EstimateTest extends AppTest {
         waitFor(() -> "The estimate can no longer be edited".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!log.has("estimate") && shadowOf(estimate).getNextStartedActivity() == null);
         // the server refuses a link for an estimate the customer has not agreed to
-        Object reply = server.routes.get("vehicle_inward/estimate/link/generate").handle(request(log));
+        Object reply = server.routes.get("vehicle_inward/estimate/link/generate").handle(request("job_order_id", log.get("id").getAsString()));
         assertTrue(reply.toString().contains("errors=[Kindly save the estimate as agreed by the customer]"));
         // a session the server no longer knows ends when the estimate is opened
         server.tokens.clear();
@@ -241,20 +238,7 @@ public class EstimateTest extends AppTest {
      * screen's labour and part lines, one part removed.
      */
     private JsonObject jobOrderWithLines() throws Exception {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        String[] fields = {"search_type", "1", "vehicle_id", "2", "is_registered", "1", "trade_plate_number", "",
-                "registration_number", "", "chassis_number", "", "engine_number", "", "km_reading_type_id", "8040",
-                "km_reading", "13000", "hr_reading", "0", "driver_name", "Driver", "driver_mobile_number", "", "gate_in_remarks", ""};
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        for (String part : new String[]{"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
-            request.files.put(part, "photo".getBytes(StandardCharsets.UTF_8));
-        }
-        server.routes.get("gigo_pkg/gate_log/save").handle(request);
-        JsonArray logs = server.list("gate_logs");
-        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
+        JsonObject log = gateIn(2);
         String id = log.get("id").getAsString();
         route("inward_order_save", "job_order_id", id, "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040", "service_type_id", "1",
                 "driver_name", "Driver", "driver_mobile_number", "9876511111", "contact_number", "9876500099", "km_reading", "13000");
@@ -274,16 +258,6 @@ public class EstimateTest extends AppTest {
                 "customer_voice_id", "", path.equals("labour_save") ? "job_order_repair_order_id" : "job_order_part_id", ""));
         all.addAll(List.of(fields));
         route(path, all.toArray(new String[0]));
-    }
-
-    private WorkshopServer.Request request(JsonObject log, String... fields) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        request.params.put("job_order_id", log.get("id").getAsString());
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return request;
     }
 
     // ---- the app's own screens, worked as a user would ----

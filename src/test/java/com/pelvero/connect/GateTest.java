@@ -219,10 +219,10 @@ public class GateTest extends AppTest {
         JsonObject log = gateIn("TN-01-ZZ-4321");
         // the job card's screens: a part on the job order, its job card opened, and the part returned to the customer
         String order = log.get("id").getAsString();
-        call("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", "802", "qty", "2.0",
+        route("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", "802", "qty", "2.0",
                 "type", "additional", "mrp", "180", "repair_orders", "[]", "customer_voice_id", "");
-        call("vehicle_inward/initiate_job/save", "job_order_id", order);
-        call("job_card_returnable_items_save", "job_card_id", log.get("job_card_id").getAsString(), "returned_parts[0][part_id]", "802",
+        route("vehicle_inward/initiate_job/save", "job_order_id", order);
+        route("job_card_returnable_items_save", "job_card_id", log.get("job_card_id").getAsString(), "returned_parts[0][part_id]", "802",
                 "returned_parts[0][part_code]", "P-OILFLT", "returned_parts[0][part_name]", "Oil filter", "returned_parts[0][qty]", "2.0");
         String jobCard = server.find("job_cards", log.get("job_card_id").getAsString()).get("job_card_number").getAsString();
         Activity dashboard = signIn("security", "security@123");
@@ -307,17 +307,6 @@ public class GateTest extends AppTest {
         server.routes.get("gigo_pkg/gate_log/save").handle(request);
         JsonArray logs = server.list("gate_logs");
         return logs.get(logs.size() - 1).getAsJsonObject();
-    }
-
-    /** A path called by the advisor as the job card's screens call it. */
-    private void call(String path, String... fields) throws Exception {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        Object reply = server.routes.get(path).handle(request);
-        assertTrue(path + ": " + reply, reply.toString().contains("success=true"));
     }
 
     private void gateOut(String number) throws Exception {

@@ -237,14 +237,14 @@ public class JobCardPassTest extends AppTest {
         // each labour line done by mechanic 21 and reviewed, and the job card completed, as the assignment, Kanban and review screens send them
         for (JsonElement element : card.getAsJsonObject("job_order").getAsJsonArray("job_order_repair_orders")) {
             String line = text(element.getAsJsonObject(), "id");
-            call("job_card_mechanics_save", "job_card_id", text(card, "id"), "repair_order_id", text(element.getAsJsonObject().getAsJsonObject("repair_order"), "id"),
+            route("job_card_mechanics_save", "job_card_id", text(card, "id"), "repair_order_id", text(element.getAsJsonObject().getAsJsonObject("repair_order"), "id"),
                     "selected_mechanic_ids", "21");
-            call("save_my_job_card", "job_repair_order_id", line, "machanic_id", "21", "status_id", "8261");
-            call("save_work_log", "job_card_id", text(card, "id"), "job_repair_order_id", line, "machanic_id", "21", "status_id", "8263", "type", "2");
-            call("job_card_labour_review_save", "job_card_id", text(card, "id"), "job_order_repair_order_id", line, "status_id", "8187",
+            route("save_my_job_card", "job_repair_order_id", line, "machanic_id", "21", "status_id", "8261");
+            route("save_work_log", "job_card_id", text(card, "id"), "job_repair_order_id", line, "machanic_id", "21", "status_id", "8263", "type", "2");
+            route("job_card_labour_review_save", "job_card_id", text(card, "id"), "job_order_repair_order_id", line, "status_id", "8187",
                     "observation", "ok", "action_taken", "none");
         }
-        call("job_card_complete", "id", text(card, "id"), "type", "1");
+        route("job_card_complete", "id", text(card, "id"), "type", "1");
         JsonObject log = server.find("gate_logs", card.get("job_order_id").getAsString());
         // Add Labour and Add Part put each line in the split order picked there (Customer Paid).
         Activity split = split(JobCardTest.view(this, card), "CP / Customer Paid\n4 Item");
@@ -328,18 +328,18 @@ public class JobCardPassTest extends AppTest {
         for (String part : new String[] {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
             gateIn.files.put(part, "photo".getBytes(StandardCharsets.UTF_8));
         }
-        call("gigo_pkg/gate_log/save", gateIn);
+        route("gigo_pkg/gate_log/save", gateIn);
         String order = last("gate_logs").get("id").getAsString();
-        call("labour_save", "job_order_id", order, "rot_id", "704", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional",
+        route("labour_save", "job_order_id", order, "rot_id", "704", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional",
                 "repair_order_description", "Radiator repair", "repair_order_amount", "1200", "customer_voice_id", "");
-        call("labour_save", "job_order_id", order, "rot_id", "702", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
+        route("labour_save", "job_order_id", order, "rot_id", "702", "split_order_type_id", "1", "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
         for (String[] part : new String[][] {{"801", "2.0", "420"}, {"802", "3.0", "180"}}) {
-            call("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", part[0], "qty", part[1],
+            route("labour_save_", "split_order_type_id", "1", "job_order_id", order, "job_order_part_id", "", "part_id", part[0], "qty", part[1],
                     "type", "additional", "mrp", part[2], "repair_orders", "[]", "customer_voice_id", "");
         }
-        call("vehicle_inward/initiate_job/save", "job_order_id", order);
+        route("vehicle_inward/initiate_job/save", "job_order_id", order);
         JsonObject card = last("job_cards");
-        call("job_card_bay_save", "job_card_id", text(card, "id"), "bay_id", "31", "floor_supervisor_id", "1");
+        route("job_card_bay_save", "job_card_id", text(card, "id"), "bay_id", "31", "floor_supervisor_id", "1");
         return card;
     }
 
@@ -372,19 +372,19 @@ public class JobCardPassTest extends AppTest {
             save.params.put("item_details[" + i + "][item_description]", items[i]);
             save.params.put("item_details[" + i + "][qty]", "1");
         }
-        call("material_gate_pass_save", save);
+        route("material_gate_pass_save", save);
         JsonObject pass = last("material_gate_passes");
         gateOut(pass);
         JsonArray out = pass.getAsJsonArray("items");
-        call("security_material_gate_pass_save", "type", "In", "gate_pass_id", text(pass, "id"), "gate_pass_items[0][id]", text(out.get(0).getAsJsonObject(), "id"),
+        route("security_material_gate_pass_save", "type", "In", "gate_pass_id", text(pass, "id"), "gate_pass_items[0][id]", text(out.get(0).getAsJsonObject(), "id"),
                 "gate_pass_items[0][return_qty]", "1.0", "gate_pass_items[1][id]", text(out.get(1).getAsJsonObject(), "id"), "gate_pass_items[1][return_qty]", "1.0");
         return pass;
     }
 
     /** The security desk's material gate-out, confirmed with the OTP sent to the customer. */
     private void gateOut(JsonObject pass) throws Exception {
-        call("security_material_gate_pass_save", "type", "null", "gate_pass_id", text(pass, "id"));
-        call("security_material_gate_pass_verify_otp", "gate_pass_id", text(pass, "id"), "otp_no", text(pass, "otp"), "remarks", "For repair");
+        route("security_material_gate_pass_save", "type", "null", "gate_pass_id", text(pass, "id"));
+        route("security_material_gate_pass_verify_otp", "gate_pass_id", text(pass, "id"), "otp_no", text(pass, "otp"), "remarks", "For repair");
     }
 
     /** The id of the job card's n-th labour line. */
@@ -394,24 +394,6 @@ public class JobCardPassTest extends AppTest {
 
     private JsonObject last(String list) {
         return server.list(list).get(server.list(list).size() - 1).getAsJsonObject();
-    }
-
-    private WorkshopServer.Request request(String... fields) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return request;
-    }
-
-    private void call(String path, String... fields) throws Exception {
-        call(path, request(fields));
-    }
-
-    private void call(String path, WorkshopServer.Request request) throws Exception {
-        Object reply = server.routes.get(path).handle(request);
-        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
     }
 
     // ---- the screens, worked as a user would ----

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.WorkshopServer;
 
 /** The job cards: list, view, bay, mechanics, time log, labour review, completion, road tests. */
 public class JobCardTest extends AppTest {
@@ -58,11 +57,11 @@ public class JobCardTest extends AppTest {
         assign(first, "21,22", "21");
         roadTest(first, "noise at 40 km/h");
         // an oil filter used (Add Part), returned (Returnable Items) and an outward to a vendor (Material Outward), as the screens send them
-        call("labour_save_", "split_order_type_id", "1", "job_order_id", text(first, "job_order_id"), "job_order_part_id", "", "part_id", "802", "qty", "1.0",
+        route("labour_save_", "split_order_type_id", "1", "job_order_id", text(first, "job_order_id"), "job_order_part_id", "", "part_id", "802", "qty", "1.0",
                 "type", "additional", "mrp", "180", "repair_orders", "[]", "customer_voice_id", "");
-        call("job_card_returnable_items_save", "job_card_id", id(first), "returned_parts[0][part_id]", "802", "returned_parts[0][part_code]", "P-OILFLT",
+        route("job_card_returnable_items_save", "job_card_id", id(first), "returned_parts[0][part_id]", "802", "returned_parts[0][part_code]", "P-OILFLT",
                 "returned_parts[0][part_name]", "Oil filter", "returned_parts[0][qty]", "1.0");
-        call("material_gate_pass_save", "vendor_type_id", "122", "vendor_id", "31", "job_card_id", id(first), "vendor_contact_no", "9840012345",
+        route("material_gate_pass_save", "vendor_type_id", "122", "vendor_id", "31", "job_card_id", id(first), "vendor_contact_no", "9840012345",
                 "work_order_no", "WO-77", "work_order_description", "Brake drum skimming", "job_order_repair_order_id", "[" + text(lines(first).get(1).getAsJsonObject(), "id") + "]",
                 "item_details[0][id]", "", "item_details[0][name]", "Brake drum", "item_details[0][item_description]", "Brake drum", "item_details[0][item_make]", "",
                 "item_details[0][item_model]", "", "item_details[0][item_serial_no]", "", "item_details[0][qty]", "1", "item_details[0][remarks]", "");
@@ -116,7 +115,7 @@ public class JobCardTest extends AppTest {
     public void theListIsFilteredByTheJobOrderTypeAndTheCustomerPickedOnTheFilterScreen() throws Exception {
         JsonObject first = jobCard(1, 701);
         JsonObject prakash = jobCard(2, 703);
-        call("inward_order_save", "job_order_id", text(first, "job_order_id"), "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
+        route("inward_order_save", "job_order_id", text(first, "job_order_id"), "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
                 "service_type_id", "1", "driver_name", "Ravi", "driver_mobile_number", "9876500011", "contact_number", "", "km_reading", "12000");
         Activity list = jobCards(this);
         RecyclerView rows = list.findViewById(R.id.rv_gate_out);
@@ -166,7 +165,7 @@ public class JobCardTest extends AppTest {
     @Test
     public void aFreeBayIsAssignedAndShownOnTheJobCard() throws Exception {
         JsonObject other = jobCard(2, 703);
-        call("job_card_bay_save", "job_card_id", id(other), "bay_id", "31", "floor_supervisor_id", "1");
+        route("job_card_bay_save", "job_card_id", id(other), "bay_id", "31", "floor_supervisor_id", "1");
         JsonObject card = jobCard(1, 701);
         Activity list = jobCards(this);
         RecyclerView rows = layout(list.findViewById(R.id.rv_gate_out));
@@ -189,7 +188,7 @@ public class JobCardTest extends AppTest {
     @Test
     public void twoMechanicsAreAssignedToALabourLineAndListedByTheView() throws Exception {
         JsonObject card = jobCard(1, 701, 702);
-        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        route("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         Activity view = view(this, card);
         View mechanics = card(view, R.id.bt_time_log);
         assertEquals("Assign", text(mechanics, R.id.bt_edit));
@@ -272,12 +271,12 @@ public class JobCardTest extends AppTest {
         assign(card, "21", "22");
         work(card, 0, 21, true);
         work(card, 1, 22, true);
-        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(0).getAsJsonObject(), "id"), "status_id", "8187",
+        route("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(0).getAsJsonObject(), "id"), "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
         Activity view = view(this, card);
         Activity review = review(view);
         assertEquals(View.GONE, complete(review).getVisibility());
-        call("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(1).getAsJsonObject(), "id"), "status_id", "8187",
+        route("job_card_labour_review_save", "job_card_id", id(card), "job_order_repair_order_id", text(lines(card).get(1).getAsJsonObject(), "id"), "status_id", "8187",
                 "observation", "ok", "action_taken", "none");
         review = review(refresh(view));
         assertEquals(View.VISIBLE, complete(review).getVisibility());
@@ -292,7 +291,7 @@ public class JobCardTest extends AppTest {
     @Test
     public void roadTestObservationsAreUpdatedFromTheJobCardsRoadTest() throws Exception {
         JsonObject card = jobCard(1, 701);
-        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        route("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         roadTest(card, "noise at 40 km/h");
         Activity view = view(this, card);
         ViewGroup tests = card(view, R.id.tv_title, "Road Test").findViewById(R.id.ll_content);
@@ -313,8 +312,8 @@ public class JobCardTest extends AppTest {
         assertEquals("no noise after fix", text(tests.getChildAt(0), R.id.tv4));
 
         // the security desk gates the vehicle out for the road test and back in
-        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "Out", "gate_out_remarks", "Test drive");
-        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "In", "gate_in_remarks", "");
+        route("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "Out", "gate_out_remarks", "Test drive");
+        route("road_test_gate_pass/gate_in_out/save", "gate_pass_id", text(passes.get(0).getAsJsonObject(), "id"), "type", "In", "gate_in_remarks", "");
         roadTest(card, "second test");
         assertEquals(2, passes.size());
         assertEquals("RTGP-", text(passes.get(1).getAsJsonObject(), "number").substring(0, 5));
@@ -338,56 +337,45 @@ public class JobCardTest extends AppTest {
     /** A gate-in, a labour line of each repair order saved on its job order (as Add Labour sends it), and its job card opened. */
     private JsonObject jobCard(int vehicle, int... repairOrders) throws Exception {
         String[] reading = vehicle == 1 ? new String[] {"8040", "12000", "0"} : new String[] {"8041", "0", "350"};
-        call("gigo_pkg/gate_log/save", "search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1",
+        route("gigo_pkg/gate_log/save", "search_type", "1", "vehicle_id", String.valueOf(vehicle), "is_registered", "1",
                 "km_reading_type_id", reading[0], "km_reading", reading[1], "hr_reading", reading[2], "driver_name", "Ravi",
                 "driver_mobile_number", "9876500011", "gate_in_remarks", "");
         JsonArray logs = server.list("gate_logs");
         JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
         for (int repairOrder : repairOrders) {
-            call("labour_save", "job_order_id", text(log, "id"), "rot_id", String.valueOf(repairOrder), "split_order_type_id", "1",
+            route("labour_save", "job_order_id", text(log, "id"), "rot_id", String.valueOf(repairOrder), "split_order_type_id", "1",
                     "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
         }
-        call("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
+        route("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
         return server.find("job_cards", log.get("job_card_id").getAsString());
     }
 
     /** The job card's bay, and the mechanics ("21,22") of each of its labour lines, saved as the bay and labour assignment screens send them. */
     private void assign(JsonObject card, String... mechanics) throws Exception {
-        call("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
+        route("job_card_bay_save", "job_card_id", id(card), "bay_id", "31", "floor_supervisor_id", "1");
         for (int i = 0; i < mechanics.length; i++) {
-            call("job_card_mechanics_save", "job_card_id", id(card), "repair_order_id",
+            route("job_card_mechanics_save", "job_card_id", id(card), "repair_order_id",
                     text(lines(card).get(i).getAsJsonObject().getAsJsonObject("repair_order"), "id"), "selected_mechanic_ids", mechanics[i]);
         }
     }
 
     /** The mechanic's work on the job card's labour line through Kanban's own paths: started, and finished if asked. */
     private void work(JsonObject card, int line, int mechanic, boolean finish) throws Exception {
-        call("save_my_job_card", "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"), "machanic_id", String.valueOf(mechanic), "status_id", "8261");
+        route("save_my_job_card", "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"), "machanic_id", String.valueOf(mechanic), "status_id", "8261");
         if (finish) {
             finish(card, line, mechanic);
         }
     }
 
     private void finish(JsonObject card, int line, int mechanic) throws Exception {
-        call("save_work_log", "job_card_id", id(card), "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"),
+        route("save_work_log", "job_card_id", id(card), "job_repair_order_id", text(lines(card).get(line).getAsJsonObject(), "id"),
                 "machanic_id", String.valueOf(mechanic), "status_id", "8263", "type", "2");
     }
 
     /** A road test by an employee on the job order, saved through the inward's road test path. */
     private void roadTest(JsonObject card, String report) throws Exception {
-        call("inward_road_test_save", "job_order_id", text(card, "job_order_id"), "is_road_test_required", "1",
+        route("inward_road_test_save", "job_order_id", text(card, "job_order_id"), "is_road_test_required", "1",
                 "road_test_done_by_id", "8101", "road_test_performed_by_id", "1", "road_test_trade_plate_number_id", "1", "road_test_report", report);
-    }
-
-    private Object call(String path, String... fields) throws Exception {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        Object reply = server.routes.get(path).handle(request);
-        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
-        return reply;
     }
 
     private static List<String> mechanicIds(JsonObject line) {

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.WorkshopServer;
 
 /** Kanban mode: its dashboard, QR attendance in and out, a mechanic's job cards, work on a labour line. */
 public class KanbanTest extends AppTest {
@@ -207,7 +206,7 @@ public class KanbanTest extends AppTest {
         jobCards();
         Activity labour = openJobCard(scanner(17));
         // The advisor's mechanics screen hands the oil change to Vijay alone.
-        call("job_card_mechanics_save", "job_card_id", server.list("job_cards").get(0).getAsJsonObject().get("id").getAsString(),
+        route("job_card_mechanics_save", "job_card_id", server.list("job_cards").get(0).getAsJsonObject().get("id").getAsString(),
                 "repair_order_id", "701", "selected_mechanic_ids", "22");
         row(labour, 0).findViewById(R.id.bt_status).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
@@ -244,35 +243,24 @@ public class KanbanTest extends AppTest {
             {"TN-23-EF-9012", "701", "22"}};
         List<String> numbers = new ArrayList<>();
         for (String[] card : cards) {
-            call("gigo_pkg/gate_log/save", "search_type", "0", "is_registered", "1", "trade_plate_number", "", "registration_number", card[0],
+            route("gigo_pkg/gate_log/save", "search_type", "0", "is_registered", "1", "trade_plate_number", "", "registration_number", card[0],
                     "chassis_number", "CH" + card[0], "engine_number", "", "km_reading_type_id", "8040", "km_reading", "100", "hr_reading", "0",
                     "driver_name", "Driver", "driver_mobile_number", "", "gate_in_remarks", "");
             JsonArray logs = server.list("gate_logs");
             JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
             for (int i = 1; i < card.length; i += 2) {
-                call("labour_save", "job_order_id", log.get("id").getAsString(), "rot_id", card[i], "split_order_type_id", "1",
+                route("labour_save", "job_order_id", log.get("id").getAsString(), "rot_id", card[i], "split_order_type_id", "1",
                         "job_order_repair_order_id", "", "type", "additional", "customer_voice_id", "");
             }
-            call("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
+            route("vehicle_inward/initiate_job/save", "job_order_id", log.get("id").getAsString());
             String id = log.get("job_card_id").getAsString();
-            call("job_card_bay_save", "job_card_id", id, "bay_id", String.valueOf(31 + numbers.size()), "floor_supervisor_id", "1");
+            route("job_card_bay_save", "job_card_id", id, "bay_id", String.valueOf(31 + numbers.size()), "floor_supervisor_id", "1");
             for (int i = 1; i < card.length; i += 2) {
-                call("job_card_mechanics_save", "job_card_id", id, "repair_order_id", card[i], "selected_mechanic_ids", card[i + 1]);
+                route("job_card_mechanics_save", "job_card_id", id, "repair_order_id", card[i], "selected_mechanic_ids", card[i + 1]);
             }
             numbers.add(server.find("job_cards", id).get("job_card_number").getAsString());
         }
         return numbers;
-    }
-
-    /** A path called by the advisor as the job card's screens call it. */
-    private void call(String path, String... fields) throws Exception {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        Object reply = server.routes.get(path).handle(request);
-        assertTrue(path + ": " + reply, reply.toString().contains("success=true"));
     }
 
     private static RecyclerView layout(RecyclerView list) {

@@ -243,18 +243,12 @@ public class ScheduleTest extends AppTest {
 
     /** The vehicle 2 gated in, its order for the first free service and two voices of customer. */
     private JsonObject jobOrder() throws Exception {
-        WorkshopServer.Request request = request(null, "search_type", "1", "vehicle_id", "2", "is_registered", "1", "km_reading_type_id", "8040",
-                "km_reading", "13000", "hr_reading", "0", "driver_name", "Ravi", "driver_mobile_number", "", "gate_in_remarks", "");
-        for (String part : new String[]{"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
-            request.files.put(part, "photo".getBytes(StandardCharsets.UTF_8));
-        }
-        server.routes.get("gigo_pkg/gate_log/save").handle(request);
-        JsonArray logs = server.list("gate_logs");
-        JsonObject log = logs.get(logs.size() - 1).getAsJsonObject();
-        server.routes.get("inward_order_save").handle(request(log, "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
-                "service_type_id", "1", "driver_name", "Ravi", "driver_mobile_number", "9876511111", "contact_number", "9876500099", "km_reading", "13000"));
-        server.routes.get("inward_voc_save").handle(request(log, "customer_voices[0][id]", "501", "customer_voices[0][details]", "",
-                "customer_voices[1][id]", "502", "customer_voices[1][details]", ""));
+        JsonObject log = gateIn(2);
+        String id = log.get("id").getAsString();
+        route("inward_order_save", "job_order_id", id, "type_id", "1", "quote_type_id", "1", "km_reading_type_id", "8040",
+                "service_type_id", "1", "driver_name", "Ravi", "driver_mobile_number", "9876511111", "contact_number", "9876500099", "km_reading", "13000");
+        route("inward_voc_save", "job_order_id", id, "customer_voices[0][id]", "501", "customer_voices[0][details]", "",
+                "customer_voices[1][id]", "502", "customer_voices[1][details]", "");
         return log;
     }
 
@@ -263,18 +257,6 @@ public class ScheduleTest extends AppTest {
         route("inward_schedule_maintenance_details", "id", log.get("id").getAsString(), "job_order_id", log.get("id").getAsString());
         approve(log);
         return log;
-    }
-
-    private WorkshopServer.Request request(JsonObject log, String... fields) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        if (log != null) {
-            request.params.put("job_order_id", log.get("id").getAsString());
-        }
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return request;
     }
 
     // ---- the app's screens, worked as a user would ----

@@ -221,8 +221,8 @@ public class SecurityTest extends AppTest {
     public void aGateInTakesNoMoreThanIsStillOutAndThePartReturnedLeavesOnlyTheRestToComeBack() throws Exception {
         JsonObject pass = materialPass(jobCard(2), "WO-77", RADIATOR, FAN);
         // gated out at another desk, with the customer's OTP
-        call("security_material_gate_pass_save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out");
-        call("security_material_gate_pass_verify_otp", "gate_pass_id", pass.get("id").getAsString(), "otp_no", pass.get("otp").getAsString(), "remarks", "");
+        route("security_material_gate_pass_save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out");
+        route("security_material_gate_pass_verify_otp", "gate_pass_id", pass.get("id").getAsString(), "otp_no", pass.get("otp").getAsString(), "remarks", "");
         Activity in = open(drawer(7), 0);
         in.findViewById(R.id.bt_save).performClick();
         Dialog quantities = ShadowDialog.getLatestDialog();
@@ -261,7 +261,7 @@ public class SecurityTest extends AppTest {
         Activity out = open(drawer(11), 0);
         assertEquals("[Driver 2, 9876500002, " + pass.get("number").getAsString() + ", " + card.getAsJsonObject("job_order").get("number").getAsString() + ", Gate Out Pending]", details(out).toString());
         // another desk gated the vehicle out meanwhile
-        call("road_test_gate_pass/gate_in_out/save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out", "gate_out_remarks", "Wheel alignment");
+        route("road_test_gate_pass/gate_in_out/save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out", "gate_out_remarks", "Wheel alignment");
         type(out, R.id.et_remarks, "Clutch check");
         out.findViewById(R.id.bt_save).performClick();
         waitFor(() -> "The gate pass is Gate In Pending".equals(ShadowToast.getTextOfLatestToast()));
@@ -284,16 +284,16 @@ public class SecurityTest extends AppTest {
         for (String part : new String[] {"vehicle_attachment", "km_attachment", "driver_attachment", "chassis_attachment"}) {
             gateIn.files.put(part, ("photo " + gateIn.files.size()).getBytes(StandardCharsets.UTF_8));
         }
-        call("gigo_pkg/gate_log/save", gateIn);
+        route("gigo_pkg/gate_log/save", gateIn);
         String order = last("gate_logs").get("id").getAsString();
-        call("labour_save", "job_order_id", order, "type", "additional", "split_order_type_id", "1", "rot_id", "702");
-        call("vehicle_inward/initiate_job/save", "job_order_id", order);
+        route("labour_save", "job_order_id", order, "type", "additional", "split_order_type_id", "1", "rot_id", "702");
+        route("vehicle_inward/initiate_job/save", "job_order_id", order);
         return last("job_cards");
     }
 
     /** The road test saved for the job card's job order, done by the customer's driver (8100) or an employee (8101, user 1), on trade plate 1. */
     private JsonObject roadTest(JsonObject card, String doneBy) throws Exception {
-        call("inward_road_test_save", "job_order_id", card.get("job_order_id").getAsString(), "is_road_test_required", "1", "road_test_done_by_id", doneBy,
+        route("inward_road_test_save", "job_order_id", card.get("job_order_id").getAsString(), "is_road_test_required", "1", "road_test_done_by_id", doneBy,
                 "road_test_performed_by_id", doneBy.equals("8101") ? "1" : "", "road_test_trade_plate_number_id", "1", "road_test_report", "Check brakes");
         return last("road_test_gate_passes");
     }
@@ -311,7 +311,7 @@ public class SecurityTest extends AppTest {
         }
         save.files.put("item_details[0][material_outward_attachment][0]", "radiator photo".getBytes(StandardCharsets.UTF_8));
         save.fileNames.put("item_details[0][material_outward_attachment][0]", "radiator.jpg");
-        call("material_gate_pass_save", save);
+        route("material_gate_pass_save", save);
         return last("material_gate_passes");
     }
 
@@ -334,24 +334,6 @@ public class SecurityTest extends AppTest {
 
     private JsonObject last(String list) {
         return server.list(list).get(server.list(list).size() - 1).getAsJsonObject();
-    }
-
-    private WorkshopServer.Request request(String... fields) {
-        WorkshopServer.Request request = new WorkshopServer.Request();
-        request.user = server.find("users", "1");
-        for (int i = 0; i < fields.length; i += 2) {
-            request.params.put(fields[i], fields[i + 1]);
-        }
-        return request;
-    }
-
-    private void call(String path, String... fields) throws Exception {
-        call(path, request(fields));
-    }
-
-    private void call(String path, WorkshopServer.Request request) throws Exception {
-        Object reply = server.routes.get(path).handle(request);
-        assertEquals(path + ": " + reply, true, reply.toString().contains("success=true"));
     }
 
     // ---- the app's own screens, worked as a user would ----

@@ -37,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import server.WorkshopServer;
+
 /** Start, sign in, sign out, dashboard, drawer and the debug start screen. */
 public class StartTest extends AppTest {
 
@@ -86,8 +88,9 @@ public class StartTest extends AppTest {
         // vehicle 1 came in on an earlier day and is still in: no save backdates a gate-in, so its saved date is shifted
         gateIn(1).addProperty("gate_in_date", "01-01-2020");
         String delivered = gateIn(2).get("id").getAsString();
-        route("vehicle_gate_out_save", Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}),
-                "gate_log_id", delivered, "remarks", "Delivered");
+        WorkshopServer.Request out = request("gate_log_id", delivered, "remarks", "Delivered");
+        out.files.putAll(Map.of("security_signature", new byte[]{1}, "driver_signature", new byte[]{2}));
+        route("vehicle_gate_out_save", out);
         route("vehicle_inward/initiate_job/save", "job_order_id", gateIn(2).get("id").getAsString());
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
