@@ -9,7 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +23,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.pelvero.connect.activities.DebugSplashActivty;
+import com.pelvero.connect.activities.InwardVeihcleViewActivity;
 import com.pelvero.connect.activities.SplashActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -146,6 +152,39 @@ public abstract class AppTest {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A camera app on the phone. */
+    protected static void camera(Activity screen) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The view and every view below it. */
+    protected static void collect(View root, List<View> into) {
+        into.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Waits for the inward view's load chain to end (its last call, the job order, kept as json_string). */
+    protected static Activity loaded(Activity view) throws Exception {
+        Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
+        json.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !((String) json.get(view)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return view;
     }
 
     /** A request as a screen sends it (its fields), signed in as the advisor. */

@@ -356,15 +356,6 @@ public class EstimateTest extends AppTest {
         return texts;
     }
 
-    private static void collect(View root, List<View> into) {
-        into.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), into);
-            }
-        }
-    }
-
     /** Waits for the screen to start another one (pick lists aside), and starts it. */
     private static Activity forward(Activity from) {
         Intent[] started = new Intent[1];

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -43,7 +41,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -319,15 +316,6 @@ public class InwardEditTest extends AppTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** A camera app on the phone. */
-    private static void camera(Activity screen) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
     /** Taps a capture button; the camera writes its picture where the app asked and returns. */
     private static void photo(Activity screen, View capture) throws Exception {
         capture.performClick();
@@ -398,17 +386,7 @@ public class InwardEditTest extends AppTest {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), InwardVeihcleViewActivity.class);
         intent.putExtra("model", new Gson().fromJson(log, InwardListModel.class));
         intent.putExtra("flag", 1);
-        Activity view = start(intent);
-        Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
-        json.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !((String) json.get(view)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return view;
+        return loaded(start(intent));
     }
 
     /** Runs the view's card edit button (its listener's call) and opens the screen it starts. */

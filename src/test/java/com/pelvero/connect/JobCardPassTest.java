@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -454,15 +452,6 @@ public class JobCardPassTest extends AppTest {
         type(row, R.id.et_serial_no, serial);
         type(row, R.id.et_qty, qty);
         type(row, R.id.et_remarks, remarks);
-    }
-
-    /** A camera app on the phone. */
-    private static void camera(Activity screen) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Taps the row's camera; the camera writes its picture where the app asked and returns. */

@@ -46,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The job cards: list, view, bay, mechanics, time log, labour review, completion, road tests. */
 public class JobCardTest extends AppTest {
 
@@ -423,20 +422,6 @@ public class JobCardTest extends AppTest {
     static Activity refresh(Activity view) throws Exception {
         swipe(view.findViewById(R.id.swipeRefreshLayout));
         return loaded(next(view));
-    }
-
-    /** Waits for the view's load chain to end (its last call, the job order, kept as json_string). */
-    static Activity loaded(Activity view) throws Exception {
-        Field json = InwardVeihcleViewActivity.class.getDeclaredField("json_string");
-        json.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !((String) json.get(view)).isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return view;
     }
 
     private static Activity review(Activity view) {

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Kanban mode: its dashboard, QR attendance in and out, a mechanic's job cards, work on a labour line. */
 public class KanbanTest extends AppTest {
 

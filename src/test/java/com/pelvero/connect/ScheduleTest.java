@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -418,15 +417,6 @@ public class ScheduleTest extends AppTest {
             }
         }
         return texts;
-    }
-
-    private static void collect(View root, List<View> into) {
-        into.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collect(((ViewGroup) root).getChildAt(i), into);
-            }
-        }
     }
 
 }
