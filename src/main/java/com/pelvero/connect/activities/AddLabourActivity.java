@@ -165,14 +165,16 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field is skipped, so clearing the amount keeps the last parsed value in
-                // the model. Input "12.50" is stored as "12.5".
+                // An empty field clears the amount in the model. Input "12.50" is stored as
+                // "12.5".
                 if (editable.length() > 0) {
                     try {
                         scheduleItemModel.getPartModel().setAmount(String.valueOf(Double.parseDouble(etAmount.getText().toString())));
                     } catch (NumberFormatException ignored) {
                         // partial input such as "." is not a number yet
                     }
+                } else {
+                    scheduleItemModel.getPartModel().setAmount("");
                 }
             }
         });
