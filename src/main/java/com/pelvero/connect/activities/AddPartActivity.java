@@ -209,7 +209,7 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
                     scheduleItemModel.setTotalAmount(scheduleItemModel.getQty() * scheduleItemModel.getUnitPrice());
                     tvPartAmount.setText(String.valueOf(formatter.format(digitsHelper.parseDouble(scheduleItemModel.getTotalAmount()))));
                 } catch (Throwable th) {
-                    scheduleItemModel.setQty(1.0);
+                    scheduleItemModel.getPartModel().setAmount("");
                     scheduleItemModel.setTotalAmount(0.0);
                     tvPartAmount.setText(String.valueOf(formatter.format(digitsHelper.parseDouble(scheduleItemModel.getTotalAmount()))));
                     except(String.valueOf(th), th);
@@ -314,6 +314,18 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
         Button btDone = popupView.findViewById(R.id.bt_done);
         final EditText editText = popupView.findViewById(R.id.stock_search);
         textView = popupView.findViewById(R.id.tv_count);
+        // Pre-checks labours whose id_ is in the current repair order selection. This runs before
+        // the adapter is created, so the first bind shows them checked.
+        if (!selectedRepairOrderParts.isEmpty()) {
+            for (String repairOrderId : selectedRepairOrderParts.split(",")) {
+                for (int j = 0; j < inwardListModel.getScheduleModel().getLabours().size(); j++) {
+                    if (String.valueOf(inwardListModel.getScheduleModel().getLabours().get(j).getId_()).equals(repairOrderId)) {
+                        inwardListModel.getScheduleModel().getLabours().get(j).setChecked(true);
+                        break;
+                    }
+                }
+            }
+        }
         // Guarded because the popup layout is not assumed to contain tv_count. onItemClicked
         // checks it the same way.
         if (textView != null) {
@@ -417,19 +429,6 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
                 tvRepairOrder.setText(count + " Repair Order(s) Selected");
             }
         });
-        // Pre-checks labours whose id_ matches a repair order already attached to this part. This
-        // runs before the adapter is created, so the first bind shows them checked.
-        if (scheduleItemModel.getRepairOrderParts() != null) {
-            for (int i = 0; i < scheduleItemModel.getRepairOrderParts().size(); i++) {
-                InventryItemsModel inventryItemsModel = scheduleItemModel.getRepairOrderParts().get(i);
-                for (int j = 0; j < inwardListModel.getScheduleModel().getLabours().size(); j++) {
-                    if (inwardListModel.getScheduleModel().getLabours().get(j).getId_().equals(inventryItemsModel.getId_())) {
-                        inwardListModel.getScheduleModel().getLabours().get(j).setChecked(true);
-                        break;
-                    }
-                }
-            }
-        }
         repairOrdersAdapter = new MechanicSelectionListAdapter(labours, getApplicationContext(), this, 1);
         recyclerView.setAdapter(repairOrdersAdapter);
         repairOrdersAdapter.notifyDataSetChanged();
