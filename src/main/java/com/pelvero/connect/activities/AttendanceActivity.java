@@ -194,7 +194,7 @@ public class AttendanceActivity extends BaseDrawerActivity implements View.OnCli
                         intentHelpers.clearAllIntent(false, KanbanQrScanActivity.class);
                     }
                 } catch (Throwable throwable) {
-                    throwable.printStackTrace();
+                    except(String.valueOf(throwable), throwable);
                 }
                 break;
             case R.id.tv_reason:
