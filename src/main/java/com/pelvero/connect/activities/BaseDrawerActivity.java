@@ -444,7 +444,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
             public void onResponse(Call<Object> call, Response<Object> response) {
                 // With Call<Object>, Gson turns a JSON object into a LinkedTreeMap, hence the
                 // cast.
-                if (((LinkedTreeMap) response.body()).get("status").toString().equals("true")) {
+                if (response.body() instanceof LinkedTreeMap && String.valueOf(((LinkedTreeMap) response.body()).get("status")).equals("true")) {
                     pref.edit().clear().apply();
 
 
