@@ -341,7 +341,8 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
                             e.printStackTrace();
                         }
                     } else if (response.code() == 401) {
-                        // no action on 401 here
+                        // An expired or rejected session on saving logs the user out.
+                        logout(true);
                     } else {
                         toast(getResources().getString(R.string.server_error));
                     }
