@@ -71,6 +71,7 @@ public class CaptureVehicleImagesEditActivity extends BaseDrawerActivity impleme
     private LinearLayout itemImageLayout;
     private JobCardListModel jobCardListModel;
     private ArrayList<String> deletedImagesArrayList = new ArrayList<>();
+    private int otherAttachmentIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,14 +98,26 @@ public class CaptureVehicleImagesEditActivity extends BaseDrawerActivity impleme
             init(addView);
             FileHelper fileHelper = new FileHelper();
             // Clears captures left from earlier sessions. Files made during this session stay
-            // until the next onCreate.
-            fileHelper.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[6]));
+            // until the next fresh onCreate; a recreated activity keeps them and its pending file.
+            if (savedInstanceState == null) {
+                fileHelper.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[6]));
+            } else if (savedInstanceState.getString("pending_file") != null) {
+                file = new File(savedInstanceState.getString("pending_file"));
+            }
             for (int i = 0; i < inwardListModel.getVehicleImagesModel().getImageModelArrayList().size(); i++) {
                 setImagesViews(itemImageLayout, inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i), i);
             }
         } catch (Throwable e) {
             // Any failure during setup, including a missing extra, goes to except.
             except(String.valueOf(e), e);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("pending_file", file.getAbsolutePath());
         }
     }
 
@@ -334,9 +347,9 @@ public class CaptureVehicleImagesEditActivity extends BaseDrawerActivity impleme
         } else if (resultCode == RESULT_OK && requestCode == getResources().getIntArray(R.array.permissions)[0]) {
             try {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                // The part name is indexed by the list size before the add, so with two extra
-                // images already held the new one is sent as other_vehicle_attachments[2].
-                MultipartBody.Part fileBody = MultipartBody.Part.createFormData("other_vehicle_attachments[" + inwardListModel.getVehicleImagesModel().getImageModelArrayList().size() + "]", file.getName(), requestBody);
+                // The part name is indexed by a counter that grows with every extra capture, so
+                // no two captures share a name even after rows are removed.
+                MultipartBody.Part fileBody = MultipartBody.Part.createFormData("other_vehicle_attachments[" + otherAttachmentIndex++ + "]", file.getName(), requestBody);
                 ImageModel imageModel = new ImageModel(fileBody, file, null);
                 // Rows are rebuilt from the updated list so indices stay in step with positions.
                 inwardListModel.getVehicleImagesModel().getImageModelArrayList().add(imageModel);
