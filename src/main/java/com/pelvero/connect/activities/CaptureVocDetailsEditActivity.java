@@ -388,6 +388,7 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
             mSeekBar.setProgress(0);
             // This does not start playback. It clears the player and wires the controls; the
             // player is created on the first play tap or the first seek.
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer=null;
             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -814,7 +815,9 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
             seconds = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(minutes);
             mFileLengthTextView.setText(String.format("%02d:%02d", minutes, seconds));
         } catch (Exception e) {
-
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            except(String.valueOf(e), e);
         }
     }
 
@@ -884,6 +887,16 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void updateSeekBar() {
         // Starts or continues the one-second refresh loop. mRunnable reposts itself while a player
         // exists, so callers remove pending callbacks first to avoid parallel loops.
@@ -920,7 +933,13 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
             textHelpers.hideViews(iv_delete);
             textHelpers.diasbleViews(bottom);
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mPlayButton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+            // The play button handler flips this after onPlay, leaving it false.
+            isPlaying = true;
             except(String.valueOf(e), e);
+            return;
         }
         mMediaPlayer.setOnCompletionListener(mp -> stopPlaying());
         updateSeekBar();
@@ -944,6 +963,7 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
             recorder.release();
         } catch (Throwable t) {
             t.printStackTrace();
+            available = false;
             recorder.release();
         }
         return available;
