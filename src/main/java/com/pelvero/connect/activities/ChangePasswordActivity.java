@@ -130,6 +130,10 @@ public class ChangePasswordActivity extends BaseDrawerActivity
                     et2.requestFocus();
                     verifyOTP();
                 }
+                if(et1.getText().toString().length()==0)
+                {
+                    verifyOTP();
+                }
             }
 
             @Override
@@ -368,6 +372,7 @@ public class ChangePasswordActivity extends BaseDrawerActivity
                         catch (Throwable throwable)
                         {
                             throwable.printStackTrace();
+                            toast(getResources().getString(R.string.server_error));
                         }
                     }
                     else if (response.code() == 401)
@@ -388,6 +393,10 @@ public class ChangePasswordActivity extends BaseDrawerActivity
                     if (!checkConnection())
                     {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    }
+                    else
+                    {
+                        toast(getResources().getString(R.string.server_error));
                     }
                 }
             });
