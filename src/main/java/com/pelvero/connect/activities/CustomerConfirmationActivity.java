@@ -179,9 +179,12 @@ public class CustomerConfirmationActivity extends BaseDrawerActivity implements 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return file;
     }
 
@@ -251,6 +254,8 @@ public class CustomerConfirmationActivity extends BaseDrawerActivity implements 
                 public void onFailure(Call<Object> call, Throwable throwable) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
