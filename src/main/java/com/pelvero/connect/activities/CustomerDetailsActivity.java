@@ -212,10 +212,12 @@ public class CustomerDetailsActivity extends BaseDrawerActivity implements View.
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a missing connection produces a message. Other failures just close the
-                    // progress indicator.
+                    // A missing connection gets its own message. Other failures show the server
+                    // error message.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
