@@ -254,6 +254,7 @@ public class CustomerDetailsEditActivity extends BaseDrawerActivity implements V
             inwardListModel.getCustomerDetailsModel().setCustoemrCode("");
             inwardListModel.getCustomerDetailsModel().setCountryModel(new DropdownModel());
             inwardListModel.getCustomerDetailsModel().setCountryModel_(new DropdownModel());
+            inwardListModel.getCustomerDetailsModel().setStateModel(new DropdownModel());
             inwardListModel.getCustomerDetailsModel().setStateModel_(new DropdownModel());
             inwardListModel.getCustomerDetailsModel().setCityModel(new DropdownModel());
 
@@ -372,6 +373,10 @@ public class CustomerDetailsEditActivity extends BaseDrawerActivity implements V
             // Check Condition
             if(!inwardListModel.getCustomerDetailsModel().getCountryModel().getId_().equalsIgnoreCase(dropdownModel.getId_())){
                 inwardListModel.getCustomerDetailsModel().setCountryModel(new DropdownModel());
+                inwardListModel.getCustomerDetailsModel().setStateModel(new DropdownModel());
+                inwardListModel.getCustomerDetailsModel().setCityModel(new DropdownModel());
+                tvState.getText().clear();
+                tvCity.getText().clear();
             }
 
             // Set Value
