@@ -134,7 +134,10 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             fileArrayList.add(null);
             // Clears the capture folder left by earlier sessions; deleteFile recreates it on the
             // next capture.
-            new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[1]));
+            if (savedInstanceState == null)
+                new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[1]));
+            else if (savedInstanceState.getString("capture_file") != null)
+                file = new File(savedInstanceState.getString("capture_file"));
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -293,6 +296,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
         } else if (inwardListModel.getDmsModel().getAmcStatus_().intValue() == 0) {
             radioNegative(1, true);
             setChecked(linearLayout, 1, false);
+            amc_overall = true;
         }
         if (!inwardListModel.getDmsModel().getEwpDate().isEmpty()) {
             radioPositive(4, true);
@@ -773,8 +777,12 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 toast("Kinldy capture amc attachment");
                 return false;
             }
+            if (inwardListModel.getDmsModel().getStartingKm().isEmpty() || inwardListModel.getDmsModel().getEndingKm().isEmpty()) {
+                toast("Kindly enter amc starting and ending reading");
+                return false;
+            }
             try {
-                // Empty or non-numeric readings make Integer.valueOf throw. The exception is
+                // Non-numeric readings make Integer.valueOf throw. The exception is
                 // caught, so the order check is skipped. Otherwise the ending value must be
                 // strictly greater: 1200 to 1200 is rejected, 1200 to 1201 passes.
                 Integer amcStartingKm = Integer.valueOf(inwardListModel.getDmsModel().getStartingKm());
@@ -915,6 +923,13 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 setImagesViews(ll_item_image, model, i);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("capture_file", file.getAbsolutePath());
     }
 
     @Override
