@@ -98,10 +98,9 @@ public class DashboardActivity extends BaseDrawerActivity implements View.OnClic
             boolean isCameraGranted = rxPermissions.isGranted(Manifest.permission.CAMERA);
             boolean isReadMedaiPermissionGranted = rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES);
             if (!isRecordAudioGranted || !isCameraGranted || !isReadMedaiPermissionGranted) {
-                // RECORD_AUDIO is checked but not requested, so while it is missing this request
-                // repeats on every resume. The request emits a single boolean, which is true only
-                // if every requested permission is granted.
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(aBoolean -> {
+                // The request emits a single boolean, which is true only if every requested
+                // permission is granted.
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(aBoolean -> {
                     if (aBoolean) {
                         callApi(swipeRefreshLayout);
                     } else {
@@ -116,7 +115,7 @@ public class DashboardActivity extends BaseDrawerActivity implements View.OnClic
             boolean isReadPermissionGranted = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean isWritePermissionGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!isRecordAudioGranted || !isCameraGranted || !isReadPermissionGranted || !isWritePermissionGranted) {
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(aBoolean -> {
                     if (aBoolean) {
                         callApi(swipeRefreshLayout);
                     } else {
