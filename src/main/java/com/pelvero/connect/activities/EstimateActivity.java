@@ -399,7 +399,7 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
      * minimum.
      */
     private boolean valid() {
-        if (tv_estimated_time_and_delivery.getText().toString().trim().isEmpty()) {
+        if (tv_estimated_time_and_delivery.getText().toString().trim().split("\\s+").length < 3) {
             toast("Kindly select estimated delivery date and time");
             return false;
         }
@@ -1070,12 +1070,12 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
 
                     try {
-                        SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm", Locale.US);
                         date_ = inputFormat.parse(inputText);
                         // "h:mm a" gives hours 1 to 12, so 15:07 becomes "3:07 PM" and noon
-                        // becomes "12:00 PM". No locale is passed, so the AM/PM marker follows the
-                        // device default, and callAsync sends it exactly as shown.
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a");
+                        // becomes "12:00 PM". Locale.US keeps ASCII digits and the AM/PM marker on
+                        // any device, and callAsync sends it exactly as shown.
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a", Locale.US);
                         output = outputFormat.format(date_);
                         // The time is appended after the date written in onDateSet, with the three
                         // spaces callAsync splits on. If the time picker is dismissed, the field
