@@ -159,7 +159,7 @@ public class FilterSelectionActivity extends BaseDrawerActivity implements View.
         } else {
             textHelpers.hideViews(tvRegistrationStatus, tvRegistrationStatusValue, radioGroup, tvMemberShip, etMembership);
             tvGateInDate.setText(getResources().getString(R.string.date));
-            tvGateInDate.setHint(getResources().getString(R.string.date));
+            tvGateInDateValue.setHint(getResources().getString(R.string.date));
             tvGateInNo.setText(getResources().getString(R.string.job_card_no));
             etGateInNo.setHint(getResources().getString(R.string.enter_job_card_no));
 
