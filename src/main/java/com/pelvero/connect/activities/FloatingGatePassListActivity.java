@@ -133,6 +133,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                             ListResponseModel listResponseModel = new GsonBuilder().
                                     registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(responseString, ListResponseModel.class);
                             if (listResponseModel.isSuccess()) {
+                                int insertStart = floatingGatePassModelArrayList.size();
                                 floatingGatePassModelArrayList.addAll(listResponseModel.getFloatingGatePassModelArrayList());
                                 // More pages exist while the server total exceeds the rows held.
                                 // For example, with a total of 25 and 10 rows loaded, 25 - 10 = 15
@@ -146,7 +147,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                                 } else {
                                     tv_gate_pass_count.setText(getResources().getString(R.string.floating_count, String.valueOf(listResponseModel.getTotal_records())));
                                 }
-                                floatingGatePassAdapter.notifyItemRangeInserted(offset, floatingGatePassModelArrayList.size() - 1);
+                                floatingGatePassAdapter.notifyItemRangeInserted(insertStart, floatingGatePassModelArrayList.size() - insertStart);
                             } else {
                                 if (listResponseModel.getErrors().size() > 0)
                                     toast(listResponseModel.getErrors().get(0));
@@ -324,7 +325,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
         try {
             floatingGatePassModelArrayList.add(null);
             floatingGatePassModelArrayList.add(null);
-            floatingGatePassAdapter.notifyItemRangeInserted(totalItemCount, floatingGatePassModelArrayList.size() - 1);
+            floatingGatePassAdapter.notifyItemRangeInserted(floatingGatePassModelArrayList.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -335,8 +336,9 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
      */
     private void remove_() {
         try {
-            floatingGatePassModelArrayList.remove(floatingGatePassModelArrayList.size() - 1);
-            floatingGatePassAdapter.notifyItemRemoved(floatingGatePassModelArrayList.size() - 1);
+            int removeIndex = floatingGatePassModelArrayList.size() - 1;
+            floatingGatePassModelArrayList.remove(removeIndex);
+            floatingGatePassAdapter.notifyItemRemoved(removeIndex);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
