@@ -167,7 +167,8 @@ public class FloatingOutViewActivity extends BaseDrawerActivity {
 
 
         } catch (Throwable e) {
-            e.printStackTrace();
+            except(String.valueOf(e), e);
+            toast(getResources().getString(R.string.server_error));
         }
     }
 
@@ -260,6 +261,8 @@ public class FloatingOutViewActivity extends BaseDrawerActivity {
 
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
