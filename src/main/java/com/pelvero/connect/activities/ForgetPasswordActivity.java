@@ -168,6 +168,8 @@ public class ForgetPasswordActivity extends BaseDrawerActivity {
                         progressBarHelper.dismissProgress();
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                     }
                 });
