@@ -1147,8 +1147,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
     /**
      * Writes a JPEG copy at quality 80 to a new temp file named with prefix, then inserts it at
      * index in fileArrayList. The first decode reads only bounds and its result is not used; the
-     * second decodes at full resolution. Exceptions are swallowed, and the insert happens only
-     * after the copy is written.
+     * second decodes at full resolution. Exceptions are swallowed; the copy is inserted only
+     * after it is written, and a failure leaves the slot empty.
      */
     public void imageCompress(Integer index, File sourceFile, String prefix) {
         try {
@@ -1169,9 +1169,15 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
 
             File desFile = File.createTempFile(prefix, ".jpg");
             FileOutputStream fis = new FileOutputStream(desFile);
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
+                fis.flush();
+            } finally {
+                fis.close();
+            }
             fileArrayList.add(index, desFile);
         } catch (Exception e) {
+            fileArrayList.add(index, null);
         }
     }
 }
