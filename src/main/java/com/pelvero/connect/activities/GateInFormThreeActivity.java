@@ -280,8 +280,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", String.valueOf(model.getIsAvailable()));
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", "1");
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][remarks]", model.getRemarks());
+                        number += 1;
                     }
-                    number += 1;
                 }
                 // Each dropdown adds its own id as a form key. If an id matches a key already in
                 // the map, the later value replaces the earlier one.
@@ -315,10 +315,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     except(String.valueOf(e), e);
                 }
@@ -341,10 +341,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file1);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file1)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     except(String.valueOf(e), e);
                 }
@@ -502,8 +502,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", String.valueOf(model.getIsAvailable()));
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", "1");
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][remarks]", model.getRemarks());
+                number += 1;
             }
-            number += 1;
         }
 
         List<MultipartBody.Part> gatein_signfiles = new ArrayList<>();
@@ -515,10 +515,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(securityFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(securityFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (IOException e) {
             except(String.valueOf(e), e);
         }
@@ -535,10 +535,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(driverFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(driverFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (IOException e) {
             except(String.valueOf(e), e);
         }
