@@ -86,6 +86,8 @@ public class GateInFormTwoActivity extends BaseDrawerActivity implements View.On
             cb_title.setId(i);
             cb_title.setText(inventryItemsModel.getValue());
             final EditText et_remarks = mainView.findViewById(R.id.et_remarks);
+            // Every row shares this id, so the field is filled from the model only.
+            et_remarks.setSaveEnabled(false);
             et_remarks.setVisibility(View.GONE);
             if (inventryItemsModel.isChecked()) {
                 cb_title.setChecked(true);
@@ -138,6 +140,8 @@ public class GateInFormTwoActivity extends BaseDrawerActivity implements View.On
             final View mainView = inflater.inflate(R.layout.row_oil_seek_bar, null);
             TextView tv_fuel_level_lable = mainView.findViewById(R.id.tv_fuel_level_lable);
             SeekBar seek_bar = mainView.findViewById(R.id.seek_bar);
+            // Every row shares this id, so the bar is set from the model only.
+            seek_bar.setSaveEnabled(false);
             // Starting at 0 means a remark that cannot be parsed leaves the bar at 0. The error is
             // logged and the row is still added.
             seek_bar.setProgress(0);
