@@ -46,6 +46,7 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
     private EditText stock_search;
 
     private Call<Object> call;
+    private final Handler loadHandler = new Handler();
 
     /**
      * visibleThreshold starts the next page when the last visible position is within 3 rows of the
@@ -149,7 +150,7 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
                                 // true, after 25 false.
                                 hasNext = listResponseModel.getTotal_records() - gateInPassModelArrayList.size() > 0;
                                 tv_gate_pass_count.setText(getResources().getString(R.string.gate_in_vehicle_count) + listResponseModel.getTotal_records() +")");
-                                gateInPassAdapter.notifyItemRangeInserted(offset, gateInPassModelArrayList.size()-1);
+                                gateInPassAdapter.notifyItemRangeInserted(offset, gateInPassModelArrayList.size() - offset);
 
                             } else if(listResponseModel.getErrors().size() > 0){
                                 toast((String) listResponseModel.getErrors().get(0));
@@ -237,7 +238,7 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
                             // search text is read when the delayed call runs, not now.
                             final int offset = gateInPassModelArrayList.size();
                             add_();
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset, limit , stock_search.getText().toString().trim());
                                 } catch (IndexOutOfBoundsException e) {
@@ -279,6 +280,8 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
                 gateInPassModelArrayList.clear();
                 addLoader();
                 gateInPassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // afterTextChanged fires on every edit, so each keystroke starts a fresh
                 // first-page request.
                 callListData(0 , limit , stock_search.getText().toString().trim());
@@ -298,6 +301,8 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
                 gateInPassModelArrayList.clear();
                 addLoader();
                 gateInPassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The refresh spinner is hidden at once; the placeholder rows show loading
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
@@ -332,7 +337,7 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
         try {
             gateInPassModelArrayList.add(null);
             gateInPassModelArrayList.add(null);
-            gateInPassAdapter.notifyItemRangeInserted(totalItemCount, gateInPassModelArrayList.size() -1);
+            gateInPassAdapter.notifyItemRangeInserted(gateInPassModelArrayList.size() - 2, 2);
         } catch (Throwable th) {
             except(String.valueOf(th), th);
         }
