@@ -185,7 +185,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                     // The label shows the server's total, not the number of rows
                                     // loaded.
                                     tv_gate_pass_count.setText(getResources().getString(R.string.inward_vehicle_count) + model.getTotal_records() + ")");
-                                    inwardVehicleAdapter.notifyItemRangeInserted(offset, inwardVehicleModelArraylist.size() - 1);
+                                    inwardVehicleAdapter.notifyItemRangeInserted(offset, inwardVehicleModelArraylist.size() - offset);
                                 } else {
                                     // Error text precedence: the first entry of errors, then
                                     // error, then message. getErrors() must be non-null here.
@@ -366,7 +366,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
         try {
             inwardVehicleModelArraylist.add(null);
             inwardVehicleModelArraylist.add(null);
-            inwardVehicleAdapter.notifyItemRangeInserted(totalItemCount, inwardVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRangeInserted(inwardVehicleModelArraylist.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e),e);
         }
@@ -378,7 +378,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
     private void remove_() {
         try {
             inwardVehicleModelArraylist.remove(inwardVehicleModelArraylist.size() - 1);
-            inwardVehicleAdapter.notifyItemRemoved(inwardVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRemoved(inwardVehicleModelArraylist.size());
         } catch (Throwable e) {
            except(String.valueOf(e),e);
         }
