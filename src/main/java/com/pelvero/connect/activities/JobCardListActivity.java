@@ -151,7 +151,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                                     jobCardListModelArrayList.addAll(model.getJobCardListModelArrayList());
                                     hasNext = model.getTotal_records() - jobCardListModelArrayList.size() > 0;
                                     tv_gate_pass_count.setText(getResources().getString(R.string.job_card_count) + model.getTotal_records() + ")");
-                                    jobCardListAdapter.notifyItemRangeInserted(offset, jobCardListModelArrayList.size() - 1);
+                                    jobCardListAdapter.notifyItemRangeInserted(offset, model.getJobCardListModelArrayList().size());
                                 } else {
                                     if (model.getErrors().size() > 0)
                                         toast((String) model.getErrors().get(0));
@@ -300,7 +300,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
         try {
             jobCardListModelArrayList.add(null);
             jobCardListModelArrayList.add(null);
-            jobCardListAdapter.notifyItemRangeInserted(totalItemCount, jobCardListModelArrayList.size() - 1);
+            jobCardListAdapter.notifyItemRangeInserted(jobCardListModelArrayList.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -309,7 +309,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
     private void remove_() {
         try {
             jobCardListModelArrayList.remove(jobCardListModelArrayList.size() - 1);
-            jobCardListAdapter.notifyItemRemoved(jobCardListModelArrayList.size() - 1);
+            jobCardListAdapter.notifyItemRemoved(jobCardListModelArrayList.size());
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
