@@ -264,6 +264,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
                 // decode.
                 final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 tg.startTone(ToneGenerator.TONE_CDMA_PIP,500);
+                new Handler().postDelayed(tg::release, 500);
                 scanResult=result.getText();
                 if(scanResult != null){
                     if(userModel.getEmployee().getOutlet().getIsCanteenAvail()==1){
@@ -292,6 +293,14 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
         if(mCodeScanner!=null) {
             mCodeScanner.releaseResources();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListenerGPS);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -387,7 +396,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
                                         toast(successModel.getMessage());
                                     }
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | RuntimeException e) {
                                 e.printStackTrace();
                             }
                         }else if(response.code() == 401){
@@ -567,7 +576,7 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
                 }
                 // if GPS Enabled get lat/long using GPS Services
                 if (isGPSEnabled) {
-                    if (location == null) {
+                    if (!isNetworkEnabled || location == null) {
                         if ( ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&  ActivityCompat.checkSelfPermission( this,  android.Manifest.permission.ACCESS_COARSE_LOCATION) !=  PackageManager.PERMISSION_GRANTED) {
                         }
                         locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, locationListenerGPS);
