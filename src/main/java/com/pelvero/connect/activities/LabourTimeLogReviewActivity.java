@@ -115,6 +115,7 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                    progressHandler.dismissProgress();
                     if (response.code() == 200) {
                         try {
                             Gson gson = new GsonBuilder()
@@ -522,6 +523,7 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                    progressHandler.dismissProgress();
                     if (response.code() == 200) {
                         try {
                             Gson gson = new GsonBuilder()
