@@ -64,7 +64,7 @@ public class LoginActivity extends BaseDrawerActivity implements View.OnClickLis
             tvMpin.setBackgroundColor(Color.parseColor("#cacbd5"));
             tvLogin.setBackgroundColor(Color.parseColor("#e26153"));
             LoginUsernameFragment fragment = new LoginUsernameFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl, fragment).commit();
             overridePendingTransition(R.anim.push_left_enter, R.anim.push_left_exit);
         }
 
