@@ -244,7 +244,9 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
 
                     // Rebuilds the "[id,id]" form the model carries. The leading comma is dropped
                     // by substring(1): checked ids 4 and 9 give ",4,9", then "[4,9]".
-                    materialOutwardModel.setRepairOrderIds("[" + tempVal1.substring(1) + "]");
+                    if (tempVal1.length() > 0) {
+                        materialOutwardModel.setRepairOrderIds("[" + tempVal1.substring(1) + "]");
+                    }
                 }
                 et_value.setText(et_value.getText().toString().trim());
             }
@@ -568,13 +570,13 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
                             }
 
 
-                            JSONObject vendor_type = jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type");
+                            JSONObject vendor_type = jsonObject.optJSONObject("gate_pass_detail") != null ? jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type") : null;
 
                             if (vendor_type != null) {
                                 input.put("vendor_type", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor_type").optString("id"));
                             }
 
-                            if (jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor") != null) {
+                            if (jsonObject.optJSONObject("gate_pass_detail") != null && jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor") != null) {
                                 input.put("id", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("id"));
                                 input.put("vendor_code", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("code"));
                                 input.put("name", jsonObject.optJSONObject("gate_pass_detail").optJSONObject("vendor").optString("name"));
@@ -638,6 +640,7 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
 
                         } catch (Throwable ex) {
                             progressBarHelper.dismissProgress();
+                            toast(getResources().getString(R.string.server_error));
                             ex.printStackTrace();
                         }
 
