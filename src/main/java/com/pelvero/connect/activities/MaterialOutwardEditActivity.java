@@ -99,10 +99,14 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
             // calling init
             init(addView);
 
+            if (savedInstanceState != null && savedInstanceState.getString("capture_file") != null) {
+                file = new File(savedInstanceState.getString("capture_file"));
+            }
             FileHelper fileHelper = new FileHelper();
-            // Clears the same capture folder that deleteFile() writes into, so photos from earlier
-            // sessions are not left behind.
-            fileHelper.deleteIfExists(new File(this.getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[3]));
+            // On a fresh start, clears the same capture folder that deleteFile() writes into, so
+            // photos from earlier sessions are not left behind.
+            if (savedInstanceState == null)
+                fileHelper.deleteIfExists(new File(this.getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[3]));
             View view = addView.findViewById(R.id.head);
             InwardDetails inwardDetails = new InwardDetails(this, this);
             inwardDetails.setContent(view, jobCardListModel);
@@ -578,7 +582,8 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
                     // Only fresh captures carry a file part. Images already on the server are not
                     // uploaded again.
                     if (imageModel.getFilePart() != null) {
-                        multipartBodyArrayList.add(imageModel.getFilePart());
+                        RequestBody imageRequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageModel.getFile());
+                        multipartBodyArrayList.add(MultipartBody.Part.createFormData("item_details[" + i + "][material_outward_attachment][" + j + "]", imageModel.getFile().getName(), imageRequestBody));
                     }
                 }
 
@@ -652,10 +657,12 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A toast is shown only when the device is offline. The progress dialog is
-                        // dismissed in every case.
+                        // A no-network toast is shown when offline, otherwise a server error toast
+                        // unless the call was cancelled. The progress dialog is dismissed in every case.
                         if (!checkConnection())
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        else if (!call.isCanceled())
+                            toast(getResources().getString(R.string.server_error));
                         progressBarHelper.dismissProgress();
                     }
                 });
@@ -749,6 +756,14 @@ public class MaterialOutwardEditActivity extends BaseDrawerActivity implements V
         DropdownModel dropdownModel = new DropdownModel();
         dropdownModel.setAmount(String.valueOf(imageUri));
         imageView.setTag(R.integer.one, dropdownModel);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("capture_file", file.getAbsolutePath());
+        }
     }
 
     @Override
