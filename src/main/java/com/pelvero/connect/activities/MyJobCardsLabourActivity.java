@@ -291,11 +291,11 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                 }
             });
 
-            // Confirming starts the work through callStart. The dialog itself is only closed by
-            // the icon or the No button.
+            // Confirming closes the dialog and starts the work through callStart.
             btYes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     callStart(position_);
 
                 }
