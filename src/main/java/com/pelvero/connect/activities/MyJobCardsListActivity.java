@@ -186,10 +186,12 @@ public class MyJobCardsListActivity extends BaseDrawerActivity implements View.O
                     }
                     //need to logout the screen due to expired
                     else if (response.code() == 401) {
+                        progressBarHelper.dismissProgress();
                         logout(true);
                     }
                     //if not working show this error
                     else {
+                        progressBarHelper.dismissProgress();
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
