@@ -344,6 +344,7 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             } else {
                 String kmReading = ": " + jobDetailsModel.getHrReading();
                 tv_km_reading_value.setText(kmReading);
+                tv_km_reading.setText(getResources().getString(R.string.hr_reading));
             }
             PermissionHelper permissionHelper = new PermissionHelper(userModel, this);
             // Without job card view permission the edit button is hidden. bt_previous_jc is hidden
@@ -362,7 +363,6 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             tvKmReading.append(orderDetailsModel.getKmReading());
         } else if (orderDetailsModel.getReadingTypeModel().getId_().contains("8041")) {
             tvKmReading.append(orderDetailsModel.getHrReading());
-            tv_km_reading.setText(getResources().getString(R.string.hr_reading));
         }
         tvServiceContactNo.append(orderDetailsModel.getServiceContactNo());
         if (!orderDetailsModel.getInsuranceExpiry().isEmpty()) {
@@ -551,6 +551,7 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
         } else if (requestCode == permissions[3] && resultCode == RESULT_OK) {
             DropdownModel dropdownModel = data.getParcelableExtra("model");
             tvOwnership.setText(dropdownModel.getValue());
+            inwardListModel.getOrderDetailsModel().setOwnerShipModel(dropdownModel);
         } else if (requestCode == permissions[4] && resultCode == RESULT_OK) {
             DropdownModel dropdownModel = data.getParcelableExtra("model");
             tv_km_reading_type_value.setText(dropdownModel.getValue());
@@ -1069,9 +1070,11 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         // The no-network toast appears only when the connection is gone; other
-                        // failures only close the progress.
+                        // failures show the generic server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
