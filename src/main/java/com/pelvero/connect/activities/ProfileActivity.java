@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -64,6 +65,9 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            uri = savedInstanceState.getParcelable("camera_uri");
+        }
         try {
             setContentView(R.layout.drawer_activity);
             setDrawerComponents(1);
@@ -75,6 +79,12 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
         } catch (Throwable e) {
             except(e + "", e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", uri);
     }
 
     /**
@@ -146,6 +156,7 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                             }
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
+                            toast(getResources().getString(R.string.server_error));
                         }
                     } else if (response.code() == 401) {
                         logout(true);
@@ -373,9 +384,11 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
         // IntentHelpers, and the request repeats on the next resume while a permission is still
         // missing.
         RxPermissions rxPermissions = new RxPermissions(this);
-        if (!rxPermissions.isGranted(Manifest.permission.CAMERA) || !rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES)) {
+        String mediaPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (!rxPermissions.isGranted(Manifest.permission.CAMERA) || !rxPermissions.isGranted(mediaPermission)) {
             rxPermissions
-                    .request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(granted -> {
+                    .request(Manifest.permission.CAMERA, mediaPermission).subscribe(granted -> {
                         if (!granted) {
                             toast(getResources().getString(R.string.kindly_allow_required_permissions));
                             IntentHelpers intentHelpers = new IntentHelpers(this, this);
