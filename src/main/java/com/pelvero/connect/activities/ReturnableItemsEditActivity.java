@@ -33,8 +33,10 @@ import com.pelvero.connect.utils.TextHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +55,7 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
     LinearLayout llItemData;
     private JobCardListModel jobCardListModel;
     private boolean valid = false;
+    private final Set<Integer> invalidRows = new HashSet<>();
     ArrayList<ReturnableItemsModel> returnableItemsModelArrayList = new ArrayList<>();
 
     @SuppressLint("SetTextI18n")
@@ -276,6 +279,7 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
                     if (s.length() >= 1 && Integer.parseInt(qty.getText().toString()) > 0) {
                         if (max < Integer.parseInt("" + s)) {
                             valid = false;
+                            invalidRows.add(finalI);
                             tvMsg.setVisibility(View.VISIBLE);
                             tvMsg.setText("Please enter a value less than or euqal to " + max + ".");
                         } else {
@@ -283,11 +287,13 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
                             // the previous value in place.
                             returnableItemsModelArrayList.get(finalI).setReturned_qty(Double.parseDouble(s.toString()));
                             valid = true;
+                            invalidRows.remove(finalI);
                             tvMsg.setText("");
                             tvMsg.setVisibility(View.GONE);
                         }
                     } else {
                         valid = false;
+                        invalidRows.add(finalI);
                         tvMsg.setText("Please enter a value less than or euqal to " + max + ".");
                         tvMsg.setVisibility(View.VISIBLE);
                     }
@@ -306,7 +312,11 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
      * nothing is sent while it is false.
      */
     private void callNext() {
-        if (valid) {
+        boolean anyChecked = false;
+        for (ReturnableItemsModel item : returnableItemsModelArrayList) {
+            if (item.isChecked()) anyChecked = true;
+        }
+        if (valid && anyChecked && invalidRows.isEmpty()) {
             if (checkConnection()) {
                 RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
                 RetroFotAPIInterface service = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
