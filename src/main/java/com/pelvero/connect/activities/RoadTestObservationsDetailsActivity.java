@@ -168,6 +168,7 @@ public class RoadTestObservationsDetailsActivity extends CallNextDiagnosis imple
             case R.id.radio_yes:
                 testRequiredGroup.setVisibility(View.VISIBLE);
                 testerGroup.setVisibility(View.VISIBLE);
+                employeeGroup.setVisibility(testEmployee ? View.VISIBLE : View.GONE);
                 testNeeded = true;
                 break;
             case R.id.radio_no:
@@ -313,10 +314,12 @@ public class RoadTestObservationsDetailsActivity extends CallNextDiagnosis imple
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported to the user. The progress dialog is
-                    // dismissed on every failure.
+                    // A lost connection and other failures are reported with separate messages.
+                    // The progress dialog is dismissed on every failure.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
