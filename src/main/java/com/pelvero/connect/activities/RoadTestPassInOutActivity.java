@@ -177,7 +177,8 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
                 callSaveAsync(etRemarks.getText().toString().trim(), model);
             });
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            except(String.valueOf(ex), ex);
+            toast(getResources().getString(R.string.server_error));
         }
     }
 
@@ -319,7 +320,7 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
         // gives 200 px, so each thumbnail is decoded at 200×200 and center-cropped.
         int px = (int)(100 * Resources.getSystem().getDisplayMetrics().density);
         Picasso.get()
-                .load(imagePath)
+                .load(imagePath == null || imagePath.isEmpty() ? null : imagePath)
                 .error(R.drawable.ic_tvs_logo)
                 .placeholder(R.drawable.loading)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
