@@ -50,6 +50,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
     private Integer limit = 10, visibleThreshold = 3;
     private Integer totalItemCount = 0, lastVisibleItem = 0;
     private boolean hasNext = false;
+    private final Handler pageHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                                     tv_gate_pass_count.setText(getResources().getString(R.string.road_test_vehicle_count, String.valueOf(generalResponse.getTotal_records())));
                                 else
                                     tv_gate_pass_count.setText(getResources().getString(R.string.road_test_vehicle_count_, String.valueOf(generalResponse.getTotal_records())));
-                                inwardVehicleAdapter.notifyItemRangeInserted(offset, roadTestVehicleModelArraylist.size() - 1);
+                                inwardVehicleAdapter.notifyItemRangeInserted(offset, roadTestVehicleModelArraylist.size() - offset);
                             } else {
                                 // Errors are checked in order: the errors list first, then error,
                                 // then message. getErrors() must not be null.
@@ -229,7 +230,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                         int start = roadTestVehicleModelArraylist.size();
                         add_();
                         // The next page is requested 500 ms after its placeholders are shown.
-                        new Handler().postDelayed(() -> {
+                        pageHandler.postDelayed(() -> {
                             try {
                                 callListData(start, limit, stock_search.getText().toString().trim());
                             } catch (IndexOutOfBoundsException e) {
@@ -261,6 +262,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                 // Each keystroke cancels the pending request and starts a new first-page load with
                 // the current text. The earlier request's results are therefore not added to the
                 // new list.
+                pageHandler.removeCallbacksAndMessages(null);
                 if (call != null)
                     if (call.isExecuted())
                         call.cancel();
@@ -300,7 +302,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
         try {
             roadTestVehicleModelArraylist.add(null);
             roadTestVehicleModelArraylist.add(null);
-            inwardVehicleAdapter.notifyItemRangeInserted(totalItemCount, roadTestVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRangeInserted(roadTestVehicleModelArraylist.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -312,7 +314,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
     private void remove_() {
         try {
             roadTestVehicleModelArraylist.remove(roadTestVehicleModelArraylist.size() - 1);
-            inwardVehicleAdapter.notifyItemRemoved(roadTestVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRemoved(roadTestVehicleModelArraylist.size());
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
