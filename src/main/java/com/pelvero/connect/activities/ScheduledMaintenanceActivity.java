@@ -1052,8 +1052,9 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(throwable), throwable);
                         }
-                    } else if (response.code() != 401) {
-                        // a 401 here is ignored
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
