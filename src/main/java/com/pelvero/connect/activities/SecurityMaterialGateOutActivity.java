@@ -273,9 +273,9 @@ public class SecurityMaterialGateOutActivity extends BaseDrawerActivity implemen
                 TextView tvRecvdQty = view.findViewById(R.id.tv_recvd_qty);
                 final EditText etRetnQty = view.findViewById(R.id.et_retn_qty);
                 // The text is set before the watcher is attached at 266, so this "0" never reaches
-                // setEnterdQty; the item's entered quantity keeps whatever the model already held
-                // until the user edits the field.
+                // the watcher; the item's entered quantity is set to 0 here to match the field.
                 etRetnQty.setText("0");
+                securityMaterialGateOutModel.setEnterdQty(0.0);
                 final TextView tvWarning = view.findViewById(R.id.tv_warning);
 
                 tvItemDescription.setText(securityMaterialGateOutModel.getItem_description());
