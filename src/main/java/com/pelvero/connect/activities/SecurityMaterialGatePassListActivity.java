@@ -115,7 +115,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
 
         try {
             securityMaterialGatePassModelArrayList.remove(securityMaterialGatePassModelArrayList.size() - 1);
-            securityMaterialGatePassAdapter.notifyItemRemoved(securityMaterialGatePassModelArrayList.size() - 1);
+            securityMaterialGatePassAdapter.notifyItemRemoved(securityMaterialGatePassModelArrayList.size());
         } catch (Throwable t) {
             except(String.valueOf(t), t);
         }
@@ -177,7 +177,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                                 } else {
                                     tv_gate_pass_count.setText(securityGatePassResponseModel.getTotal_records() + "  " + getResources().getString(R.string.gate_pass_available));
                                 }
-                                securityMaterialGatePassAdapter.notifyItemRangeInserted(offset, securityMaterialGatePassModelArrayList.size() - 1);
+                                securityMaterialGatePassAdapter.notifyItemRangeInserted(offset, securityMaterialGatePassModelArrayList.size() - offset);
                             } else {
                                 // Message priority: first entry of errors, then error, then
                                 // message. If all are absent, nothing is shown.
@@ -356,7 +356,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
         try {
             securityMaterialGatePassModelArrayList.add(null);
             securityMaterialGatePassModelArrayList.add(null);
-            securityMaterialGatePassAdapter.notifyItemRangeInserted(totalItemCount, securityMaterialGatePassModelArrayList.size() - 1);
+            securityMaterialGatePassAdapter.notifyItemRangeInserted(totalItemCount, securityMaterialGatePassModelArrayList.size() - totalItemCount);
         } catch (Throwable t) {
             except(String.valueOf(t), t);
         }
