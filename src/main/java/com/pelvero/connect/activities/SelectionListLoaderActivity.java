@@ -378,7 +378,9 @@ public class SelectionListLoaderActivity extends BaseDrawerActivity implements I
                                         object1.put("name", object.optString("name"));
                                         // amount is read as a double here. A missing or
                                         // non-numeric amount gives NaN, not 0.
-                                        object1.put("amount", jsonObject1.optDouble("amount"));
+                                        if (!Double.isNaN(jsonObject1.optDouble("amount"))) {
+                                            object1.put("amount", jsonObject1.optDouble("amount"));
+                                        }
                                         object.put("part_details",object1);
                                     }
                                     JSONObject object1 = new JSONObject();
@@ -394,7 +396,7 @@ public class SelectionListLoaderActivity extends BaseDrawerActivity implements I
                             ScheduleModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(object.toString(), ScheduleModel.class);
                             // Labour items come out in array order, so index i here matches row i
                             // of dropdownArrayList.
-                            scheduleItemModelArrayList.addAll(model.getScheduleLabourModelArrayList());
+                            scheduleItemModelArrayList = new ArrayList<>(model.getScheduleLabourModelArrayList());
                             tvSubTitle.setText(getResources().getString(R.string.founded, String.valueOf(dropdownArrayList.size()), title));
                             adapter.notifyDataSetChanged();
                         } catch (Throwable throwable) {
@@ -560,7 +562,7 @@ public class SelectionListLoaderActivity extends BaseDrawerActivity implements I
                             // shown.
                             object.put("part_details", jsonArray);
                             ScheduleModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(object.toString(), ScheduleModel.class);
-                            scheduleItemModelArrayList.addAll(model.getSchedulePartModelArrayList());
+                            scheduleItemModelArrayList = new ArrayList<>(model.getSchedulePartModelArrayList());
                             tvSubTitle.setText(getResources().getString(R.string.founded, String.valueOf(dropdownArrayList.size()), title));
                             adapter.notifyDataSetChanged();
                         } catch (Throwable throwable) {
@@ -761,6 +763,7 @@ public class SelectionListLoaderActivity extends BaseDrawerActivity implements I
                         try {
                             String s = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().toJson(response.body());
                             JSONArray jsonArray = new JSONArray(s);
+                            dropdownArrayList1 = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                                 DropdownModel itemModel = new DropdownModel();
