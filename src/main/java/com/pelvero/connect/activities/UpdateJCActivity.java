@@ -94,8 +94,11 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
             View headView = constraintLayout.findViewById(R.id.head);
             InwardDetails inwardDetails = new InwardDetails(UpdateJCActivity.this, this);
             inwardDetails.setContent(headView, inwardListModel);
-            // Clear previously captured job card images
-            new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[2]));
+            // Clear previously captured job card images on a fresh start; keep a pending capture on recreate
+            if (savedInstanceState == null)
+                new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[2]));
+            else if (savedInstanceState.getString("job_card_file") != null)
+                file = new File(savedInstanceState.getString("job_card_file"));
         } catch (Throwable throwable) {
             except(String.valueOf(throwable), throwable);
         }
@@ -131,6 +134,13 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
             tvJobCardDate.setText(jobCardUpdateModel.getDate());
             jobCardDate = jobCardUpdateModel.getDate();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("job_card_file", file.getAbsolutePath());
     }
 
     @Override
