@@ -220,7 +220,8 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
         // uploaded again.
         for (int i = 0; i < inwardListModel.getVehicleImagesModel().getImageModelArrayList().size(); i++) {
             if (inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFilePart() != null) {
-                images.add(inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFilePart());
+                File imageFile = inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFile();
+                images.add(MultipartBody.Part.createFormData("osl_work_order_attachments[" + i + "]", imageFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)));
             }
         }
 
@@ -299,7 +300,13 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
             InventryItemsModel inventryItemsModel = repairOrderArraylist.get(i);
             ConstraintLayout constraintLayout = (ConstraintLayout) llItem.getChildAt(i);
             EditText et1 = constraintLayout.findViewById(R.id.et_1);
-            Double val = Double.parseDouble(et1.getText().toString().trim());
+            Double val;
+            try {
+                val = Double.parseDouble(et1.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                toast("Kindly enter OSL bill amount of item " + (i + 1));
+                return false;
+            }
             if (val > inventryItemsModel.getAmount()) {
                 toast("Kindly enter OSL bill amount less than " + inventryItemsModel.getAmount() + " of item " + (i + 1));
                 return false;
