@@ -444,8 +444,8 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                         String result = "";
                         for (int i = 0; i < values.length; i++) {
                             // A second group longer than two characters gets a hyphen after its
-                            // first two characters, and the loop ends there. For example, "KA0123"
-                            // splits into ["KA", "0123"] and becomes "KA-01-23".
+                            // first two characters, and any later groups follow as usual. For
+                            // example, "KA0123" splits into ["KA", "0123"] and becomes "KA-01-23".
                             if (i == 1 && values[i].length() > 2) {
                                 for (int j = 0; j < values[i].length(); j++) {
                                     char now = values[i].charAt(j);
@@ -455,7 +455,9 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                                         result = result + now;
                                     }
                                 }
-                                break;
+                                if (i < values.length - 1) {
+                                    result = result + "-";
+                                }
                             } else {
                                 if (i == values.length - 1) {
                                     result = result + values[i];
