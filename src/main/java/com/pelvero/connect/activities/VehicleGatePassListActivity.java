@@ -122,7 +122,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
         try {
             int index = gatePassListModelArrayList.size() - 1;
             gatePassListModelArrayList.remove(index);
-            gatePassAdapter.notifyItemRemoved(gatePassListModelArrayList.size() - 1);
+            gatePassAdapter.notifyItemRemoved(index);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -184,7 +184,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                                     tv_gate_pass_count.setText(model.getTotal_records()+"  "+getResources().getString(R.string.gate_pass_available));
                                 else
                                     tv_gate_pass_count.setText(model.getTotal_records()+"  "+getResources().getString(R.string.gate_passes_available));
-                                gatePassAdapter.notifyItemRangeInserted(offset, gatePassListModelArrayList.size() - 1);
+                                gatePassAdapter.notifyItemRangeInserted(offset, gatePassListModelArrayList.size() - offset);
                             } else {
                                 // The first error in the list wins, then error, then message.
                                 // Nothing is shown if all three are empty.
@@ -342,7 +342,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
         try {
             gatePassListModelArrayList.add(null);
             gatePassListModelArrayList.add(null);
-            gatePassAdapter.notifyItemRangeInserted(totalItemCount, gatePassListModelArrayList.size() - 1);
+            gatePassAdapter.notifyItemRangeInserted(totalItemCount, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
