@@ -1,6 +1,7 @@
 package com.pelvero.connect.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,9 @@ public class BayAssignmentAdapter extends RecyclerView.Adapter<BayAssignmentAdap
 
         // Styling order: base state, then the preselected bay, then checked_status. A later step
         // overrides an earlier one.
+        holder.tvBayId.setTextColor(holder.defaultBayIdColors);
+        holder.tvBayStatus.setTextColor(holder.defaultBayStatusColors);
+        holder.ivBay.setVisibility(View.VISIBLE);
         setBayBackgroundColor(holder.clParent, holder.ivBay, holder.tvBayId, holder.tvBayStatus, bayAssignmentModel.isBay_status(), bayAssignmentModel.isBay());
 
 
@@ -123,6 +127,7 @@ public class BayAssignmentAdapter extends RecyclerView.Adapter<BayAssignmentAdap
         TextView tvBayId, tvBayStatus;
         ConstraintLayout clParent;
         ImageView ivBay;
+        ColorStateList defaultBayIdColors, defaultBayStatusColors;
 
         public ViewHolder(View item) {
             super(item);
@@ -130,6 +135,8 @@ public class BayAssignmentAdapter extends RecyclerView.Adapter<BayAssignmentAdap
             tvBayStatus = item.findViewById(R.id.tv_bay_status);
             clParent = item.findViewById(R.id.cl_parent);
             ivBay = item.findViewById(R.id.iv_bay);
+            defaultBayIdColors = tvBayId.getTextColors();
+            defaultBayStatusColors = tvBayStatus.getTextColors();
         }
     }
 }
