@@ -82,6 +82,8 @@ public class FloatingGatePassAdapter extends RecyclerView.Adapter<FloatingGatePa
                     viewHolder.tvVehicleNumber.setText(dropdownModel.getChassis_number());
                 } else if (!dropdownModel.getEngine_number().isEmpty()) {
                     viewHolder.tvVehicleNumber.setText(dropdownModel.getEngine_number());
+                } else {
+                    viewHolder.tvVehicleNumber.setText("");
                 }
 
                 viewHolder.btViewInwardVehicle.setOnClickListener(new View.OnClickListener() {
