@@ -76,8 +76,8 @@ public class GateInPassAdapter extends RecyclerView.Adapter<GateInPassAdapter.Ho
                 viewHolder.tvDateTime.setText(gateInPassModel.getTimeStamp());
 
                 // The vehicle value falls back from registration to chassis to engine number. If
-                // all three are empty, no text is set, so a recycled row keeps whatever this view
-                // showed before. A null getter result throws here, and the outer catch logs it,
+                // all three are empty, the view is cleared so a recycled row shows no stale
+                // value. A null getter result throws here, and the outer catch logs it,
                 // leaving the rest of the row unbound.
                 if (!gateInPassModel.getRegistrationNumber().isEmpty()) {
                     viewHolder.tvVehicleValue.setText(gateInPassModel.getRegistrationNumber());
@@ -85,6 +85,8 @@ public class GateInPassAdapter extends RecyclerView.Adapter<GateInPassAdapter.Ho
                     viewHolder.tvVehicleValue.setText(gateInPassModel.getChassisNumber());
                 } else if (!gateInPassModel.getEngineNumber().isEmpty()) {
                     viewHolder.tvVehicleValue.setText(gateInPassModel.getEngineNumber());
+                } else {
+                    viewHolder.tvVehicleValue.setText("");
                 }
 
                 viewHolder.tvGatePassNo.setText(gateInPassModel.getNumber());
