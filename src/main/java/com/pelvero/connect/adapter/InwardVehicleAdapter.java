@@ -128,13 +128,15 @@ public class InwardVehicleAdapter extends RecyclerView.Adapter<InwardVehicleAdap
                 viewHolder.tvVehicleInwardTime.setText(inwardVehicleModel.getDate() + "\n" + inwardVehicleModel.getTime());
 
                 // The vehicle number falls back from registration to chassis to engine number. If
-                // all are empty, no text is set and the recycled text stays.
+                // all are empty, the text is cleared.
                 if (!inwardVehicleModel.getVehicle_number().isEmpty()) {
                     viewHolder.tvVehicleNumber.setText(inwardVehicleModel.getVehicle_number());
                 }   else if (!inwardVehicleModel.getChassis_number().isEmpty()) {
                     viewHolder.tvVehicleNumber.setText(inwardVehicleModel.getChassis_number());
                 }   else if (!inwardVehicleModel.getEngine_number().isEmpty()) {
                     viewHolder.tvVehicleNumber.setText(inwardVehicleModel.getEngine_number());
+                }   else {
+                    viewHolder.tvVehicleNumber.setText("");
                 }
 
                 viewHolder.btInitiateInwardVehicle.setOnClickListener(new View.OnClickListener() {
