@@ -68,8 +68,8 @@ public class JobCardListAdapter extends RecyclerView.Adapter<JobCardListAdapter.
             final JobCardListModel jobCardListModel = jobCardListModelArrayList.get(i);
 
             // The identifier falls back from registration number to chassis number to engine
-            // number, and the first non-empty one is shown. If all three are empty, neither text
-            // view is set here.
+            // number, and the first non-empty one is shown. If all three are empty, both text
+            // views are cleared.
             if(!jobCardListModel.getRegisterNumber().isEmpty()) {
                 viewHolder.tvCustName.setText(context.getResources().getString(R.string.registration_no_));
                 viewHolder.tvCustNameValue.setText(context.getResources().getString(R.string.colon)+" "+jobCardListModel.getRegisterNumber());
@@ -79,6 +79,9 @@ public class JobCardListAdapter extends RecyclerView.Adapter<JobCardListAdapter.
             } else if(!jobCardListModel.getEngine_number().isEmpty()) {
                 viewHolder.tvCustName.setText(context.getResources().getString(R.string.engine_number));
                 viewHolder.tvCustNameValue.setText(context.getResources().getString(R.string.colon)+" "+jobCardListModel.getEngine_number());
+            } else {
+                viewHolder.tvCustName.setText("");
+                viewHolder.tvCustNameValue.setText("");
             }
 
             // The customer name goes into the vehicle-model views. Label and value are shown or
