@@ -2,6 +2,7 @@ package com.pelvero.connect.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,7 @@ public class LabourAssignmentAdapter extends RecyclerView.Adapter<LabourAssignme
         // empty text.
         final StringBuffer stringBuffer = new StringBuffer();
 
+        viewHolder.tvWorkStatus.setTextColor(viewHolder.defaultStatusColors);
         for(int j = 0 ;j < repairOrderMechanics.size(); j++)
         {
             DropdownModel dropdownModel = repairOrderMechanics.get(j);
@@ -121,6 +123,7 @@ public class LabourAssignmentAdapter extends RecyclerView.Adapter<LabourAssignme
         TextView tvWordID;
         TextView tvWorkName;
         TextView tvWorkStatus;
+        ColorStateList defaultStatusColors;
         Button btEdit;
         ConstraintLayout clParent;
         ImageView ivEdit;
@@ -132,6 +135,7 @@ public class LabourAssignmentAdapter extends RecyclerView.Adapter<LabourAssignme
             tvWordID = view.findViewById(R.id.tv_word_id);
             tvWorkName = view.findViewById(R.id.tv_work_name);
             tvWorkStatus = view.findViewById(R.id.tv_work_status);
+            defaultStatusColors = tvWorkStatus.getTextColors();
             btEdit = view.findViewById(R.id.bt_edit);
             clParent = view.findViewById(R.id.cl_parent);
             ivEdit = view.findViewById(R.id.iv_edit);
