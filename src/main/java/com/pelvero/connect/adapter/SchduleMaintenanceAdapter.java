@@ -54,6 +54,13 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         ScheduleItemModel schduleMaintenanceModel = schduleMaintenanceModelArrayList.get(i);
 
+        viewHolder.cvAll.setVisibility(View.VISIBLE);
+        viewHolder.tvName.setPaintFlags(viewHolder.tvName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tvAmount.setPaintFlags(viewHolder.tvAmount.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tv_rate.setPaintFlags(viewHolder.tv_rate.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tv_order_details.setPaintFlags(viewHolder.tv_order_details.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.cvAll.setOnClickListener(viewHolder.rowClickListener);
+
         // work_removal_id must hold at least two entries. A match on the first hides the row. A
         // match on the second strikes through all texts.
         if (schduleMaintenanceModel.getRemovalReasonId() == context.getResources().getIntArray(R.array.work_removal_id)[0]) {
@@ -101,6 +108,8 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
         // Only the last row hides its divider.
         if (schduleMaintenanceModelArrayList.size() - 1 == i)
             viewHolder.view1.setVisibility(View.GONE);
+        else
+            viewHolder.view1.setVisibility(View.VISIBLE);
         viewHolder.iv_delete.setOnClickListener(view -> {
             // Deletion is keyed by the item id and carries its total, not its position.
             schduleMaintenanceInterface.getDeletedItem(schduleMaintenanceModel.getId(), from, schduleMaintenanceModel.getTotalAmount());
@@ -123,6 +132,7 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
         private View view1;
         private ConstraintLayout cvAll;
         private ImageView iv_dull_bg, iv_delete, iv_edit;
+        private View.OnClickListener rowClickListener;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -138,7 +148,7 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
             cvAll = (ConstraintLayout) itemView.findViewById(R.id.cv_all);
 
 
-            itemView.setOnClickListener(v -> {
+            rowClickListener = v -> {
 
                 // The position is read at click time, so it follows list changes made since bind.
                 ScheduleItemModel model = schduleMaintenanceModelArrayList.get(getAdapterPosition());
@@ -171,7 +181,8 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
                     }
                 }
 
-            });
+            };
+            itemView.setOnClickListener(rowClickListener);
 
         }
 
