@@ -165,6 +165,9 @@ public class SelectionListAdapter extends RecyclerView.Adapter<SelectionListAdap
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (context instanceof SelectionListActivity) {
+                    if (results == null || results.values == null) {
+                        return;
+                    }
 
                     try {
                         filteredArrayList = (ArrayList<DropdownModel>) results.values;
