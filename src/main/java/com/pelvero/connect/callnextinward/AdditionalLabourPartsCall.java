@@ -116,7 +116,8 @@ public class AdditionalLabourPartsCall {
                                 // leaves those fields unset.
                                 scheduleJson.put("labour_amount", digHelper.parseDouble(responseJsonObject.optString("labour_total_amount", "0").replace(",", "")));
                                 scheduleJson.put("parts_rate", digHelper.parseDouble(responseJsonObject.optString("parts_total_amount", "0").replace(",", "")));
-                                scheduleJson.put("outlet_id", responseJsonObject.optJSONObject("job_order").optInt("outlet_id"));
+                                JSONObject jobOrderJson = responseJsonObject.optJSONObject("job_order") != null ? responseJsonObject.optJSONObject("job_order") : new JSONObject();
+                                scheduleJson.put("outlet_id", jobOrderJson.optInt("outlet_id"));
                                 JSONArray labour_details = responseJsonObject.optJSONArray("labour_details");
 
                                 JSONObject labour;
@@ -133,7 +134,9 @@ public class AdditionalLabourPartsCall {
                                         if (labour.optJSONObject("repair_type") != null) {
                                             JSONObject repairType = new JSONObject();
                                             repairType.put("name", labour.optString("name"));
-                                            repairType.put("amount", repair_order.optDouble("amount"));
+                                            if (!Double.isNaN(repair_order.optDouble("amount"))) {
+                                                repairType.put("amount", repair_order.optDouble("amount"));
+                                            }
                                             labour.put("part_details", repairType);
                                         }
 //                                        added repair type json object
@@ -227,8 +230,8 @@ public class AdditionalLabourPartsCall {
                                 scheduleJson.put("part_details", part_details);
                                 // status_id is sent as a string, and it becomes "0" when job_order
                                 // has no status_id.
-                                scheduleJson.put("status_id", "" + responseJsonObject.optJSONObject("job_order").optInt("status_id"));
-                                scheduleJson.put("part_intent_confirmed_date", responseJsonObject.optJSONObject("job_order").optString("part_intent_confirmed_date"));
+                                scheduleJson.put("status_id", "" + jobOrderJson.optInt("status_id"));
+                                scheduleJson.put("part_intent_confirmed_date", jobOrderJson.optString("part_intent_confirmed_date"));
                                 scheduleJson.put("total_labour_count", responseJsonObject.optString("total_labour_count"));
                                 ScheduleModel model = gson.fromJson(scheduleJson.toString(), ScheduleModel.class);
 
