@@ -82,7 +82,7 @@ public class CaptureVOCEditCall {
                             String responseJsonString = responseGson.toJson(response.body());
                             JSONObject responseJsonObject = new JSONObject(responseJsonString);
                             if (responseJsonObject.optBoolean("success")) {
-                                JSONObject job_order_object = responseJsonObject.optJSONObject("job_order");
+                                JSONObject job_order_object = responseJsonObject.optJSONObject("job_order") != null ? responseJsonObject.optJSONObject("job_order") : new JSONObject();
                                 JSONArray customer_voices_Array = null;
 
 
@@ -99,7 +99,7 @@ public class CaptureVOCEditCall {
                                     }
 
                                 }
-                                customer_voices_Array = job_order_object.optJSONArray("customer_voices");
+                                customer_voices_Array = job_order_object.optJSONArray("customer_voices") != null ? job_order_object.optJSONArray("customer_voices") : new JSONArray();
                                 JSONObject extra_object = responseJsonObject.optJSONObject("extras");
                                 JSONObject scheduleVocJson = new JSONObject();
                                 JSONArray custom_voice_array = new JSONArray();
