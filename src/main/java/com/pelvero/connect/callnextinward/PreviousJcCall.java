@@ -119,6 +119,7 @@ public class PreviousJcCall
                     } catch (Throwable e)
                     {
                         baseDrawerActivity.except(String.valueOf(e), e);
+                        progressBarHelper.dismissProgress();
                     }
                 }
 
