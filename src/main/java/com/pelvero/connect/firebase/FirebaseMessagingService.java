@@ -88,15 +88,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             try {
                 // When vehicle_data is absent or is not a JSON object, the parse throws and
-                // jsonObject keeps its previous value.
+                // jsonObject is reset to an empty object.
                 jsonObject = new JSONObject(json.optString("vehicle_data"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObject = new JSONObject();
             }
 
         } else if (notification != null && notification.getBody() != null) {
-            title = notification.getTitle();
+            title = notification.getTitle() == null ? "GIGO" : notification.getTitle();
             message = notification.getBody();
+            statusId = -1;
+            image = "";
+            jsonObject = new JSONObject();
         }
 
         Log.e("title", title);
