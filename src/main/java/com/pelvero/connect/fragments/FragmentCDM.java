@@ -21,6 +21,9 @@ public class FragmentCDM extends Fragment implements FeedbackPresenter.FeebackLi
 
     FeedbackPresenter presenter;
 
+    public FragmentCDM() {
+    }
+
     public FragmentCDM(FeedbackPresenter presenter) {
         this.presenter = presenter;
     }
@@ -35,7 +38,9 @@ public class FragmentCDM extends Fragment implements FeedbackPresenter.FeebackLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Type 1 is requested here; results come back through this fragment's listener callbacks.
-        presenter.getFeedbackList(1, this);
+        if (presenter != null) {
+            presenter.getFeedbackList(1, this);
+        }
     }
 
     @Override
