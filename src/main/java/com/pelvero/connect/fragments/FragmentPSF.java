@@ -23,6 +23,9 @@ public class FragmentPSF extends Fragment implements FeedbackPresenter.FeebackLi
     FeedbackPresenter presenter;
     RecyclerView rv;
 
+    public FragmentPSF() {
+    }
+
     public FragmentPSF(FeedbackPresenter presenter) {
         this.presenter = presenter;
     }
@@ -42,7 +45,9 @@ public class FragmentPSF extends Fragment implements FeedbackPresenter.FeebackLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Type 0 selects the PSF list, which is delivered to loadPSF.
-        presenter.getFeedbackList(0, this);
+        if (presenter != null) {
+            presenter.getFeedbackList(0, this);
+        }
     }
 
     @Override
