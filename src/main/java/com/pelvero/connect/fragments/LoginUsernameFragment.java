@@ -214,11 +214,12 @@ public class LoginUsernameFragment extends BaseFragment implements View.OnClickL
 
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                         }
                     } else if (response.code() == 401) {
                         baseDrawerActivity.logout(true);
                     } else {
-                        baseDrawerActivity.toast(getResources().getString(R.string.server_error));
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                 }
 
@@ -228,7 +229,7 @@ public class LoginUsernameFragment extends BaseFragment implements View.OnClickL
                     // A failure produces a toast only when the device is offline; other failures
                     // are silent.
                     if (!baseDrawerActivity.checkConnection()) {
-                        baseDrawerActivity.toast(getResources().getString(R.string.no_network_connection_founded));
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
                     }
                 }
             });
