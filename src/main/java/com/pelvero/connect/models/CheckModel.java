@@ -2,9 +2,11 @@ package com.pelvero.connect.models;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -26,7 +28,7 @@ public class CheckModel {
         } else {
             // Rounds half-up to two decimals through text and back. 3.14159 becomes "3.14", giving
             // 3.14, and 2.5 becomes "2.50", giving 2.5 because a Double keeps no trailing zeros.
-            NumberFormat df = new DecimalFormat("#.00");
+            NumberFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             df.setMaximumFractionDigits(2);
             df.setMinimumFractionDigits(2);
             df.setRoundingMode(RoundingMode.HALF_UP);
