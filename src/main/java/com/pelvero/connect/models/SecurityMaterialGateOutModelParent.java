@@ -21,8 +21,8 @@ public class SecurityMaterialGateOutModelParent extends CheckModel implements  P
     @SerializedName("securityMaterialGatePassModel") SecurityMaterialGatePassModel securityMaterialGatePassModel;
 
     /**
-     * The read order matches writeToParcel. status_id is read with readInt and no presence byte,
-     * as it is written that way.
+     * The read order matches writeToParcel. status_id is read after a presence byte, as it is
+     * written that way.
      */
     protected SecurityMaterialGateOutModelParent(Parcel in) {
         if (in.readByte() == 0) {
@@ -32,7 +32,11 @@ public class SecurityMaterialGateOutModelParent extends CheckModel implements  P
         }
         material_gate_pass_number = in.readString();
         attachment_path = in.readString();
-        status_id = in.readInt();
+        if (in.readByte() == 0) {
+            status_id = null;
+        } else {
+            status_id = in.readInt();
+        }
         gate_pass_items = in.createTypedArrayList(SecurityMaterialGateOutModel.CREATOR);
         // The class loader lets the nested model be found. A null written by writeParcelable reads
         // back as null.
@@ -65,9 +69,13 @@ public class SecurityMaterialGateOutModelParent extends CheckModel implements  P
         }
         dest.writeString(material_gate_pass_number);
         dest.writeString(attachment_path);
-        // status_id has no presence byte, so it must be non-null here; unboxing a null Integer
-        // throws NullPointerException.
-        dest.writeInt(status_id);
+        // status_id is written after a presence byte, so a null value is kept.
+        if (status_id == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeInt(status_id);
+        }
         dest.writeTypedList(gate_pass_items);
         dest.writeParcelable(securityMaterialGatePassModel, flags);
     }
