@@ -85,6 +85,8 @@ public class FeedbackPresenter {
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!activity.checkConnection()) {
                         activity.toast(activity.getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        activity.toast(activity.getResources().getString(R.string.server_error));
                     }
                 }
             });
