@@ -81,6 +81,13 @@ public class CallNextDiagnosis extends BaseDrawerActivity {
                                 for (int i = 0; i < groups.length(); i++) {
                                     JSONObject group = groups.optJSONObject(i);
                                     JSONObject items = group.optJSONObject("vehicle_inspection_items");
+                                    if (items == null) {
+                                        items = new JSONObject();
+                                        JSONArray itemArray = group.optJSONArray("vehicle_inspection_items");
+                                        for (int j = 0; itemArray != null && j < itemArray.length(); j++) {
+                                            items.put(String.valueOf(j), itemArray.opt(j));
+                                        }
+                                    }
                                     ArrayList<InspectionItemModel> itemList = new ArrayList<>();
                                     Iterator<String> keys = items.keys();
                                     while (keys.hasNext()) {
