@@ -34,8 +34,7 @@ public class InwardDetails {
 
     /**
      * The vehicle label falls back from vehicle number to chassis number to engine number. If all
-     * three are empty, setText is not called and the view keeps its previous text, which matters
-     * for recycled rows.
+     * three are empty, the label is cleared so a recycled row does not keep its previous text.
      */
     public void setContent(View view, InwardListModel model) {
         try {
@@ -55,6 +54,8 @@ public class InwardDetails {
                 tv_vehicle_number.setText(model.getChassis_number());
             } else if (!model.getEngine_number().isEmpty()) {
                 tv_vehicle_number.setText(model.getEngine_number());
+            } else {
+                tv_vehicle_number.setText("");
             }
             tv_al_number.setText(model.getJobOrderNumber());
             // The driver name is used when the customer name is empty.
@@ -118,6 +119,8 @@ public class InwardDetails {
                 tv_vehicle_number.setText(model.getChassis_number());
             } else if (!model.getEngine_number().isEmpty()) {
                 tv_vehicle_number.setText(model.getEngine_number());
+            } else {
+                tv_vehicle_number.setText("");
             }
             tv_al_number.setText(model.getJobCardNumber());
             tv_name.setText(model.getCustomerName());
