@@ -40,12 +40,13 @@ public class ProgressBarHelper {
 
 
     public ProgressDialog showProgress( boolean cancleable, Call<?> call, boolean cancelOnTouchOutSide) {
-         // Each call replaces the field, so an earlier dialog still open can no longer be
-         // dismissed through dismissProgress.
+         // Each call replaces the field, so an earlier dialog still open is dismissed first.
+         dismissProgress();
          progressDialog = new ProgressDialog(activity);
 
         // A transparent window background lets only the custom layout show.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog.setCanceledOnTouchOutside(cancelOnTouchOutSide);
         progressDialog.setCancelable(cancleable);
         // Cancelling the dialog cancels the request, but only if the request has started and is
         // not already cancelled.
