@@ -83,6 +83,7 @@ public class SelectionListPopUpDialog {
         }
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        final Filter searchFilter = adapter.getFilter();
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -93,7 +94,7 @@ public class SelectionListPopUpDialog {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every keystroke refilters. Filter does the matching off the main thread and
                 // posts results back on it, so a later query's results replace an earlier one's.
-                adapter.getFilter().filter(charSequence);
+                searchFilter.filter(charSequence);
             }
 
             @Override
@@ -174,7 +175,10 @@ public class SelectionListPopUpDialog {
                 cl_root.setOnClickListener(view->{
                     // The position is read at click time rather than bind time, so it indexes the
                     // list currently shown after filtering, not the full list.
-                    onItemClicked(filteredArrayList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClicked(filteredArrayList.get(position));
+                    }
                 });
             }
         }
