@@ -92,9 +92,9 @@ public class TextHelpers {
 
     public void hideViews_(View... view) {
         for (View v : view) {
-            // Visibility becomes GONE at once, before the 300 ms animation has run.
-            v.animate().alpha(0).translationY(-100).setDuration(300).start();
-            v.setVisibility(View.GONE);
+            // Visibility becomes GONE once the 300 ms animation has run.
+            v.animate().alpha(0).translationY(-100).setDuration(300)
+                    .withEndAction(() -> v.setVisibility(View.GONE)).start();
         }
     }
 
