@@ -55,6 +55,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
     private ImageView iv_gate_out_filter;
     protected GatePassAdapter gatePassAdapter;
     protected Call<Object> call;
+    private final Handler loadHandler = new Handler();
     /**
      * totalItemCount and lastVisibleItem are refreshed on each scroll. visibleThreshold is how
      * many rows before the end the next page is requested.
@@ -270,9 +271,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                         // loaded the request asks from offset 10 while the list holds 12 entries.
                         int offset = gatePassListModelArrayList.size();
                         add_();
-                        Handler handler = new Handler();
                         // The next page is requested 500 ms after the placeholder rows are added.
-                        handler.postDelayed(() -> {
+                        loadHandler.postDelayed(() -> {
                             try {
                                 callGatePassList(offset, limit, stock_search.getText().toString().trim());
                             } catch (IndexOutOfBoundsException e){
@@ -310,6 +310,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                 gatePassListModelArrayList.clear();
                 addLoader();
                 gatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callGatePassList(0, limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -324,6 +326,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                 gatePassListModelArrayList.clear();
                 addLoader();
                 gatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The refresh spinner is stopped at once, because the placeholder rows show the
                 // loading state instead.
                 swipeRefreshLayout.setRefreshing(false);
