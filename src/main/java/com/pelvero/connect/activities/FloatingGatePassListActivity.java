@@ -57,6 +57,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
     private boolean hasNext = false;
 
     private Call<Object> call;
+    private final Handler loadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +251,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                             add_();
                             // The request is posted 500 ms later on the main thread. By then the
                             // placeholder rows have been added and shown.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset, limit, stock_search.getText().toString().trim());
                                 } catch (IndexOutOfBoundsException e) {
@@ -288,6 +289,8 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                 floatingGatePassModelArrayList.clear();
                 addLoader();
                 floatingGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0, limit, stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -302,6 +305,8 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                 floatingGatePassModelArrayList.clear();
                 addLoader();
                 floatingGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The swipe spinner is stopped straight away. The placeholder rows show progress
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
