@@ -125,6 +125,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
      * Kept in a field so that search and refresh can cancel the request still in flight.
      */
     protected Call<Object> call;
+    private final Handler loadHandler = new Handler();
     protected  EditText stock_search;
     /**
      * Fetches one page starting at offset. An offset of 0 means a fresh list and replaces the
@@ -281,7 +282,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                             final int position = securityMaterialGatePassModelArrayList.size();
                             add_();
                             // The request starts 500 ms after the footer placeholders appear.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(position, limit,stock_search.getText().toString().trim());
                                 }catch (IndexOutOfBoundsException e) {
@@ -320,6 +321,8 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                 securityMaterialGatePassModelArrayList.clear();
                 addLoader();
                 securityMaterialGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0,limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -333,6 +336,8 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                 securityMaterialGatePassModelArrayList.clear();
                 addLoader();
                 securityMaterialGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The refresh spinner is hidden at once; the placeholder rows show progress
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
