@@ -74,6 +74,8 @@ public class GateOutInventoryDetailsActivity extends BaseDrawerActivity implemen
             checkBox.setText(itemsModel.getValue());
 
             final EditText etRemarks = view.findViewById(R.id.et_remarks);
+            // Every row shares this id, so the field is filled from the model only.
+            etRemarks.setSaveEnabled(false);
             etRemarks.setVisibility(View.GONE);
 
             // Setting previous value's
@@ -132,6 +134,8 @@ public class GateOutInventoryDetailsActivity extends BaseDrawerActivity implemen
             View view = inflater.inflate(R.layout.row_oil_seek_bar, null);
             TextView tvAxisRatio = view.findViewById(R.id.tv_fuel_level_lable);
             SeekBar seekBar = view.findViewById(R.id.seek_bar);
+            // Every row shares this id, so the bar is set from the model only.
+            seekBar.setSaveEnabled(false);
             // Progress starts at 0, so if the stored remarks cannot be parsed, the bar stays at 0.
             seekBar.setProgress(0);
             try {
