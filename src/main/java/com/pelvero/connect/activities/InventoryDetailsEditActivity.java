@@ -168,6 +168,8 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
             cb_title.setText(inventryItemsModel.getValue());
 
             EditText et_remarks = (EditText) rowlayout.findViewById(R.id.et_remarks);
+            // Every row shares this id, so the field is filled from the model only.
+            et_remarks.setSaveEnabled(false);
             // Remarks stay hidden unless the item is checked. Checking or unchecking the box shows
             // or hides them again.
             et_remarks.setVisibility(View.GONE);
@@ -226,6 +228,8 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
             InventryItemsModel inventryItemsModel = inventryOilItemsArrayList.get(i);
             TextView tv_fuel_level_lable = rowlayout.findViewById(R.id.tv_fuel_level_lable);
             SeekBar seek_bar = rowlayout.findViewById(R.id.seek_bar);
+            // Every row shares this id, so the bar is set from the model only.
+            seek_bar.setSaveEnabled(false);
             // Progress starts at 0. If the stored remarks cannot be parsed, the bar stays at 0 and
             // the error is only logged.
             seek_bar.setProgress(0);
@@ -293,10 +297,8 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
                 params.put("vehicle_inventory_items[" + count + "][is_available]", String.valueOf(model.getIsAvailable()));
                 params.put("vehicle_inventory_items[" + count + "][is_available]", String.valueOf(1));
                 params.put("vehicle_inventory_items[" + count + "][remarks]", model.getRemarks());
+                count = count + 1;
             }
-            // count advances for every oil item, including ones with empty remarks. Each skipped
-            // item leaves its index number unused.
-            count = count + 1;
         }
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         progressBarHelper.showProgress(false, null);
