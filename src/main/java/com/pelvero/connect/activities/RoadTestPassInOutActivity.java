@@ -295,10 +295,11 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A toast appears only when the connection is gone. Other failures just close
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBar.dismissProgress();
                 }
             });
