@@ -439,10 +439,12 @@ public class SecurityMaterialGateOutActivity extends BaseDrawerActivity implemen
 
                              @Override
                              public void onFailure(Call<Object> call, Throwable t) {
-                                 // When a network connection exists, a failure shows no message.
-                                 // The progress indicator is dismissed either way.
+                                 // When a network connection exists, a failure shows the server
+                                 // error. The progress indicator is dismissed either way.
                                  if (!checkConnection()) {
                                      toast(getResources().getString(R.string.no_network_connection_founded));
+                                 } else {
+                                     toast(getResources().getString(R.string.server_error));
                                  }
 
                                  progressBarHelper.dismissProgress();
@@ -566,6 +568,8 @@ public class SecurityMaterialGateOutActivity extends BaseDrawerActivity implemen
                              public void onFailure(Call<Object> call, Throwable t) {
                                  if (!checkConnection()) {
                                      toast(getResources().getString(R.string.no_network_connection_founded));
+                                 } else {
+                                     toast(getResources().getString(R.string.server_error));
                                  }
 
                                  progressBarHelper.dismissProgress();
@@ -642,6 +646,8 @@ public class SecurityMaterialGateOutActivity extends BaseDrawerActivity implemen
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
 
                     progressBarHelper.dismissProgress();
@@ -711,6 +717,8 @@ public class SecurityMaterialGateOutActivity extends BaseDrawerActivity implemen
                              public void onFailure(Call<Object> call, Throwable t) {
                                  if (!checkConnection()) {
                                      toast(getResources().getString(R.string.no_network_connection_founded));
+                                 } else {
+                                     toast(getResources().getString(R.string.server_error));
                                  }
 
                                  progressBarHelper.dismissProgress();
