@@ -449,10 +449,12 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A failure is reported only when the device is offline. Other transport
-                        // failures just close the progress without a message.
+                        // Offline gets the connection toast; other transport failures get the
+                        // server error.
                         if (!checkConnection())
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
                         helper.dismissProgress();
 
                     }
@@ -605,6 +607,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     helper.dismissProgress();
                 }
             });
