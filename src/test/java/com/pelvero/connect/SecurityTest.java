@@ -255,6 +255,28 @@ public class SecurityTest extends AppTest {
     }
 
     @Test
+    public void aGateInPopupOpenedAgainSendsTheQuantitiesItShows() throws Exception {
+        JsonObject pass = materialPass(jobCard(2), "WO-77", RADIATOR, FAN);
+        // gated out at another desk, with the customer's OTP
+        route("security_material_gate_pass_save", "gate_pass_id", pass.get("id").getAsString(), "type", "Out");
+        route("security_material_gate_pass_verify_otp", "gate_pass_id", pass.get("id").getAsString(), "otp_no", pass.get("otp").getAsString(), "remarks", "");
+        Activity in = open(drawer(7), 0);
+        in.findViewById(R.id.bt_save).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) first.findViewById(R.id.ll_item)).getChildAt(0).findViewById(R.id.et_retn_qty)).setText("2");
+        first.findViewById(R.id.bt_cancel).performClick();
+        in.findViewById(R.id.bt_save).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ViewGroup lines = again.findViewById(R.id.ll_item);
+        assertEquals("0", text(lines.getChildAt(0), R.id.et_retn_qty));
+        ((EditText) lines.getChildAt(1).findViewById(R.id.et_retn_qty)).setText("1");
+        again.findViewById(R.id.bt_submit).performClick();
+        popup(again);
+        assertEquals(0, pass.getAsJsonArray("items").get(0).getAsJsonObject().get("return_qty").getAsInt());
+        assertEquals(1, pass.getAsJsonArray("items").get(1).getAsJsonObject().get("return_qty").getAsInt());
+    }
+
+    @Test
     public void aRoadTestSaveTheServerRefusesShowsItsMessageAndAnExpiredSessionSignsOut() throws Exception {
         JsonObject card = jobCard(2);
         JsonObject pass = roadTest(card, "8100");
