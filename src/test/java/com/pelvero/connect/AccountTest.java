@@ -135,6 +135,8 @@ public class AccountTest extends AppTest {
         assertFalse(change.findViewById(R.id.bt_continue).isEnabled());
         typeOtp(change, second);
         assertTrue(change.findViewById(R.id.bt_continue).isEnabled());
+        ((EditText) change.findViewById(R.id.et1)).setText("");
+        assertFalse(change.findViewById(R.id.bt_continue).isEnabled());
     }
 
     @Test
