@@ -1,5 +1,6 @@
 package com.pelvero.connect;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +50,10 @@ public class StartTest extends AppTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertNotNull(login.findViewById(R.id.frag_login_username_et_username));
         assertNotNull(login.findViewById(R.id.frag_login_username_et_password));
+        login.findViewById(R.id.tv_login).performClick();
+        login.findViewById(R.id.tv_login).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) login.findViewById(R.id.fl)).getChildCount());
     }
 
     @Test
