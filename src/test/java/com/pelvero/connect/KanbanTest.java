@@ -1,6 +1,7 @@
 package com.pelvero.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,9 +209,11 @@ public class KanbanTest extends AppTest {
         route("job_card_mechanics_save", "job_card_id", server.list("job_cards").get(0).getAsJsonObject().get("id").getAsString(),
                 "repair_order_id", "701", "selected_mechanic_ids", "22");
         row(labour, 0).findViewById(R.id.bt_status).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.bt_ok).performClick();
         waitFor(() -> "This labour is not assigned to you".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(labour).getNextStartedActivity());
+        assertFalse(confirm.isShowing());
     }
 
     /** Scans Ravi's QR on the job-card scanner and opens his first job card from the list. */
