@@ -256,6 +256,7 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            mBottomSheetDialog.dismiss();
 
                             InwardListModel inwardListModel = jobCardListModel.getInwardListModel();
                             JobCardListModel jobcard_id = jobCardListModel;
