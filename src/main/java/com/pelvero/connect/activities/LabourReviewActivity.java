@@ -119,8 +119,8 @@ public class LabourReviewActivity extends BaseDrawerActivity implements LabourJo
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The confirmation dialog stays open here; it is closed only by the
-                            // close icon, the cancel button or a touch outside.
+                            // Confirming closes the dialog and sends the job completion.
+                            dialog.dismiss();
                             new LabourReviewJobCompletedCallNext(jobCardListModel.getInwardListModel(),jobCardListModel,2,LabourReviewActivity.this,LabourReviewActivity.this,LabourReviewActivity.this).callNext(jobCardId,1);
                         }
                     });
