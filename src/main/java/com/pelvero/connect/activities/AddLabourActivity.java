@@ -284,7 +284,9 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(throwable), throwable);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -350,7 +352,9 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(throwable), throwable);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -477,7 +481,9 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                         else if(successModel.getMessage()!=null){
                             toast(successModel.getMessage());
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
