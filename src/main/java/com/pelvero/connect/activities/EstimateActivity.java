@@ -983,7 +983,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -1160,7 +1163,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -1239,7 +1245,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
