@@ -300,6 +300,7 @@ public class EstimationDeniedActivity extends BaseDrawerActivity implements View
                                 }
                             }
                         } else if (response.code() == 401) {
+                            logout(true);
                         } else {
                             toast(getResources().getString(R.string.server_error));
                         }
