@@ -601,10 +601,10 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                                 _jsonObject.put("total_amount", digitsHelper.parseDouble(jsonObject.optString("total_amount", "0").replace(",", "")));
                                 _jsonObject.put("labour_amount", digitsHelper.parseDouble(jsonObject.optString("labour_total_amount", "0").replace(",", "")));
                                 _jsonObject.put("parts_rate", digitsHelper.parseDouble(jsonObject.optString("parts_total_amount", "0").replace(",", "")));
-                                // job_order is dereferenced here without the null check used
-                                // above. A response without job_order throws at this line and ends
-                                // in the catch below, and the screen stays unchanged.
-                                _jsonObject.put("outlet_id", jsonObject.optJSONObject("job_order").optInt("outlet_id"));
+                                // A response without job_order reads its outlet_id, status_id and
+                                // part_intent_confirmed_date as absent.
+                                JSONObject jobOrderJson = jsonObject.optJSONObject("job_order") != null ? jsonObject.optJSONObject("job_order") : new JSONObject();
+                                _jsonObject.put("outlet_id", jobOrderJson.optInt("outlet_id"));
                                 JSONArray jsonArray = jsonObject.optJSONArray("labour_details");
                                 // labour_details and part_details must both be arrays. If either
                                 // is absent, length() on null throws into the catch. The items are
@@ -623,7 +623,9 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                                         if (jsonObject1.optJSONObject("repair_order") != null) {
                                             JSONObject jsonObject5 = new JSONObject();
                                             jsonObject5.put("name", jsonObject1.optString("name"));
-                                            jsonObject5.put("amount", jsonObject3.optDouble("amount"));
+                                            if (!Double.isNaN(jsonObject3.optDouble("amount"))) {
+                                                jsonObject5.put("amount", jsonObject3.optDouble("amount"));
+                                            }
                                             jsonObject1.put("part_details", jsonObject5);
                                         }
                                         JSONObject object = new JSONObject();
@@ -689,8 +691,8 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                                 // status_id is stored as a string. part_intent_confirmed_date
                                 // becomes "" when the key is missing, which is the value init()
                                 // tests with isEmpty() before showing the send-to button.
-                                _jsonObject.put("status_id", ""+jsonObject.optJSONObject("job_order").optInt("status_id"));
-                                _jsonObject.put("part_intent_confirmed_date", jsonObject.optJSONObject("job_order").optString("part_intent_confirmed_date"));
+                                _jsonObject.put("status_id", ""+jobOrderJson.optInt("status_id"));
+                                _jsonObject.put("part_intent_confirmed_date", jobOrderJson.optString("part_intent_confirmed_date"));
                                 _jsonObject.put("total_labour_count", jsonObject.optString("total_labour_count"));
                                 ScheduleModel scheduleModel = gson_.fromJson(_jsonObject.toString(), ScheduleModel.class);
                                 if(isFinish) {
@@ -797,7 +799,8 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                                 _jsonObject.put("total_amount", digitsHelper.parseDouble(jsonObject.optString("total_amount").replace(",", "")));
                                 _jsonObject.put("labour_amount", digitsHelper.parseDouble(jsonObject.optString("labour_amount").replace(",", "")));
                                 _jsonObject.put("parts_rate", digitsHelper.parseDouble(jsonObject.optString("parts_rate").replace(",", "")));
-                                _jsonObject.put("outlet_id", jsonObject.optJSONObject("job_order").optInt("outlet_id"));
+                                JSONObject jobOrderJson = jsonObject.optJSONObject("job_order") != null ? jsonObject.optJSONObject("job_order") : new JSONObject();
+                                _jsonObject.put("outlet_id", jobOrderJson.optInt("outlet_id"));
                                 JSONArray jsonArray = jsonObject.optJSONArray("labour_details");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
@@ -808,7 +811,9 @@ public class ScheduledMaintenanceActivity extends BaseDrawerActivity implements 
                                         if (jsonObject1.optJSONObject("repair_order") != null) {
                                             JSONObject jsonObject5 = new JSONObject();
                                             jsonObject5.put("name", jsonObject1.optString("name"));
-                                            jsonObject5.put("amount", jsonObject3.optDouble("amount"));
+                                            if (!Double.isNaN(jsonObject3.optDouble("amount"))) {
+                                                jsonObject5.put("amount", jsonObject3.optDouble("amount"));
+                                            }
                                             jsonObject1.put("part_details", jsonObject5);
                                         }
                                         JSONObject object = new JSONObject();
