@@ -36,6 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Test;
@@ -214,6 +215,15 @@ public class EstimateTest extends AppTest {
         estimate.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly select estimated delivery date and time", ShadowToast.getTextOfLatestToast());
         assertTrue(!log.has("estimate"));
+        // nor with a date whose time picker was dismissed
+        estimate.findViewById(R.id.tv_estimated_time_and_delivery).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowToast.reset();
+        estimate.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly select estimated delivery date and time", ShadowToast.getTextOfLatestToast());
+        assertTrue(!log.has("estimate"));
         // a save the server refuses (the inward was cancelled meanwhile, from its view) shows its error and stays
         route("inward_cancel", "job_order_id", log.get("id").getAsString(), "inward_cancel_reason", "Customer took the vehicle back");
         deliveryAt(estimate, 2026, 11, 24, 9, 0);
@@ -228,6 +238,22 @@ public class EstimateTest extends AppTest {
         card(view, "Estimate").findViewById(R.id.bt_edit).performClick();
         waitFor(() -> "Session timed out".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(next(view) instanceof LoginActivity);
+    }
+
+    @Test
+    public void deliveryTimePickedOnATamilDeviceIsSavedInTheServersForm() throws Exception {
+        JsonObject log = jobOrderWithLines();
+        Activity estimate = estimate(view(signIn("advisor", "advisor@123")));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ta", "IN"));
+        try {
+            deliveryAt(estimate, 2026, 11, 24, 12, 30);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        estimate.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> log.has("estimate"));
+        assertEquals("12:30 PM", log.getAsJsonObject("estimate").get("est_delivery_time").getAsString());
     }
 
     // ---- the job order, as the gate-in and the labour/parts screens leave it ----
