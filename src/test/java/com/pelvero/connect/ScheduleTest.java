@@ -99,6 +99,7 @@ public class ScheduleTest extends AppTest {
 
         // the wash removed, the customer not interested: struck through, out of the totals
         rowView(additional.findViewById(R.id.rv_labour_details), 1).performClick();
+        assertEquals(View.VISIBLE, rowView(additional.findViewById(R.id.rv_labour_details), 1).findViewById(R.id.iv_delete).getVisibility());
         rowView(additional.findViewById(R.id.rv_labour_details), 1).findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_no).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_remarks)).setText("Washed at home");
@@ -206,6 +207,12 @@ public class ScheduleTest extends AppTest {
         labour.findViewById(R.id.bt_submit).performClick();
         assertEquals("Kindly Enter a valid Amount", ShadowToast.getTextOfLatestToast());
         ((EditText) labour.findViewById(R.id.et_labour_description)).setText("Fix mirror");
+        // an amount typed and cleared again is no amount
+        ((EditText) labour.findViewById(R.id.et_amount)).setText("750");
+        ((EditText) labour.findViewById(R.id.et_amount)).setText("");
+        ShadowToast.reset();
+        labour.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Kindly Enter a valid Amount", ShadowToast.getTextOfLatestToast());
         ((EditText) labour.findViewById(R.id.et_amount)).setText("750");
         submit(additional, labour);
         assertEquals(List.of("RO-MISC | Fix mirror|₹ 750.00"), rows(additional, R.id.rv_labour_details));
@@ -219,6 +226,12 @@ public class ScheduleTest extends AppTest {
         part.findViewById(R.id.bt_submit).performClick();
         assertEquals("Kindly select split order type", ShadowToast.getTextOfLatestToast());
         choose(part, R.id.tv_split_type, "CP / Customer Paid");
+        part.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> "The mrp must be greater than 0.".equals(ShadowToast.getTextOfLatestToast()));
+        // a price typed and cleared again is no price
+        ((EditText) part.findViewById(R.id.et_mrp)).setText("260");
+        ((EditText) part.findViewById(R.id.et_mrp)).setText("");
+        ShadowToast.reset();
         part.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> "The mrp must be greater than 0.".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) part.findViewById(R.id.et_mrp)).setText("260");
@@ -235,6 +248,16 @@ public class ScheduleTest extends AppTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_remarks)).setText("Not needed");
         server.tokens.clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt1).performClick();
+        assertEquals(LoginActivity.class, forward(additional).getClass());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheAdditionalSaveSignsOut() throws Exception {
+        jobOrder();
+        Activity additional = edit(view(signIn("advisor", "advisor@123")), "Additional Labour & Parts");
+        server.tokens.clear();
+        additional.findViewById(R.id.bt_save).performClick();
+        waitFor(() -> "Session timed out".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class, forward(additional).getClass());
     }
 
