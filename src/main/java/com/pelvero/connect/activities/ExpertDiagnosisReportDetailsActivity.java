@@ -317,7 +317,9 @@ public class ExpertDiagnosisReportDetailsActivity extends CallNextDiagnosis impl
                                 toast(model.getMessage());
                             }
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
