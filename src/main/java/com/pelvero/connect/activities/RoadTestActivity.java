@@ -329,7 +329,9 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                                 toast(menuModel.getMessage());
                             }
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
