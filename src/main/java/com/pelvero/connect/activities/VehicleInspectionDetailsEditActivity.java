@@ -261,7 +261,9 @@ ArrayList<Integer> statusList=new ArrayList<>();
                                 toast(successModel.getMessage());
                             }
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         // errors
                         toast(getResources().getString(R.string.server_error));
                     }
@@ -439,7 +441,9 @@ ArrayList<Integer> statusList=new ArrayList<>();
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(e), e);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         // errors
                         toast(getResources().getString(R.string.server_error));
                     }
