@@ -164,9 +164,11 @@ public class VehicleInwardSuccessActivity extends BaseDrawerActivity implements 
                             except(String.valueOf(e), e);
                         }
                     } else {
-                        // A 401 shows no toast here, and every other non-200 code shows the
+                        // A 401 ends the session, and every other non-200 code shows the
                         // generic server error.
-                        if (response.code() != 401)
+                        if (response.code() == 401)
+                            logout(true);
+                        else
                             toast(getResources().getString(R.string.server_error));
                     }
                 }
