@@ -145,9 +145,9 @@ public class OEMRecomendationsCall
                                 object.put("total_amount", digitsHelper.parseDouble(mainJson.optString("total_amount").replace(",", "")));
                                 object.put("labour_amount", digitsHelper.parseDouble(mainJson.optString("labour_amount").replace(",", "")));
                                 object.put("parts_rate", digitsHelper.parseDouble(mainJson.optString("parts_rate").replace(",", "")));
-                                // This reads job_order outside the null check above, so the
-                                // response must carry job_order to get past this line.
-                                object.put("outlet_id",mainJson.optJSONObject("job_order").optInt("outlet_id"));
+                                // A response without job_order reads its outlet_id as absent.
+                                JSONObject jobOrderJson = mainJson.optJSONObject("job_order") != null ? mainJson.optJSONObject("job_order") : new JSONObject();
+                                object.put("outlet_id",jobOrderJson.optInt("outlet_id"));
 
                                 // labour_details must be present; a missing array makes the loop
                                 // throw into the catch below, and no screen opens.
@@ -172,7 +172,10 @@ public class OEMRecomendationsCall
                                         {
                                             JSONObject jsonObject1 = new JSONObject();
                                             jsonObject1.put("name", jsonObject.optString("name"));
-                                            jsonObject1.put("amount", repair_orderJson.optDouble("amount"));
+                                            if (!Double.isNaN(repair_orderJson.optDouble("amount")))
+                                            {
+                                                jsonObject1.put("amount", repair_orderJson.optDouble("amount"));
+                                            }
                                             jsonObject.put("part_details", jsonObject1);
                                         }
 
