@@ -3770,7 +3770,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                         if ((details.optJSONObject("repair_type") != null)) {
                                             JSONObject partObject = new JSONObject();
                                             partObject.put("name", details.optString("name"));
-                                            partObject.put("amount", repair_order.optDouble("amount"));
+                                            if (!Double.isNaN(repair_order.optDouble("amount"))) {
+                                                partObject.put("amount", repair_order.optDouble("amount"));
+                                            }
                                             details.put("part_details", partObject);
                                         }
                                         JSONObject uomObject = new JSONObject();
@@ -4805,10 +4807,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                         if (outerJson.optJSONObject("repair_type") != null) {
                                             JSONObject jsonObjectis = new JSONObject();
                                             jsonObjectis.put("name", outerJson.optString("name"));
-                                            // optDouble gives NaN when amount is missing, and
-                                            // JSONObject.put rejects NaN with a JSONException,
-                                            // which ends in the outer catch.
-                                            jsonObjectis.put("amount", innerJSON.optDouble("amount"));
+                                            // optDouble gives NaN when amount is missing, which
+                                            // JSONObject.put rejects, so amount is then left out.
+                                            if (!Double.isNaN(innerJSON.optDouble("amount"))) {
+                                                jsonObjectis.put("amount", innerJSON.optDouble("amount"));
+                                            }
                                             outerJson.put("part_details", jsonObjectis);
                                         }
 
