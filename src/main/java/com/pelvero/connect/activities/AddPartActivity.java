@@ -537,9 +537,11 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The no-network toast appears only when there is no connection. Other
-                    // failures just close the progress bar.
+                    // failures show the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
 
