@@ -996,6 +996,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
