@@ -955,7 +955,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             boolean isCameraGranted = rxPermissions.isGranted(Manifest.permission.CAMERA);
             boolean isGalleryGranted = rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES);
             if (!isAudioGranted || !isCameraGranted || !isGalleryGranted) {
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(granted -> {
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(granted -> {
                     if (!granted) {
                         toast(getResources().getString(R.string.kindly_allow_required_permissions));
                         IntentHelpers helpers = new IntentHelpers(GateInFormOneActivity.this, GateInFormOneActivity.this);
@@ -969,7 +969,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             boolean isStorageGranted = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean isWriteStorageGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!isAudioGranted || !isCameraGranted || !isStorageGranted || !isWriteStorageGranted) {
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (!granted) {
                         toast(getResources().getString(R.string.kindly_allow_required_permissions));
                         IntentHelpers helpers = new IntentHelpers(GateInFormOneActivity.this, GateInFormOneActivity.this);
