@@ -215,7 +215,7 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             Boolean readExternalPermissionsGranted = rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES);
             if (!audioPermissionsGranted || !cameraPermissionsGranted || !readExternalPermissionsGranted)
                 rxPermissions
-                        .request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+                        .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
                         .subscribe(granted -> {
                             // The subscriber gets a single combined result. If any requested
                             // permission is refused, the user is told and sent to the permission
@@ -233,7 +233,7 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             Boolean writeExternalPermissionsGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!audioPermissionsGranted || !cameraPermissionsGranted || !readExternalPermissionsGranted || !writeExternalPermissionsGranted)
                 rxPermissions
-                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
                             if (!granted) {
                                 toast(getResources().getString(R.string.kindly_allow_required_permissions));
