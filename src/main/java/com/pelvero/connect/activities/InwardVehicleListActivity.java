@@ -73,6 +73,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
      * is cleared before each further-page request so one scroll gesture triggers one request.
      */
     private boolean hasNext = false;
+    private final Handler loadHandler = new Handler();
 
     /**
      * The placeholders are added before the first fetch so the list shows loading rows. The
@@ -282,7 +283,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                             int offset = inwardVehicleModelArraylist.size();
                             add_();
                             // The request starts 500 ms after the placeholder rows are inserted.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset,limit,stock_search.getText().toString().trim());
                                 } catch (IndexOutOfBoundsException e) {
@@ -320,6 +321,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                 inwardVehicleModelArraylist.clear();
                 addLoader();
                 inwardVehicleAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0,limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -333,6 +336,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                 inwardVehicleModelArraylist.clear();
                 addLoader();
                 inwardVehicleAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The spinner is hidden at once. The placeholder rows stand in as the loading
                 // state.
                 swipeRefreshLayout.setRefreshing(false);
