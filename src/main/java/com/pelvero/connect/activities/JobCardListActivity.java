@@ -59,6 +59,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
             totalItemCount = lastVisibleItem = 0;
     private FilterModel filterModel;
     private boolean hasNext = false;
+    private final Handler pageHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,7 +235,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                             // server offset.
                             int offset = jobCardListModelArrayList.size();
                             add_();
-                            new Handler().postDelayed(() -> {
+                            pageHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset, limit, stock_search.getText().toString().trim());
                                 } catch (Throwable ex) {
@@ -259,6 +260,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
+                pageHandler.removeCallbacksAndMessages(null);
                 if (call != null)
                     if (call.isExecuted())
                         call.cancel();
