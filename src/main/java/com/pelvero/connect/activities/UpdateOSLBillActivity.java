@@ -95,6 +95,8 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
             inwardListModel = (InwardListModel) getIntent().getParcelableExtra("model");
             drawerAddLayout.addView(addView, drawerAddLayout.getChildCount());
             tvTitle.setText(R.string.update_osl_bill_details);
+            if (savedInstanceState != null && savedInstanceState.getString("osl_bill_file") != null)
+                file = new File(savedInstanceState.getString("osl_bill_file"));
             // The form is only built once callAPI succeeds, because init(addView) runs from its
             // success callback. That is why the content view has to be inflated and both models
             // read from the intent before this call.
@@ -441,6 +443,13 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
         }
         file = new File(sdir, timeStamp + getResources().getStringArray(R.array.file_folder_names)[8] + ".jpg");
         uri = FileProvider.getUriForFile(this, getResources().getString(R.string.fileprovider), file);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("osl_bill_file", file.getAbsolutePath());
     }
 
     @Override
