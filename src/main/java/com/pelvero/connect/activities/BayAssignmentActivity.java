@@ -352,6 +352,8 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
                 public void onFailure(@NonNull retrofit2.Call<Object> call, @NonNull Throwable throwable) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
