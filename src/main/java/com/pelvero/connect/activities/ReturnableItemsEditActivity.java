@@ -382,6 +382,8 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
                         public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                             if (!checkConnection()) {
                                 toast(getResources().getString(R.string.no_network_connection_founded));
+                            } else {
+                                toast(getResources().getString(R.string.server_error));
                             }
                             progressBarHelper.dismissProgress();
                         }
