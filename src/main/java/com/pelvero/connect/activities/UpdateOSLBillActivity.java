@@ -279,9 +279,11 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The no-network toast appears only if connectivity is actually gone; other
-                    // failures just close the progress indicator.
+                    // failures show the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
