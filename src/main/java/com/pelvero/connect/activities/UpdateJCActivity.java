@@ -297,10 +297,12 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    // The network toast appears only when checkConnection() fails. The progress
-                    // dialog is dismissed in either case.
+                    // The network toast appears when checkConnection() fails, the server error
+                    // otherwise. The progress dialog is dismissed in either case.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
