@@ -108,6 +108,30 @@ public class JobCardPassTest extends AppTest {
     }
 
     @Test
+    public void aPhotoStaysWithItsItemWhenAnEarlierRowIsRemoved() throws Exception {
+        Activity outward = outward(JobCardTest.view(this, jobCard()), R.id.tv_add);
+        ((RadioButton) outward.findViewById(R.id.radio_external)).setChecked(true);
+        pickVendor(outward, "osl", 0);
+        type(field(outward, 1), R.id.et_value, "WO-5502");
+        type(field(outward, 2), R.id.et_value, "Fan motor");
+        type(field(outward, 3), R.id.et_value, "9840012345");
+        tickRepairOrders(outward, 0);
+        outward.findViewById(R.id.bt_save).performClick();
+        Activity items = next(outward);
+        camera(items);
+        ViewGroup rows = items.findViewById(R.id.ll_item_Deta);
+        items.findViewById(R.id.bt_add_more).performClick();
+        item(rows.getChildAt(1), "Fan motor", "Bosch", "FM-22", "SN-2", "1", "Rewind");
+        photo(items, rows.getChildAt(1));
+        rows.getChildAt(0).findViewById(R.id.iv_close).performClick();
+        items.findViewById(R.id.bt_save).performClick();
+        next(items);
+        JsonArray stored = server.list("material_gate_passes").get(0).getAsJsonObject().getAsJsonArray("items");
+        assertEquals(1, stored.size());
+        assertEquals(1, stored.get(0).getAsJsonObject().getAsJsonArray("attachment").size());
+    }
+
+    @Test
     public void materialOutwardChecksEachFieldAndEditsAStoredPass() throws Exception {
         JsonObject card = jobCard();
         Activity view = JobCardTest.view(this, card);
@@ -184,6 +208,9 @@ public class JobCardPassTest extends AppTest {
         waitFor(() -> orders.getChildCount() == 2);
         assertEquals("RO-MISC", text(orders.getChildAt(0), R.id.tv_1));
         assertEquals("Brake adjustment", text(orders.getChildAt(1), R.id.tv_2));
+        type(orders.getChildAt(0), R.id.et_1, "");
+        bill.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly enter OSL bill amount of item 1", ShadowToast.getTextOfLatestToast());
         type(orders.getChildAt(0), R.id.et_1, "1300");
         bill.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly enter OSL bill amount less than 1200.0 of item 1", ShadowToast.getTextOfLatestToast());
@@ -296,6 +323,11 @@ public class JobCardPassTest extends AppTest {
         assertEquals("Please enter a value less than or euqal to 3.", text(rows.getChildAt(1), R.id.tv_msg));
         returnable.findViewById(R.id.bt_save).performClick();
         assertEquals("Kindly check all the fields before proceed", ShadowToast.getTextOfLatestToast());
+        type(rows.getChildAt(0), R.id.et_qty, "1");
+        ShadowToast.reset();
+        returnable.findViewById(R.id.bt_save).performClick();
+        assertEquals("Kindly check all the fields before proceed", ShadowToast.getTextOfLatestToast());
+        type(rows.getChildAt(0), R.id.et_qty, "2");
         type(rows.getChildAt(1), R.id.et_qty, "2");
         returnable.findViewById(R.id.bt_save).performClick();
         Activity view = next(returnable);
