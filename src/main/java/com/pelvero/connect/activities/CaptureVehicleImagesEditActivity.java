@@ -652,9 +652,11 @@ public class CaptureVehicleImagesEditActivity extends BaseDrawerActivity impleme
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The network toast appears only when there is no connection. Any other
-                    // failure just dismisses the progress.
+                    // failure shows the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     // The progress is dismissed on every failure, whatever the connection state.
                     progressBarHelper.dismissProgress();
