@@ -345,10 +345,12 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A failure is announced only when there is no connection. Any other failure
-                    // just closes the progress dialog.
+                    // No connection gets its own message. Any other failure shows the server
+                    // error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
