@@ -326,10 +326,12 @@ public class ExpertDiagnosisReportDetailsActivity extends CallNextDiagnosis impl
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    // Only a lost connection produces a message. The progress bar is dismissed on
-                    // every failure.
+                    // A lost connection gets its own message, any other failure the server error.
+                    // The progress bar is dismissed on every failure.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
