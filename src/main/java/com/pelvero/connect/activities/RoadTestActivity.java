@@ -338,10 +338,12 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A toast appears only when there is no connection. Other failures are silent,
-                    // and the progress is dismissed in both cases.
+                    // No connection gets its own toast, other failures the server error, and the
+                    // progress is dismissed in both cases.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
