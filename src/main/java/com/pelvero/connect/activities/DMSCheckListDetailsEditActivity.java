@@ -100,6 +100,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
     private ArrayList<String> deletedImagesArrayList = new ArrayList<String>();
     private boolean amc_overall = false;
     private boolean ewp_overall = false;
+    private int membershipAttachmentIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -910,9 +911,9 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             // inflateMemberShip ran.
             ConstraintLayout constraintLayout = (ConstraintLayout) linearLayout.getChildAt(requestCode);
             RequestBody request = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            // The field name is indexed by the size of getImageModelArrayList_() before the new
-            // image is added. For example, a size of 2 gives membership_attachments[2].
-            MultipartBody.Part filePart = MultipartBody.Part.createFormData("membership_attachments[" + inwardListModel.getDmsModel().getImageModelArrayList_().size() + "]", file.getName(), request);
+            // The field name is indexed by a counter that grows with every membership capture, so
+            // no two captures share a name even after images are removed.
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("membership_attachments[" + membershipAttachmentIndex++ + "]", file.getName(), request);
             ImageModel imageModel = new ImageModel(filePart, file, null);
             inwardListModel.getDmsModel().getImageModelArrayList().add(imageModel);
             LinearLayout ll_item_image = (LinearLayout) constraintLayout.findViewById(R.id.ll_item_image);
@@ -1100,9 +1101,11 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The no-network message appears only when checkConnection reports no
-                    // connection. Other failures just dismiss the progress.
+                    // connection. Other failures show the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
