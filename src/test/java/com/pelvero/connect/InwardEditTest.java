@@ -271,6 +271,39 @@ public class InwardEditTest extends AppTest {
     }
 
     @Test
+    public void anExtraPhotoTakenAfterRemovingAnotherIsUploadedBesideTheOneKept() throws Exception {
+        JsonObject log = gateIn(1);
+        Activity photos = edit(view(log), "callCaptureVehicle");
+        camera(photos);
+        photo(photos, photos.findViewById(R.id.iv_add_item));
+        photo(photos, photos.findViewById(R.id.iv_add_item));
+        View first = ((ViewGroup) photos.findViewById(R.id.ll_item_image)).getChildAt(0);
+        first.findViewById(R.id.iv_vehicle_image).performClick();
+        first.findViewById(R.id.iv_delete).performClick();
+        photo(photos, photos.findViewById(R.id.iv_add_item));
+        press(photos, R.id.bt_save);
+        assertEquals(OrderDetailsEditActivity.class, next(photos).getClass());
+        assertEquals(2, log.getAsJsonObject("photos").getAsJsonArray("other_vehicle_attachment").size());
+    }
+
+    @Test
+    public void anActiveAmcWithoutItsEndingReadingIsNotSaved() throws Exception {
+        JsonObject log = gateIn(1);
+        Activity dms = edit(view(log), "callDms");
+        camera(dms);
+        ((CheckBox) dms.findViewById(R.id.cb_dms)).performClick();
+        ViewGroup rows = dms.findViewById(R.id.ll_dms_check_list);
+        rows.getChildAt(0).findViewById(R.id.rd1).performClick();
+        rows.getChildAt(1).findViewById(R.id.rd1).performClick();
+        photo(dms, rows.getChildAt(2).findViewById(R.id.iv_capture_photo));
+        ((EditText) rows.getChildAt(3).findViewById(R.id.et_1)).setText("12000");
+        ((EditText) dms.findViewById(R.id.ll_dms_campaign_list).findViewById(R.id.et_remarks)).setText("Brake pads out of stock");
+        press(dms, R.id.bt_cancel);
+        assertEquals("Kindly enter amc starting and ending reading", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, log.get("dms"));
+    }
+
+    @Test
     public void aRejectedSaveShowsTheServersErrorAndAnExpiredSessionAServerError() throws Exception {
         JsonObject log = gateIn(1);
         Activity road = edit(view(log), "callRoadTestObservationsPage");

@@ -376,6 +376,18 @@ public class InwardTest extends AppTest {
     }
 
     @Test
+    public void aRegistrationNumberWithALongSecondGroupKeepsItsLaterGroups() throws Exception {
+        gateIn("TN-07-AA-0001");
+        Activity list = inwardList(signIn("advisor", "advisor@123"));
+        RecyclerView rows = list.findViewById(R.id.rv_gate_out);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle) != null);
+        row(rows, 0).findViewById(R.id.bt_initiate_inward_vehicle).performClick();
+        Activity vehicle = forward(list);
+        type(vehicle, R.id.tv_registration_number, "tn0123ab4567");
+        assertEquals("TN-01-23-AB-4567", text(vehicle, R.id.tv_registration_number));
+    }
+
+    @Test
     public void customerStepsShowTheCodesMessagesAndTheServersRefusals() throws Exception {
         JsonObject log = gateInExisting(2);
         Activity list = inwardList(signIn("advisor", "advisor@123"));
