@@ -159,13 +159,25 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             fileArrayList.add(null);
 
             // Clears the capture folder left from an earlier visit. deleteFile() recreates it
-            // before each new photo.
+            // before each new photo. A recreated activity keeps the folder and its pending file.
             File dir = new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[4]);
             FileHelper fileHelper = new FileHelper();
-            fileHelper.deleteIfExists(dir);
+            if (savedInstanceState == null) {
+                fileHelper.deleteIfExists(dir);
+            } else if (savedInstanceState.getString("pending_file") != null) {
+                file = new File(savedInstanceState.getString("pending_file"));
+            }
 
         } catch (Throwable throwable) {
             except(String.valueOf(throwable), throwable);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("pending_file", file.getAbsolutePath());
         }
     }
 
