@@ -5448,6 +5448,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             seconds = TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(minutes);
             mFileLengthTextView.setText(String.format("%02d:%02d", minutes, seconds));
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            except(String.valueOf(e), e);
         }
     }
 
@@ -5497,6 +5500,16 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
     }
 
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void updateSeekBar() {
         mHandler.postDelayed(mRunnable, 1000);
     }
@@ -5542,10 +5555,16 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             mFileLengthTextView.setText(String.format("%02d:%02d", minutes, seconds));
             mMediaPlayer.setOnPreparedListener(mediaPlayer -> mMediaPlayer.start());
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mPlayButton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+            // The play button handler flips this after onPlay, leaving it false.
+            isPlaying = true;
+            except(String.valueOf(e), e);
+            return;
         }
 
-        // The listener is attached even when preparing failed, so reaching the end always runs
-        // stopPlaying.
+        // Reaching the end runs stopPlaying.
         mMediaPlayer.setOnCompletionListener(mp -> stopPlaying());
 
         updateSeekBar();
