@@ -283,8 +283,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                         String[] words = registration.split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
                         for (int i = 0; i < words.length; i++) {
                             // A second group longer than two characters gets a dash after its
-                            // second character, and the loop ends there. Example: "TN012" gives
-                            // ["TN","012"] and the mask "TN-01-2".
+                            // second character, and any later groups follow as usual. Example:
+                            // "TN012" gives ["TN","012"] and the mask "TN-01-2".
                             if (i == 1) {
                                 if (words[i].length() > 2) {
                                     for (int j = 0; j < words[i].length(); j++) {
@@ -292,7 +292,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                                         if (j == 2) mask = mask + "-" + c;
                                         else mask = mask + c;
                                     }
-                                    break;
+                                    if (i < words.length - 1) mask = mask + "-";
+                                    continue;
                                 }
                             }
                             if (i == words.length - 1)
