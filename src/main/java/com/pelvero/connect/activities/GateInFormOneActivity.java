@@ -113,12 +113,22 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             fileArrayList.add(null);
             callApi(mainContent);
             FileHelper deleteFile = new FileHelper();
-            // Clears photos left from earlier sessions; deleteFile() writes this form's captures
-            // into the same folder.
-            deleteFile.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[0]));
+            // Clears photos left from earlier sessions on a fresh start, and keeps a pending
+            // capture on recreate; deleteFile() writes this form's captures into the same folder.
+            if (savedInstanceState == null)
+                deleteFile.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[0]));
+            else if (savedInstanceState.getString("pending_file") != null)
+                file = new File(savedInstanceState.getString("pending_file"));
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("pending_file", file.getAbsolutePath());
     }
 
     private void init(View content) {
