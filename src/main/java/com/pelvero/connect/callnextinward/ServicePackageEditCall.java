@@ -216,10 +216,11 @@ public class ServicePackageEditCall {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The network toast appears only when the connection check fails. Other
-                    // failures close the progress without a message.
+                    // Offline gets the network toast, any other failure the server error.
                     if (!baseDrawerActivity.checkConnection()){
                         baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                    }else {
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
