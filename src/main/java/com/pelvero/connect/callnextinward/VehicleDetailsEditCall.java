@@ -191,6 +191,8 @@ public class VehicleDetailsEditCall {
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!baseDrawerActivity.checkConnection()){
                         baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                    }else {
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
