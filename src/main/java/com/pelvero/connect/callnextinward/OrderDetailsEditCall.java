@@ -189,11 +189,13 @@ public class OrderDetailsEditCall
                 @Override
                 public void onFailure(Call<Object> call, Throwable t)
                 {
-                    // A toast is shown only when the connection is down; other failures just hide
-                    // the progress.
+                    // Offline gets the network toast, any other failure the server error.
                     if (!baseDrawerActivity.checkConnection())
                     {
                         baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                    } else
+                    {
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
