@@ -494,11 +494,14 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
-                    // The no-network toast appears only when the connection check fails. Other
-                    // failures just close the progress.
+                    // Offline gets the no-network toast, any other failure the server error.
                     if (!checkConnection())
                     {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    }
+                    else
+                    {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
 
