@@ -457,6 +457,8 @@ ArrayList<Integer> statusList=new ArrayList<>();
                     if (!checkConnection()) {
                         //Internet
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
