@@ -1441,10 +1441,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other transport failures just close the
-                    // progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1536,6 +1537,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -2176,11 +2179,12 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The no-network toast appears only when the connection is actually gone.
-                    // Other failures close the progress silently.
+                    // Offline gets the no-network toast, any other failure the server error.
                     if(!checkConnection()){
 
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -2395,10 +2399,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A network failure shows a toast only when the device is offline. Other
-                        // failures just close the progress.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -2572,6 +2577,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -3514,10 +3521,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection gets a message. Other transport failures just close
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
 
                     progressBarHelper.dismissProgress();
                 }
@@ -3875,10 +3883,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other transport failures just close the
-                    // progress dialog.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4098,6 +4107,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4220,10 +4231,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection gets a message; other transport failures just close
-                    // the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4348,6 +4360,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
 
                 }
@@ -4436,6 +4450,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4589,10 +4605,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // On failure a message is shown only if the connection is gone; other failures
-                    // just dismiss the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -4727,6 +4744,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -4912,6 +4931,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -5116,10 +5137,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The no-network toast is shown only when the connection is down. Other
-                    // failures just close the progress bar.
+                    // Offline gets the no-network toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     pb.dismissProgress();
 
@@ -5226,6 +5248,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
 
                     pb.dismissProgress();
@@ -5928,10 +5952,12 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The network toast appears only when there is no connection. The progress bar
-                    // is dismissed in every case.
+                    // Offline gets the network toast, any other failure the server error. The
+                    // progress bar is dismissed in every case.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     bar.dismissProgress();
                 }
