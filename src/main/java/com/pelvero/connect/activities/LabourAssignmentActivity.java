@@ -544,10 +544,12 @@ public class LabourAssignmentActivity extends BaseDrawerActivity implements Inte
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // The failure toast appears only when the device is offline, but the
-                        // progress indicator is always dismissed.
+                        // Offline gets the connection toast, any other failure the server error;
+                        // the progress indicator is always dismissed.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
