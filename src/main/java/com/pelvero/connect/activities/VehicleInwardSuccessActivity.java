@@ -175,10 +175,11 @@ public class VehicleInwardSuccessActivity extends BaseDrawerActivity implements 
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The network toast appears only when there is no connection, and other
-                    // failures close the progress silently.
+                    // Offline gets the network toast, any other failure the server error.
                     if (checkConnection() == false) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
