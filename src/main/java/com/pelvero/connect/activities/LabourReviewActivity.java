@@ -259,10 +259,11 @@ public class LabourReviewActivity extends BaseDrawerActivity implements LabourJo
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection produces a message here; any other failure just
-                    // closes the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progress.dismissProgress();
                 }
