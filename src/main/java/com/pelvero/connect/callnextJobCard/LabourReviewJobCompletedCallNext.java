@@ -125,10 +125,11 @@ public class LabourReviewJobCompletedCallNext {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // Only a lost connection is reported. Other failures just close the dialog
-                        // without a message.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!baseDrawerActivity.checkConnection()) {
                             baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
