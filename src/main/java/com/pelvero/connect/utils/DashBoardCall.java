@@ -92,6 +92,8 @@ public class DashBoardCall {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!baseDrawerActivity.checkConnection()) {
                     baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                } else {
+                    baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                 }
             }
         });
