@@ -293,10 +293,11 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other failures just close the progress
-                    // indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -363,6 +364,8 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
