@@ -305,10 +305,11 @@ public class AttendanceActivity extends BaseDrawerActivity implements View.OnCli
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    // A toast appears only when the connectivity check fails. Other failures only
-                    // dismiss the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
