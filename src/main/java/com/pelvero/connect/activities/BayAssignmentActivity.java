@@ -229,10 +229,11 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
 
                     @Override
                     public void onFailure(@NonNull retrofit2.Call<Object> call, @NonNull Throwable throwable) {
-                        // The no-network toast appears only when the connection is gone. Other
-                        // failures dismiss the progress bar silently.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
