@@ -668,7 +668,7 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
                 }
 
                 @Override
-                public void onFailure(Call<Object> call, Throwable t) { if(!checkConnection())toast(getResources().getString(R.string.no_network_connection_founded));progressBarHelper.dismissProgress();}
+                public void onFailure(Call<Object> call, Throwable t) { if(!checkConnection())toast(getResources().getString(R.string.no_network_connection_founded));else toast(getResources().getString(R.string.server_error));progressBarHelper.dismissProgress();}
 
             });
         } catch (Throwable e) {
