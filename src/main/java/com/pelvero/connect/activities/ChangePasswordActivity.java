@@ -574,6 +574,10 @@ public class ChangePasswordActivity extends BaseDrawerActivity
                     {
                         toast(getResources().getString(R.string.no_network_connection_founded));
                     }
+                    else
+                    {
+                        toast(getResources().getString(R.string.server_error));
+                    }
                     progressBarHelper.dismissProgress();
                 }
             });
