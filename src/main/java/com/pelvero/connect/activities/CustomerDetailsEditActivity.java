@@ -1065,6 +1065,8 @@ public class CustomerDetailsEditActivity extends BaseDrawerActivity implements V
 
                             // Toast Method
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
 
                         // Dismiss Progress
