@@ -1238,6 +1238,8 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
