@@ -501,10 +501,11 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<Object> call, Throwable throwable) {
 
-                    // The toast appears only when the connection is down. Other failures just
-                    // close the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -742,6 +743,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -807,6 +810,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -870,6 +875,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1178,6 +1185,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1260,6 +1269,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
