@@ -538,6 +538,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                          public void onFailure(Call<Object> call, Throwable t) {
                              if (!checkConnection())
                                  toast(getResources().getString(R.string.no_network_connection_founded));
+                             else
+                                 toast(getResources().getString(R.string.server_error));
                              progressBarHelper.dismissProgress();
                          }
                      });
@@ -630,6 +632,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                      public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection())
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
                         progressBarHelper.dismissProgress();
                     }
                 });
