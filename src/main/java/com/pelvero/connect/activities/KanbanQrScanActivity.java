@@ -411,11 +411,14 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // Only a lost connection is reported. Other transport failures just close
-                        // the progress bar.
+                        // Offline gets the connection toast, any other failure the server error.
                         if(!checkConnection())
                         {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        }
+                        else
+                        {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -484,6 +487,10 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
                         if(!checkConnection())
                         {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        }
+                        else
+                        {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
