@@ -224,8 +224,10 @@ public class LabourAssignmentActivity extends BaseDrawerActivity implements Inte
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection())
-                            progressBarHelper.dismissProgress();
-                        toast(getResources().getString(R.string.no_network_connection_founded));
+                            toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
+                        progressBarHelper.dismissProgress();
                     }
                 });
             }
@@ -328,8 +330,10 @@ public class LabourAssignmentActivity extends BaseDrawerActivity implements Inte
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection())
-                            progressBarHelper.dismissProgress();
-                        toast(getResources().getString(R.string.no_network_connection_founded));
+                            toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
+                        progressBarHelper.dismissProgress();
                     }
                 });
             }
