@@ -196,6 +196,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }
@@ -487,6 +489,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }
@@ -582,6 +586,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }
