@@ -655,6 +655,8 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
