@@ -234,10 +234,11 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A failure with the network still up ends silently, with the progress
-                        // dismissed and no message.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -434,6 +435,8 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                                 public void onFailure(Call<Object> call, Throwable t) {
                                     if (!checkConnection()) {
                                         toast(getResources().getString(R.string.no_network_connection_founded));
+                                    } else {
+                                        toast(getResources().getString(R.string.server_error));
                                     }
                                     progressBarHelper.dismissProgress();
                                 }
@@ -511,6 +514,8 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                         public void onFailure(Call<Object> call, Throwable t) {
                             if (!checkConnection()) {
                                 toast(getResources().getString(R.string.no_network_connection_founded));
+                            } else {
+                                toast(getResources().getString(R.string.server_error));
                             }
                             progressBarHelper.dismissProgress();
                         }
@@ -613,6 +618,8 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                     public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -799,6 +806,8 @@ public class MyJobCardsLabourActivity extends BaseDrawerActivity implements Labo
                     public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
