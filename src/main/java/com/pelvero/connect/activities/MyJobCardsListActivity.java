@@ -198,9 +198,11 @@ public class MyJobCardsListActivity extends BaseDrawerActivity implements View.O
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A failure while still connected dismisses the loader without any toast.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
