@@ -171,6 +171,8 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
