@@ -172,10 +172,11 @@ public class ReturnableItemsEditActivity extends BaseDrawerActivity {
 
                     @Override
                     public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                        // On failure a toast appears only when the connection is gone. Any other
-                        // failure just closes the progress bar.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
