@@ -969,6 +969,8 @@ public class SelectionListLoaderActivity extends BaseDrawerActivity implements I
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     // The dialog is dismissed on every path: response, failure and a throw while
                     // enqueueing.
