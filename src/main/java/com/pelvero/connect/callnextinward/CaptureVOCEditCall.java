@@ -188,10 +188,11 @@ public class CaptureVOCEditCall {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The toast is shown only when connectivity is gone. Other failures only clear
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!baseDrawerActivity.checkConnection()) {
                         baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
