@@ -126,11 +126,14 @@ public class PreviousJcCall
                 @Override
                 public void onFailure(Call<Object> call, Throwable t)
                 {
-                    // A toast is shown only when the connection is down; other failures just hide
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!baseDrawerActivity.checkConnection())
                     {
                         baseDrawerActivity.toast(activity.getResources().getString(R.string.no_network_connection_founded));
+                    }
+                    else
+                    {
+                        baseDrawerActivity.toast(activity.getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
