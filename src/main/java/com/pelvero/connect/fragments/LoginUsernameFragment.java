@@ -226,10 +226,11 @@ public class LoginUsernameFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     progressBarHelper.dismissProgress();
-                    // A failure produces a toast only when the device is offline; other failures
-                    // are silent.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!baseDrawerActivity.checkConnection()) {
                         baseDrawerActivity.toast(context.getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        baseDrawerActivity.toast(context.getResources().getString(R.string.server_error));
                     }
                 }
             });
