@@ -86,6 +86,11 @@ public class StartTest extends AppTest {
         login.findViewById(R.id.frag_login_username_btn_login).performClick();
         waitFor(() -> "Invalid username or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        // The server unreachable while the phone is online: the failure is told, not dropped.
+        server.stop();
+        password.setText("advisor@123");
+        login.findViewById(R.id.frag_login_username_btn_login).performClick();
+        waitFor(() -> "Something went wrong, please try again later".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
