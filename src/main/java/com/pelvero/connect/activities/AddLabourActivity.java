@@ -165,14 +165,16 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // An empty field is skipped, so clearing the amount keeps the last parsed value in
-                // the model. Input "12.50" is stored as "12.5".
+                // An empty field clears the amount in the model. Input "12.50" is stored as
+                // "12.5".
                 if (editable.length() > 0) {
                     try {
                         scheduleItemModel.getPartModel().setAmount(String.valueOf(Double.parseDouble(etAmount.getText().toString())));
                     } catch (NumberFormatException ignored) {
                         // partial input such as "." is not a number yet
                     }
+                } else {
+                    scheduleItemModel.getPartModel().setAmount("");
                 }
             }
         });
@@ -282,17 +284,20 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(throwable), throwable);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other failures just close the progress
-                    // indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -348,7 +353,9 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(throwable), throwable);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -357,6 +364,8 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -475,7 +484,9 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                         else if(successModel.getMessage()!=null){
                             toast(successModel.getMessage());
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -484,6 +495,8 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });

@@ -194,7 +194,7 @@ public class AttendanceActivity extends BaseDrawerActivity implements View.OnCli
                         intentHelpers.clearAllIntent(false, KanbanQrScanActivity.class);
                     }
                 } catch (Throwable throwable) {
-                    throwable.printStackTrace();
+                    except(String.valueOf(throwable), throwable);
                 }
                 break;
             case R.id.tv_reason:
@@ -305,10 +305,11 @@ public class AttendanceActivity extends BaseDrawerActivity implements View.OnCli
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    // A toast appears only when the connectivity check fails. Other failures only
-                    // dismiss the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

@@ -229,10 +229,11 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
 
                     @Override
                     public void onFailure(@NonNull retrofit2.Call<Object> call, @NonNull Throwable throwable) {
-                        // The no-network toast appears only when the connection is gone. Other
-                        // failures dismiss the progress bar silently.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -341,7 +342,8 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
                             e.printStackTrace();
                         }
                     } else if (response.code() == 401) {
-                        // no action on 401 here
+                        // An expired or rejected session on saving logs the user out.
+                        logout(true);
                     } else {
                         toast(getResources().getString(R.string.server_error));
                     }
@@ -351,6 +353,8 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
                 public void onFailure(@NonNull retrofit2.Call<Object> call, @NonNull Throwable throwable) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

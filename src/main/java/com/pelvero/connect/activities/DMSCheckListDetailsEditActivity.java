@@ -100,6 +100,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
     private ArrayList<String> deletedImagesArrayList = new ArrayList<String>();
     private boolean amc_overall = false;
     private boolean ewp_overall = false;
+    private int membershipAttachmentIndex = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,10 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             fileArrayList.add(null);
             // Clears the capture folder left by earlier sessions; deleteFile recreates it on the
             // next capture.
-            new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[1]));
+            if (savedInstanceState == null)
+                new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[1]));
+            else if (savedInstanceState.getString("capture_file") != null)
+                file = new File(savedInstanceState.getString("capture_file"));
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -293,6 +297,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
         } else if (inwardListModel.getDmsModel().getAmcStatus_().intValue() == 0) {
             radioNegative(1, true);
             setChecked(linearLayout, 1, false);
+            amc_overall = true;
         }
         if (!inwardListModel.getDmsModel().getEwpDate().isEmpty()) {
             radioPositive(4, true);
@@ -773,8 +778,12 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 toast("Kinldy capture amc attachment");
                 return false;
             }
+            if (inwardListModel.getDmsModel().getStartingKm().isEmpty() || inwardListModel.getDmsModel().getEndingKm().isEmpty()) {
+                toast("Kindly enter amc starting and ending reading");
+                return false;
+            }
             try {
-                // Empty or non-numeric readings make Integer.valueOf throw. The exception is
+                // Non-numeric readings make Integer.valueOf throw. The exception is
                 // caught, so the order check is skipped. Otherwise the ending value must be
                 // strictly greater: 1200 to 1200 is rejected, 1200 to 1201 passes.
                 Integer amcStartingKm = Integer.valueOf(inwardListModel.getDmsModel().getStartingKm());
@@ -902,9 +911,9 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             // inflateMemberShip ran.
             ConstraintLayout constraintLayout = (ConstraintLayout) linearLayout.getChildAt(requestCode);
             RequestBody request = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            // The field name is indexed by the size of getImageModelArrayList_() before the new
-            // image is added. For example, a size of 2 gives membership_attachments[2].
-            MultipartBody.Part filePart = MultipartBody.Part.createFormData("membership_attachments[" + inwardListModel.getDmsModel().getImageModelArrayList_().size() + "]", file.getName(), request);
+            // The field name is indexed by a counter that grows with every membership capture, so
+            // no two captures share a name even after images are removed.
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("membership_attachments[" + membershipAttachmentIndex++ + "]", file.getName(), request);
             ImageModel imageModel = new ImageModel(filePart, file, null);
             inwardListModel.getDmsModel().getImageModelArrayList().add(imageModel);
             LinearLayout ll_item_image = (LinearLayout) constraintLayout.findViewById(R.id.ll_item_image);
@@ -915,6 +924,13 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 setImagesViews(ll_item_image, model, i);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("capture_file", file.getAbsolutePath());
     }
 
     @Override
@@ -1085,9 +1101,11 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The no-network message appears only when checkConnection reports no
-                    // connection. Other failures just dismiss the progress.
+                    // connection. Other failures show the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -1220,6 +1238,8 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });

@@ -399,7 +399,7 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
      * minimum.
      */
     private boolean valid() {
-        if (tv_estimated_time_and_delivery.getText().toString().trim().isEmpty()) {
+        if (tv_estimated_time_and_delivery.getText().toString().trim().split("\\s+").length < 3) {
             toast("Kindly select estimated delivery date and time");
             return false;
         }
@@ -501,10 +501,11 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                 @Override
                 public void onFailure(Call<Object> call, Throwable throwable) {
 
-                    // The toast appears only when the connection is down. Other failures just
-                    // close the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -742,6 +743,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -807,6 +810,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -870,6 +875,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -983,7 +990,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -993,6 +1003,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1070,12 +1082,12 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
 
                     try {
-                        SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
+                        SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm", Locale.US);
                         date_ = inputFormat.parse(inputText);
                         // "h:mm a" gives hours 1 to 12, so 15:07 becomes "3:07 PM" and noon
-                        // becomes "12:00 PM". No locale is passed, so the AM/PM marker follows the
-                        // device default, and callAsync sends it exactly as shown.
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a");
+                        // becomes "12:00 PM". Locale.US keeps ASCII digits and the AM/PM marker on
+                        // any device, and callAsync sends it exactly as shown.
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("h:mm a", Locale.US);
                         output = outputFormat.format(date_);
                         // The time is appended after the date written in onDateSet, with the three
                         // spaces callAsync splits on. If the time picker is dismissed, the field
@@ -1160,7 +1172,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -1170,6 +1185,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1239,7 +1256,10 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
                             except(String.valueOf(e), e);
                         }
                     }
-                    else if (response.code() != 401 ) {
+                    else if (response.code() == 401 ) {
+                        logout(true);
+                    }
+                    else {
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
@@ -1249,6 +1269,8 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
 
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

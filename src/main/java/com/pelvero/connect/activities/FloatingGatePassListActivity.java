@@ -57,6 +57,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
     private boolean hasNext = false;
 
     private Call<Object> call;
+    private final Handler loadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +134,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                             ListResponseModel listResponseModel = new GsonBuilder().
                                     registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(responseString, ListResponseModel.class);
                             if (listResponseModel.isSuccess()) {
+                                int insertStart = floatingGatePassModelArrayList.size();
                                 floatingGatePassModelArrayList.addAll(listResponseModel.getFloatingGatePassModelArrayList());
                                 // More pages exist while the server total exceeds the rows held.
                                 // For example, with a total of 25 and 10 rows loaded, 25 - 10 = 15
@@ -146,7 +148,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                                 } else {
                                     tv_gate_pass_count.setText(getResources().getString(R.string.floating_count, String.valueOf(listResponseModel.getTotal_records())));
                                 }
-                                floatingGatePassAdapter.notifyItemRangeInserted(offset, floatingGatePassModelArrayList.size() - 1);
+                                floatingGatePassAdapter.notifyItemRangeInserted(insertStart, floatingGatePassModelArrayList.size() - insertStart);
                             } else {
                                 if (listResponseModel.getErrors().size() > 0)
                                     toast(listResponseModel.getErrors().get(0));
@@ -249,7 +251,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                             add_();
                             // The request is posted 500 ms later on the main thread. By then the
                             // placeholder rows have been added and shown.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset, limit, stock_search.getText().toString().trim());
                                 } catch (IndexOutOfBoundsException e) {
@@ -287,6 +289,8 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                 floatingGatePassModelArrayList.clear();
                 addLoader();
                 floatingGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0, limit, stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -301,6 +305,8 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                 floatingGatePassModelArrayList.clear();
                 addLoader();
                 floatingGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The swipe spinner is stopped straight away. The placeholder rows show progress
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
@@ -324,7 +330,7 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
         try {
             floatingGatePassModelArrayList.add(null);
             floatingGatePassModelArrayList.add(null);
-            floatingGatePassAdapter.notifyItemRangeInserted(totalItemCount, floatingGatePassModelArrayList.size() - 1);
+            floatingGatePassAdapter.notifyItemRangeInserted(floatingGatePassModelArrayList.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -335,8 +341,9 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
      */
     private void remove_() {
         try {
-            floatingGatePassModelArrayList.remove(floatingGatePassModelArrayList.size() - 1);
-            floatingGatePassAdapter.notifyItemRemoved(floatingGatePassModelArrayList.size() - 1);
+            int removeIndex = floatingGatePassModelArrayList.size() - 1;
+            floatingGatePassModelArrayList.remove(removeIndex);
+            floatingGatePassAdapter.notifyItemRemoved(removeIndex);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -461,6 +468,8 @@ public class FloatingGatePassListActivity extends BaseDrawerActivity implements 
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

@@ -113,12 +113,22 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             fileArrayList.add(null);
             callApi(mainContent);
             FileHelper deleteFile = new FileHelper();
-            // Clears photos left from earlier sessions; deleteFile() writes this form's captures
-            // into the same folder.
-            deleteFile.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[0]));
+            // Clears photos left from earlier sessions on a fresh start, and keeps a pending
+            // capture on recreate; deleteFile() writes this form's captures into the same folder.
+            if (savedInstanceState == null)
+                deleteFile.deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[0]));
+            else if (savedInstanceState.getString("pending_file") != null)
+                file = new File(savedInstanceState.getString("pending_file"));
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("pending_file", file.getAbsolutePath());
     }
 
     private void init(View content) {
@@ -283,8 +293,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                         String[] words = registration.split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
                         for (int i = 0; i < words.length; i++) {
                             // A second group longer than two characters gets a dash after its
-                            // second character, and the loop ends there. Example: "TN012" gives
-                            // ["TN","012"] and the mask "TN-01-2".
+                            // second character, and any later groups follow as usual. Example:
+                            // "TN012" gives ["TN","012"] and the mask "TN-01-2".
                             if (i == 1) {
                                 if (words[i].length() > 2) {
                                     for (int j = 0; j < words[i].length(); j++) {
@@ -292,7 +302,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                                         if (j == 2) mask = mask + "-" + c;
                                         else mask = mask + c;
                                     }
-                                    break;
+                                    if (i < words.length - 1) mask = mask + "-";
+                                    continue;
                                 }
                             }
                             if (i == words.length - 1)
@@ -955,7 +966,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             boolean isCameraGranted = rxPermissions.isGranted(Manifest.permission.CAMERA);
             boolean isGalleryGranted = rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES);
             if (!isAudioGranted || !isCameraGranted || !isGalleryGranted) {
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(granted -> {
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES).subscribe(granted -> {
                     if (!granted) {
                         toast(getResources().getString(R.string.kindly_allow_required_permissions));
                         IntentHelpers helpers = new IntentHelpers(GateInFormOneActivity.this, GateInFormOneActivity.this);
@@ -969,7 +980,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             boolean isStorageGranted = rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
             boolean isWriteStorageGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!isAudioGranted || !isCameraGranted || !isStorageGranted || !isWriteStorageGranted) {
-                rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+                rxPermissions.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (!granted) {
                         toast(getResources().getString(R.string.kindly_allow_required_permissions));
                         IntentHelpers helpers = new IntentHelpers(GateInFormOneActivity.this, GateInFormOneActivity.this);
@@ -1147,8 +1158,8 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
     /**
      * Writes a JPEG copy at quality 80 to a new temp file named with prefix, then inserts it at
      * index in fileArrayList. The first decode reads only bounds and its result is not used; the
-     * second decodes at full resolution. Exceptions are swallowed, and the insert happens only
-     * after the copy is written.
+     * second decodes at full resolution. Exceptions are swallowed; the copy is inserted only
+     * after it is written, and a failure leaves the slot empty.
      */
     public void imageCompress(Integer index, File sourceFile, String prefix) {
         try {
@@ -1169,9 +1180,15 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
 
             File desFile = File.createTempFile(prefix, ".jpg");
             FileOutputStream fis = new FileOutputStream(desFile);
-            selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
+            try {
+                selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
+                fis.flush();
+            } finally {
+                fis.close();
+            }
             fileArrayList.add(index, desFile);
         } catch (Exception e) {
+            fileArrayList.add(index, null);
         }
     }
 }

@@ -215,7 +215,7 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             Boolean readExternalPermissionsGranted = rxPermissions.isGranted(Manifest.permission.READ_MEDIA_IMAGES);
             if (!audioPermissionsGranted || !cameraPermissionsGranted || !readExternalPermissionsGranted)
                 rxPermissions
-                        .request(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+                        .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
                         .subscribe(granted -> {
                             // The subscriber gets a single combined result. If any requested
                             // permission is refused, the user is told and sent to the permission
@@ -233,7 +233,7 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             Boolean writeExternalPermissionsGranted = rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!audioPermissionsGranted || !cameraPermissionsGranted || !readExternalPermissionsGranted || !writeExternalPermissionsGranted)
                 rxPermissions
-                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(granted -> {
                             if (!granted) {
                                 toast(getResources().getString(R.string.kindly_allow_required_permissions));
@@ -280,8 +280,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", String.valueOf(model.getIsAvailable()));
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", "1");
                         mapForHashMap.put("vehicle_inventory_items[" + number + "][remarks]", model.getRemarks());
+                        number += 1;
                     }
-                    number += 1;
                 }
                 // Each dropdown adds its own id as a form key. If an id matches a key already in
                 // the map, the later value replaces the earlier one.
@@ -315,10 +315,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     except(String.valueOf(e), e);
                 }
@@ -341,10 +341,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    FileOutputStream fos = new FileOutputStream(file1);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file1)) {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    }
                 } catch (IOException e) {
                     except(String.valueOf(e), e);
                 }
@@ -449,10 +449,12 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A failure is reported only when the device is offline. Other transport
-                        // failures just close the progress without a message.
+                        // Offline gets the connection toast; other transport failures get the
+                        // server error.
                         if (!checkConnection())
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
                         helper.dismissProgress();
 
                     }
@@ -502,8 +504,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", String.valueOf(model.getIsAvailable()));
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][is_available]", "1");
                 mapForHashMap.put("vehicle_inventory_items[" + number + "][remarks]", model.getRemarks());
+                number += 1;
             }
-            number += 1;
         }
 
         List<MultipartBody.Part> gatein_signfiles = new ArrayList<>();
@@ -515,10 +517,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(securityFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(securityFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (IOException e) {
             except(String.valueOf(e), e);
         }
@@ -535,10 +537,10 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(driverFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(driverFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (IOException e) {
             except(String.valueOf(e), e);
         }
@@ -605,6 +607,8 @@ public class GateInFormThreeActivity extends BaseDrawerActivity implements View.
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     helper.dismissProgress();
                 }
             });

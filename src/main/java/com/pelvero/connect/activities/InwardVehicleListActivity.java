@@ -73,6 +73,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
      * is cleared before each further-page request so one scroll gesture triggers one request.
      */
     private boolean hasNext = false;
+    private final Handler loadHandler = new Handler();
 
     /**
      * The placeholders are added before the first fetch so the list shows loading rows. The
@@ -185,7 +186,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                     // The label shows the server's total, not the number of rows
                                     // loaded.
                                     tv_gate_pass_count.setText(getResources().getString(R.string.inward_vehicle_count) + model.getTotal_records() + ")");
-                                    inwardVehicleAdapter.notifyItemRangeInserted(offset, inwardVehicleModelArraylist.size() - 1);
+                                    inwardVehicleAdapter.notifyItemRangeInserted(offset, inwardVehicleModelArraylist.size() - offset);
                                 } else {
                                     // Error text precedence: the first entry of errors, then
                                     // error, then message. getErrors() must be non-null here.
@@ -282,7 +283,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                             int offset = inwardVehicleModelArraylist.size();
                             add_();
                             // The request starts 500 ms after the placeholder rows are inserted.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset,limit,stock_search.getText().toString().trim());
                                 } catch (IndexOutOfBoundsException e) {
@@ -320,6 +321,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                 inwardVehicleModelArraylist.clear();
                 addLoader();
                 inwardVehicleAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0,limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -333,6 +336,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                 inwardVehicleModelArraylist.clear();
                 addLoader();
                 inwardVehicleAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The spinner is hidden at once. The placeholder rows stand in as the loading
                 // state.
                 swipeRefreshLayout.setRefreshing(false);
@@ -366,7 +371,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
         try {
             inwardVehicleModelArraylist.add(null);
             inwardVehicleModelArraylist.add(null);
-            inwardVehicleAdapter.notifyItemRangeInserted(totalItemCount, inwardVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRangeInserted(inwardVehicleModelArraylist.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e),e);
         }
@@ -378,7 +383,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
     private void remove_() {
         try {
             inwardVehicleModelArraylist.remove(inwardVehicleModelArraylist.size() - 1);
-            inwardVehicleAdapter.notifyItemRemoved(inwardVehicleModelArraylist.size() - 1);
+            inwardVehicleAdapter.notifyItemRemoved(inwardVehicleModelArraylist.size());
         } catch (Throwable e) {
            except(String.valueOf(e),e);
         }
@@ -533,6 +538,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                          public void onFailure(Call<Object> call, Throwable t) {
                              if (!checkConnection())
                                  toast(getResources().getString(R.string.no_network_connection_founded));
+                             else
+                                 toast(getResources().getString(R.string.server_error));
                              progressBarHelper.dismissProgress();
                          }
                      });
@@ -625,6 +632,8 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                      public void onFailure(Call<Object> call, Throwable t) {
                         if (!checkConnection())
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        else
+                            toast(getResources().getString(R.string.server_error));
                         progressBarHelper.dismissProgress();
                     }
                 });

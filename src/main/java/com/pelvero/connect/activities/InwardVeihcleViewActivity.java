@@ -1441,10 +1441,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other transport failures just close the
-                    // progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -1536,6 +1537,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -2176,11 +2179,12 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The no-network toast appears only when the connection is actually gone.
-                    // Other failures close the progress silently.
+                    // Offline gets the no-network toast, any other failure the server error.
                     if(!checkConnection()){
 
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -2395,10 +2399,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A network failure shows a toast only when the device is offline. Other
-                        // failures just close the progress.
+                        // Offline gets the connection toast, any other failure the server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }
@@ -2572,6 +2577,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -3514,10 +3521,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection gets a message. Other transport failures just close
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
 
                     progressBarHelper.dismissProgress();
                 }
@@ -3770,7 +3778,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                         if ((details.optJSONObject("repair_type") != null)) {
                                             JSONObject partObject = new JSONObject();
                                             partObject.put("name", details.optString("name"));
-                                            partObject.put("amount", repair_order.optDouble("amount"));
+                                            if (!Double.isNaN(repair_order.optDouble("amount"))) {
+                                                partObject.put("amount", repair_order.optDouble("amount"));
+                                            }
                                             details.put("part_details", partObject);
                                         }
                                         JSONObject uomObject = new JSONObject();
@@ -3873,10 +3883,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection is reported. Other transport failures just close the
-                    // progress dialog.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4096,6 +4107,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4218,10 +4231,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection gets a message; other transport failures just close
-                    // the progress indicator.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4346,6 +4360,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
 
                 }
@@ -4434,6 +4450,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });
@@ -4587,10 +4605,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // On failure a message is shown only if the connection is gone; other failures
-                    // just dismiss the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -4725,6 +4744,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -4805,10 +4826,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                         if (outerJson.optJSONObject("repair_type") != null) {
                                             JSONObject jsonObjectis = new JSONObject();
                                             jsonObjectis.put("name", outerJson.optString("name"));
-                                            // optDouble gives NaN when amount is missing, and
-                                            // JSONObject.put rejects NaN with a JSONException,
-                                            // which ends in the outer catch.
-                                            jsonObjectis.put("amount", innerJSON.optDouble("amount"));
+                                            // optDouble gives NaN when amount is missing, which
+                                            // JSONObject.put rejects, so amount is then left out.
+                                            if (!Double.isNaN(innerJSON.optDouble("amount"))) {
+                                                jsonObjectis.put("amount", innerJSON.optDouble("amount"));
+                                            }
                                             outerJson.put("part_details", jsonObjectis);
                                         }
 
@@ -4909,6 +4931,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -5113,10 +5137,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The no-network toast is shown only when the connection is down. Other
-                    // failures just close the progress bar.
+                    // Offline gets the no-network toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     pb.dismissProgress();
 
@@ -5223,6 +5248,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
 
                     pb.dismissProgress();
@@ -5445,6 +5472,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             seconds = TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(minutes);
             mFileLengthTextView.setText(String.format("%02d:%02d", minutes, seconds));
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            except(String.valueOf(e), e);
         }
     }
 
@@ -5494,6 +5524,16 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
     }
 
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void updateSeekBar() {
         mHandler.postDelayed(mRunnable, 1000);
     }
@@ -5539,10 +5579,16 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             mFileLengthTextView.setText(String.format("%02d:%02d", minutes, seconds));
             mMediaPlayer.setOnPreparedListener(mediaPlayer -> mMediaPlayer.start());
         } catch (Exception e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            mPlayButton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+            // The play button handler flips this after onPlay, leaving it false.
+            isPlaying = true;
+            except(String.valueOf(e), e);
+            return;
         }
 
-        // The listener is attached even when preparing failed, so reaching the end always runs
-        // stopPlaying.
+        // Reaching the end runs stopPlaying.
         mMediaPlayer.setOnCompletionListener(mp -> stopPlaying());
 
         updateSeekBar();
@@ -5906,10 +5952,12 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The network toast appears only when there is no connection. The progress bar
-                    // is dismissed in every case.
+                    // Offline gets the network toast, any other failure the server error. The
+                    // progress bar is dismissed in every case.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     bar.dismissProgress();
                 }

@@ -59,6 +59,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
             totalItemCount = lastVisibleItem = 0;
     private FilterModel filterModel;
     private boolean hasNext = false;
+    private final Handler pageHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +152,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                                     jobCardListModelArrayList.addAll(model.getJobCardListModelArrayList());
                                     hasNext = model.getTotal_records() - jobCardListModelArrayList.size() > 0;
                                     tv_gate_pass_count.setText(getResources().getString(R.string.job_card_count) + model.getTotal_records() + ")");
-                                    jobCardListAdapter.notifyItemRangeInserted(offset, jobCardListModelArrayList.size() - 1);
+                                    jobCardListAdapter.notifyItemRangeInserted(offset, model.getJobCardListModelArrayList().size());
                                 } else {
                                     if (model.getErrors().size() > 0)
                                         toast((String) model.getErrors().get(0));
@@ -234,7 +235,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                             // server offset.
                             int offset = jobCardListModelArrayList.size();
                             add_();
-                            new Handler().postDelayed(() -> {
+                            pageHandler.postDelayed(() -> {
                                 try {
                                     callListData(offset, limit, stock_search.getText().toString().trim());
                                 } catch (Throwable ex) {
@@ -259,6 +260,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable editable) {
+                pageHandler.removeCallbacksAndMessages(null);
                 if (call != null)
                     if (call.isExecuted())
                         call.cancel();
@@ -300,7 +302,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
         try {
             jobCardListModelArrayList.add(null);
             jobCardListModelArrayList.add(null);
-            jobCardListAdapter.notifyItemRangeInserted(totalItemCount, jobCardListModelArrayList.size() - 1);
+            jobCardListAdapter.notifyItemRangeInserted(jobCardListModelArrayList.size() - 2, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -309,7 +311,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
     private void remove_() {
         try {
             jobCardListModelArrayList.remove(jobCardListModelArrayList.size() - 1);
-            jobCardListAdapter.notifyItemRemoved(jobCardListModelArrayList.size() - 1);
+            jobCardListAdapter.notifyItemRemoved(jobCardListModelArrayList.size());
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }

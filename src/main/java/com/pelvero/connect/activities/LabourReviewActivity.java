@@ -119,8 +119,8 @@ public class LabourReviewActivity extends BaseDrawerActivity implements LabourJo
                     bt_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The confirmation dialog stays open here; it is closed only by the
-                            // close icon, the cancel button or a touch outside.
+                            // Confirming closes the dialog and sends the job completion.
+                            dialog.dismiss();
                             new LabourReviewJobCompletedCallNext(jobCardListModel.getInwardListModel(),jobCardListModel,2,LabourReviewActivity.this,LabourReviewActivity.this,LabourReviewActivity.this).callNext(jobCardId,1);
                         }
                     });
@@ -259,10 +259,11 @@ public class LabourReviewActivity extends BaseDrawerActivity implements LabourJo
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // Only a lost connection produces a message here; any other failure just
-                    // closes the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progress.dismissProgress();
                 }

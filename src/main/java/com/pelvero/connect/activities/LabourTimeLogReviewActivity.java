@@ -115,6 +115,7 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                    progressHandler.dismissProgress();
                     if (response.code() == 200) {
                         try {
                             Gson gson = new GsonBuilder()
@@ -195,6 +196,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }
@@ -486,6 +489,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }
@@ -522,6 +527,7 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
+                    progressHandler.dismissProgress();
                     if (response.code() == 200) {
                         try {
                             Gson gson = new GsonBuilder()
@@ -580,6 +586,8 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressHandler.dismissProgress();
                 }

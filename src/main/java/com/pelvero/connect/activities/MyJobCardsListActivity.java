@@ -186,19 +186,23 @@ public class MyJobCardsListActivity extends BaseDrawerActivity implements View.O
                     }
                     //need to logout the screen due to expired
                     else if (response.code() == 401) {
+                        progressBarHelper.dismissProgress();
                         logout(true);
                     }
                     //if not working show this error
                     else {
+                        progressBarHelper.dismissProgress();
                         toast(getResources().getString(R.string.server_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A failure while still connected dismisses the loader without any toast.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

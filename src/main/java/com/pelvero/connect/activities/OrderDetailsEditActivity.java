@@ -159,13 +159,25 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             fileArrayList.add(null);
 
             // Clears the capture folder left from an earlier visit. deleteFile() recreates it
-            // before each new photo.
+            // before each new photo. A recreated activity keeps the folder and its pending file.
             File dir = new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[4]);
             FileHelper fileHelper = new FileHelper();
-            fileHelper.deleteIfExists(dir);
+            if (savedInstanceState == null) {
+                fileHelper.deleteIfExists(dir);
+            } else if (savedInstanceState.getString("pending_file") != null) {
+                file = new File(savedInstanceState.getString("pending_file"));
+            }
 
         } catch (Throwable throwable) {
             except(String.valueOf(throwable), throwable);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) {
+            outState.putString("pending_file", file.getAbsolutePath());
         }
     }
 
@@ -344,6 +356,7 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             } else {
                 String kmReading = ": " + jobDetailsModel.getHrReading();
                 tv_km_reading_value.setText(kmReading);
+                tv_km_reading.setText(getResources().getString(R.string.hr_reading));
             }
             PermissionHelper permissionHelper = new PermissionHelper(userModel, this);
             // Without job card view permission the edit button is hidden. bt_previous_jc is hidden
@@ -362,7 +375,6 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
             tvKmReading.append(orderDetailsModel.getKmReading());
         } else if (orderDetailsModel.getReadingTypeModel().getId_().contains("8041")) {
             tvKmReading.append(orderDetailsModel.getHrReading());
-            tv_km_reading.setText(getResources().getString(R.string.hr_reading));
         }
         tvServiceContactNo.append(orderDetailsModel.getServiceContactNo());
         if (!orderDetailsModel.getInsuranceExpiry().isEmpty()) {
@@ -551,6 +563,7 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
         } else if (requestCode == permissions[3] && resultCode == RESULT_OK) {
             DropdownModel dropdownModel = data.getParcelableExtra("model");
             tvOwnership.setText(dropdownModel.getValue());
+            inwardListModel.getOrderDetailsModel().setOwnerShipModel(dropdownModel);
         } else if (requestCode == permissions[4] && resultCode == RESULT_OK) {
             DropdownModel dropdownModel = data.getParcelableExtra("model");
             tv_km_reading_type_value.setText(dropdownModel.getValue());
@@ -1069,9 +1082,11 @@ public class OrderDetailsEditActivity extends BaseDrawerActivity implements View
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
                         // The no-network toast appears only when the connection is gone; other
-                        // failures only close the progress.
+                        // failures show the generic server error.
                         if (!checkConnection()) {
                             toast(getResources().getString(R.string.no_network_connection_founded));
+                        } else {
+                            toast(getResources().getString(R.string.server_error));
                         }
                         progressBarHelper.dismissProgress();
                     }

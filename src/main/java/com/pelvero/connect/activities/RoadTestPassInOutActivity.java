@@ -177,7 +177,8 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
                 callSaveAsync(etRemarks.getText().toString().trim(), model);
             });
         } catch (Throwable ex) {
-            ex.printStackTrace();
+            except(String.valueOf(ex), ex);
+            toast(getResources().getString(R.string.server_error));
         }
     }
 
@@ -294,10 +295,11 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // A toast appears only when the connection is gone. Other failures just close
-                    // the progress.
+                    // Offline gets the connection toast, any other failure the server error.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBar.dismissProgress();
                 }
             });
@@ -319,7 +321,7 @@ public class RoadTestPassInOutActivity extends BaseDrawerActivity {
         // gives 200 px, so each thumbnail is decoded at 200×200 and center-cropped.
         int px = (int)(100 * Resources.getSystem().getDisplayMetrics().density);
         Picasso.get()
-                .load(imagePath)
+                .load(imagePath == null || imagePath.isEmpty() ? null : imagePath)
                 .error(R.drawable.ic_tvs_logo)
                 .placeholder(R.drawable.loading)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)

@@ -115,7 +115,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
 
         try {
             securityMaterialGatePassModelArrayList.remove(securityMaterialGatePassModelArrayList.size() - 1);
-            securityMaterialGatePassAdapter.notifyItemRemoved(securityMaterialGatePassModelArrayList.size() - 1);
+            securityMaterialGatePassAdapter.notifyItemRemoved(securityMaterialGatePassModelArrayList.size());
         } catch (Throwable t) {
             except(String.valueOf(t), t);
         }
@@ -125,6 +125,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
      * Kept in a field so that search and refresh can cancel the request still in flight.
      */
     protected Call<Object> call;
+    private final Handler loadHandler = new Handler();
     protected  EditText stock_search;
     /**
      * Fetches one page starting at offset. An offset of 0 means a fresh list and replaces the
@@ -177,7 +178,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                                 } else {
                                     tv_gate_pass_count.setText(securityGatePassResponseModel.getTotal_records() + "  " + getResources().getString(R.string.gate_pass_available));
                                 }
-                                securityMaterialGatePassAdapter.notifyItemRangeInserted(offset, securityMaterialGatePassModelArrayList.size() - 1);
+                                securityMaterialGatePassAdapter.notifyItemRangeInserted(offset, securityMaterialGatePassModelArrayList.size() - offset);
                             } else {
                                 // Message priority: first entry of errors, then error, then
                                 // message. If all are absent, nothing is shown.
@@ -281,7 +282,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                             final int position = securityMaterialGatePassModelArrayList.size();
                             add_();
                             // The request starts 500 ms after the footer placeholders appear.
-                            new Handler().postDelayed(() -> {
+                            loadHandler.postDelayed(() -> {
                                 try {
                                     callListData(position, limit,stock_search.getText().toString().trim());
                                 }catch (IndexOutOfBoundsException e) {
@@ -320,6 +321,8 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                 securityMaterialGatePassModelArrayList.clear();
                 addLoader();
                 securityMaterialGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callListData(0,limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -333,6 +336,8 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                 securityMaterialGatePassModelArrayList.clear();
                 addLoader();
                 securityMaterialGatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The refresh spinner is hidden at once; the placeholder rows show progress
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
@@ -356,7 +361,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
         try {
             securityMaterialGatePassModelArrayList.add(null);
             securityMaterialGatePassModelArrayList.add(null);
-            securityMaterialGatePassAdapter.notifyItemRangeInserted(totalItemCount, securityMaterialGatePassModelArrayList.size() - 1);
+            securityMaterialGatePassAdapter.notifyItemRangeInserted(totalItemCount, securityMaterialGatePassModelArrayList.size() - totalItemCount);
         } catch (Throwable t) {
             except(String.valueOf(t), t);
         }
@@ -443,6 +448,8 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

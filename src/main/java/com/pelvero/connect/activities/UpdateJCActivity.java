@@ -94,8 +94,11 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
             View headView = constraintLayout.findViewById(R.id.head);
             InwardDetails inwardDetails = new InwardDetails(UpdateJCActivity.this, this);
             inwardDetails.setContent(headView, inwardListModel);
-            // Clear previously captured job card images
-            new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[2]));
+            // Clear previously captured job card images on a fresh start; keep a pending capture on recreate
+            if (savedInstanceState == null)
+                new FileHelper().deleteIfExists(new File(getExternalCacheDir(), getResources().getStringArray(R.array.file_folder_names)[2]));
+            else if (savedInstanceState.getString("job_card_file") != null)
+                file = new File(savedInstanceState.getString("job_card_file"));
         } catch (Throwable throwable) {
             except(String.valueOf(throwable), throwable);
         }
@@ -131,6 +134,13 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
             tvJobCardDate.setText(jobCardUpdateModel.getDate());
             jobCardDate = jobCardUpdateModel.getDate();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("job_card_file", file.getAbsolutePath());
     }
 
     @Override
@@ -287,10 +297,12 @@ public class UpdateJCActivity extends BaseDrawerActivity implements View.OnClick
 
                 @Override
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
-                    // The network toast appears only when checkConnection() fails. The progress
-                    // dialog is dismissed in either case.
+                    // The network toast appears when checkConnection() fails, the server error
+                    // otherwise. The progress dialog is dismissed in either case.
                     if (!checkConnection())
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    else
+                        toast(getResources().getString(R.string.server_error));
                     progressBarHelper.dismissProgress();
                 }
             });

@@ -95,6 +95,8 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
             inwardListModel = (InwardListModel) getIntent().getParcelableExtra("model");
             drawerAddLayout.addView(addView, drawerAddLayout.getChildCount());
             tvTitle.setText(R.string.update_osl_bill_details);
+            if (savedInstanceState != null && savedInstanceState.getString("osl_bill_file") != null)
+                file = new File(savedInstanceState.getString("osl_bill_file"));
             // The form is only built once callAPI succeeds, because init(addView) runs from its
             // success callback. That is why the content view has to be inflated and both models
             // read from the intent before this call.
@@ -220,7 +222,8 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
         // uploaded again.
         for (int i = 0; i < inwardListModel.getVehicleImagesModel().getImageModelArrayList().size(); i++) {
             if (inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFilePart() != null) {
-                images.add(inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFilePart());
+                File imageFile = inwardListModel.getVehicleImagesModel().getImageModelArrayList().get(i).getFile();
+                images.add(MultipartBody.Part.createFormData("osl_work_order_attachments[" + i + "]", imageFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)));
             }
         }
 
@@ -276,9 +279,11 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     // The no-network toast appears only if connectivity is actually gone; other
-                    // failures just close the progress indicator.
+                    // failures show the server error.
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -299,7 +304,13 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
             InventryItemsModel inventryItemsModel = repairOrderArraylist.get(i);
             ConstraintLayout constraintLayout = (ConstraintLayout) llItem.getChildAt(i);
             EditText et1 = constraintLayout.findViewById(R.id.et_1);
-            Double val = Double.parseDouble(et1.getText().toString().trim());
+            Double val;
+            try {
+                val = Double.parseDouble(et1.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                toast("Kindly enter OSL bill amount of item " + (i + 1));
+                return false;
+            }
             if (val > inventryItemsModel.getAmount()) {
                 toast("Kindly enter OSL bill amount less than " + inventryItemsModel.getAmount() + " of item " + (i + 1));
                 return false;
@@ -395,6 +406,8 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
                 public void onFailure(Call<Object> call, Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -434,6 +447,13 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
         }
         file = new File(sdir, timeStamp + getResources().getStringArray(R.array.file_folder_names)[8] + ".jpg");
         uri = FileProvider.getUriForFile(this, getResources().getString(R.string.fileprovider), file);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+            outState.putString("osl_bill_file", file.getAbsolutePath());
     }
 
     @Override

@@ -55,6 +55,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
     private ImageView iv_gate_out_filter;
     protected GatePassAdapter gatePassAdapter;
     protected Call<Object> call;
+    private final Handler loadHandler = new Handler();
     /**
      * totalItemCount and lastVisibleItem are refreshed on each scroll. visibleThreshold is how
      * many rows before the end the next page is requested.
@@ -122,7 +123,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
         try {
             int index = gatePassListModelArrayList.size() - 1;
             gatePassListModelArrayList.remove(index);
-            gatePassAdapter.notifyItemRemoved(gatePassListModelArrayList.size() - 1);
+            gatePassAdapter.notifyItemRemoved(index);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -184,7 +185,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                                     tv_gate_pass_count.setText(model.getTotal_records()+"  "+getResources().getString(R.string.gate_pass_available));
                                 else
                                     tv_gate_pass_count.setText(model.getTotal_records()+"  "+getResources().getString(R.string.gate_passes_available));
-                                gatePassAdapter.notifyItemRangeInserted(offset, gatePassListModelArrayList.size() - 1);
+                                gatePassAdapter.notifyItemRangeInserted(offset, gatePassListModelArrayList.size() - offset);
                             } else {
                                 // The first error in the list wins, then error, then message.
                                 // Nothing is shown if all three are empty.
@@ -270,9 +271,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                         // loaded the request asks from offset 10 while the list holds 12 entries.
                         int offset = gatePassListModelArrayList.size();
                         add_();
-                        Handler handler = new Handler();
                         // The next page is requested 500 ms after the placeholder rows are added.
-                        handler.postDelayed(() -> {
+                        loadHandler.postDelayed(() -> {
                             try {
                                 callGatePassList(offset, limit, stock_search.getText().toString().trim());
                             } catch (IndexOutOfBoundsException e){
@@ -310,6 +310,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                 gatePassListModelArrayList.clear();
                 addLoader();
                 gatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 callGatePassList(0, limit,stock_search.getText().toString().trim());
                 rv_gate_out.smoothScrollToPosition(0);
             }
@@ -324,6 +326,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                 gatePassListModelArrayList.clear();
                 addLoader();
                 gatePassAdapter.notifyDataSetChanged();
+                loadHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 // The refresh spinner is stopped at once, because the placeholder rows show the
                 // loading state instead.
                 swipeRefreshLayout.setRefreshing(false);
@@ -342,7 +346,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
         try {
             gatePassListModelArrayList.add(null);
             gatePassListModelArrayList.add(null);
-            gatePassAdapter.notifyItemRangeInserted(totalItemCount, gatePassListModelArrayList.size() - 1);
+            gatePassAdapter.notifyItemRangeInserted(totalItemCount, 2);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
@@ -499,6 +503,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                 public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
                     if (!checkConnection()) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

@@ -261,7 +261,9 @@ ArrayList<Integer> statusList=new ArrayList<>();
                                 toast(successModel.getMessage());
                             }
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         // errors
                         toast(getResources().getString(R.string.server_error));
                     }
@@ -273,6 +275,8 @@ ArrayList<Integer> statusList=new ArrayList<>();
                     if(!checkConnection()){
                         //Internet
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
@@ -439,7 +443,9 @@ ArrayList<Integer> statusList=new ArrayList<>();
                             progressBarHelper.dismissProgress();
                             except(String.valueOf(e), e);
                         }
-                    } else if (response.code() != 401) {
+                    } else if (response.code() == 401) {
+                        logout(true);
+                    } else {
                         // errors
                         toast(getResources().getString(R.string.server_error));
                     }
@@ -451,6 +457,8 @@ ArrayList<Integer> statusList=new ArrayList<>();
                     if (!checkConnection()) {
                         //Internet
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }

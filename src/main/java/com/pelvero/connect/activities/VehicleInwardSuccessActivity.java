@@ -164,19 +164,22 @@ public class VehicleInwardSuccessActivity extends BaseDrawerActivity implements 
                             except(String.valueOf(e), e);
                         }
                     } else {
-                        // A 401 shows no toast here, and every other non-200 code shows the
+                        // A 401 ends the session, and every other non-200 code shows the
                         // generic server error.
-                        if (response.code() != 401)
+                        if (response.code() == 401)
+                            logout(true);
+                        else
                             toast(getResources().getString(R.string.server_error));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
-                    // The network toast appears only when there is no connection, and other
-                    // failures close the progress silently.
+                    // Offline gets the network toast, any other failure the server error.
                     if (checkConnection() == false) {
                         toast(getResources().getString(R.string.no_network_connection_founded));
+                    } else {
+                        toast(getResources().getString(R.string.server_error));
                     }
                     progressBarHelper.dismissProgress();
                 }
