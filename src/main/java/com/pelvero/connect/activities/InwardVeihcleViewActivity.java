@@ -1255,11 +1255,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      * method used to build the download snackbar
      *
      * @param activity   based on what activity
-     * @param themeColor view the snackbar is attached to
+     * @param view       view the snackbar is attached to
      * @param length     how long the snackbar is shown
      */
-    public static Snackbar buildSnackbar(Activity activity, View themeColor, final int length) {
-        Snackbar snackbar = Snackbar.make(themeColor, "", length);
+    public static Snackbar buildSnackbar(Activity activity, View view, final int length) {
+        Snackbar snackbar = Snackbar.make(view, "", length);
         View customSnackView = activity.getLayoutInflater().inflate(R.layout.layout_snackbar_download, null);
 
         snackbar.getView().setBackgroundColor(Color.WHITE);
@@ -5267,7 +5267,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      * inwardListModel, keeps the raw response in json_string, then calls init with the same
      * arguments. No progress bar is shown for this request.
      */
-    public void callApi(View context, HashSet<String> stringsAraylist) {
+    public void callApi(View view, HashSet<String> stringsAraylist) {
         if (!checkConnection()) {
             toast(getResources().getString(R.string.no_network_connection_founded));
             return;
@@ -5349,7 +5349,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // later read the same job order response.
                                 json_string = value;
 
-                                init(context, stringsAraylist);
+                                init(view, stringsAraylist);
                             } else {
                                 SuccessModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(object.toString(), SuccessModel.class);
                                 if (model.getErrors().size() > 0) {
