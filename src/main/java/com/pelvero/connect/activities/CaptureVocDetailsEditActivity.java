@@ -613,12 +613,12 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
                                 // as the selected plate.
                                 for (int i = 0; i < showArray.length(); i++) {
                                     JSONObject jsonObject5 = new JSONObject();
-                                    String str1 = showArray.optJSONObject(i).optString("trade_plate_number");
-                                    String str2 = showArray.optJSONObject(i).optString("id");
-                                    jsonObject5.put("id", str1);
-                                    jsonObject5.put("name", str1);
-                                    jsonObject5.put("minimum_amount", str2);
-                                    if (str2.equals(selectedAll)) {
+                                    String tradePlateNumber = showArray.optJSONObject(i).optString("trade_plate_number");
+                                    String tradePlateId = showArray.optJSONObject(i).optString("id");
+                                    jsonObject5.put("id", tradePlateNumber);
+                                    jsonObject5.put("name", tradePlateNumber);
+                                    jsonObject5.put("minimum_amount", tradePlateId);
+                                    if (tradePlateId.equals(selectedAll)) {
                                         JSONObject jsonObject6 = new JSONObject();
                                         jsonObject6.put("id", showArray.optJSONObject(i).optString("trade_plate_number"));
                                         jsonObject6.put("name", showArray.optJSONObject(i).optString("trade_plate_number"));

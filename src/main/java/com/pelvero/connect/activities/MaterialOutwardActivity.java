@@ -622,9 +622,9 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
                             // id_ is logged and left unticked.
                             for (int o = 0; o < materialOutwardModel.getLabourDetailsArrayList().size(); o++) {
                                 try {
-                                    Integer dropdownModel = Integer.parseInt(materialOutwardModel.getLabourDetailsArrayList().get(o).getId_());
+                                    Integer labourId = Integer.parseInt(materialOutwardModel.getLabourDetailsArrayList().get(o).getId_());
 
-                                    if (materialOutwardModel.getJobOrderRepairOrderIDs().contains(dropdownModel)) {
+                                    if (materialOutwardModel.getJobOrderRepairOrderIDs().contains(labourId)) {
                                         materialOutwardModel.getLabourDetailsArrayList().get(o).setChecked(true);
                                     }
 

@@ -358,9 +358,9 @@ public class UpdateOSLBillActivity extends BaseDrawerActivity implements View.On
                             JSONObject jsonObject = new JSONObject(json);
                             if (jsonObject.optBoolean("success")) {
 
-                                JSONObject inwardListModel = jsonObject.optJSONObject("view_metrial_gate_pass");
-                                if (inwardListModel != null) {
-                                    JSONArray attachmentJsonArray = inwardListModel.optJSONArray("gate_passes");
+                                JSONObject materialGatePassView = jsonObject.optJSONObject("view_metrial_gate_pass");
+                                if (materialGatePassView != null) {
+                                    JSONArray attachmentJsonArray = materialGatePassView.optJSONArray("gate_passes");
                                     // Picks the gate pass at the intent's "position" extra,
                                     // defaulting to the first one.
                                     JSONObject object = (JSONObject) attachmentJsonArray.get(getIntent().getIntExtra("position", 0));
