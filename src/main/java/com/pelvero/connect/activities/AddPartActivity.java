@@ -436,7 +436,7 @@ public class AddPartActivity extends BaseDrawerActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClicked(DropdownModel dropdownModel, Integer core) {
+    public void onItemClicked(DropdownModel dropdownModel, Integer position) {
         InventryItemsModel inventryItemsModel = inwardListModel.getScheduleModel().getLabours().get(Integer.parseInt(dropdownModel.getId_()));
         if (inventryItemsModel.isChecked()) {
             inventryItemsModel.setChecked(false);

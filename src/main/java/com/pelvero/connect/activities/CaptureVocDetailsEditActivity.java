@@ -690,7 +690,7 @@ public class CaptureVocDetailsEditActivity extends BaseDrawerActivity implements
         return intent;
     }
     @Override
-    public void onItemClicked(DropdownModel dropdownModel, Integer netWorkAvailable) {
+    public void onItemClicked(DropdownModel dropdownModel, Integer position) {
         selectedDropdownArrayList.add(dropdownModel);
         captureVOCAdapter.notifyDataSetChanged();
     }

@@ -711,17 +711,17 @@ public class MaterialOutwardActivity extends BaseDrawerActivity implements View.
     }
 
     @Override
-    public void onItemClicked(DropdownModel inventryItemsModel, Integer integer) {
+    public void onItemClicked(DropdownModel dropdownModel, Integer position) {
         // The clicked row's id_ is read as a position in the labour list, not as a labour id, so
         // the adapter must hand back the row index there. The same index is used to write the row
         // back and to refresh it.
-        InventryItemsModel inventryItemsModel_ = materialOutwardModel.getLabourDetailsArrayList().get(Integer.parseInt(inventryItemsModel.getId_()));
-        if (inventryItemsModel_.isChecked()) {
-            inventryItemsModel_.setChecked(false);
+        InventryItemsModel inventryItemsModel = materialOutwardModel.getLabourDetailsArrayList().get(Integer.parseInt(dropdownModel.getId_()));
+        if (inventryItemsModel.isChecked()) {
+            inventryItemsModel.setChecked(false);
         } else {
-            inventryItemsModel_.setChecked(true);
+            inventryItemsModel.setChecked(true);
         }
-        materialOutwardModel.getLabourDetailsArrayList().set(Integer.parseInt(inventryItemsModel.getId_()), inventryItemsModel_);
-        mechanicSelectionListAdapter.notifyItemChanged(Integer.parseInt(inventryItemsModel.getId_()));
+        materialOutwardModel.getLabourDetailsArrayList().set(Integer.parseInt(dropdownModel.getId_()), inventryItemsModel);
+        mechanicSelectionListAdapter.notifyItemChanged(Integer.parseInt(dropdownModel.getId_()));
     }
 }
