@@ -200,7 +200,7 @@ public class CustomerDetailsActivity extends BaseDrawerActivity implements View.
                         if (successModel.isSuccess()) {
                             intentHelpers.clearAllIntent(true, intentHelpers.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
                         } else if (successModel.getErrors().size() > 0) {
-                            toast((String) successModel.getErrors().get(0));
+                            toast(successModel.getErrors().get(0));
                         }
                     } else if (response.code() == 401) {
                         logout(true);

@@ -119,7 +119,7 @@ public class DebugSplashActivty extends BaseDrawerActivity {
                                 // Only one message is shown. The first entry of errors wins, then
                                 // error, then message.
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {

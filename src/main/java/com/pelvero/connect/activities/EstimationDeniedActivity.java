@@ -292,7 +292,7 @@ public class EstimationDeniedActivity extends BaseDrawerActivity implements View
                                 }
                             } else {
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {

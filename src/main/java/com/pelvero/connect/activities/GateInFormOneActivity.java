@@ -1100,7 +1100,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                                 if (requestPartIssue.getErrors().size() > 0) {
                                     // The server's own message is shown first, then the generic
                                     // server error, before the screen closes.
-                                    toast((String) requestPartIssue.getErrors().get(0));
+                                    toast(requestPartIssue.getErrors().get(0));
                                 } else if (requestPartIssue.getError() != null) {
                                     toast(requestPartIssue.getError());
                                 } else if (requestPartIssue.getMessage() != null) {

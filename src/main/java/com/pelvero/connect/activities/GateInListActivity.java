@@ -153,7 +153,7 @@ public class GateInListActivity extends BaseDrawerActivity implements View.OnCli
                                 gateInPassAdapter.notifyItemRangeInserted(offset, gateInPassModelArrayList.size() - offset);
 
                             } else if(listResponseModel.getErrors().size() > 0){
-                                toast((String) listResponseModel.getErrors().get(0));
+                                toast(listResponseModel.getErrors().get(0));
                             } else if(listResponseModel.getError() != null){
                                 toast(listResponseModel.getError());
                             } else if(listResponseModel.getMessage() != null){

@@ -191,7 +191,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                     // Error text precedence: the first entry of errors, then
                                     // error, then message. getErrors() must be non-null here.
                                     if (model.getErrors().size() > 0)
-                                        toast((String) model.getErrors().get(0));
+                                        toast(model.getErrors().get(0));
                                     else if (model.getError() != null)
                                         toast(model.getError());
                                     else if (model.getMessage() != null)
@@ -517,7 +517,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                                  .create()
                                                  .fromJson(obj.toString(),SuccessModel.class);
                                          if (model.getErrors().size() > 0)
-                                             toast((String) model.getErrors().get(0));
+                                             toast(model.getErrors().get(0));
                                          else if (model.getError() != null)
                                              toast(model.getError());
                                          else if (model.getMessage() != null)
@@ -610,7 +610,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                                              .create()
                                                              .fromJson(obj.toString(),SuccessModel.class);
                                                      if (model.getErrors().size() > 0)
-                                                         toast((String) model.getErrors().get(0));
+                                                         toast(model.getErrors().get(0));
                                                      else if (model.getError() != null)
                                                          toast(model.getError());
                                                      else if (model.getMessage() != null)

@@ -1420,7 +1420,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // shown. getErrors() must not return null.
                                 SuccessModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (model.getErrors().size() > 0) {
-                                    toast((String) model.getErrors().get(0));
+                                    toast(model.getErrors().get(0));
                                 } else if (model.getError() != null) {
                                     toast(model.getError());
                                 } else if (model.getMessage() != null) {
@@ -1515,7 +1515,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                             } else {
                                 SuccessModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (model.getErrors().size() > 0) {
-                                    toast((String) model.getErrors().get(0));
+                                    toast(model.getErrors().get(0));
                                 } else if (model.getError() != null) {
                                     toast(model.getError());
                                 } else if (model.getMessage() != null) {
@@ -1689,7 +1689,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 } else {
                                     SuccessModel model = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(jsonObject.toString(), SuccessModel.class);
                                     if (model.getErrors().size() > 0) {
-                                        toast((String) model.getErrors().get(0));
+                                        toast(model.getErrors().get(0));
                                     } else if (model.getError() != null) {
                                         toast(model.getError());
                                     } else if (model.getMessage() != null) {
@@ -1769,7 +1769,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // The first entry of errors wins, then error, then message. If
                                 // none is set, no toast is shown.
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -2153,7 +2153,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
                                 SuccessModel successModel = gson.fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    String message = (String) successModel.getErrors().get(0);
+                                    String message = successModel.getErrors().get(0);
                                     toast(message);
                                 } else if (successModel.getError() != null) {
                                     String message = successModel.getError();
@@ -3862,7 +3862,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // Errors are reported by priority: first entry of errors, then
                                 // error, then message. With none of them, nothing is shown.
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -4083,7 +4083,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                             } else {
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -4581,7 +4581,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // then error, then message. If all are empty, nothing is shown.
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(s, SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -4722,7 +4722,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                             } else {
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(s, SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -4909,7 +4909,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                             } else {
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(jsonObject1.toString(), SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -5932,7 +5932,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // Only one message is shown, in this order: the first entry of
                                 // errors, then error, then message.
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {

@@ -155,7 +155,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
                                     jobCardListAdapter.notifyItemRangeInserted(offset, model.getJobCardListModelArrayList().size());
                                 } else {
                                     if (model.getErrors().size() > 0)
-                                        toast((String) model.getErrors().get(0));
+                                        toast(model.getErrors().get(0));
                                     else if (model.getError() != null)
                                         toast(model.getError());
                                     else if (model.getMessage() != null)

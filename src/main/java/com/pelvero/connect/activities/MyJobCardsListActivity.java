@@ -163,7 +163,7 @@ public class MyJobCardsListActivity extends BaseDrawerActivity implements View.O
 
                                 //it is used to show errors in response model
                                 if (successModel.getErrors().size() > 0) {
-                                    String error = (String) successModel.getErrors().get(0);
+                                    String error = successModel.getErrors().get(0);
                                     toast(error);
                                 }
 

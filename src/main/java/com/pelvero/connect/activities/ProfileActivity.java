@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                                 // Error text priority: first "errors" entry, then "error", then
                                 // "message".
                                 if (successModel.getErrors().size() > 0) {
-                                    String error = (String) successModel.getErrors().get(0);
+                                    String error = successModel.getErrors().get(0);
                                     toast(error);
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());

@@ -322,7 +322,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                             // error, then message. If none is present, no toast is shown.
                             // getErrors must not return null here.
                             if (menuModel.getErrors().size() > 0) {
-                                toast((String) menuModel.getErrors().get(0));
+                                toast(menuModel.getErrors().get(0));
                             } else if (menuModel.getError() != null) {
                                 toast(menuModel.getError());
                             } else if (menuModel.getMessage() != null) {

@@ -142,7 +142,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                                 // Errors are checked in order: the errors list first, then error,
                                 // then message. getErrors() must not be null.
                                 if (generalResponse.getErrors().size() > 0) {
-                                    toast((String) generalResponse.getErrors().get(0));
+                                    toast(generalResponse.getErrors().get(0));
                                 } else if (generalResponse.getError() != null) {
                                     toast(generalResponse.getError());
                                 } else if (generalResponse.getMessage() != null) {
@@ -393,7 +393,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                             } else {
                                 SuccessModel generalResponse = gson.fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (generalResponse.getErrors().size() > 0) {
-                                    toast((String) generalResponse.getErrors().get(0));
+                                    toast(generalResponse.getErrors().get(0));
                                 } else if (generalResponse.getError() != null) {
                                     toast(generalResponse.getError());
                                 } else if (generalResponse.getMessage() != null) {

@@ -183,7 +183,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                                 // Message priority: first entry of errors, then error, then
                                 // message. If all are absent, nothing is shown.
                                 if (securityGatePassResponseModel.getErrors().size() > 0) {
-                                    toast((String) securityGatePassResponseModel.getErrors().get(0));
+                                    toast(securityGatePassResponseModel.getErrors().get(0));
                                 } else if (securityGatePassResponseModel.getError() != null) {
                                     toast(securityGatePassResponseModel.getError());
                                 } else if (securityGatePassResponseModel.getMessage() != null) {
@@ -423,7 +423,7 @@ public class SecurityMaterialGatePassListActivity extends BaseDrawerActivity imp
                                 Gson gson1 = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
                                 SuccessModel successModel = gson1.fromJson(responseJson.toString(), SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {

@@ -612,7 +612,7 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
                                         .setPrettyPrinting().create().fromJson(jsonObject.toString(), SuccessModel.class);
                                 if (successModel.getErrors().size() > 0) {
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 } else if (successModel.getError() != null) {
                                     toast(successModel.getError());
                                 } else if (successModel.getMessage() != null) {
@@ -735,7 +735,7 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                                     helpers.forwardIntent_(intent);
                             }
                         } else if (successModel.getErrors().size() > 0) {
-                            toast((String) successModel.getErrors().get(0));
+                            toast(successModel.getErrors().get(0));
                         } else if (successModel.getError() != null) {
                             toast(successModel.getError());
                         } else if (successModel.getMessage() != null) {

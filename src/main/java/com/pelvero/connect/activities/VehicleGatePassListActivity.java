@@ -190,7 +190,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                                 // The first error in the list wins, then error, then message.
                                 // Nothing is shown if all three are empty.
                                 if(model.getErrors().size()>0)
-                                    toast((String) model.getErrors().get(0));
+                                    toast(model.getErrors().get(0));
                                 else if(model.getError()!=null)
                                     toast(model.getError());
                                 else if(model.getMessage()!=null)
@@ -478,7 +478,7 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                                 // fields, using the same first-match order as the list call.
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(object.toString(), SuccessModel.class);
                                 if(successModel.getErrors().size()>0)
-                                    toast((String) successModel.getErrors().get(0));
+                                    toast(successModel.getErrors().get(0));
                                 else if(successModel.getError()!=null)
                                     toast(successModel.getError());
                                 else if(successModel.getMessage()!=null)
