@@ -27,7 +27,7 @@ public class ROTWorkViewParentModel extends CheckModel {
     }
 
     public ArrayList<ROTWorkViewModel> getRotWorkViewModelArrayList() {
-        return (ArrayList<ROTWorkViewModel>) check(rotWorkViewModelArrayList);
+        return check(rotWorkViewModelArrayList);
     }
 
     public String getTotalDuration() {

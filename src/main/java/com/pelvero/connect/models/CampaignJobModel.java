@@ -80,7 +80,7 @@ public class CampaignJobModel extends CheckModel implements Parcelable {
     public ArrayList<DropdownModel> getPartDropdownArrayList() {
         // When the field is non-null, check returns that same list, so changes to the result
         // change this model. When it is null, a new empty list is returned and not stored.
-        return (ArrayList<DropdownModel>) check(partDropdownArrayList);
+        return check(partDropdownArrayList);
     }
 
     public String getAuthoriseNo() {
@@ -100,7 +100,7 @@ public class CampaignJobModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<DropdownModel> getLabourDropdownArrayList() {
-        return (ArrayList<DropdownModel>) check(labourDropdownArrayList);
+        return check(labourDropdownArrayList);
     }
 
     public String getFalseCode() {

@@ -73,18 +73,18 @@ public class ExtrasExtendedModel extends CheckModel implements Parcelable {
     };
 
     public ArrayList<SplitOrderLabourPartDetailsModel> getDropdownThreeModelArrayList() {
-        return (ArrayList<SplitOrderLabourPartDetailsModel>) check(dropdownThreeModelArrayList);
+        return check(dropdownThreeModelArrayList);
     }
 
     public ArrayList<SplitOrderLabourPartDetailsModel> getDropdownFourModelArrayList() {
-        return (ArrayList<SplitOrderLabourPartDetailsModel>) check(dropdownFourModelArrayList);
+        return check(dropdownFourModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownOneModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownOneModelArrayList);
+        return check(dropdownOneModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownTwoModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownTwoModelArrayList);
+        return check(dropdownTwoModelArrayList);
     }
 }

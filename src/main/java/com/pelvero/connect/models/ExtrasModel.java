@@ -49,23 +49,23 @@ public class ExtrasModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<DropdownModel> getDropdownFiveModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownFiveModelArrayList);
+        return check(dropdownFiveModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownThreeModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownThreeModelArrayList);
+        return check(dropdownThreeModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownFourModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownFourModelArrayList);
+        return check(dropdownFourModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownOneModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownOneModelArrayList);
+        return check(dropdownOneModelArrayList);
     }
 
     public ArrayList<DropdownModel> getDropdownTwoModelArrayList() {
-        return (ArrayList<DropdownModel>) check(dropdownTwoModelArrayList);
+        return check(dropdownTwoModelArrayList);
     }
 
     /****************Parcelable region*********/

@@ -39,7 +39,7 @@ public class InspectionHeaderModel extends CheckModel implements Parcelable {
 
     public ArrayList<InspectionItemModel> getInspectionItemsArrayList() {
         // Unchecked cast: the result of check is treated as an ArrayList of InspectionItemModel.
-        return (ArrayList<InspectionItemModel>) check(inspectionItemsArrayList);
+        return check(inspectionItemsArrayList);
     }
 
     public void setInspectionItemsArrayList(ArrayList<InspectionItemModel> inspectionItemsArrayList) {

@@ -26,7 +26,7 @@ public class InspectionModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<InspectionHeaderModel> getInspectionHeaderModel() {
-        return (ArrayList<InspectionHeaderModel>) check(inspectionHeaderModel);
+        return check(inspectionHeaderModel);
     }
 
     public void setInspectionHeaderModel(ArrayList<InspectionHeaderModel> inspectionHeaderModel) {

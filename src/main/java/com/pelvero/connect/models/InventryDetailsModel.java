@@ -30,11 +30,11 @@ public class InventryDetailsModel extends CheckModel implements Parcelable {
 
     public ArrayList<InventryItemsModel> getInventryItemsModelArrayList() {
         // Unchecked cast of check's result, the same as in the oil list getter.
-        return (ArrayList<InventryItemsModel>) check(inventryItemsModelArrayList);
+        return check(inventryItemsModelArrayList);
     }
 
     public ArrayList<InventryItemsModel> getInventryOilItemsModelArrayList() {
-        return (ArrayList<InventryItemsModel>) check(inventryOilItemsModelArrayList);
+        return check(inventryOilItemsModelArrayList);
     }
 
     @Override

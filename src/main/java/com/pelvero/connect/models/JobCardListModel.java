@@ -193,7 +193,7 @@ public class JobCardListModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<DropdownModel> getSplitorderArraylist() {
-        return (ArrayList<DropdownModel>) check(splitorderArraylist);
+        return check(splitorderArraylist);
     }
 
     public void setSplitorderArraylist(ArrayList<DropdownModel> splitorderArraylist) {

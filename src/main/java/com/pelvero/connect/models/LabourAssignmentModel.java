@@ -131,7 +131,7 @@ public class LabourAssignmentModel extends SuccessModel implements Parcelable {
 
 
     public ArrayList<DropdownModel> getRepairOrderMechanics() {
-        return (ArrayList<DropdownModel>) check(repairOrderMechanics);
+        return check(repairOrderMechanics);
     }
 
     /**

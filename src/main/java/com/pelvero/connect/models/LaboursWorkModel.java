@@ -38,7 +38,7 @@ public class LaboursWorkModel extends CheckModel {
     ArrayList<ROTWorkModel> rotWorkModelArrayList = new ArrayList<>();
 
     public ArrayList<ROTWorkModel> getRotWorkModelArrayList() {
-        return (ArrayList<ROTWorkModel>) check(rotWorkModelArrayList);
+        return check(rotWorkModelArrayList);
     }
 
     public void setRotWorkModelArrayList(ArrayList<ROTWorkModel> rotWorkModelArrayList) {
@@ -46,7 +46,7 @@ public class LaboursWorkModel extends CheckModel {
     }
 
     public ArrayList<DropdownModel> getPassWorkReasons() {
-        return (ArrayList<DropdownModel>) check(passWorkReasons);
+        return check(passWorkReasons);
     }
 
     public void setPassWorkReasons(ArrayList<DropdownModel> passWorkReasons) {

@@ -32,15 +32,15 @@ public class ListResponseModel extends SuccessModel {
     private ArrayList<JobCardListModel> jobCardListModelArrayList;
 
     public ArrayList<GateInPassModel> getGateInPassModelArrayList() {
-        return (ArrayList<GateInPassModel>) check(gateInPassModelArrayList);
+        return check(gateInPassModelArrayList);
     }
 
     public ArrayList<RoadTestPassModel> getRoadTestPassModelArrayList() {
-        return (ArrayList<RoadTestPassModel>) check(roadTestPassModelArrayList);
+        return check(roadTestPassModelArrayList);
     }
 
     public ArrayList<JobCardListModel> getJobCardListModelArrayList() {
-        return (ArrayList<JobCardListModel>) check(jobCardListModelArrayList);
+        return check(jobCardListModelArrayList);
     }
 
     public Integer getTotal_records() {
@@ -49,11 +49,11 @@ public class ListResponseModel extends SuccessModel {
 
 
     public ArrayList<InwardListModel> getInwardListModelArrayList() {
-        return (ArrayList<InwardListModel>) check(inwardListModelArrayList);
+        return check(inwardListModelArrayList);
     }
 
     public ArrayList<FloatingGatePassModel> getFloatingGatePassModelArrayList() {
-        return (ArrayList<FloatingGatePassModel>) check(floatingGatePassModelArrayList);
+        return check(floatingGatePassModelArrayList);
     }
 
 

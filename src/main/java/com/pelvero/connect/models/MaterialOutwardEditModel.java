@@ -118,7 +118,7 @@ public class MaterialOutwardEditModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<ImageModel> getImageModelArrayList() {
-        return (ArrayList<ImageModel>) check(imageModelArrayList);
+        return check(imageModelArrayList);
     }
 
     /**

@@ -65,7 +65,7 @@ public class MaterialOutwardModel extends CheckModel implements Parcelable {
     @SerializedName("job_order_repair_order_ids")
     public ArrayList<Integer> jobOrderRepairOrderIDs;
     public ArrayList<Integer> getJobOrderRepairOrderIDs() {
-        return (ArrayList<Integer>) check(jobOrderRepairOrderIDs);
+        return check(jobOrderRepairOrderIDs);
     }
     public void setRepairOrderIds(String repairOrderIds) {
         this.repairOrderIds = repairOrderIds;
@@ -74,7 +74,7 @@ public class MaterialOutwardModel extends CheckModel implements Parcelable {
     public String repairOrderIds;
 
     public ArrayList<InventryItemsModel> getLabourDetailsArrayList() {
-        return (ArrayList<InventryItemsModel>) check(labourDetailsArrayList);
+        return check(labourDetailsArrayList);
     }
 
 

@@ -15,6 +15,6 @@ public class MultipleRoadTestResponseModel extends CheckModel {
     ArrayList<MultipleRoadTestModel> multipleRoadTestModels = new ArrayList<>();
 
     public ArrayList<MultipleRoadTestModel> getMultipleRoadTestModels() {
-        return (ArrayList<MultipleRoadTestModel>) check(multipleRoadTestModels);
+        return check(multipleRoadTestModels);
     }
 }

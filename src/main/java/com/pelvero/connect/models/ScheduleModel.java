@@ -30,7 +30,7 @@ public class ScheduleModel extends CheckModel implements Parcelable {
     @SerializedName("customer_voices")
     ArrayList<DropdownModel> vocArrayList;
     public ArrayList<DropdownModel> getVocArrayList() {
-        return (ArrayList<DropdownModel>) check(vocArrayList);
+        return check(vocArrayList);
     }
 
 
@@ -46,7 +46,7 @@ public class ScheduleModel extends CheckModel implements Parcelable {
      * getter below drops.
      */
     public ArrayList<ScheduleItemModel> getScheduleLabourModelArrayList_() {
-        return (ArrayList<ScheduleItemModel>) check(scheduleLabourModelArrayList);
+        return check(scheduleLabourModelArrayList);
     }
 
     /**
@@ -69,7 +69,7 @@ public class ScheduleModel extends CheckModel implements Parcelable {
     }
 
 
-    public ArrayList<ScheduleItemModel> getSchedulePartModelArrayList_() {return (ArrayList<ScheduleItemModel>) check(schedulePartModelArrayList);}
+    public ArrayList<ScheduleItemModel> getSchedulePartModelArrayList_() {return check(schedulePartModelArrayList);}
 
     /**
      * This applies the same 10021 filter as the labour getter to parts, and also edits the
@@ -134,7 +134,7 @@ public class ScheduleModel extends CheckModel implements Parcelable {
     ArrayList<InventryItemsModel> Labours;
 
     public ArrayList<InventryItemsModel> getLabours() {
-        return (ArrayList<InventryItemsModel>) check(Labours);
+        return check(Labours);
     }
 
 

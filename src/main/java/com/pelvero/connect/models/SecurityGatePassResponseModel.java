@@ -9,7 +9,7 @@ public class SecurityGatePassResponseModel extends SuccessModel {
      * Nothing here ties total_records to the size of this list; they come from separate JSON keys.
      */
     public ArrayList<SecurityMaterialGatePassModel> getMaterialGatePassListModelArrayList() {
-        return (ArrayList<SecurityMaterialGatePassModel>) check(securityMaterialGatePassModelArrayList);
+        return check(securityMaterialGatePassModelArrayList);
     }
     @SerializedName("material_gate_passes") private ArrayList<SecurityMaterialGatePassModel> securityMaterialGatePassModelArrayList;
     @SerializedName("total_records") Integer total_records;

@@ -98,7 +98,7 @@ public class SecurityMaterialGateOutModel extends CheckModel implements Parcelab
     }
 
     public ArrayList<DropdownModel> getAttachment() {
-        return (ArrayList<DropdownModel>) check(attachment);
+        return check(attachment);
     }
 
 

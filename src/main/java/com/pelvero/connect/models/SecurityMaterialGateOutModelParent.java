@@ -100,7 +100,7 @@ public class SecurityMaterialGateOutModelParent extends CheckModel implements  P
     }
 
     public ArrayList<SecurityMaterialGateOutModel> getGate_pass_items() {
-        return (ArrayList<SecurityMaterialGateOutModel>) check(gate_pass_items);
+        return check(gate_pass_items);
     }
 
     /**

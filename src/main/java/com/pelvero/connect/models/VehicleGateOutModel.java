@@ -74,7 +74,7 @@ public class VehicleGateOutModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<InventryItemsModel> getInventryItemsModelArrayList() {
-        return (ArrayList<InventryItemsModel>) check(inventryItemsModelArrayList);
+        return check(inventryItemsModelArrayList);
     }
 
     public String getVehicleNumber() {

@@ -72,7 +72,7 @@ public class VehicleImagesModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<DropdownModel> getDropdownModelArrayList_() {
-        return (ArrayList<DropdownModel>) check(dropdownModelArrayList_);
+        return check(dropdownModelArrayList_);
     }
 
     public void setDropdownModelArrayList_(ArrayList<DropdownModel> dropdownModelArrayList_) {
@@ -117,7 +117,7 @@ public class VehicleImagesModel extends CheckModel implements Parcelable {
     }
 
     public ArrayList<ImageModel> getImageModelArrayList() {
-        return (ArrayList<ImageModel>) check(imageModelArrayList);
+        return check(imageModelArrayList);
     }
 
     public void setImageModelArrayList(ArrayList<ImageModel> imageModelArrayList) {
