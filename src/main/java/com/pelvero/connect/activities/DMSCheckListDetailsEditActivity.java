@@ -111,7 +111,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             NestedScrollView sv_dms = (NestedScrollView)getLayoutInflater().inflate(R.layout.activity_dms_check_list,drawerAddLayout,false);
             drawerAddLayout.addView(sv_dms, drawerAddLayout.getChildCount());
             tvTitle.setText(getResources().getString(R.string.dms_checklist));
-            View head = (View)sv_dms.findViewById(R.id.head);
+            View head = sv_dms.findViewById(R.id.head);
             InwardDetails inwardDetails = new InwardDetails(this, DMSCheckListDetailsEditActivity.this);
             // flag 2 means the "model" extra is a JobCardListModel wrapping the inward model. Any
             // other flag means the extra is the InwardListModel itself.
@@ -149,7 +149,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
     }
 
     private void init(View sv_dms) {
-        bottom = (View)sv_dms.findViewById(R.id.bottom);
+        bottom = sv_dms.findViewById(R.id.bottom);
         Button bt_edit = (Button) sv_dms.findViewById(R.id.bt_save);
         TextView tv_dms = (TextView) sv_dms.findViewById(R.id.tv_dms_check_list);
         Button bt_close = (Button) sv_dms.findViewById(R.id.bt_cancel);
@@ -494,7 +494,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             linearLayout.addView(row_dms_check_list, linearLayout.getChildCount());
             ImageView iv_vehicle_delete = (ImageView) row_dms_check_list.findViewById(R.id.iv_vehicle_delete);
             ImageView iv_vehicle_view = (ImageView) row_dms_check_list.findViewById(R.id.iv_vehicle_view);
-            View v4 = (View) row_dms_check_list.findViewById(R.id.v4);
+            View v4 = row_dms_check_list.findViewById(R.id.v4);
             ImageView iv_vehicle_image = (ImageView) row_dms_check_list.findViewById(R.id.iv_vehicle_image);
             CardView cv_vehicle_image = (CardView) row_dms_check_list.findViewById(R.id.cv_vehicle_image);
             String file = "";
@@ -680,7 +680,7 @@ public class DMSCheckListDetailsEditActivity extends BaseDrawerActivity implemen
             });
             for (int i = 0; i < inwardListModel.getDmsModel().getCampaignJobModelArrayList().size(); i++) {
                 View row_campaign_details = layoutInflater_.inflate(R.layout.row_campaign_details, null);
-                View v1 = (View) row_campaign_details.findViewById(R.id.v1);
+                View v1 = row_campaign_details.findViewById(R.id.v1);
                 // The divider is hidden only above the first campaign row.
                 if (i == 0)
                     v1.setVisibility(View.GONE);

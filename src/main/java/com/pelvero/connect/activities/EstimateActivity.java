@@ -261,7 +261,7 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
         });
 
         TextHelpers textHelpers = new TextHelpers();
-        textHelpers.showViews((View) tvSendToCustomerAprovel, (View) tvApproveOnBehalfOfCustomer);
+        textHelpers.showViews(tvSendToCustomerAprovel, tvApproveOnBehalfOfCustomer);
 
         // The checkbox starts from the saved flag, and callCheck must run after it so the buttons
         // match that state before any click.
@@ -378,7 +378,7 @@ public class EstimateActivity extends BaseDrawerActivity implements View.OnClick
             // send. The approve button becomes "continue", and callAsync choice 1 then forwards
             // without an OTP.
             if (inwardListModel.getEstimationModel().isCheck() && inwardListModel.getCustomerApproved()) {
-                textHelpers.hideViews((View) tvSendToCustomerAprovel);
+                textHelpers.hideViews(tvSendToCustomerAprovel);
                 tvApproveOnBehalfOfCustomer.setText(getResources().getString(R.string.continue_));
             }
         }

@@ -141,7 +141,7 @@ public class SchduleMaintenanceAdapter extends RecyclerView.Adapter<SchduleMaint
             tvAmount = (TextView) itemView.findViewById(R.id.tv_amount);
             tv_rate = (TextView) itemView.findViewById(R.id.tv_rate);
             tv_order_details = (TextView) itemView.findViewById(R.id.tv_order_details);
-            view1 = (View) itemView.findViewById(R.id.v1);
+            view1 = itemView.findViewById(R.id.v1);
             iv_dull_bg = (ImageView) itemView.findViewById(R.id.iv_dull_bg);
             iv_delete = (ImageView) itemView.findViewById(R.id.iv_delete);
             iv_edit = (ImageView) itemView.findViewById(R.id.iv_edit);
