@@ -261,7 +261,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                             case 14:
                                 // The kanban screen is the first entry of getKanbanClasses, and
                                 // the flag extra selects its mode.
-                                Intent inten = new Intent(BaseDrawerActivity.this, (Class) helpers.getKanbanClasses().get(0));
+                                Intent inten = new Intent(BaseDrawerActivity.this, helpers.getKanbanClasses().get(0));
                                 inten.putExtra("flag", 0);
                                 helpers.forwardIntent(inten);
                                 break;
@@ -340,7 +340,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                                 break;
 
                             case 16:
-                                Intent i = new Intent(BaseDrawerActivity.this, (Class) helpers.getKanbanClasses().get(0));
+                                Intent i = new Intent(BaseDrawerActivity.this, helpers.getKanbanClasses().get(0));
                                 i.putExtra("flag", 0);
                                 helpers.clearAllIntent_(false, i);
                                 break;
@@ -348,7 +348,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                             case 17:
                                 // Items 16 and 17 open the same class and differ only in flag 0 or
                                 // 1.
-                                Intent i2 = new Intent(BaseDrawerActivity.this, (Class) helpers.getKanbanClasses().get(0));
+                                Intent i2 = new Intent(BaseDrawerActivity.this, helpers.getKanbanClasses().get(0));
                                 i2.putExtra("flag", 1);
                                 helpers.clearAllIntent_(false, i2);
                                 break;

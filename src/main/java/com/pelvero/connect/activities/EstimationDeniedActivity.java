@@ -248,11 +248,11 @@ public class EstimationDeniedActivity extends BaseDrawerActivity implements View
                                 if (cleartask) {
                                     // With cleartask, the next screen is looked up by flag in the
                                     // redirect map, and the current models are passed along.
-                                    intentHelpers1.clearAllIntent(true,(Class) intentHelpers1.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
+                                    intentHelpers1.clearAllIntent(true,intentHelpers1.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
                                 } else {
                                     // Otherwise the confirmation screen is entry 13 of the inward
                                     // classes, and it gets a SuccessIntentModel built below.
-                                    Class cls = (Class) intentHelpers1.getInwardClasses().get(13);
+                                    Class cls = intentHelpers1.getInwardClasses().get(13);
                                     Intent intent = new Intent(EstimationDeniedActivity.this, cls);
                                     SuccessIntentModel model = new SuccessIntentModel();
                                     model.setTitle("Payment Confirmation");

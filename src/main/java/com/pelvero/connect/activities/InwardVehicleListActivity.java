@@ -482,10 +482,10 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                        // differs, and it is true only for the configured edit
                                        // status id.
                                        if(model.getStatusId() == getResources().getInteger(R.integer.edit_new_status_id)) {
-                                            intent = new Intent(InwardVehicleListActivity.this,(Class) intentHelpers.getInwardClasses().get(0));
+                                            intent = new Intent(InwardVehicleListActivity.this,intentHelpers.getInwardClasses().get(0));
                                             intent.putExtra("editable", true);
                                         }else {
-                                            intent = new Intent(InwardVehicleListActivity.this, (Class) intentHelpers.getInwardClasses().get(0));
+                                            intent = new Intent(InwardVehicleListActivity.this, intentHelpers.getInwardClasses().get(0));
                                             intent.putExtra("editable", false);
                                         }
 
@@ -645,7 +645,7 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
     }
              }
       }else{
-          Intent intent = new Intent(InwardVehicleListActivity.this, (Class) intentHelpers.getRedirectClass().get(2));
+          Intent intent = new Intent(InwardVehicleListActivity.this, intentHelpers.getRedirectClass().get(2));
           intent.putExtra("flag",1);
           intent.putExtra("model",inwardListModel);
           intentHelpers.forwardIntent(intent);

@@ -717,7 +717,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             public void onClick(View v) {
 
                 IntentHelpers helpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
-                Class c1 = (Class) helpers.getJobCardClasses().get(3);
+                Class c1 = helpers.getJobCardClasses().get(3);
                 Intent intent = new Intent(InwardVeihcleViewActivity.this, c1);
 
                 // The inward model is attached before the job card is put in the extra, so the
@@ -735,7 +735,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             @Override
             public void onClick(View v) {
                 IntentHelpers helpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
-                Class c1 = (Class) helpers.getJobCardClasses().get(3);
+                Class c1 = helpers.getJobCardClasses().get(3);
                 Intent intent = new Intent(InwardVeihcleViewActivity.this, c1);
 
                 jobCardListModel.setInwardListModel(inwardListModel);
@@ -792,7 +792,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                 bt_edit.setBackground(getResources().getDrawable(R.drawable.three_dp_orange_text));
             } // no mechanics assigned yet
             bt_edit.setOnClickListener(v -> {
-                Intent intent = new Intent(this, (Class) helpers.getJobCardClasses().get(0));
+                Intent intent = new Intent(this, helpers.getJobCardClasses().get(0));
                 intent.putExtra("model", jobCardListModel);
                 helpers.forwardIntent(intent);
             });
@@ -802,7 +802,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
 
             bt_time_log.setOnClickListener(v -> {
-                Intent intent = new Intent(this, (Class) helpers.getJobCardClasses().get(5));
+                Intent intent = new Intent(this, helpers.getJobCardClasses().get(5));
                 intent.putExtra("model", jobCardListModel);
                 // Time log and review pass entries 0 and 1 of R.array.permissions as the flag
                 // extra.
@@ -812,7 +812,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             permissionHelper.ScheduleEditAssignLog(inwardListModel.getStatus_id(), bt_time_log, 0);
 
             bt_review.setOnClickListener(v -> {
-                Intent intent = new Intent(this, (Class) helpers.getJobCardClasses().get(6));
+                Intent intent = new Intent(this, helpers.getJobCardClasses().get(6));
                 intent.putExtra("model", jobCardListModel);
                 intent.putExtra("flag", getResources().getIntArray(R.array.permissions)[1]);
                 helpers.forwardIntent(intent);
@@ -1556,7 +1556,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      */
     private void callMaterialOutwardPage(Integer job_order_id, Integer material_gate_pass_id) {
         IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, this);
-        Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getJobCardClasses().get(1));
+        Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getJobCardClasses().get(1));
         jobCardListModel.setInwardListModel(inwardListModel);
         intent.putExtra("model", jobCardListModel);
         // A job_order_id of 1001 sends the literal string "null" as gate_pass_id. Any other id
@@ -1601,13 +1601,13 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             // below decides which of them shows for the current status.
             bt_edit_.setOnClickListener(v1 -> {
                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, this);
-                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getReturnableItemClasses().get(0));
+                Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getReturnableItemClasses().get(0));
                 intent.putExtra("model", jobCardListModel);
                 intentHelpers.forwardIntent(intent);
             });
             bt_edit.setOnClickListener(v1 -> {
                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, this);
-                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getReturnableItemClasses().get(0));
+                Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getReturnableItemClasses().get(0));
                 intent.putExtra("model", jobCardListModel);
                 intentHelpers.forwardIntent(intent);
             });
@@ -2067,7 +2067,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                     public void onClick(View v) {
                         IntentHelpers helpers = new IntentHelpers(InwardVeihcleViewActivity.this,InwardVeihcleViewActivity.this);
                         // Index 4 of the job card class list picks the screen that opens.
-                        Intent intent= new Intent(InwardVeihcleViewActivity.this, (Class) helpers.getJobCardClasses().get(4));
+                        Intent intent= new Intent(InwardVeihcleViewActivity.this, helpers.getJobCardClasses().get(4));
                         // The inward model is attached first, so it travels inside the serialised
                         // job card.
                         jobCardListModel.setInwardListModel(inwardListModel);
@@ -2143,7 +2143,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // customer details already held by the inward model.
                                 orderDetailsModel.setOwnerShipModel(inwardListModel.getCustomerDetailsModel().getOwnershipModel());
                                 IntentHelpers helpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
-                                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) helpers.getInwardClasses().get(3));
+                                Intent intent = new Intent(InwardVeihcleViewActivity.this, helpers.getInwardClasses().get(3));
                                 // This must be set before addFlags. addFlags serialises
                                 // inwardListModel, or the job card that holds it, into the intent,
                                 // which carries the order details to the next screen.
@@ -3851,7 +3851,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // renamed key silently leaves the field at its default.
                                 ScheduleModel scheduleModel = g.fromJson(successObject.toString(), ScheduleModel.class);
                                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
-                                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(10));
+                                Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(10));
                                 // The schedule travels on inwardListModel, not as an intent extra,
                                 // so it is set before forwarding.
                                 inwardListModel.setScheduleModel(scheduleModel);
@@ -4074,9 +4074,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // A non-zero id means an existing customer and selects screen 1.
                                 // Zero selects screen 2.
                                 if (customerDetailsModel_.getId() != 0) {
-                                    intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(1));
+                                    intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(1));
                                 } else {
-                                    intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(2));
+                                    intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(2));
                                 }
                                 inwardListModel.setCustomerDetailsModel(customerDetailsModel_);
                                 intentHelpers.forwardIntent(addFlags(intent));
@@ -4570,7 +4570,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
                                 // Position 8 of getInwardClasses picks the next screen, so
                                 // reordering that list changes where this opens.
-                                intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(8));
+                                intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(8));
                                 // The parsed model travels on inwardListModel, not in the intent
                                 // extras.
                                 inwardListModel.setInspectionModel(inspectionModel);
@@ -4715,7 +4715,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 Intent intent;
                                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
                                 // Position 6 of getInwardClasses picks the road test screen.
-                                intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(6));
+                                intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(6));
                                 inwardListModel.setRoadTestModel(roadTestModel);
                                 intentHelpers.forwardIntent(addFlags(intent));
 
@@ -4901,7 +4901,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
                                 // Position 10 of getInwardClasses picks the next screen; flag_ 0
                                 // is passed with it.
-                                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getInwardClasses().get(10));
+                                Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getInwardClasses().get(10));
                                 inwardListModel.setScheduleModel(scheduleModel);
                                 intent.putExtra("flag_", 0);
                                 intentHelpers.forwardIntent(addFlags(intent));
@@ -5922,7 +5922,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 RoadTestModel roadTestModel = gson1.fromJson(jsonObject.toString(), RoadTestModel.class);
 
                                 IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
-                                Intent intent = new Intent(InwardVeihcleViewActivity.this, (Class) intentHelpers.getJobCardClasses().get(7));
+                                Intent intent = new Intent(InwardVeihcleViewActivity.this, intentHelpers.getJobCardClasses().get(7));
 
                                 inwardListModel.setRoadTestModel(roadTestModel);
                                 intentHelpers.forwardIntent(addFlags(intent));

@@ -324,7 +324,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
     public void callbyPosition(int position) {
         JobCardListModel jobCardListModel = jobCardListModelArrayList.get(position);
         IntentHelpers intentHelpers = new IntentHelpers(this, this);
-        Intent intent = new Intent(JobCardListActivity.this, (Class) intentHelpers.getRedirectClass().get(2));
+        Intent intent = new Intent(JobCardListActivity.this, intentHelpers.getRedirectClass().get(2));
         intent.putExtra("flag", 2);
         intent.putExtra("model", jobCardListModel);
         intentHelpers.forwardIntent(intent);
@@ -338,7 +338,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
     public void callBayByPosition(Integer position) {
         JobCardListModel jobCardListModel = jobCardListModelArrayList.get(position);
         IntentHelpers intentHelpers = new IntentHelpers(this, this);
-        Intent intent = new Intent(JobCardListActivity.this, (Class) intentHelpers.getJobCardClasses().get(3));
+        Intent intent = new Intent(JobCardListActivity.this, intentHelpers.getJobCardClasses().get(3));
         intent.putExtra("model", jobCardListModel);
         intentHelpers.forwardIntent(intent);
     }

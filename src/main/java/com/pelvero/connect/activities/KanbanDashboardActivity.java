@@ -49,7 +49,7 @@ public class KanbanDashboardActivity extends BaseDrawerActivity implements View.
         IntentHelpers helpers = new IntentHelpers(this, this);
         // Opened the way the drawer opens it: the flag extra selects the mode, attendance 0 and
         // my job cards 1.
-        Intent intent = new Intent(KanbanDashboardActivity.this, (Class) helpers.getKanbanClasses().get(0));
+        Intent intent = new Intent(KanbanDashboardActivity.this, helpers.getKanbanClasses().get(0));
         switch (v.getId()) {
             case R.id.bt_attendance:
                 intent.putExtra("flag", 0);

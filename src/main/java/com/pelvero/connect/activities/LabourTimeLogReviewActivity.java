@@ -462,7 +462,7 @@ public class LabourTimeLogReviewActivity extends BaseDrawerActivity {
                                 intent.putExtra("flag", 2);
                                 // On success the stack is cleared and the user is sent to redirect
                                 // class 2 with flag 2 and the same job card.
-                                intentHelpers.clearAllIntent(true, (Class) intentHelpers.getRedirectClass().get(2), 2, null, model1);
+                                intentHelpers.clearAllIntent(true, intentHelpers.getRedirectClass().get(2), 2, null, model1);
 
                             } else {
                                 SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create().fromJson(responseObject.toString(), SuccessModel.class);

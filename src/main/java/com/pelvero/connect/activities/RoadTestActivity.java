@@ -294,7 +294,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                                 IntentHelpers intentHelpers = new IntentHelpers(RoadTestActivity.this,
                                         RoadTestActivity.this);
                                 intentHelpers.clearAllIntent(true,
-                                        (Class) intentHelpers.getRedirectClass().get(flag.intValue()),
+                                        intentHelpers.getRedirectClass().get(flag.intValue()),
                                         flag,
                                         inwardListModel,
                                         jobCardListModel);

@@ -281,7 +281,7 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
             case R.id.tv_vehicle_details_edit:
                 // Reopens the first inward screen with editing turned on, carrying the current
                 // model.
-                Intent intent = new Intent(this, (Class) helpers.getInwardClasses().get(0));
+                Intent intent = new Intent(this, helpers.getInwardClasses().get(0));
                 intent.putExtra("editable", true);
                 intent.putExtra("model", inwardListModel);
                 helpers.forwardIntent(intent);
@@ -602,9 +602,9 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                                 // owner came back, goes to the third inward screen. A non-zero id
                                 // goes to the second.
                                 if (customerDetailsModel.getId() != 0) {
-                                    intent = new Intent(VehicleDetailsEditActivity.this, (Class) intentHelpers.getInwardClasses().get(1));
+                                    intent = new Intent(VehicleDetailsEditActivity.this, intentHelpers.getInwardClasses().get(1));
                                 } else {
-                                    intent = new Intent(VehicleDetailsEditActivity.this, (Class) intentHelpers.getInwardClasses().get(2));
+                                    intent = new Intent(VehicleDetailsEditActivity.this, intentHelpers.getInwardClasses().get(2));
                                 }
                                 inwardListModel.setCustomerDetailsModel(customerDetailsModel);
                                 intentHelpers.forwardIntent(addFlags(intent));
@@ -730,7 +730,7 @@ public class VehicleDetailsEditActivity extends BaseDrawerActivity implements Vi
                                 // Both callers pass a null intent, so clearAllIntent runs with the
                                 // redirect screen chosen by index.
                                 if (intent == null) helpers.clearAllIntent(true,
-                                        (Class) helpers.getRedirectClass().get(redirectClass), redirectClass, inwardListModel, jobCardListModel);
+                                        helpers.getRedirectClass().get(redirectClass), redirectClass, inwardListModel, jobCardListModel);
                                 else
                                     helpers.forwardIntent_(intent);
                             }
