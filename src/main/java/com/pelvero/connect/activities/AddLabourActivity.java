@@ -240,11 +240,11 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
         RetroFotAPIInterface apiInterface = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String,String> hash = new HashMap<>();
         hash.put("id", id);
-        Call<Object> job_card_list = apiInterface.HashMpaDetails(url + getResources().getString(R.string.get_part_list), hash);
+        Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getString(R.string.get_part_list), hash);
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         try {
-            progressBarHelper.showProgress(false, job_card_list);
-            job_card_list.enqueue(new Callback<Object>() {
+            progressBarHelper.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     progressBarHelper.dismissProgress();
@@ -315,11 +315,11 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
         RetroFotAPIInterface apiInterface = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String,String> hash = new HashMap<>();
         hash.put("id", id);
-        Call<Object> job_card_list = apiInterface.HashMpaDetails(url + getResources().getString(R.string.get_part_details), hash);
+        Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getString(R.string.get_part_details), hash);
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         try {
-            progressBarHelper.showProgress(false, job_card_list);
-            job_card_list.enqueue(new Callback<Object>() {
+            progressBarHelper.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     progressBarHelper.dismissProgress();
@@ -459,11 +459,11 @@ public class AddLabourActivity extends BaseDrawerActivity implements View.OnClic
             hash.put("repair_order_amount", scheduleItemModel.getPartModel().getAmount());
         }
         hash.put("customer_voice_id",scheduleItemModel.getVocDropdownModel().getId_());
-        Call<Object> job_card_list = apiInterface.HashMpaDetails(url + getResources().getString(R.string.labour_save), hash);
+        Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getString(R.string.labour_save), hash);
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         try {
-            progressBarHelper.showProgress(false, job_card_list);
-            job_card_list.enqueue(new Callback<Object>() {
+            progressBarHelper.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     progressBarHelper.dismissProgress();

@@ -216,14 +216,14 @@ public class AttendanceActivity extends BaseDrawerActivity implements View.OnCli
         map.put("encrypted_id", String.valueOf(encypted));
         map.put("punch_out_method_id", punchId);
         map.put("remarks", remark);
-        Call<Object> HashMpaDetails = service.HashMpaDetails(url + getResources().getString(R.string.employee_pkg__punch_out__save), map);
+        Call<Object> call = service.HashMpaDetails(url + getResources().getString(R.string.employee_pkg__punch_out__save), map);
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
 
         try {
             // The progress indicator is tied to this call. Both onResponse and onFailure dismiss
             // it.
-            progressBarHelper.showProgress(false, HashMpaDetails);
-            HashMpaDetails.enqueue(new Callback<Object>() {
+            progressBarHelper.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull Call<Object> call, retrofit2.Response<Object> response) {
 

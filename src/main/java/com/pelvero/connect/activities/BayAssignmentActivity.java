@@ -134,13 +134,13 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
             // The job card id is sent as a string under the key "id".
             map.put("id", "" + jobCardListModel.getJobCardId());
 
-            retrofit2.Call<Object> callback = retroFotAPIInterface.HashMpaDetails(url + getResources().getStringArray(R.array.job_cards_api)[0], map);
+            retrofit2.Call<Object> call = retroFotAPIInterface.HashMpaDetails(url + getResources().getStringArray(R.array.job_cards_api)[0], map);
 
             ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
             try {
-                progressBarHelper.showProgress(false, callback);
+                progressBarHelper.showProgress(false, call);
 
-                callback.enqueue(new retrofit2.Callback<Object>() {
+                call.enqueue(new retrofit2.Callback<Object>() {
                     @Override
                     public void onResponse(@NonNull retrofit2.Call<Object> call, @NonNull Response<Object> response) {
                         progressBarHelper.dismissProgress();
@@ -282,14 +282,14 @@ public class BayAssignmentActivity extends BaseDrawerActivity implements View.On
         map.put("bay_id", "" + bayModel.getId());
         map.put("floor_supervisor_id", "" + userModel.getId());
 
-        retrofit2.Call<Object> callback = retroFotAPIInterface.HashMpaDetails(url + getResources().getStringArray(R.array.job_cards_api)[1], map);
+        retrofit2.Call<Object> call = retroFotAPIInterface.HashMpaDetails(url + getResources().getStringArray(R.array.job_cards_api)[1], map);
 
 
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         try {
-            progressBarHelper.showProgress(false, callback);
+            progressBarHelper.showProgress(false, call);
 
-            callback.enqueue(new retrofit2.Callback<Object>() {
+            call.enqueue(new retrofit2.Callback<Object>() {
                 @Override
                 public void onResponse(@NonNull retrofit2.Call<Object> call, @NonNull Response<Object> response) {
                     progressBarHelper.dismissProgress();

@@ -4961,11 +4961,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         map.put("job_order_id", String.valueOf(inwardListModel.getId()));
         // Index 11 of inward_view_details selects the endpoint, so reordering that array changes
         // which request is sent.
-        Call<Object> mService = service.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[11], map);
+        Call<Object> call = service.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[11], map);
         ProgressBarHelper pb = new ProgressBarHelper(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
         try {
-            pb.showProgress(false, mService);
-            mService.enqueue(new Callback<Object>() {
+            pb.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     // The progress bar is dismissed before parsing, so a slow parse or a
@@ -5167,11 +5167,11 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         HashMap<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(inwardListModel.getId()));
         map.put("job_order_id", String.valueOf(inwardListModel.getId()));
-        Call<Object> mService = service.HashMpaDetails(url + getResources().getString(R.string.vehicle_inward__get_update_jc_form_data), map);
+        Call<Object> call = service.HashMpaDetails(url + getResources().getString(R.string.vehicle_inward__get_update_jc_form_data), map);
         ProgressBarHelper pb = new ProgressBarHelper(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
         try {
-            pb.showProgress(false, mService);
-            mService.enqueue(new Callback<Object>() {
+            pb.showProgress(false, call);
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     if (response.code() == 200) {
@@ -5276,9 +5276,9 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         HashMap<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(inwardListModel.getId()));
         // Index 14 of inward_view_details selects the details endpoint, and only "id" is sent.
-        Call<Object> mService = service.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[14], map);
+        Call<Object> call = service.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[14], map);
         try {
-            mService.enqueue(new Callback<Object>() {
+            call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     if (response.code() == 200) {

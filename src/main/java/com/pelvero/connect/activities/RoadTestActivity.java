@@ -249,7 +249,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
      */
     private void saveAsyncCall(boolean goToMain) {
         RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
-        RetroFotAPIInterface getResponse = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetroFotAPIInterface apiInterface = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("job_order_id", String.valueOf(inwardListModel.getId()));
         parameters.put("is_road_test_required", testNeeded ? "1" : "0");
@@ -268,7 +268,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
             parameters.put("road_test_report", "");
         }
         // The endpoint path is entry 5 of the inward_save array, appended to the base url.
-        Call<Object> call = getResponse.HashMpaDetails(url + getResources().getStringArray(R.array.inward_save)[5], parameters);
+        Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getStringArray(R.array.inward_save)[5], parameters);
 
         ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         progressBarHelper.showProgress(false, call);

@@ -61,13 +61,13 @@ public class LabourReviewJobCompletedCallNext {
             params.put("type",i.toString());
             // The endpoint is the base url plus entry 12 of R.array.job_cards_api, so that array
             // needs at least 13 entries.
-            Call<Object> model = rfapii.HashMpaDetails(baseDrawerActivity.url+context.getResources().getStringArray(R.array.job_cards_api)[12], params);
+            Call<Object> call = rfapii.HashMpaDetails(baseDrawerActivity.url+context.getResources().getStringArray(R.array.job_cards_api)[12], params);
             ProgressBarHelper progressBarHelper = new ProgressBarHelper(context, activity);
             try {
                 // The progress dialog opens before enqueue. Every callback path below dismisses
                 // it.
-                progressBarHelper.showProgress(false, model);
-                model.enqueue(new Callback<Object>() {
+                progressBarHelper.showProgress(false, call);
+                call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {
                         try {
