@@ -1096,15 +1096,15 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                                 // existingModel straight away.
                                 init(mainContent);
                             } else {
-                                SuccessModel requestPartIssue = gson.fromJson(jsonObject.toString(), SuccessModel.class);
-                                if (requestPartIssue.getErrors().size() > 0) {
+                                SuccessModel successModel = gson.fromJson(jsonObject.toString(), SuccessModel.class);
+                                if (successModel.getErrors().size() > 0) {
                                     // The server's own message is shown first, then the generic
                                     // server error, before the screen closes.
-                                    toast(requestPartIssue.getErrors().get(0));
-                                } else if (requestPartIssue.getError() != null) {
-                                    toast(requestPartIssue.getError());
-                                } else if (requestPartIssue.getMessage() != null) {
-                                    toast(requestPartIssue.getMessage());
+                                    toast(successModel.getErrors().get(0));
+                                } else if (successModel.getError() != null) {
+                                    toast(successModel.getError());
+                                } else if (successModel.getMessage() != null) {
+                                    toast(successModel.getMessage());
                                 }
                                 toast(getResources().getString(R.string.server_error));
                                 onBackPressed();

@@ -2224,7 +2224,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         final IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
         // When offline, no request is sent and only the toast is shown.
         if (checkConnection()) {
-            RetroFotAPIInterface apiInterfaceES = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+            RetroFotAPIInterface apiInterface = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
             HashMap<String, String> hashMap = new HashMap<>();
             // Both id and job_order_id carry the same list row id.
             hashMap.put("id", String.valueOf(inwardListModel.getId()));
@@ -2232,7 +2232,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
             hashMap.put("service_advisor_id", userModel.getId());
 
 
-            final Call<Object> call = apiInterfaceES.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[0], hashMap);
+            final Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[0], hashMap);
             final ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
             try {
                 progressBarHelper.showProgress(false, call);
@@ -2460,7 +2460,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
      * offline shows up through onFailure.
      */
     private void callCaptureVehicle() {
-        RetroFotAPIInterface apiInterfaceES = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetroFotAPIInterface apiInterface = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("id", String.valueOf(inwardListModel.getId()));
@@ -2469,7 +2469,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
 
         // Uses entry 15 of inward_view_details, while the edit page uses entry 0. Reordering that
         // array changes which endpoint each call hits.
-        final Call<Object> call = apiInterfaceES.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[15], hashMap);
+        final Call<Object> call = apiInterface.HashMpaDetails(url + getResources().getStringArray(R.array.inward_view_details)[15], hashMap);
         final ProgressBarHelper progressBarHelper = new ProgressBarHelper(this, this);
         try {
             progressBarHelper.showProgress(false, call);

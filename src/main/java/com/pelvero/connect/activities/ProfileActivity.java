@@ -120,8 +120,8 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                 public void onResponse(Call<Object> call, Response<Object> response) {
                     if (response.code() == 200) {
                         try {
-                            Gson imageUpdate = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
-                            String myprofile = imageUpdate.toJson(response.body());
+                            Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
+                            String myprofile = gson.toJson(response.body());
 
                             JSONObject jsonObject = new JSONObject(myprofile);
                             if (jsonObject.optBoolean("success")) {
@@ -132,7 +132,7 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                                 // the first shared-preferences file. commit writes synchronously,
                                 // so the new image survives an immediate restart.
                                 SharedPreferences.Editor editor = getSharedPreferences(getApplicationContext().getResources().getStringArray(R.array.sharedPrefs)[0], MODE_PRIVATE).edit();
-                                String json = imageUpdate.toJson(userModel);
+                                String json = gson.toJson(userModel);
                                 editor.putString("user_model", json);
                                 editor.commit();
 
@@ -141,7 +141,7 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
                                 setPicassoImage(civProfile, Uri.parse(userModel.getImage()));
 
                             } else {
-                                SuccessModel successModel = imageUpdate.fromJson(jsonObject.toString(), SuccessModel.class);
+                                SuccessModel successModel = gson.fromJson(jsonObject.toString(), SuccessModel.class);
 
                                 // Error text priority: first "errors" entry, then "error", then
                                 // "message".

@@ -280,7 +280,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                     if (response.code() == 200) {
                         // The body arrives as a generic Object, so it is written back to JSON and
                         // parsed into SuccessModel. DoubleSerializer is registered on both passes.
-                        SuccessModel menuModel = new GsonBuilder()
+                        SuccessModel successModel = new GsonBuilder()
                                 .registerTypeAdapter(Double.class, new DoubleSerializer())
                                 .setPrettyPrinting()
                                 .create()
@@ -289,7 +289,7 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                                         .setPrettyPrinting()
                                         .create()
                                         .toJson(response.body()), SuccessModel.class);
-                        if (menuModel.isSuccess()) {
+                        if (successModel.isSuccess()) {
                             if (goToMain) {
                                 IntentHelpers intentHelpers = new IntentHelpers(RoadTestActivity.this,
                                         RoadTestActivity.this);
@@ -321,12 +321,12 @@ public class RoadTestActivity extends CallNextDiagnosis implements View.OnClickL
                             // Error text is chosen in this order: the first errors entry, then
                             // error, then message. If none is present, no toast is shown.
                             // getErrors must not return null here.
-                            if (menuModel.getErrors().size() > 0) {
-                                toast(menuModel.getErrors().get(0));
-                            } else if (menuModel.getError() != null) {
-                                toast(menuModel.getError());
-                            } else if (menuModel.getMessage() != null) {
-                                toast(menuModel.getMessage());
+                            if (successModel.getErrors().size() > 0) {
+                                toast(successModel.getErrors().get(0));
+                            } else if (successModel.getError() != null) {
+                                toast(successModel.getError());
+                            } else if (successModel.getMessage() != null) {
+                                toast(successModel.getMessage());
                             }
                         }
                     } else if (response.code() == 401) {

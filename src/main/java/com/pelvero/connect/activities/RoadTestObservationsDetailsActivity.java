@@ -287,9 +287,9 @@ public class RoadTestObservationsDetailsActivity extends CallNextDiagnosis imple
                         // handling Double values.
                         String json = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
                                 .setPrettyPrinting().create().toJson(response.body());
-                        SuccessModel data1 = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
+                        SuccessModel successModel = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
                                 .setPrettyPrinting().create().fromJson(json, SuccessModel.class);
-                        if (data1.isSuccess()) {
+                        if (successModel.isSuccess()) {
                             if (closed) {
                                 IntentHelpers helpers = new IntentHelpers(RoadTestObservationsDetailsActivity.this, RoadTestObservationsDetailsActivity.this);
                                 helpers.clearAllIntent(true, helpers.getRedirectClass().get(flag), flag, inwardListModel, jobCardListModel);
@@ -300,12 +300,12 @@ public class RoadTestObservationsDetailsActivity extends CallNextDiagnosis imple
                                     new ServicePackageEditCall(inwardListModel, jobCardListModel, flag, RoadTestObservationsDetailsActivity.this, RoadTestObservationsDetailsActivity.this, RoadTestObservationsDetailsActivity.this).callNext();
                                 }
                             }
-                        } else if (data1.getErrors().size() > 0) {
-                            toast(data1.getErrors().get(0));
-                        } else if (data1.getError() != null) {
-                            toast(data1.getError());
-                        } else if (data1.getMessage() != null) {
-                            toast(data1.getMessage());
+                        } else if (successModel.getErrors().size() > 0) {
+                            toast(successModel.getErrors().get(0));
+                        } else if (successModel.getError() != null) {
+                            toast(successModel.getError());
+                        } else if (successModel.getMessage() != null) {
+                            toast(successModel.getMessage());
                         }
                     } else if (response.code() != 401) {
                         toast(getResources().getString(R.string.server_error));

@@ -443,13 +443,13 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
                     if (response.code() == 200) {
                         try {
 
-                            Gson gson_print_payment = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
+                            Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
                                     .setPrettyPrinting()
                                     .create();
 
                             // The body has no declared type, so it is turned back into JSON to
                             // read the "success" flag and messages from it.
-                            String jsonOutput = gson_print_payment.toJson(response.body());
+                            String jsonOutput = gson.toJson(response.body());
                             JSONObject jsonObject_ = null;
                             jsonObject_ = new JSONObject(jsonOutput);
                             if (jsonObject_.optBoolean("success")){
@@ -459,10 +459,10 @@ public class SplitOrderActivity extends BaseDrawerActivity implements View.OnCli
 
                             }else {
 
-                                Gson gson_print_payment_ = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
+                                Gson gson_ = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer())
                                         .setPrettyPrinting()
                                         .create();
-                                SuccessModel successModel = gson_print_payment_.fromJson(jsonObject_.toString(), SuccessModel.class);
+                                SuccessModel successModel = gson_.fromJson(jsonObject_.toString(), SuccessModel.class);
 
                                 // Shows one error only, in this order: the first entry of errors,
                                 // then error, then message. getErrors() must be non-null, or the

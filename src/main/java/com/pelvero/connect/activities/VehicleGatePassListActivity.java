@@ -170,8 +170,8 @@ public class VehicleGatePassListActivity extends BaseDrawerActivity implements V
                             Gson converter = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
                             String json = converter.toJson(response.body());
 
-                            Gson callPrinter_ = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
-                            GatePassResponseModel model = callPrinter_.fromJson(json, GatePassResponseModel.class);
+                            Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
+                            GatePassResponseModel model = gson.fromJson(json, GatePassResponseModel.class);
 
                             if (model.isSuccess()) {
                                 gatePassListModelArrayList.addAll(model.getGatePassListModelArrayList());
