@@ -2217,10 +2217,6 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
     }
 
     private void callVehilceDetailsEditPage() {
-        Gson gsonEXpoES = new GsonBuilder()
-                .registerTypeAdapter(Double.class, new DoubleSerializer())
-                .setPrettyPrinting()
-                .create();
         final IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, InwardVeihcleViewActivity.this);
         // When offline, no request is sent and only the toast is shown.
         if (checkConnection()) {

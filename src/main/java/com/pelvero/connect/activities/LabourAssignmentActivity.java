@@ -248,7 +248,6 @@ public class LabourAssignmentActivity extends BaseDrawerActivity implements Inte
             } else {
 
                 RetroFotAPIInterface api = new RetrofitClientInstance().getRetrofitInstance(token).create(RetroFotAPIInterface.class);
-                final Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("id", "" + jobCardListModel.getJobCardId());
                 hashMap.put("repair_order_id", "" + labourAssignmentModel.getRepairOrderId());
