@@ -110,10 +110,9 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                 }
             }
 
-            // The prefs file name is the first entry of R.array.sharedPrefs, and mode 0 is
-            // MODE_PRIVATE. logout and callKanbanDashBoard must open the same file to see the same
-            // user_model.
-            SharedPreferences sharedpreferences = getSharedPreferences(getApplicationContext().getResources().getStringArray(R.array.sharedPrefs)[0], 0);
+            // The prefs file name is the first entry of R.array.sharedPrefs. logout and
+            // callKanbanDashBoard must open the same file to see the same user_model.
+            SharedPreferences sharedpreferences = getSharedPreferences(getApplicationContext().getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
             final Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
             // Gson returns null for an empty string, so a missing user_model leaves userModel null
             // and token empty.
@@ -379,7 +378,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
      * catch keeps the empty object, and only {"is_kanban_app":true} is saved.
      */
     private void callKanbanDashBoard(IntentHelpers helpers) {
-        SharedPreferences sharedpreferences = getSharedPreferences(getApplicationContext().getResources().getStringArray(R.array.sharedPrefs)[0], 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(getApplicationContext().getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
         String userModel_ = sharedpreferences.getString("user_model", "");
 
         JSONObject jsonObject = new JSONObject();
@@ -448,7 +447,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements Connectivit
                     pref.edit().clear().apply();
 
 
-                    SharedPreferences sharedPreferences = BaseDrawerActivity.this.getSharedPreferences(BaseDrawerActivity.this.getResources().getStringArray(R.array.sharedPrefs)[0], 0);
+                    SharedPreferences sharedPreferences = BaseDrawerActivity.this.getSharedPreferences(BaseDrawerActivity.this.getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = sharedPreferences.edit();
                     // keep the FCM token across the cleared session
                     String token = sharedPreferences.getString("fcm_token", "null");

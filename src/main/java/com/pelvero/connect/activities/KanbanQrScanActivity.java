@@ -101,9 +101,9 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
             // lines below.
             init(llLayout,flag);
             scannerView = findViewById(R.id.scanner_view);
-            // The preference file is the first sharedPrefs entry, and mode 0 is MODE_PRIVATE. With
-            // no saved "user_model", Gson parses "" to null, leaving userModel null.
-            SharedPreferences useremail = this.getSharedPreferences(getResources().getStringArray(R.array.sharedPrefs)[0], 0);
+            // The preference file is the first sharedPrefs entry. With no saved "user_model", Gson
+            // parses "" to null, leaving userModel null.
+            SharedPreferences useremail = this.getSharedPreferences(getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
             Gson gson=new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
             userModel=gson.fromJson(useremail.getString("user_model",""), UserModel.class);
         } catch (Throwable e) {

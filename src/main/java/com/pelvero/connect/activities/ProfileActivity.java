@@ -357,7 +357,7 @@ public class ProfileActivity extends BaseDrawerActivity implements View.OnClickL
 
         // 203 is the cropper's own request code; the crop started by either branch above comes
         // back here.
-        if (requestCode == 203) { //cropper return.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { //cropper return.
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // A cancelled crop neither uploads nor shows a toast; only the error code shows a
