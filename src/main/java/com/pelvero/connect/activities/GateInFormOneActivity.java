@@ -257,10 +257,10 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
             }
             return false;
         });
-        TextHelpers textView = new TextHelpers();
+        TextHelpers textHelpers = new TextHelpers();
         TextView tv_reg_num = content.findViewById(R.id.tv_registration_number);
         tvKmReading = content.findViewById(R.id.tv_km_reading);
-        textView.setMandatory(tvSearchTitle, tvChooseEngChasType, tv_reg_num, tvKmReading, tv_search, tvEngineNumberTitle, tv_chassis_number_title, tvKmReadingTypeTitle);
+        textHelpers.setMandatory(tvSearchTitle, tvChooseEngChasType, tv_reg_num, tvKmReading, tv_search, tvEngineNumberTitle, tv_chassis_number_title, tvKmReadingTypeTitle);
         // The watcher casts this tag to boolean, so it must hold true before the listener is
         // attached.
         etRegNo.setTag(true);
@@ -329,7 +329,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
         radioGrp.setOnCheckedChangeListener((radioGroup, i) -> {
             if (rd1.isChecked()) {
                 radioButtonReg.setChecked(true);
-                textView.diasbleViews(radioButtonReg, radioButtonUnReg);
+                textHelpers.diasbleViews(radioButtonReg, radioButtonUnReg);
                 tvChooseEngChasType.setVisibility(View.GONE);
                 etChassisEngineNo.setVisibility(View.GONE);
                 tvEngineNumberTitle.setVisibility(View.VISIBLE);
@@ -340,18 +340,18 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                 etSearch.getText().clear();
                 etChassisNumber.getText().clear();
                 etEngineNumber.getText().clear();
-                textView.showHideView(tv_search, etSearch);
+                textHelpers.showHideView(tv_search, etSearch);
                 existingModel = new DropdownModel();
                 identifierModel = new DropdownModel();
                 // Selects the first identifier (Chassis Number, id "0") through
                 // onClick(DropdownModel, Integer). This is the same path as a dropdown pick, so
                 // the chassis field is titled and prefilled the same way.
                 onClick(indendifierArrayList.get(0), getResources().getIntArray(R.array.permissions)[5]);
-                textView.diasbleViews(etRegNo, etChassisNumber, etEngineNumber);
+                textHelpers.diasbleViews(etRegNo, etChassisNumber, etEngineNumber);
             } else if (rd2.isChecked()) {
                 identifierModel = new DropdownModel();
                 etChassisEngineNo.getText().clear();
-                textView.enableViews(radioButtonReg, radioButtonUnReg);
+                textHelpers.enableViews(radioButtonReg, radioButtonUnReg);
                 tvEngineNumberTitle.setVisibility(View.GONE);
                 etEngineNumber.setVisibility(View.GONE);
                 tv_chassis_number_title.setVisibility(View.GONE);
@@ -362,10 +362,10 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
                 etSearch.getText().clear();
                 etChassisNumber.getText().clear();
                 etEngineNumber.getText().clear();
-                textView.enableViews(etRegNo, etChassisNumber, etEngineNumber);
-                textView.showHideView(tv_search, etSearch);
+                textHelpers.enableViews(etRegNo, etChassisNumber, etEngineNumber);
+                textHelpers.showHideView(tv_search, etSearch);
                 existingModel = new DropdownModel();
-                textView.enableViews(et_km_reading_type);
+                textHelpers.enableViews(et_km_reading_type);
                 readingTypeModel = new DropdownModel();
                 tvKmReading.setText("");
                 etDriverName.getText().clear();
@@ -381,7 +381,7 @@ public class GateInFormOneActivity extends BaseDrawerActivity implements View.On
         radioGrp.clearCheck();
         rd1.setChecked(true);
         radioGrp.performClick();
-        textView.showHideView(tv_search, etSearch);
+        textHelpers.showHideView(tv_search, etSearch);
 
 
     }

@@ -268,8 +268,8 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
             toast(getResources().getString(R.string.no_network_connection_founded));
             return;
         }
-        RetrofitClientInstance service = new RetrofitClientInstance();
-        RetroFotAPIInterface retroFotAPIInterface = service.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
+        RetroFotAPIInterface retroFotAPIInterface = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
 
         // The request is a flat form map. Array entries are encoded in their keys, for example
         // vehicle_inventory_items[0][remarks].
@@ -367,8 +367,8 @@ public class InventoryDetailsEditActivity extends BaseDrawerActivity implements 
             toast(getResources().getString(R.string.no_network_connection_founded));
             return;
         }
-        RetrofitClientInstance service = new RetrofitClientInstance();
-        RetroFotAPIInterface retroFotAPIInterface = service.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
+        RetroFotAPIInterface retroFotAPIInterface = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
 
         Map<String, String> params = new HashMap<String, String>();
         // The same inward id is sent under both keys.

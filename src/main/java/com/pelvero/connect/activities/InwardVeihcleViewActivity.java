@@ -1386,8 +1386,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
     }
 
     public void cancelInwardApi(String comment) {
-        RetrofitClientInstance cls = new RetrofitClientInstance();
-        RetroFotAPIInterface rfapii = cls.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
+        RetroFotAPIInterface rfapii = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("job_order_id", inwardListModel.getId().toString());
         params.put("inward_cancel_reason", comment);
@@ -1467,8 +1467,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         securityMaterialGatePassModel.setCode(model.getVendor_code());
         securityMaterialGatePassModel.setName(model.getVendor_name());
         IntentHelpers intentHelpers = new IntentHelpers(InwardVeihcleViewActivity.this, this);
-        RetrofitClientInstance cls = new RetrofitClientInstance();
-        RetroFotAPIInterface rfapii = cls.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+        RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
+        RetroFotAPIInterface rfapii = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
         HashMap<String, String> params = new HashMap<>();
         params.put("gate_pass_id", model.getGate_pass_id() + "");
         // Index 1 of security_material_gatepass_api is the gate pass detail endpoint and depends
@@ -1626,8 +1626,8 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
         ArrayList<DropdownModel> returnableItemsArraylist = new ArrayList<>();
         try {
             if (checkConnection()) {
-                RetrofitClientInstance cls = new RetrofitClientInstance();
-                RetroFotAPIInterface rfapii = cls.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
+                RetrofitClientInstance retrofitClientInstance = new RetrofitClientInstance();
+                RetroFotAPIInterface rfapii = retrofitClientInstance.getRetrofitInstance(token).create(RetroFotAPIInterface.class);
                 Gson gson = new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
                 HashMap<String, String> data = new HashMap<>();
                 data.put("id", jobCardListModel.getJobCardId() + "");

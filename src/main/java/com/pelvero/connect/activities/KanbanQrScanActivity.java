@@ -103,9 +103,9 @@ public class KanbanQrScanActivity extends BaseDrawerActivity implements View.OnC
             scannerView = findViewById(R.id.scanner_view);
             // The preference file is the first sharedPrefs entry. With no saved "user_model", Gson
             // parses "" to null, leaving userModel null.
-            SharedPreferences useremail = this.getSharedPreferences(getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = this.getSharedPreferences(getResources().getStringArray(R.array.sharedPrefs)[0], Context.MODE_PRIVATE);
             Gson gson=new GsonBuilder().registerTypeAdapter(Double.class, new DoubleSerializer()).setPrettyPrinting().create();
-            userModel=gson.fromJson(useremail.getString("user_model",""), UserModel.class);
+            userModel=gson.fromJson(sharedPreferences.getString("user_model",""), UserModel.class);
         } catch (Throwable e) {
             except(String.valueOf(e), e);
         }
