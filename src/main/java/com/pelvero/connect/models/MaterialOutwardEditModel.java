@@ -100,7 +100,7 @@ public class MaterialOutwardEditModel extends CheckModel implements Parcelable {
     };
 
     public ArrayList<DropdownModel> getImageModelArrayList1() {
-        return (ArrayList<DropdownModel>) check(imageModelArrayList1);
+        return check(imageModelArrayList1);
     }
 
     /**
