@@ -261,6 +261,7 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
             @Override
             public void afterTextChanged(Editable editable) {
                 pageHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 if (call != null)
                     if (call.isExecuted())
                         call.cancel();
@@ -278,6 +279,8 @@ public class JobCardListActivity extends BaseDrawerActivity implements View.OnCl
             jobCardListModelArrayList.clear();
             addLoader();
             jobCardListAdapter.notifyDataSetChanged();
+            pageHandler.removeCallbacksAndMessages(null);
+            hasNext = false;
             swipeRefreshLayout.setRefreshing(false);
             callListData(0, limit, stock_search.getText().toString().trim());
         });

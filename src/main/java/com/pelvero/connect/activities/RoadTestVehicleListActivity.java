@@ -263,6 +263,7 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                 // the current text. The earlier request's results are therefore not added to the
                 // new list.
                 pageHandler.removeCallbacksAndMessages(null);
+                hasNext = false;
                 if (call != null)
                     if (call.isExecuted())
                         call.cancel();
@@ -284,6 +285,8 @@ public class RoadTestVehicleListActivity extends BaseDrawerActivity implements V
                         roadTestVehicleModelArraylist.clear();
                         addLoader();
                         inwardVehicleAdapter.notifyDataSetChanged();
+                        pageHandler.removeCallbacksAndMessages(null);
+                        hasNext = false;
                         // The swipe indicator is hidden at once. The placeholder rows show loading
                         // instead.
                         mSwipeRefreshLayout.setRefreshing(false);
