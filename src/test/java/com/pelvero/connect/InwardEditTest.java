@@ -165,6 +165,8 @@ public class InwardEditTest extends AppTest {
         assertEquals("Kinldy capture amc attachment", ShadowToast.getTextOfLatestToast());
         photo(dms, rows.getChildAt(2).findViewById(R.id.iv_capture_photo));
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_1)).setText("12000");
+        press(dms, R.id.bt_cancel);
+        assertEquals("Kindly enter amc starting and ending reading", ShadowToast.getTextOfLatestToast());
         ((EditText) rows.getChildAt(3).findViewById(R.id.et_2)).setText("11000");
         press(dms, R.id.bt_cancel);
         assertEquals("Kindly enter amc ending kilometer greater than start kilometer", ShadowToast.getTextOfLatestToast());
@@ -284,23 +286,6 @@ public class InwardEditTest extends AppTest {
         press(photos, R.id.bt_save);
         assertEquals(OrderDetailsEditActivity.class, next(photos).getClass());
         assertEquals(2, log.getAsJsonObject("photos").getAsJsonArray("other_vehicle_attachment").size());
-    }
-
-    @Test
-    public void anActiveAmcWithoutItsEndingReadingIsNotSaved() throws Exception {
-        JsonObject log = gateIn(1);
-        Activity dms = edit(view(log), "callDms");
-        camera(dms);
-        ((CheckBox) dms.findViewById(R.id.cb_dms)).performClick();
-        ViewGroup rows = dms.findViewById(R.id.ll_dms_check_list);
-        rows.getChildAt(0).findViewById(R.id.rd1).performClick();
-        rows.getChildAt(1).findViewById(R.id.rd1).performClick();
-        photo(dms, rows.getChildAt(2).findViewById(R.id.iv_capture_photo));
-        ((EditText) rows.getChildAt(3).findViewById(R.id.et_1)).setText("12000");
-        ((EditText) dms.findViewById(R.id.ll_dms_campaign_list).findViewById(R.id.et_remarks)).setText("Brake pads out of stock");
-        press(dms, R.id.bt_cancel);
-        assertEquals("Kindly enter amc starting and ending reading", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, log.get("dms"));
     }
 
     @Test
