@@ -238,6 +238,11 @@ public class AccountTest extends AppTest {
         tabs.getTabAt(1).select();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) feedback.findViewById(R.id.viewPager)).getCurrentItem());
         assertNull(((RecyclerView) fragment(feedback, FragmentCDM.class).getView().findViewById(R.id.rv)).getAdapter());
+
+        // recreated, as on rotation: the tab the system restores loads the list again
+        Activity rotated = Robolectric.buildActivity(FeedbackActivity.class, feedback.getIntent()).setup().recreate().get();
+        RecyclerView restored = fragment(rotated, FragmentPSF.class).getView().findViewById(R.id.rv);
+        waitFor(() -> restored.getAdapter() != null && restored.getAdapter().getItemCount() == 1);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class FeedbackActivity extends BaseDrawerActivity {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    FeedbackPresenter presenter;
+    public FeedbackPresenter presenter;
 
 
     @Override

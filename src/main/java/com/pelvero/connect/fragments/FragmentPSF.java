@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvero.connect.R;
+import com.pelvero.connect.activities.FeedbackActivity;
 import com.pelvero.connect.adapter.FeedbackAdapter;
 import com.pelvero.connect.presenter.FeedbackPresenter;
 
@@ -44,6 +45,11 @@ public class FragmentPSF extends Fragment implements FeedbackPresenter.FeebackLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A tab the system restored after recreation was built without the presenter; it takes
+        // the activity's.
+        if (presenter == null) {
+            presenter = ((FeedbackActivity) requireActivity()).presenter;
+        }
         // Type 0 selects the PSF list, which is delivered to loadPSF.
         if (presenter != null) {
             presenter.getFeedbackList(0, this);
