@@ -217,7 +217,7 @@ class Inward {
         vehicle.add("model", model);
         vehicle.addProperty("engine_number", r.get("engine_number"));
         vehicle.addProperty("chassis_number", r.get("chassis_number"));
-        vehicle.addProperty("is_sold", r.get("is_sold").equals("1"));
+        vehicle.addProperty("is_sold", r.get("is_sold").equals("1") ? 1 : 0);
         vehicle.addProperty("sold_date", r.get("is_sold").equals("1") ? r.get("sold_date") : "");
         vehicle.addProperty("status_id", VEHICLE_CONFIRMED);
         JsonObject section = new JsonObject();
@@ -405,7 +405,7 @@ class Inward {
         }
         vehicle.addProperty("is_registered", text(log, "is_registered").isEmpty() ? 1 : Integer.parseInt(text(log, "is_registered")));
         if (!vehicle.has("is_sold")) {
-            vehicle.addProperty("is_sold", false);
+            vehicle.addProperty("is_sold", 0);
         }
         return vehicle;
     }

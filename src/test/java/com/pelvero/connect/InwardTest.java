@@ -149,7 +149,7 @@ public class InwardTest extends AppTest {
         again.findViewById(R.id.bt_save).performClick();
         Activity confirm = forward(again);
         JsonObject sold = server.find("vehicles", log.get("vehicle_id").getAsString());
-        assertTrue(sold.get("is_sold").getAsBoolean());
+        assertEquals(1, sold.get("is_sold").getAsInt());
         assertEquals("15-03-2024", sold.get("sold_date").getAsString());
         assertEquals("Meena Stores", text(confirm, R.id.tv_name_value));
 

@@ -489,9 +489,9 @@ public class InwardVehicleListActivity extends BaseDrawerActivity implements Vie
                                             intent.putExtra("editable", false);
                                         }
 
-                                       // "Yes" results exactly when is_sold reads as boolean true.
+                                       // "Yes" results when is_sold is 1 or boolean true.
                                        // A missing value, "0" or any other value gives "No".
-                                       if(object.optString("is_sold") != null && !object.optString("is_sold").equals("0") && object.optBoolean("is_sold", false)) {
+                                       if(object.optString("is_sold") != null && !object.optString("is_sold").equals("0") && (object.optString("is_sold").equals("1") || object.optBoolean("is_sold", false))) {
                                            if (object.optString("is_sold").equals("1") || object.optBoolean("is_sold", false)) {
                                                DropdownModel dropdownModel = new DropdownModel();
                                                dropdownModel.setId_("1");

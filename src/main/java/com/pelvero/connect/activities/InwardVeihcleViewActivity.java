@@ -2336,7 +2336,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                     // Turns is_sold into the dropdown pair the edit screen shows,
                                     // either id "0"/"No" or id "1"/"Yes". The first branch is
                                     // tested first and takes every value it matches.
-                                    if (jsonObject.optString("is_sold") == null || jsonObject.optString("is_sold").equals("0") || jsonObject.optBoolean("is_sold", false) == false) {
+                                    if (jsonObject.optString("is_sold") == null || jsonObject.optString("is_sold").equals("0") || (!jsonObject.optString("is_sold").equals("1") && jsonObject.optBoolean("is_sold", false) == false)) {
                                         DropdownModel dropdownModel = new DropdownModel();
                                         dropdownModel.setId_("0");
                                         dropdownModel.setValue("No");
@@ -5327,7 +5327,7 @@ public class InwardVeihcleViewActivity extends BaseDrawerActivity implements Vie
                                 // "Registered" unless the server sends another value.
                                 inwardListModel.setReg_status(obj.optInt("is_registered", 1) == 1 ? "Registered" : "Un Registered");
 
-                                if (obj.optString("is_sold") == null || obj.optString("is_sold").equals("0") || !obj.optBoolean("is_sold", false)) {
+                                if (obj.optString("is_sold") == null || obj.optString("is_sold").equals("0") || (!obj.optString("is_sold").equals("1") && !obj.optBoolean("is_sold", false))) {
 
                                     DropdownModel mmm = new DropdownModel();
                                     mmm.setId_("0");
