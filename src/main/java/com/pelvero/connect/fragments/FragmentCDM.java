@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelvero.connect.R;
-import com.pelvero.connect.activities.FeedbackActivity;
 import com.pelvero.connect.presenter.FeedbackPresenter;
 
 import org.json.JSONArray;
@@ -38,11 +37,6 @@ public class FragmentCDM extends Fragment implements FeedbackPresenter.FeebackLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A tab the system restored after recreation was built without the presenter; it takes
-        // the activity's.
-        if (presenter == null) {
-            presenter = ((FeedbackActivity) requireActivity()).presenter;
-        }
         // Type 1 is requested here; results come back through this fragment's listener callbacks.
         if (presenter != null) {
             presenter.getFeedbackList(1, this);
